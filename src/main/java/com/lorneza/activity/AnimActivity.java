@@ -1,0 +1,20 @@
+package com.lorneza.activity;
+
+import android.os.Bundle;
+
+import com.lorneza.widget.imageview.AnimImageView;
+
+public class AnimActivity extends BaseActivity {
+
+	private AnimImageView anim = null;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903061);
+
+		// Look the view up only after setContentView, or findViewById returns null.
+		anim = (AnimImageView) findViewById(R.id.anim);
+		anim.setImageResource(2130837627);
+	}
+
+}

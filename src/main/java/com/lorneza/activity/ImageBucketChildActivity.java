@@ -1,0 +1,74 @@
+package com.lorneza.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.lorneza.a.fs;
+import com.lorneza.widget.a.a_2;
+import com.lorneza.widget.a.g;
+
+import java.util.List;
+
+/**
+ * Shows the images passed in EXTRA_IMAGE_LIST as a grid and returns the tapped image's path to the
+ * caller.
+ */
+public class ImageBucketChildActivity extends Activity {
+	public static final String EXTRA_IMAGE_LIST = "imagelist";
+	List dataList;
+	GridView gridView;
+	fs adapter; // 自定义的适配器
+	a_2 helper; // 获取相册数据等工作的类
+
+	private static final int INTENT_FROM_SELFINFO = 1;
+	private static final int INTENT_GET_ALBUM = 2;
+
+	private int mIsPortrait = 0;
+	private int mId = 0;
+	private int mFrom = 0;
+
+	
+	private void initView() {
+		gridView = (GridView) findViewById(2131296277);
+		gridView.setSelector(new ColorDrawable(0));
+		adapter = new fs(this, dataList);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
+						// The position indexes dataList directly, so the adapter must show that
+						// same list in the same order.
+						String path = 	 ((g) dataList.get(position)).c; 
+						// The launching intent is reused, so the caller gets its own extras back
+						// along with "path".
+						Intent intent = getIntent();
+						Bundle bundle = new Bundle();  
+		                bundle.putString("path", path);  
+		                intent.putExtras(bundle);  
+		                setResult(Activity.RESULT_OK, intent);
+						finish();
+					}
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903185);
+		helper = a_2.a();
+		helper.a(getApplicationContext());
+
+		Intent intent = getIntent();
+		dataList = (List) intent.getSerializableExtra(EXTRA_IMAGE_LIST);
+		mIsPortrait = intent.getIntExtra("isPortrait", 0);
+		mId = intent.getIntExtra("id", 0);
+		mFrom = intent.getIntExtra("from", 0);
+
+		initView();
+	}
+}

@@ -1,0 +1,565 @@
+package com.lorneza.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.lorneza.a.hg;
+import com.lorneza.a.hl;
+import com.lorneza.h.b_2;
+import com.lorneza.login.p;
+import com.lorneza.n.f;
+import com.lorneza.protobase.ProtoUInfo;
+import com.lorneza.protobase.t;
+import com.lorneza.protobase.u;
+import com.lorneza.q.bn;
+import com.lorneza.util.NetMonitor;
+import com.lorneza.util.v;
+import com.lorneza.util.x;
+import com.lorneza.widget.TopcallActionBar;
+import com.lorneza.widget.b.a_2;
+import com.lorneza.widget.b.h;
+import com.lorneza.widget.dd;
+import com.lorneza.widget.indexlistview.IndexListView;
+import com.lorneza.widget.indexlistview.d;
+import com.lorneza.widget.indexlistview.e;
+import com.lorneza.widget.indexlistview.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Buddy list screen with a side letter index, a search box, and sharing by SMS or Weibo. It
+ * registers itself with UIService while resumed.
+ */
+public class TopcallBuddyListActivity extends BaseActivity implements
+		IWeiboHandler.Response, WeiboAuthListener {
+	
+	public static final int INTENT_BUDDY_INFO = 1;
+	public static final int INTENT_PICK_CONTACT = 2;
+	public static final int INTENT_MATCH_CONTACT = 3;
+	public static final int INTENT_NFC_CONTACT = 4;
+	public static final int INTENT_SEARCH_BUDDY_INFO = 5;
+	public static final int INTENT_SCAN_RESULT_OK = 6;
+	
+	private TopcallActionBar mActionBar = null;
+	
+	private final int CONTEXT_MENU_SMS = 1;
+	private final int CONTEXT_MENU_WEIBO = 2;
+
+	IndexListView mlistBuddy = null;
+
+	hg mAdapter = null;
+	bn mBuddyListModel = null;
+	private RelativeLayout mRlGuide = null;
+	private ImageView mImgGuideLogo = null;
+	private TextView mTvGuide = null;
+
+	private IWeiboShareAPI mWeiboShareAPI = null;
+
+	public class UpdateBuddiesTask implements Runnable {
+		final TopcallBuddyListActivity activity;
+
+		public UpdateBuddiesTask(TopcallBuddyListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.refreshBuddiesReal();
+		}
+	}
+
+	/**
+	 * Every element must be an Integer, or the cast throws ClassCastException. The adapter is
+	 * notified once, after the whole batch.
+	 */
+	public void addBuddies(ArrayList buddies) {
+		int id = 0;
+		for (Object object : buddies) {
+			id = (Integer) object;
+			addBuddy(id);
+		}
+		mAdapter.notifyDataSetChanged();
+	}
+
+	private void addBuddy(int id) {
+		mBuddyListModel.a(id, true);
+	}
+
+	public void goToBuddyStatusActivity() {
+		Intent intent = new Intent(this, BuddyNewActivity.class);
+
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+
+	public void gotoBuddyInfoActivity(int uid) {
+		Intent intent = new Intent(this, BuddyInfoActivity.class);
+		intent.putExtra("uid", uid);
+		startActivityForResult(intent, INTENT_SEARCH_BUDDY_INFO);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Cancelled or failed results go to super only, so a screen closed without OK never
+		// removes a buddy.
+		if (resultCode != RESULT_OK) {
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
+
+		if (requestCode == INTENT_SEARCH_BUDDY_INFO) {
+			// 查看好友信息返回，无需处理。
+		} else if (requestCode == INTENT_NFC_CONTACT) {
+			Toast toast = Toast.makeText(this, getResources().getString(2131099990), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		} 
+		else if (requestCode == INTENT_BUDDY_INFO) {
+			Bundle extras = data.getExtras();
+
+			// 删除好友后,返回
+			boolean delete = extras.getBoolean("delete");
+			int uid = extras.getInt("uid");
+			if (delete == true) {
+				mBuddyListModel.a(uid);
+				mAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	public void onBtnCall(int accountID) {
+		// An account ID of 0 is ignored.
+		if (accountID == 0)
+			return;
+
+		int netType = NetMonitor.a(this);
+		// A network type of 0 shows a short centred toast and stops before any call starts.
+		if (netType == 0) {
+			Toast toast = Toast.makeText(this, 2131099876, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+
+			return;
+		}
+
+		MainFrame mainFrame = UIService.getInstance().getMainFrame();
+		if (mainFrame != null) {
+			mainFrame.goToCallActivity(accountID);
+		}
+	}
+
+	public void onBtnNfc() {
+		if (v.f(this)) {
+			if (NfcAdapter.getDefaultAdapter(this).isEnabled()) {
+				Intent intent = new Intent(this, NfcAddBuddyActivity.class);
+				startActivityForResult(intent, INTENT_NFC_CONTACT);
+				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+			} else {
+				Toast toast = Toast.makeText(this, getResources().getString(2131099988), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		} else {
+			Toast toast = Toast.makeText(this, getResources().getString(2131099989), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		}
+
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903281);
+
+		initBuddyList();
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+		// Clearing the reference keeps UIService from holding a destroyed activity. onResume sets
+		// it again.
+		UIService.getInstance().setTopcallBuddyListActivity(null);
+		t.a("BuddyListActivity.onDestroy.");
+	}
+
+	public void onNewIntent(Intent intent) {
+		// The API is created lazily here too, so a Weibo reply arriving in a new intent can be
+		// handled even if no share started in this instance.
+		if (mWeiboShareAPI == null) {
+			// 创建微博 SDK 接口实例
+			mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+			// 将应用注册到微博客户端
+			mWeiboShareAPI.registerApp();
+		}
+
+		mWeiboShareAPI.handleWeiboResponse(intent, this);
+	}
+
+	public void onResponse(BaseResponse baseResp) {
+		switch (baseResp.errCode) {
+		default:
+			break;
+		}
+	}
+
+	 public void onResume()
+	 {
+	 super.onResume();
+	
+	 t.a("BuddyListActivity.onResume.");
+	 UIService.getInstance().setViewId(108);
+	 UIService.getInstance().setTopcallBuddyListActivity(this);
+	
+	mActionBar.setTitle(2131100365);
+	 
+	 // The buddy list is refreshed on every resume, so changes made on other screens show up.
+	 refreshBuddies();
+	 }
+
+	public void onWeiboException(WeiboException exception) {
+		t.a("BuddyListActivity.onWeiboException, e=" + exception.getMessage());
+	}
+
+	public void refreshBuddies() {
+		postTask(new UpdateBuddiesTask(this));
+	}
+
+	final void refreshBuddiesReal() {
+		// The list is rebuilt only when B() is true, and it ends with a(false), so later resumes
+		// skip the rebuild until the flag is set again.
+		if (b_2.a().B() == true) {
+			ProtoUInfo[] buddies = b_2.a().e().c();
+			int myUid = u.a().c();
+
+			mBuddyListModel.c();
+			for (int i = 0; i < buddies.length; i++) {
+				// Entries whose uid equals myUid are skipped, so the user never appears in their
+				// own list.
+				if (myUid != buddies[i].a) {
+					mBuddyListModel.a(buddies[i], true);
+				}
+			}
+			mBuddyListModel.e();
+
+			mAdapter.notifyDataSetChanged();
+
+			updateGuideView();
+
+			b_2.a().a(false);
+		}
+	}
+
+	public void removeBuddy(int uid) {
+		mBuddyListModel.a(uid);
+		mAdapter.notifyDataSetChanged();
+	}
+
+	private void initBuddyList() {
+		mlistBuddy = (IndexListView) findViewById(R.id.list_alluser);
+		mlistBuddy.setOnListItemClickListener(new e() {
+
+			public void OnIndexListItemClicked(AdapterView parent, View view, int position, long id) {
+				// View types 1, 3, 4 and 5 open buddy status, buddy info, the group list and the
+				// share menu. Any other type does nothing.
+				int viewType = mAdapter.getItemViewType(position);
+
+				if (viewType == 3)
+				{
+					hl holder = (hl) view.getTag();
+					// The adapter index comes from the tag on holder.c, not from the click
+					// position, so the adapter must set that tag whenever it binds a buddy row.
+					int idx = (Integer) holder.c.getTag();
+
+					ProtoUInfo buddy = (ProtoUInfo) mAdapter.getItem(idx);
+
+					if (buddy != null) {
+						gotoBuddyInfoActivity(buddy.a);
+					}
+				} 
+				else if (viewType == 1)
+				{
+					goToBuddyStatusActivity();
+				}
+				else if (viewType == 4)
+				{
+					goToGroupListActivity();
+				}
+				else if (viewType == 5)
+				{
+					showShareMenu();
+				}
+			}
+
+		});
+		mlistBuddy.setOnEditTextChangingListener(new d()  {
+			public void OnEditTextChanged( CharSequence s, int start, int before, int count) {
+				// The query is lowercased before it reaches the model. An empty box takes only the
+				// a(false) branch.
+				String str = s.toString().toLowerCase();
+				if (!str.isEmpty()) {
+					mBuddyListModel.a(true);
+					mBuddyListModel.a(str);
+				} else {
+					mBuddyListModel.a(false);
+				}
+
+				mAdapter.notifyDataSetChanged();
+			}
+		});
+		mlistBuddy.setOnSideIndexLetterTouchListener(new g() {
+			public void OnSideIndexLetterTouched(String s) {
+				// s must be non-empty. -1 leaves the current selection unchanged.
+				int position = mBuddyListModel.a(s.charAt(0));
+				if (position != -1) {
+					mlistBuddy.setSelection(position);
+				}
+			}
+		});
+		mlistBuddy.setOnListItemLongClickListener(new com.lorneza.widget.indexlistview.f() {
+
+			public void onIndexListItemLongClicked(AdapterView parent, View rootView,
+					int position, long id) {
+				// A long press on a buddy row calls that buddy directly, using the same tag lookup
+				// as a tap.
+				int viewType = mAdapter.getItemViewType(position);
+				
+				if (viewType == 3)
+				{
+					hl holder = (hl)rootView.getTag();
+					int idx = (Integer)holder.c.getTag();
+					
+					ProtoUInfo buddy = (ProtoUInfo)mAdapter.getItem(idx);
+					
+					if (buddy != null) {
+						MainFrame mainframe = UIService.getInstance().getMainFrame();
+						if (mainframe != null) {
+							mainframe.goToCallActivity(buddy.a);
+						}
+					}
+				}
+			}
+		
+		});
+
+		// The listeners above read mAdapter only when an event fires, so creating the model and
+		// adapter after registering them works as long as no event arrives earlier.
+		mBuddyListModel = new bn();
+		mAdapter = new hg(this, mBuddyListModel);
+		mlistBuddy.setAdapter(mAdapter);
+
+		mRlGuide = (RelativeLayout) findViewById(R.id.rl_guide);
+		mImgGuideLogo = (ImageView) findViewById(R.id.img_logo);
+		mTvGuide = (TextView) findViewById(R.id.tv_guide);
+
+		String strGuide = getResources().getString(2131100112);
+
+		// The ImageGetter from f.a().b() has to resolve this exact file name, or no image is drawn
+		// inline.
+		strGuide += " <img src='guide_add_buddy.png'/> ";
+		strGuide += getResources().getString(2131100113);
+
+		Spanned span = Html.fromHtml(strGuide, f.a().b(), null);
+		
+		mTvGuide.setText(span);
+
+		p.a();
+		b_2 dbsvc = b_2.a();
+		if (dbsvc != null) {
+			// refreshBuddiesReal checks B() and finishes with a(false). This a(true) runs in
+			// onCreate, before the first onResume.
+			dbsvc.a(true);
+		} else {
+			t.b("BuddyListActivity.onCreate, dbsvc==null.");
+		}
+		
+		// This must run in onCreate, because onResume calls mActionBar.setTitle.
+		initActionbar();
+	}
+	
+	private void initActionbar(){
+		mActionBar = (TopcallActionBar)findViewById(R.id.actionbar);
+		mActionBar.setActionListener(new dd(){
+			
+			@Override
+			public void onActionClicked(View view, int actionId) {
+				onActionItemClicked(view, actionId);
+			}
+			
+		}) ;
+	}
+	
+	final void onActionItemClicked(View view, int actionId) {
+		switch(actionId)
+		{
+		// Action 0 closes the screen. Other actions are ignored.
+		case 0:
+			finish();
+			break;
+		}
+	}
+	
+	private void updateGuideView() {
+		// At 2 or less the guide shows and the side index hides. Above 2 the guide's background is
+		// cleared with resource 0 and the guide is hidden.
+		if (mBuddyListModel.d() <= 2) {
+			mlistBuddy.setSideIndexBarVisible(View.GONE);
+			mRlGuide.setBackgroundResource(2130837718);
+			mRlGuide.setVisibility(View.VISIBLE);
+		} else {
+			mlistBuddy.setSideIndexBarVisible(View.VISIBLE);
+			mRlGuide.setBackgroundResource(0);
+			mRlGuide.setVisibility(View.GONE);
+		}
+	}
+
+	private void onBtnAdd() {
+		Intent intent = new Intent(this, AddBuddyUidActivity.class);
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+	
+	private void onBtnMatch() {
+		Intent intent = new Intent(this, MatchActivity.class);
+		startActivityForResult(intent, INTENT_MATCH_CONTACT);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+
+	/**
+	 * 分享菜单项点击处理。
+	 */
+	final void onShareMenuItemClick(int id) {
+		switch(id)
+		{
+		case CONTEXT_MENU_SMS:
+			sendSMSMessage();
+			break;
+		case CONTEXT_MENU_WEIBO:
+			sendShareMessage();
+			break;
+		}
+	}
+	
+	private void sendSMSMessage() {
+		try {
+			// "smsto:" with no number lets the user pick the recipient. Failing to start, for
+			// example when no SMS app exists, is caught and shown as a toast.
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+			intent.putExtra("sms_body", getResources().getString(2131099931));
+
+			startActivity(intent);
+		} catch (Exception e) {
+			t.a("BuddyListActivity.sendSMSMessage, exception:" + e.toString());
+
+			x.a().a(this, getResources().getString(2131100229), Toast.LENGTH_SHORT);
+		}
+	}
+	
+	private String getSharedText() {
+		// For resource strings "A" and "B" the result is "#A#B".
+		String strText = "#" + getResources().getString(2131099648);
+		strText += "#" + getResources().getString(2131099930);
+		return strText;
+	}
+	
+	final void goToGroupListActivity() {
+		Intent intent = new Intent(this, GroupListActivity.class);
+		// An existing GroupListActivity is brought to the front instead of a new one being
+		// stacked.
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+	
+	private List mShareMenuList = new ArrayList();
+
+	/**
+	 * 显示分享菜单。
+	 */
+	final void showShareMenu() {
+		// The list is cleared first so repeated opens do not duplicate the entries.
+		mShareMenuList.clear();
+		mShareMenuList.add(new h(CONTEXT_MENU_SMS, getResources().getString(2131100170)));
+		mShareMenuList.add(new h(CONTEXT_MENU_WEIBO, getResources().getString(2131100171)));
+		a_2 menu = new a_2(this, this.getCurrentFocus(), mShareMenuList, getResources().getString(2131100167));
+		menu.setOnMenuItemClickListener(new com.lorneza.widget.b.e() {
+
+			public void OnMenuItemClick(int id) {
+				onShareMenuItemClick(id);
+			}
+
+		});
+		menu.a();
+	}
+	
+	@Override
+	public void onCancel() {
+		
+	}
+
+	@Override
+	public void onComplete(Bundle values) {
+		t.a("BuddyListActivity.onComplete.");
+	}
+
+	public void sendShareMessage() {
+		// 创建微博 SDK 接口实例
+		if (mWeiboShareAPI == null) {
+			mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+			if (!mWeiboShareAPI.registerApp()) {
+				t.b("BuddyListActivity.sendShareMessage, registerApp failed.");
+				x.a().a(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
+				return;
+			}
+
+			// 未安装微博客户端或客户端不支持 API 时提示失败
+			if (!mWeiboShareAPI.isWeiboAppInstalled() || !mWeiboShareAPI.isWeiboAppSupportAPI()) {
+				t.b("BuddyListActivity.sendShareMessage, no weibo API.");
+				x.a().a(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
+				return;
+			}
+		}
+
+		// 发送文字分享请求
+		WeiboMultiMessage message = new WeiboMultiMessage();
+		message.textObject = getTextObj();
+
+		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+		// 用transaction唯一标识一个请求
+		request.transaction = String.valueOf(System.currentTimeMillis());
+		request.multiMessage = message;
+		if (!mWeiboShareAPI.sendRequest(request)) {
+			t.b("BuddyListActivity.sendShareMessage, sendRequest failed.");
+			x.a().a(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
+		}
+	}
+
+	/**
+	 * 微博中要分享的文本。
+	 */
+	private TextObject getTextObj() {
+		TextObject textObject = new TextObject();
+		textObject.text = getSharedText();
+		return textObject;
+	}
+}

@@ -1,0 +1,97 @@
+package com.lorneza.http.task;
+
+import com.lorneza.http.HttpMgr;
+import com.lorneza.protobase.ProtoLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class ImgGetTask extends HttpBaseTask{
+
+	private HttpMgr mMgr = null;
+	
+	private int mUid = 0;
+	private long mGid = 0;
+	private String mUrl = null;
+    private String mLocal = null;
+    private String mfileName = null;
+    private boolean mSmallImg = false;
+    private boolean mSaveRoundImg = false;
+	
+	public ImgGetTask(HttpMgr mgr, int uid, long gid, String local, String fileName, int size, boolean smallImg, boolean saveRoundImg)
+	{
+		super("ImgGetTask");
+		
+		this.mMgr = mgr;
+		this.mUid = uid;
+		this.mGid = gid;
+		this.mUrl = "http://imgcdn.example/" + fileName + getImageSize(size);
+		this.mLocal = local;
+		this.mfileName = fileName;
+		this.mSmallImg = smallImg;
+		this.mSaveRoundImg = saveRoundImg;
+	}
+    
+	private String getImageSize (int size)
+	{    	
+		// 根据头像大小选择图片后缀：1为@!size200，2为@!size640，其他默认@!size200
+		String sizeStr="@!size200";
+		if (size == 1)
+		{
+			sizeStr = "@!size200";
+		}
+		else if (size == 2)
+		{
+			sizeStr = "@!size640";
+		}
+	    return sizeStr;
+	}
+	
+	@Override
+	public void run()
+	{
+		ProtoLog.log("ImgGetTask.run, url="+mUrl);
+
+		downloadUrl(mUrl, mLocal);
+	}
+	
+    /**
+     * 根据url下载图片
+     * 
+     * @param link
+     * @param local
+     */
+    public void downloadUrl(String link, String local)
+    {
+    	try{
+	        byte[] buf = new byte[16384];
+			URL url = new URL(link);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setDoInput(true);
+			connection.connect();
+			
+			InputStream input = connection.getInputStream();
+			File file = new File(local);
+			if (!file.exists()) 
+			{
+				file.createNewFile();
+			}
+			
+        	int len;
+			FileOutputStream fos = new FileOutputStream(file);
+			while ((len = input.read(buf)) > 0) 
+			{
+				fos.write(buf, 0, len);
+			}
+			fos.close();
+
+        	mMgr.getSDK().getListener().onGetImgRes(0, mUid, mGid, mfileName, mSmallImg, mSaveRoundImg);
+    	} catch (IOException e) {
+    		ProtoLog.error("ImgGetTask.downloadUrl, exception="+e.getMessage());
+    	}
+    }
+}

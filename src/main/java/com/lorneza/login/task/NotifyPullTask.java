@@ -1,0 +1,100 @@
+package com.lorneza.login.task;
+
+import com.lorneza.login.LoginMgr;
+import com.lorneza.login.data.JSONObjectWrapper;
+import com.lorneza.login.util.HttpRequest;
+import com.lorneza.protobase.ProtoLog;
+import com.lorneza.protobase.ProtoWorker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NotifyPullTask extends HttpBaseTask {
+
+    private LoginMgr mLoginMgr = null;
+    private int mUid = 0;
+
+    public NotifyPullTask(LoginMgr loginMgr, int uid) {
+
+        super("NotifyPullTask");
+
+        this.mLoginMgr = loginMgr;
+        this.mUid = uid;
+    }
+
+    @Override
+    public void run() {
+
+        super.run();
+
+        ProtoLog.log("NotifyPullTask.run.");
+
+        String url = "http://msgbox.example/pullnotify.php?u=" + this.mUid;
+
+        try {
+
+            HttpRequest.keepAlive(true);
+
+            String result = HttpRequest.get(url)
+                .readTimeout(5000)
+                .connectTimeout(5000)
+                .body();
+
+            ProtoLog.log("NotifyPullTask.run, result=" + result);
+
+            JSONObjectWrapper json = new JSONObjectWrapper(result);
+
+            int uid = json.getInt("uid");
+            JSONArray msgs = json.getJsonArray("notifys");
+
+            if (uid != 0 && msgs != null && msgs.length() != 0) {
+
+                NotifyAckTask task = new NotifyAckTask(this.mLoginMgr, this.mUid);
+
+                for (int i = 0; i < msgs.length(); i++) {
+
+                    JSONObject obj = msgs.getJSONObject(i);
+
+                    if (obj != null) {
+
+                        int type = obj.getInt("notify_type");
+
+                        JSONObject objmid = obj.getJSONObject("ramid");
+
+                        String high = objmid.getString("high");
+                        String low = objmid.getString("low");
+
+                        String mid = high + "|" + low;
+
+                        switch (type) {
+
+                            case 1:
+                                this.mLoginMgr.getSDK().getListener().onNotifyQueryBuddyAdds();
+                                break;
+                            case 2:
+                                this.mLoginMgr.getSDK().getListener().onNotifyQueryBuddyInviteList();
+                                break;
+                            case 3:
+                                break;
+                            case 4:
+                                this.mLoginMgr.getSDK().getListener().onNotifyQueryGList();
+                                break;
+                            default:
+                                ProtoLog.error("NotifyPullTask.run, unknown notify, type="
+                                    + type);
+                                break;
+                        }
+
+                        task.addMid(mid);
+                    }
+                }
+
+                ProtoWorker.getInstance().post(task);
+            }
+
+        } catch (Exception e) {
+
+            ProtoLog.error("NotifyPullTask.run, exception=" + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.lorneza.medianet.task;
+
+import com.lorneza.medianet.MNetMgr;
+
+public class SendVoiceTask extends MNetTask {
+
+	private MNetMgr mMgr = null;
+	private byte []mBuffer = null;
+	private int mLen = 0;
+	
+	public SendVoiceTask(MNetMgr mgr, byte []buffer, int len) {
+		super("SendVoiceTask");
+		mMgr = mgr;
+		// Copies the first len bytes so the caller can reuse its buffer. A len larger than buffer
+		// throws IndexOutOfBoundsException.
+		mBuffer = new byte[len];
+		mLen = len;
+		System.arraycopy(buffer, 0, mBuffer, 0, len);
+	}
+	
+	public void run() {
+		super.run();
+		mMgr.getReqHelper().sendVoice(mBuffer, 0, mLen);
+	}
+
+}

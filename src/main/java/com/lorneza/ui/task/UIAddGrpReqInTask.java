@@ -1,0 +1,66 @@
+package com.lorneza.ui.task;
+
+import com.lorneza.activity.BbsCenterActivity;
+import com.lorneza.activity.GroupNewsActivity;
+import com.lorneza.activity.MainFrame;
+import com.lorneza.activity.UIService;
+import com.lorneza.protobase.ProtoGrpReqInfo;
+import com.lorneza.protobase.ProtoLog;
+
+import java.util.ArrayList;
+
+/**
+ * UI-thread task that shows incoming group join requests.
+ */
+public class UIAddGrpReqInTask implements Runnable{
+	
+	private ArrayList<ProtoGrpReqInfo> mIns = null;
+	
+	public UIAddGrpReqInTask(final ArrayList<ProtoGrpReqInfo> ins)
+	{
+		// Copies the list so later changes by the caller do not reach the UI. ins must not be
+		// null.
+		mIns = new ArrayList<ProtoGrpReqInfo>(ins);
+	}
+
+	@Override
+	public void run() {
+		// An empty request list updates nothing.
+		if (mIns == null || mIns.isEmpty())
+			return;
+		
+		int viewId = UIService.getInstance().getViewId();
+		ProtoLog.log("UIAddGrpReqInTask.run, viewId=" + viewId);
+		
+		switch (viewId)
+		{
+		case 196: // group news
+			{
+				GroupNewsActivity activity = UIService.getInstance().getGroupNewsActivity();
+				if (activity != null)
+					activity.onQueryReqIn(mIns);
+			}
+			break;
+			
+		case 170: // bbs center
+			{
+				BbsCenterActivity activity = UIService.getInstance().getBbsCenterActivity();
+				if (activity != null)
+					activity.showRedNum();
+			}
+			break;
+			
+		case 71: // main frame
+			{
+				MainFrame mainFrame = UIService.getInstance().getMainFrame();
+				if (mainFrame != null)
+				{
+					// Refreshes the unhandled count on tab index 2.
+					mainFrame.refreshTabUnhandledNumber(2);
+				}
+			}
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.lorneza.ui.task;
+
+import com.lorneza.activity.BuddyLogActivity;
+import com.lorneza.activity.GroupChatActivity;
+import com.lorneza.activity.GroupLogActivity;
+import com.lorneza.activity.UIService;
+
+/**
+ * Signals an incoming call invite to the current screen. Only the group chat view receives the
+ * nick. The history and group log views just get a call-in notice.
+ */
+public class UICallInvitedTask implements Runnable{
+	private String mNick = null;
+	
+	public UICallInvitedTask(String nick){
+		mNick = nick;
+	}
+	@Override
+	public void run() {
+		int view = UIService.getInstance().getViewId();
+		switch(view){
+		case 30:{ // group chat view
+			GroupChatActivity activity = UIService.getInstance().getGroupChatActivity();
+			if(null != activity){
+				activity.onCallInvited(mNick);
+			}
+		}break;
+		case 73:{ // buddy history view
+			BuddyLogActivity activity = UIService.getInstance().getBuddyHistoryLogActivity();
+			if(null != activity){
+				activity.onCallIn();
+			}
+		}break;
+		case 107:{ // group log view
+			GroupLogActivity activity = UIService.getInstance().getGroupLogActivity();
+			if(null != activity){
+				activity.onCallIn();
+			}
+		}break;
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.lorneza.ui.task;
+
+import com.lorneza.activity.GroupListActivity;
+import com.lorneza.activity.MainFrame;
+import com.lorneza.activity.OutLogFragment;
+import com.lorneza.activity.UIService;
+
+/**
+ * After a group is deleted, removes it from the group list (view 82) or refreshes the call log
+ * fragment (view 71).
+ */
+public class UIGrpDeleteTask implements Runnable {
+	private long mGid = 0L;
+	
+	public UIGrpDeleteTask(long gid) {
+		mGid = gid;
+	}
+	@Override
+	public void run() {
+		int viewId = UIService.getInstance().getViewId();
+		switch(viewId){
+		case 82:{
+			GroupListActivity ActivityglA = UIService.getInstance().getGroupListActivity();
+			if(ActivityglA != null){
+				ActivityglA.removeGroup(mGid);
+			}
+			break;
+		}
+		case 71:{
+			MainFrame ma = UIService.getInstance().getMainFrame();
+			if(ma != null){
+				OutLogFragment cla = ma.getCallLogFragment();
+				if(cla != null){
+					cla.updateView();
+				}
+			}
+			break;
+		}
+		}
+		
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.lorneza.ui.task;
+
+import com.lorneza.activity.BuddyLogActivity;
+import com.lorneza.activity.GroupLogActivity;
+import com.lorneza.activity.MainFrame;
+import com.lorneza.activity.OutLogFragment;
+import com.lorneza.activity.UIService;
+import com.lorneza.protobase.ProtoLog;
+
+public class UIOffLineImMsgUpdateTask implements Runnable {
+
+	@Override
+	public void run() {
+		ProtoLog.log("UIOffLineImMsgUpdateTask.run");
+		int view = UIService.getInstance().getViewId(); 
+		// Refreshes history on views 71, 73 and 107; other views ignore the update.
+		switch(view){
+		  case 71:
+		  {
+			  MainFrame mainFrame = UIService.getInstance().getMainFrame();
+			  if (mainFrame != null){
+				  OutLogFragment outLogFragment = mainFrame.getCallLogFragment();
+				  if(outLogFragment != null)outLogFragment.updateView();
+				  // The tab count is reset to 0 whenever a main frame exists, even if the call log
+				  // fragment is null.
+				  mainFrame.refreshTabUnhandledNumber(0);
+			  }					
+			break;
+		  }
+		  case 73:
+			 BuddyLogActivity buddyActivity = UIService.getInstance().getBuddyHistoryLogActivity();
+			 if(buddyActivity != null)buddyActivity.refreshHistoryList(false);
+			  break;
+		  case 107:
+			  GroupLogActivity groupLogActivity = UIService.getInstance().getGroupLogActivity();
+			  if(groupLogActivity != null)groupLogActivity.refreshHistoryList(false);
+			  break;
+		}
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.lorneza.ui.task;
+
+import com.lorneza.activity.BuddyInfoActivity;
+import com.lorneza.activity.BuddyLogActivity;
+import com.lorneza.activity.UIService;
+
+/**
+ * Passes a buddy's coordinates, location text and timestamp to the screen for view 11 or view 73.
+ * Any other view drops the data.
+ */
+public class UIUpdateBuddyLbsInfoTask implements Runnable{
+
+	private int mUid = 0;
+	private double mLat = 0;
+	private double mLot = 0;
+	String mLocation = null;
+	String mTimestamp = null;
+	
+	public UIUpdateBuddyLbsInfoTask(int uid, double lat, double lot, String location, String time){
+		mUid = uid;
+		mLat = lat;
+		mLot = lot;
+		mLocation = location;
+		mTimestamp = time;
+	}
+	
+	@Override
+	public void run() {
+		// The view id is read separately for each test, so the two branches never both run.
+		if(UIService.getInstance().getViewId() == 11){
+			BuddyInfoActivity acbi = UIService.getInstance().getBuddyInfoActivity();
+			acbi.onBuddyLbsInfoRes(mUid, mLat, mLot, mLocation, mTimestamp);
+		}else if(UIService.getInstance().getViewId() == 73){
+			BuddyLogActivity gla = UIService.getInstance().getBuddyHistoryLogActivity();
+			if(gla != null){
+				gla.onBuddyLbsInfoRes(mUid, mLat, mLot, mLocation, mTimestamp);
+			}
+		}
+	
+	}
+
+}
