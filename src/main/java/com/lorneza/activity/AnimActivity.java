@@ -3,6 +3,7 @@ package com.lorneza.activity;
 import android.os.Bundle;
 
 import com.lorneza.widget.imageview.AnimImageView;
+import com.syrotix.R;
 
 public class AnimActivity extends BaseActivity {
 

@@ -251,7 +251,7 @@ public class BuddyPickActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		UIService.getInstance().setGroupPickBuddyActivity(null);
+		UIService.getInstance().setBuddyPickActivity(null);
 		super.onDestroy();
 	}
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.lorneza.a.fs;
-import com.lorneza.widget.a.a_2;
-import com.lorneza.widget.a.g;
+import com.lorneza.adapter.ImageBucketAdapter;
+import com.lorneza.widget.album.AlbumHelper;
+import com.lorneza.widget.album.ImageItem;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ public class ImageBucketChildActivity extends Activity {
 	public static final String EXTRA_IMAGE_LIST = "imagelist";
 	List dataList;
 	GridView gridView;
-	fs adapter; // 自定义的适配器
-	a_2 helper; // 获取相册数据等工作的类
+	ImageBucketAdapter adapter; // 自定义的适配器
+	AlbumHelper helper; // 获取相册数据等工作的类
 
 	private static final int INTENT_FROM_SELFINFO = 1;
 	private static final int INTENT_GET_ALBUM = 2;
@@ -36,14 +36,14 @@ public class ImageBucketChildActivity extends Activity {
 	private void initView() {
 		gridView = (GridView) findViewById(2131296277);
 		gridView.setSelector(new ColorDrawable(0));
-		adapter = new fs(this, dataList);
+		adapter = new ImageBucketAdapter(this, dataList);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position,
 					long id) {
 						// The position indexes dataList directly, so the adapter must show that
 						// same list in the same order.
-						String path = 	 ((g) dataList.get(position)).c; 
+						String path = 	 ((ImageItem) dataList.get(position)).imagePath; 
 						// The launching intent is reused, so the caller gets its own extras back
 						// along with "path".
 						Intent intent = getIntent();
@@ -60,8 +60,8 @@ public class ImageBucketChildActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(2130903185);
-		helper = a_2.a();
-		helper.a(getApplicationContext());
+		helper = AlbumHelper.getHelper();
+		helper.init(getApplicationContext());
 
 		Intent intent = getIntent();
 		dataList = (List) intent.getSerializableExtra(EXTRA_IMAGE_LIST);

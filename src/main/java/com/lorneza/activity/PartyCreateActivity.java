@@ -53,7 +53,7 @@ public class PartyCreateActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		UIService.getInstance().setBbsCreateActivity(null);
+		UIService.getInstance().setPartyCreateActivity(null);
 		LbsService.getInstance().stopQueryLocation();
 	}
 

@@ -23,26 +23,22 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.lorneza.a.hg;
-import com.lorneza.a.hl;
-import com.lorneza.h.b_2;
-import com.lorneza.login.p;
-import com.lorneza.n.f;
+import com.lorneza.adapter.TopcallBuddyListAdapter;
+import com.lorneza.db.DBService;
+import com.lorneza.image.ImageService;
+import com.lorneza.login.LoginService;
+import com.lorneza.model.TopcallBuddyListModel;
+import com.lorneza.protobase.ProtoLog;
+import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
-import com.lorneza.protobase.t;
-import com.lorneza.protobase.u;
-import com.lorneza.q.bn;
 import com.lorneza.util.NetMonitor;
-import com.lorneza.util.v;
-import com.lorneza.util.x;
+import com.lorneza.util.PhoneHelper;
+import com.lorneza.util.PopupUI;
 import com.lorneza.widget.TopcallActionBar;
-import com.lorneza.widget.b.a_2;
-import com.lorneza.widget.b.h;
-import com.lorneza.widget.dd;
 import com.lorneza.widget.indexlistview.IndexListView;
-import com.lorneza.widget.indexlistview.d;
-import com.lorneza.widget.indexlistview.e;
-import com.lorneza.widget.indexlistview.g;
+import com.lorneza.widget.popupmenu.TopcallContextMenu;
+import com.lorneza.widget.popupmenu.TopcallContextMenuItem;
+import com.syrotix.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +64,8 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 
 	IndexListView mlistBuddy = null;
 
-	hg mAdapter = null;
-	bn mBuddyListModel = null;
+	TopcallBuddyListAdapter mAdapter = null;
+	TopcallBuddyListModel mBuddyListModel = null;
 	private RelativeLayout mRlGuide = null;
 	private ImageView mImgGuideLogo = null;
 	private TextView mTvGuide = null;
@@ -102,7 +98,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	}
 
 	private void addBuddy(int id) {
-		mBuddyListModel.a(id, true);
+		mBuddyListModel.addBuddy(id, true);
 	}
 
 	public void goToBuddyStatusActivity() {
@@ -142,7 +138,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 			boolean delete = extras.getBoolean("delete");
 			int uid = extras.getInt("uid");
 			if (delete == true) {
-				mBuddyListModel.a(uid);
+				mBuddyListModel.deleteBuddy(uid);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -153,7 +149,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		if (accountID == 0)
 			return;
 
-		int netType = NetMonitor.a(this);
+		int netType = NetMonitor.detectNetwork(this);
 		// A network type of 0 shows a short centred toast and stops before any call starts.
 		if (netType == 0) {
 			Toast toast = Toast.makeText(this, 2131099876, Toast.LENGTH_SHORT);
@@ -170,7 +166,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	}
 
 	public void onBtnNfc() {
-		if (v.f(this)) {
+		if (PhoneHelper.isSupportNFC(this)) {
 			if (NfcAdapter.getDefaultAdapter(this).isEnabled()) {
 				Intent intent = new Intent(this, NfcAddBuddyActivity.class);
 				startActivityForResult(intent, INTENT_NFC_CONTACT);
@@ -200,7 +196,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		// Clearing the reference keeps UIService from holding a destroyed activity. onResume sets
 		// it again.
 		UIService.getInstance().setTopcallBuddyListActivity(null);
-		t.a("BuddyListActivity.onDestroy.");
+		ProtoLog.log("BuddyListActivity.onDestroy.");
 	}
 
 	public void onNewIntent(Intent intent) {
@@ -227,7 +223,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	 {
 	 super.onResume();
 	
-	 t.a("BuddyListActivity.onResume.");
+	 ProtoLog.log("BuddyListActivity.onResume.");
 	 UIService.getInstance().setViewId(108);
 	 UIService.getInstance().setTopcallBuddyListActivity(this);
 	
@@ -238,7 +234,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	 }
 
 	public void onWeiboException(WeiboException exception) {
-		t.a("BuddyListActivity.onWeiboException, e=" + exception.getMessage());
+		ProtoLog.log("BuddyListActivity.onWeiboException, e=" + exception.getMessage());
 	}
 
 	public void refreshBuddies() {
@@ -246,38 +242,38 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	}
 
 	final void refreshBuddiesReal() {
-		// The list is rebuilt only when B() is true, and it ends with a(false), so later resumes
-		// skip the rebuild until the flag is set again.
-		if (b_2.a().B() == true) {
-			ProtoUInfo[] buddies = b_2.a().e().c();
-			int myUid = u.a().c();
+		// The list is rebuilt only when the buddy list is dirty, and it ends by clearing the flag, so
+		// later resumes skip the rebuild until the flag is set again.
+		if (DBService.getInstance().isBuddyListDirty() == true) {
+			ProtoUInfo[] buddies = DBService.getInstance().getBuddyTable().getAllBuddies();
+			int myUid = ProtoMyInfo.getInstance().getUid();
 
-			mBuddyListModel.c();
+			mBuddyListModel.clearUInfos();
 			for (int i = 0; i < buddies.length; i++) {
 				// Entries whose uid equals myUid are skipped, so the user never appears in their
 				// own list.
-				if (myUid != buddies[i].a) {
-					mBuddyListModel.a(buddies[i], true);
+				if (myUid != buddies[i].uid) {
+					mBuddyListModel.addBuddy(buddies[i], true);
 				}
 			}
-			mBuddyListModel.e();
+			mBuddyListModel.sort();
 
 			mAdapter.notifyDataSetChanged();
 
 			updateGuideView();
 
-			b_2.a().a(false);
+			DBService.getInstance().setBuddyListDirty(false);
 		}
 	}
 
 	public void removeBuddy(int uid) {
-		mBuddyListModel.a(uid);
+		mBuddyListModel.deleteBuddy(uid);
 		mAdapter.notifyDataSetChanged();
 	}
 
 	private void initBuddyList() {
 		mlistBuddy = (IndexListView) findViewById(R.id.list_alluser);
-		mlistBuddy.setOnListItemClickListener(new e() {
+		mlistBuddy.setOnListItemClickListener(new IndexListView.OnIndexListItemClickListener() {
 
 			public void OnIndexListItemClicked(AdapterView parent, View view, int position, long id) {
 				// View types 1, 3, 4 and 5 open buddy status, buddy info, the group list and the
@@ -286,15 +282,15 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 
 				if (viewType == 3)
 				{
-					hl holder = (hl) view.getTag();
+					TopcallBuddyListAdapter.ViewHolder holder = (TopcallBuddyListAdapter.ViewHolder) view.getTag();
 					// The adapter index comes from the tag on holder.c, not from the click
 					// position, so the adapter must set that tag whenever it binds a buddy row.
-					int idx = (Integer) holder.c.getTag();
+					int idx = (Integer) holder.mImgImage.getTag();
 
 					ProtoUInfo buddy = (ProtoUInfo) mAdapter.getItem(idx);
 
 					if (buddy != null) {
-						gotoBuddyInfoActivity(buddy.a);
+						gotoBuddyInfoActivity(buddy.uid);
 					}
 				} 
 				else if (viewType == 1)
@@ -312,31 +308,31 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 			}
 
 		});
-		mlistBuddy.setOnEditTextChangingListener(new d()  {
+		mlistBuddy.setOnEditTextChangingListener(new IndexListView.OnEditTextChangedListener()  {
 			public void OnEditTextChanged( CharSequence s, int start, int before, int count) {
 				// The query is lowercased before it reaches the model. An empty box takes only the
-				// a(false) branch.
+				// setFilterMode(false) branch.
 				String str = s.toString().toLowerCase();
 				if (!str.isEmpty()) {
-					mBuddyListModel.a(true);
-					mBuddyListModel.a(str);
+					mBuddyListModel.setFilterMode(true);
+					mBuddyListModel.filterBuddies(str);
 				} else {
-					mBuddyListModel.a(false);
+					mBuddyListModel.setFilterMode(false);
 				}
 
 				mAdapter.notifyDataSetChanged();
 			}
 		});
-		mlistBuddy.setOnSideIndexLetterTouchListener(new g() {
+		mlistBuddy.setOnSideIndexLetterTouchListener(new IndexListView.OnSideIndexLetterTouchListener() {
 			public void OnSideIndexLetterTouched(String s) {
 				// s must be non-empty. -1 leaves the current selection unchanged.
-				int position = mBuddyListModel.a(s.charAt(0));
+				int position = mBuddyListModel.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					mlistBuddy.setSelection(position);
 				}
 			}
 		});
-		mlistBuddy.setOnListItemLongClickListener(new com.lorneza.widget.indexlistview.f() {
+		mlistBuddy.setOnListItemLongClickListener(new IndexListView.OnIndexListItemLongClickListener() {
 
 			public void onIndexListItemLongClicked(AdapterView parent, View rootView,
 					int position, long id) {
@@ -346,15 +342,15 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 				
 				if (viewType == 3)
 				{
-					hl holder = (hl)rootView.getTag();
-					int idx = (Integer)holder.c.getTag();
+					TopcallBuddyListAdapter.ViewHolder holder = (TopcallBuddyListAdapter.ViewHolder)rootView.getTag();
+					int idx = (Integer)holder.mImgImage.getTag();
 					
 					ProtoUInfo buddy = (ProtoUInfo)mAdapter.getItem(idx);
 					
 					if (buddy != null) {
 						MainFrame mainframe = UIService.getInstance().getMainFrame();
 						if (mainframe != null) {
-							mainframe.goToCallActivity(buddy.a);
+							mainframe.goToCallActivity(buddy.uid);
 						}
 					}
 				}
@@ -364,8 +360,8 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 
 		// The listeners above read mAdapter only when an event fires, so creating the model and
 		// adapter after registering them works as long as no event arrives earlier.
-		mBuddyListModel = new bn();
-		mAdapter = new hg(this, mBuddyListModel);
+		mBuddyListModel = new TopcallBuddyListModel();
+		mAdapter = new TopcallBuddyListAdapter(this, mBuddyListModel);
 		mlistBuddy.setAdapter(mAdapter);
 
 		mRlGuide = (RelativeLayout) findViewById(R.id.rl_guide);
@@ -374,23 +370,23 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 
 		String strGuide = getResources().getString(2131100112);
 
-		// The ImageGetter from f.a().b() has to resolve this exact file name, or no image is drawn
+		// The ImageGetter from ImageService has to resolve this exact file name, or no image is drawn
 		// inline.
 		strGuide += " <img src='guide_add_buddy.png'/> ";
 		strGuide += getResources().getString(2131100113);
 
-		Spanned span = Html.fromHtml(strGuide, f.a().b(), null);
+		Spanned span = Html.fromHtml(strGuide, ImageService.getInstance().getImageGetter(), null);
 		
 		mTvGuide.setText(span);
 
-		p.a();
-		b_2 dbsvc = b_2.a();
+		LoginService.getInstance();
+		DBService dbsvc = DBService.getInstance();
 		if (dbsvc != null) {
-			// refreshBuddiesReal checks B() and finishes with a(false). This a(true) runs in
+			// refreshBuddiesReal checks isBuddyListDirty() and finishes by clearing it. This runs in
 			// onCreate, before the first onResume.
-			dbsvc.a(true);
+			dbsvc.setBuddyListDirty(true);
 		} else {
-			t.b("BuddyListActivity.onCreate, dbsvc==null.");
+			ProtoLog.error("BuddyListActivity.onCreate, dbsvc==null.");
 		}
 		
 		// This must run in onCreate, because onResume calls mActionBar.setTitle.
@@ -399,7 +395,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	
 	private void initActionbar(){
 		mActionBar = (TopcallActionBar)findViewById(R.id.actionbar);
-		mActionBar.setActionListener(new dd(){
+		mActionBar.setActionListener(new TopcallActionBar.onActionListener(){
 			
 			@Override
 			public void onActionClicked(View view, int actionId) {
@@ -422,7 +418,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	private void updateGuideView() {
 		// At 2 or less the guide shows and the side index hides. Above 2 the guide's background is
 		// cleared with resource 0 and the guide is hidden.
-		if (mBuddyListModel.d() <= 2) {
+		if (mBuddyListModel.size() <= 2) {
 			mlistBuddy.setSideIndexBarVisible(View.GONE);
 			mRlGuide.setBackgroundResource(2130837718);
 			mRlGuide.setVisibility(View.VISIBLE);
@@ -469,9 +465,9 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 
 			startActivity(intent);
 		} catch (Exception e) {
-			t.a("BuddyListActivity.sendSMSMessage, exception:" + e.toString());
+			ProtoLog.log("BuddyListActivity.sendSMSMessage, exception:" + e.toString());
 
-			x.a().a(this, getResources().getString(2131100229), Toast.LENGTH_SHORT);
+			PopupUI.getInstance().showToast(this, getResources().getString(2131100229), Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -499,17 +495,17 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	final void showShareMenu() {
 		// The list is cleared first so repeated opens do not duplicate the entries.
 		mShareMenuList.clear();
-		mShareMenuList.add(new h(CONTEXT_MENU_SMS, getResources().getString(2131100170)));
-		mShareMenuList.add(new h(CONTEXT_MENU_WEIBO, getResources().getString(2131100171)));
-		a_2 menu = new a_2(this, this.getCurrentFocus(), mShareMenuList, getResources().getString(2131100167));
-		menu.setOnMenuItemClickListener(new com.lorneza.widget.b.e() {
+		mShareMenuList.add(new TopcallContextMenuItem(CONTEXT_MENU_SMS, getResources().getString(2131100170)));
+		mShareMenuList.add(new TopcallContextMenuItem(CONTEXT_MENU_WEIBO, getResources().getString(2131100171)));
+		TopcallContextMenu menu = new TopcallContextMenu(this, this.getCurrentFocus(), mShareMenuList, getResources().getString(2131100167));
+		menu.setOnMenuItemClickListener(new TopcallContextMenu.onMenuItemClickListener() {
 
 			public void OnMenuItemClick(int id) {
 				onShareMenuItemClick(id);
 			}
 
 		});
-		menu.a();
+		menu.show();
 	}
 	
 	@Override
@@ -519,7 +515,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 
 	@Override
 	public void onComplete(Bundle values) {
-		t.a("BuddyListActivity.onComplete.");
+		ProtoLog.log("BuddyListActivity.onComplete.");
 	}
 
 	public void sendShareMessage() {
@@ -527,15 +523,15 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		if (mWeiboShareAPI == null) {
 			mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 			if (!mWeiboShareAPI.registerApp()) {
-				t.b("BuddyListActivity.sendShareMessage, registerApp failed.");
-				x.a().a(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
+				ProtoLog.error("BuddyListActivity.sendShareMessage, registerApp failed.");
+				PopupUI.getInstance().showToast(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
 				return;
 			}
 
 			// 未安装微博客户端或客户端不支持 API 时提示失败
 			if (!mWeiboShareAPI.isWeiboAppInstalled() || !mWeiboShareAPI.isWeiboAppSupportAPI()) {
-				t.b("BuddyListActivity.sendShareMessage, no weibo API.");
-				x.a().a(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
+				ProtoLog.error("BuddyListActivity.sendShareMessage, no weibo API.");
+				PopupUI.getInstance().showToast(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -549,8 +545,8 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.multiMessage = message;
 		if (!mWeiboShareAPI.sendRequest(request)) {
-			t.b("BuddyListActivity.sendShareMessage, sendRequest failed.");
-			x.a().a(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
+			ProtoLog.error("BuddyListActivity.sendShareMessage, sendRequest failed.");
+			PopupUI.getInstance().showToast(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
 		}
 	}
 

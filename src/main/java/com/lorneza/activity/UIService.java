@@ -84,6 +84,7 @@ public class UIService
 	public final static int UI_VIEW_NFC_ADD_BUDDY = 105;
 	public final static int UI_VIEW_SELF_SETTING = 106;
 	public final static int UI_VIEW_GROUP_LOG = 107;
+	public final static int UI_VIEW_TOPCALL_BUDDY_LIST = 108;
 	public final static int UI_VIEW_CONTACT_INFO = 109;
 	public final static int UI_VIEW_LBS = 110;
 	public final static int UI_VIEW_SELF_PORTRAIT_EDITOR = 111;
@@ -218,6 +219,7 @@ public class UIService
 	private NfcAddBuddyActivity mNfcAddBuddyActivity = null;
 	private SelfSettingActivity mSelfSettingActivity = null;
 	private GroupLogActivity mGroupLogActivity = null;
+	private TopcallBuddyListActivity mTopcallBuddyListActivity = null;
 	private LbsActivity mLbsActivity = null;
 	private ContactInfoActivity mContactInfoActivity = null;
 	private SelfPortraitEditorActivity mSelfPortraitEditorActivity = null;
@@ -458,6 +460,9 @@ public class UIService
 				break;
 			case UI_VIEW_GROUP_LOG:
 				activity = mGroupLogActivity;
+				break;
+			case UI_VIEW_TOPCALL_BUDDY_LIST:
+				activity = mTopcallBuddyListActivity;
 				break;
 			case UI_VIEW_LBS:
 				activity = mLbsActivity;
@@ -1068,6 +1073,10 @@ public class UIService
 		return mGroupLogActivity;
 	}
 
+	public void setTopcallBuddyListActivity(TopcallBuddyListActivity activity) {
+		mTopcallBuddyListActivity = activity;
+	}
+
 	public void setGroupLogActivity(GroupLogActivity activity) {
 		mGroupLogActivity = activity;
 	}
@@ -1320,6 +1329,7 @@ public class UIService
 		
 		mSelfSettingActivity = null;
 		mGroupLogActivity = null;
+		mTopcallBuddyListActivity = null;
 		mLbsActivity = null;
 		mContactInfoActivity = null;
 		mSelfPortraitEditorActivity = null;

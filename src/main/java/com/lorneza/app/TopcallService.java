@@ -780,7 +780,7 @@ public class TopcallService extends Service {
 			double lat = bundle.getDouble("lat");
 			double lot = bundle.getDouble("lot");
 			String addr = bundle.getString("addr");
-			long stamp = bundle.getLong("lat");
+			long stamp = bundle.getLong("stamp");
 			LoginService.getInstance().onLbsMsg(peer, lat, lot, addr, stamp);
 		}
 		public void onPCrowdByCodeRes(Bundle bundle){

@@ -50,7 +50,7 @@ public class LoginConst
 	 * Default login server, copied into LoginInfo.ip and port. These are the values ReconnectTask
 	 * connects to.
 	 */
-	public static final String LOGIN_IP = "203.0.113.10";
+	public static final String LOGIN_IP = System.getProperty("topcall.server.ip", "203.0.113.10");
 	public static final short LOGIN_PORT = 1500;
 	
 	/**

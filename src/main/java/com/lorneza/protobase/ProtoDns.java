@@ -9,7 +9,7 @@ public class ProtoDns {
 	 * addresses, process-wide.
 	 */
 	private static String mFallbackLvsIP = "203.0.113.1";
-	private static String mFallbackMltIP = "203.0.113.2";
+	private static String mFallbackMltIP = System.getProperty("topcall.server.ip", "203.0.113.2");
 	private static String mFallbackMsgboxIP = "";
 	
 	private static String mLvsIP = "203.0.113.1";

@@ -1589,15 +1589,14 @@ public class CoreService extends Service implements LoginSDK.ILoginListener
 	}
 	
 	/**
-	 * inviter is stored with putLong here, so receivers must read it with getLong. onStopVideo
-	 * stores it as an int.
+	 * inviter and invitee are stored as ints, as in onStopVideo.
 	 */
 	@Override
 	public void onStartVideo(int inviter, int invitee, long cid)
 	{
 		Bundle data = new Bundle();
 		data.putInt("cmd", CALLBACK_OnStartVideo);
-		data.putLong("inviter", inviter);
+		data.putInt("inviter", inviter);
 		data.putInt("invitee", invitee);
 		data.putLong("cid", cid);
 		sendMessage(data);

@@ -2,7 +2,7 @@ package com.lorneza.http.task;
 
 import com.lorneza.http.HttpMgr;
 import com.lorneza.http.util.GidHelper;
-import com.lorneza.http.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.protobase.ProtoLog;
 

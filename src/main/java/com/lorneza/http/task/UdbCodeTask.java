@@ -1,7 +1,7 @@
 package com.lorneza.http.task;
 
 import com.lorneza.http.HttpMgr;
-import com.lorneza.http.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.protobase.ProtoLog;
@@ -79,7 +79,7 @@ public class UdbCodeTask extends HttpBaseTask
 			try
 			{
 				HttpRequest.keepAlive(true);
-				String result = HttpRequest.post("https://203.0.113.10/udbcode2.php").readTimeout(5000)
+				String result = HttpRequest.post("https://" + System.getProperty("topcall.server.ip", "203.0.113.10") + "/udbcode2.php").readTimeout(5000)
 					.connectTimeout(5000).send("m=" + mMobile + "&d=" + mDevice).body();
 				if (result != null)
 				{

@@ -2,7 +2,7 @@ package com.lorneza.http.task;
 
 import com.lorneza.http.HttpMgr;
 import com.lorneza.http.util.CommonUtils;
-import com.lorneza.http.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.protobase.ProtoLog;
@@ -85,7 +85,7 @@ public class UdbRegTask extends HttpBaseTask{
 			{
 				HttpRequest.keepAlive(true);
 				
-				String result = HttpRequest.post("https://203.0.113.10/udbreg3.php").readTimeout(5000)
+				String result = HttpRequest.post("https://" + System.getProperty("topcall.server.ip", "203.0.113.10") + "/udbreg3.php").readTimeout(5000)
 					.connectTimeout(5000).send("m=" + mMobile + "&c=" + mCode).body();
 				if (result != null)
 				{

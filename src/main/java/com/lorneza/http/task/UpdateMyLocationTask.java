@@ -1,6 +1,6 @@
 package com.lorneza.http.task;
 
-import com.lorneza.http.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.UriConvert;
 import com.lorneza.protobase.ProtoLog;
 

@@ -82,7 +82,7 @@ public class JSONObjectWrapper {
 		return mObject.has(name);
 	}
 
-	public Iterator<?> keys() {
+	public Iterator<String> keys() {
 		return mObject.keys();
 	}
 	

@@ -52,7 +52,7 @@ public class DnsTestTask extends BaseTask {
         // A null or empty result falls back to a fixed address, so this method always returns an
         // address.
         if (addrs == null || addrs.length == 0) {
-            hostAddress = "203.0.113.168";
+            hostAddress = System.getProperty("topcall.server.ip", "203.0.113.168");
         } else {
             // rand is 0 to 99, so idx always falls inside the array; with 3 addresses and rand 47,
             // idx is 2.

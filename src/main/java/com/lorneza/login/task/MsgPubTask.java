@@ -2,7 +2,7 @@ package com.lorneza.login.task;
 
 import android.util.Base64;
 
-import com.lorneza.login.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.protobase.ProtoLog;
 
 import java.net.URLEncoder;

@@ -9,7 +9,7 @@ import com.lorneza.login.data.JSONObjectWrapper;
 import com.lorneza.login.proto.PGrpIMSendText;
 import com.lorneza.login.proto.PIMSendText;
 import com.lorneza.login.proto.PSendBuddyCard;
-import com.lorneza.login.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.picture.proto.PPictureNotify;
 import com.lorneza.protobase.ProtoHPWorker;
 import com.lorneza.protobase.ProtoIMInfo;

@@ -4,7 +4,7 @@ import com.lorneza.login.LoginMgr;
 import com.lorneza.login.LoginMyInfo;
 import com.lorneza.login.data.BuddySourceInfo;
 import com.lorneza.login.data.JSONObjectWrapper;
-import com.lorneza.login.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoWorker;
 

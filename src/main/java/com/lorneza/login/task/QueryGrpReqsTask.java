@@ -2,7 +2,7 @@ package com.lorneza.login.task;
 
 import com.lorneza.login.LoginMgr;
 import com.lorneza.login.data.JSONObjectWrapper;
-import com.lorneza.login.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.protobase.ProtoGrpReqInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoWorker;

@@ -2,7 +2,7 @@ package com.lorneza.login.task;
 
 import com.lorneza.login.LoginMgr;
 import com.lorneza.login.data.JSONObjectWrapper;
-import com.lorneza.login.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.login.util.NetMonitor;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;

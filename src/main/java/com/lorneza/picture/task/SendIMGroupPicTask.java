@@ -3,7 +3,7 @@ package com.lorneza.picture.task;
 import com.lorneza.login.LoginMgr;
 import com.lorneza.login.data.JSONObjectWrapper;
 import com.lorneza.login.task.HttpBaseTask;
-import com.lorneza.login.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.login.util.NetMonitor;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;

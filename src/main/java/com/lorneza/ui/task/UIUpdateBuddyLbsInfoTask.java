@@ -2,10 +2,11 @@ package com.lorneza.ui.task;
 
 import com.lorneza.activity.BuddyInfoActivity;
 import com.lorneza.activity.BuddyLogActivity;
+import com.lorneza.activity.LbsActivity;
 import com.lorneza.activity.UIService;
 
 /**
- * Passes a buddy's coordinates, location text and timestamp to the screen for view 11 or view 73.
+ * Passes a buddy's coordinates, location text and timestamp to the screen for view 11, 73 or 110.
  * Any other view drops the data.
  */
 public class UIUpdateBuddyLbsInfoTask implements Runnable{
@@ -34,6 +35,11 @@ public class UIUpdateBuddyLbsInfoTask implements Runnable{
 			BuddyLogActivity gla = UIService.getInstance().getBuddyHistoryLogActivity();
 			if(gla != null){
 				gla.onBuddyLbsInfoRes(mUid, mLat, mLot, mLocation, mTimestamp);
+			}
+		}else if(UIService.getInstance().getViewId() == 110){
+			LbsActivity la = UIService.getInstance().getLbsActivity();
+			if(la != null){
+				la.onBuddyLbsInfoRes(mUid, mLat, mLot, mLocation, mTimestamp);
 			}
 		}
 	

@@ -1,11 +1,12 @@
 package com.lorneza.ui.task;
 
 import com.lorneza.activity.BuddyInfoActivity;
+import com.lorneza.activity.LbsActivity;
 import com.lorneza.activity.UIService;
 
 /**
- * Asks the buddy info screen to redraw the map for one uid. This happens only while view 11 is
- * current and the activity exists.
+ * Asks the buddy info screen, or the buddy location screen, to redraw the map for one uid. This
+ * happens only while view 11 or 110 is current and the activity exists.
  */
 public class UIUpdateBuddyLbsMapTask implements Runnable{
 	
@@ -21,6 +22,11 @@ public class UIUpdateBuddyLbsMapTask implements Runnable{
 			BuddyInfoActivity acbi = UIService.getInstance().getBuddyInfoActivity();
 			if(acbi != null){
 				acbi.refreshBuddyLbsMap(mUid);
+			}
+		}else if(UIService.getInstance().getViewId() == 110){
+			LbsActivity la = UIService.getInstance().getLbsActivity();
+			if(la != null){
+				la.refreshBuddyLbsMap(mUid);
 			}
 		}
 	}

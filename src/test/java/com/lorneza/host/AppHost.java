@@ -1,0 +1,268 @@
+package com.lorneza.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Does the host's part under Robolectric, as Android would for the app: launches the manifest's
+ * launcher activity, starts each activity and service the app asks for, hands a bound service's
+ * binder to its connection, returns results to the caller and brings back the screen below a
+ * finished one. Shared by the tests and the start driver.
+ */
+public class AppHost {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    public AppHost() {
+        for (String name : declaredServices()) {
+            Intent intent = new Intent().setComponent(new ComponentName(app, name));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, intent.getComponent(), new LazyBinder(intent));
+        }
+    }
+
+    /** Starts the app from its launcher activity and returns the screen it settles on. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Opens one screen by its intent, as a start from outside the app would. */
+    public Activity start(Intent intent) {
+        open(intent);
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls.getName());
+        return c == null ? null : (T) c.get();
+    }
+
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    /** Runs the main looper and answers the app's start/finish requests until nothing is pending. */
+    public void settle() {
+        for (int round = 0; round < 100; round++) {
+            ShadowLooper.idleMainLooper();
+            Activity top = current();
+            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : next.intent;
+            if (plain != null) {
+                open(plain);
+                continue;
+            }
+            Intent svc = shadowOf(app).getNextStartedService();
+            if (svc != null) {
+                startService(svc);
+                continue;
+            }
+            if (top != null && top.isFinishing()) {
+                finishTop();
+                continue;
+            }
+            return;
+        }
+    }
+
+    /** Runs the looper for a while of real time, for answers that come from other threads (servers). */
+    public void waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    /** The texts of the visible TextViews of the current screen, in layout order. */
+    public List<String> visibleTexts() {
+        List<String> out = new ArrayList<>();
+        Activity a = current();
+        if (a != null && a.getWindow() != null) {
+            collect(a.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    public View view(String idName) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = id == 0 ? null : a.findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view @id/" + idName + " on " + a.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        settle();
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        ComponentName cn = intent.resolveActivity(app.getPackageManager());
+        if (cn == null) {
+            return; // no activity of this app answers it (a browser, the dialer, ...)
+        }
+        Activity below = current();
+        if (below != null) {
+            screens.peek().pause();
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        screens.push(Robolectric.buildActivity(cls, intent.setComponent(cn)).setup());
+        if (below != null) {
+            screens.toArray(new ActivityController<?>[0])[1].stop();
+        }
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> done = screens.pop();
+        Activity finished = done.get();
+        done.pause().stop().destroy();
+        if (!screens.isEmpty()) {
+            ActivityController<? extends Activity> below = screens.peek();
+            shadowOf(below.get()).receiveResult(finished.getIntent(),
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            below.restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            try {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, c);
+        }
+        return c;
+    }
+
+    private void startService(Intent intent) {
+        if (intent.getComponent() != null) {
+            service(intent).startCommand(0, 1);
+        }
+    }
+
+    private List<String> declaredServices() {
+        List<String> out = new ArrayList<>();
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(
+                    app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES);
+            if (info.services != null) {
+                for (android.content.pm.ServiceInfo s : info.services) {
+                    out.add(s.name);
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** The binder handed to a connection: the service is created, and bound, when the app first uses it. */
+    private final class LazyBinder extends Binder {
+        private final Intent intent;
+        private IBinder real;
+
+        LazyBinder(Intent intent) {
+            this.intent = intent;
+        }
+
+        private IBinder real() {
+            if (real == null) {
+                real = service(intent).get().onBind(intent);
+            }
+            return real;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return real().queryLocalInterface(descriptor);
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return real().transact(code, data, reply, flags);
+        }
+    }
+}

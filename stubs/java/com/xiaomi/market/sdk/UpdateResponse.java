@@ -1,0 +1,5 @@
+package com.xiaomi.market.sdk;
+
+/** Stand-in for the Xiaomi market update SDK's update details; carries nothing here. */
+public class UpdateResponse {
+}
