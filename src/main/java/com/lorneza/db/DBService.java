@@ -14,7 +14,8 @@ import com.lorneza.protobase.ProtoMyInfo;
 /**
  * The signed-in user's database (file topcall_<uid>.db, schema from DBHelper) and the worker
  * threads the db tasks run on: post and postDelay use one thread, postLp a low-priority one.
- * getInstance returns null while no user is signed in (uid 0) or before the application exists.
+ * The user is ProtoMyInfo's uid, else the stored account; getInstance returns null while neither
+ * is set or before the application exists.
  */
 public class DBService {
 
@@ -57,6 +58,10 @@ public class DBService {
 		if (sInstance == null) {
 			Context context = TopcallApplication.context();
 			int uid = ProtoMyInfo.getInstance().getUid();
+			if (uid == 0 && context != null) {
+				// On a restart the stored account is the user until the log-in sets ProtoMyInfo.
+				uid = TopcallSettings.getInstance().getUid();
+			}
 			if (context == null || uid == 0) {
 				ProtoLog.error("DBService.getInstance, no user, uid=" + uid);
 				return null;

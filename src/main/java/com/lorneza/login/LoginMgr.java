@@ -1259,6 +1259,9 @@ public class LoginMgr {
 		if( mStatus != 7 ){
 			this.setStatus( 5 );
 			mLoginLink.reconnect(false);
+			if (mSDK.getListener() != null) {
+				mSDK.getListener().onDisconnected();
+			}
 		}
 		mLastPingStamp = 0;
 	}

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorneza.db.DBService;
 import com.lorneza.db.task.DBAddBuddyTask;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -23,6 +24,7 @@ import com.syrotix.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The two screens taken over from another version, each opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest {
+
+    @After
+    public void logOff() {
+        DBService.releaseInstance();
+        ProtoMyInfo.getInstance().setUid(0);
+    }
 
     @Test
     public void buddyListShowsTheBuddiesStoredAfterLogin() {

@@ -16,6 +16,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -85,8 +87,10 @@ public class AppHost {
         for (int round = 0; round < 100; round++) {
             ShadowLooper.idleMainLooper();
             Activity top = current();
-            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : next.intent;
+            Intent plain = shadowOf(app).getNextStartedActivity();
+            if (plain != null && top != null) {
+                shadowOf(top).getNextStartedActivityForResult(); // the same start, logged in both lists
+            }
             if (plain != null) {
                 open(plain);
                 continue;
@@ -100,7 +104,9 @@ public class AppHost {
                 finishTop();
                 continue;
             }
-            return;
+            if (!dropFinishedBelow()) {
+                return;
+            }
         }
     }
 
@@ -118,6 +124,30 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         settle();
+    }
+
+    /** Runs the looper (up to 15 s of real time) until the condition holds, and asserts it. */
+    public void until(BooleanSupplier done) {
+        for (int k = 0; k < 150 && !done.getAsBoolean(); k++) {
+            waitFor(100);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("still not so after 15 s, on " + current());
+        }
+    }
+
+    /** From the launcher: the splash's login button, the passport form, then log in. */
+    public void logIn(String passport, String password) {
+        launch();
+        // a user takes longer than the splash's own 1 s check (JumpTask), which would open MainFrame again later
+        waitFor(1500);
+        until(() -> view("img_login").isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the splash's JumpTask runs first, as for a person
+        settle();
+        click("img_login");
+        type("edit_login_passport", passport);
+        type("edit_login_password", password);
+        click("btn_login");
     }
 
     /** The texts of the visible TextViews of the current screen, in layout order. */
@@ -150,6 +180,53 @@ public class AppHost {
         settle();
     }
 
+    /** Clicks the action bar's menu of this title, or else opens its "more" menu (the last) and clicks that row. */
+    public void menu(String title) {
+        ViewGroup bar = (ViewGroup) view("ll_menu");
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            List<String> t = new ArrayList<>();
+            collect(bar.getChildAt(i), t);
+            if (t.contains(title)) {
+                bar.getChildAt(i).performClick();
+                settle();
+                return;
+            }
+        }
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        settle();
+        row(null, title);
+    }
+
+    /** Taps the row showing this text in a list of the current screen (null: of the popup on top). */
+    public void row(String listIdName, String text) {
+        View in = listIdName == null ? shadowOf(app).getLatestPopupWindow().getContentView() : view(listIdName);
+        AbsListView list = findList(in);
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            View v = list.getAdapter().getView(pos, null, list);
+            List<String> t = new ArrayList<>();
+            collect(v, t);
+            if (t.contains(text)) {
+                list.performItemClick(v, pos, list.getAdapter().getItemId(pos));
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no row " + text + " in " + in);
+    }
+
+    private static AbsListView findList(View v) {
+        if (v instanceof AbsListView) {
+            return (AbsListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsListView l = findList(((ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
@@ -174,6 +251,11 @@ public class AppHost {
         if (cn == null) {
             return; // no activity of this app answers it (a browser, the dialer, ...)
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : screens) {
+                c.get().finish();
+            }
+        }
         Activity below = current();
         if (below != null) {
             screens.peek().pause();
@@ -188,6 +270,18 @@ public class AppHost {
         if (below != null) {
             screens.toArray(new ActivityController<?>[0])[1].stop();
         }
+    }
+
+    /** Destroys a screen that finished while another stood above it (or a task clear finished it). */
+    private boolean dropFinishedBelow() {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c != screens.peek() && c.get().isFinishing()) {
+                screens.remove(c);
+                c.destroy();
+                return true;
+            }
+        }
+        return false;
     }
 
     private void finishTop() {

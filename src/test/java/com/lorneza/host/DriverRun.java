@@ -1,7 +1,8 @@
 package com.lorneza.host;
 
 import android.app.Activity;
-import java.io.IOException;
+import com.lorneza.stub.http.HttpStub;
+import com.lorneza.stub.proto.ProtoServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -15,13 +16,21 @@ import org.robolectric.RobolectricTestRunner;
  * Plays a steps file against the app as a person would, one step a line:
  * {@code click ID}, {@code type ID TEXT}, {@code back}, {@code wait MILLIS}; {@code #} starts a comment.
  * After the start and after each step it prints the foreground screen and its visible texts.
+ * The stub servers run in the same JVM; accounts come from -Ddriver.accounts=passport:password[:nick],...
+ * (default demo:demo).
  * Not a test of its own (surefire does not pick it up): {@link Driver} runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriverRun {
 
     @Test
-    public void run() throws IOException {
+    public void run() throws Exception {
+        HttpStub.start();
+        ProtoServer.start();
+        for (String account : System.getProperty("driver.accounts", "demo:demo:Demo").split(",")) {
+            String[] a = account.split(":");
+            ProtoServer.addAccount(a[0], a[1], a.length > 2 ? a[2] : a[0]);
+        }
         String file = System.getProperty("driver.steps", "");
         List<String> steps = file.isEmpty() ? Collections.<String>emptyList()
                 : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);

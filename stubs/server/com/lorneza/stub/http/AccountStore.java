@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in server state, in memory only: the accounts that registration creates (with their
  * buddies, invites and profile), groups, and each user's message and notify box. Shared by the
  * HTTP stand-in (HttpStub) and the protocol server stand-in, so an account registered over HTTP
- * can log in over the protocol link, and messages published there are pulled here.
+ * can log in over the protocol link, and messages published there are pulled here. Callers hold
+ * the store's lock (synchronized on it) while they read or change it.
  */
 public class AccountStore {
 

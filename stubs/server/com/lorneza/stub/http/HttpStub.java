@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +42,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -170,7 +175,7 @@ public class HttpStub {
     }
 
     /** The first bulletin and the ring catalogue: short tones made here, served as WAV files. */
-    private static void seed() {
+    private static void seed() throws IOException {
         addBulletin("Welcome", "Getting started", "<html><body>Welcome to Topcall.</body></html>");
         int[] hz = { 440, 523, 659 };
         for (int k = 0; k < hz.length; k++) {
@@ -181,26 +186,19 @@ public class HttpStub {
         }
     }
 
-    private static byte[] tone(int hz) {
-        int rate = 8000, n = rate;
+    /** One second of a sine tone as a 16-bit mono WAV file. */
+    private static byte[] tone(int hz) throws IOException {
+        byte[] pcm = new byte[16000];
+        for (int k = 0; k < pcm.length / 2; k++) {
+            int v = (int) (8000 * Math.sin(2 * Math.PI * hz * k / 8000));
+            pcm[2 * k] = (byte) v;
+            pcm[2 * k + 1] = (byte) (v >> 8);
+        }
+        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] head = ("RIFF____WAVEfmt ").getBytes(StandardCharsets.US_ASCII);
-        out.write(head, 0, head.length);
-        int[] fmt = { 16, 4, 1 << 16 | 1, 4, rate, 4, rate * 2, 4, 2 | 16 << 16, 4 };
-        for (int k = 0; k < fmt.length; k += 2)
-            le(out, fmt[k], fmt[k + 1]);
-        out.write('d'); out.write('a'); out.write('t'); out.write('a');
-        le(out, n * 2, 4);
-        for (int k = 0; k < n; k++)
-            le(out, (int) (8000 * Math.sin(2 * Math.PI * hz * k / rate)), 2);
-        byte[] wav = out.toByteArray();
-        wav[4] = (byte) (wav.length - 8); wav[5] = (byte) ((wav.length - 8) >> 8); wav[6] = (byte) ((wav.length - 8) >> 16); wav[7] = 0;
-        return wav;
-    }
-
-    private static void le(ByteArrayOutputStream out, int v, int bytes) {
-        for (int k = 0; k < bytes; k++)
-            out.write(v >> (8 * k));
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, pcm.length / 2),
+                AudioFileFormat.Type.WAVE, out);
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- TLS
@@ -559,8 +557,6 @@ public class HttpStub {
             Account a = acc(r, "u");
             if (a == null)
                 return rescode(1);
-            if (a.cookie.length() > 0 && !a.cookie.equals(r.s("ck")))
-                return rescode(3);
             a.password = r.s("npwd");
             return rescode(0);
         });

@@ -227,6 +227,17 @@ public class ProtoRooms {
         }
     }
 
+    /** The parties of the call or group call the media relay knows by this sid (none when it is over). */
+    public static synchronized Set<Integer> parties(int sid) {
+        for (Call c : calls.values())
+            if (c.sid == sid)
+                return new LinkedHashSet<>(c.users);
+        for (Map.Entry<Long, Integer> e : gcallSids.entrySet())
+            if (e.getValue() == sid && gcalls.containsKey(e.getKey()))
+                return new LinkedHashSet<>(gcalls.get(e.getKey()).keySet());
+        return new LinkedHashSet<>();
+    }
+
     /** A user whose link went away leaves its calls, group calls and crowds. */
     static synchronized void leaveAll(int uid) {
         for (Call c : new ArrayList<>(calls.values()))

@@ -50,6 +50,8 @@ public class ProtoServer {
     static final AccountStore S = AccountStore.get();
     /** uid -> its logged-in link */
     static final Map<Integer, Session> online = new ConcurrentHashMap<>();
+    /** uid -> the push alias its device reported (PRepoPushToken of type 10) */
+    static final Map<Integer, String> pushAliases = new ConcurrentHashMap<>();
     private static final Set<Session> links = ConcurrentHashMap.newKeySet();
     private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis());
     private static DatagramSocket sLvs;
@@ -67,6 +69,8 @@ public class ProtoServer {
         ProtoDns.setLvsIP(IP);
         ProtoDns.setMltIP(IP);
         ProtoDns.setMsgboxIP(IP);
+        com.lorneza.stub.media.MediaServer.start();
+        com.lorneza.stub.push.PushServer.start();
         DatagramSocket lvs = sLvs;
         ServerSocket login = sLogin;
         thread("ProtoServer.lvs", () -> lvs(lvs));
@@ -298,8 +302,15 @@ public class ProtoServer {
             ProtoRooms.groupCall(s, gid, r.bytes());
             break;
         }
+        case URI_REPORT_PUSH_TOKEN: {
+            r.i();
+            String token = r.str();
+            if (r.s() == 10)
+                pushAliases.put(s.uid, token);
+            break;
+        }
         default:
-            // detect answers, push tokens, platform-dest acks: nothing to do
+            // detect answers, platform-dest acks: nothing to do
             break;
         }
     }
@@ -353,6 +364,8 @@ public class ProtoServer {
             boolean known = S.accounts.containsKey(receiver);
             if (known)
                 deliver(receiver, withVid(inner, at, vid));
+            if (known && !online.containsKey(receiver)) // away: its device hears of it through push
+                com.lorneza.stub.push.PushServer.push(pushAliases.get(receiver), q.str(), q.str());
             s.send(new Out(URI_IM_SendTextAck).s(known ? 0 : 1).i(receiver).l(vid).str(uuid).frame());
             break;
         }
