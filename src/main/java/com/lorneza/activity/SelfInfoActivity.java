@@ -40,6 +40,8 @@ import java.util.ArrayList;
  */
 public class SelfInfoActivity extends BaseActivity {
 	private static final int REQUEST_INFO_CHANGED = 3;
+	private static final int MENU_ALBUM_PORTRAIT = 1;
+	private static final int MENU_ALBUM_DELETE = 2;
 
 	private TopcallActionBar mActionBar = null;
 	private ListView mList = null;
@@ -87,6 +89,13 @@ public class SelfInfoActivity extends BaseActivity {
 				onAlbumItemClick(position);
 			}
 		});
+		albumView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				onAlbumItemLongClick(position);
+				return true;
+			}
+		});
 		albumView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -110,6 +119,7 @@ public class SelfInfoActivity extends BaseActivity {
 		if (info != null) {
 			updateView(info);
 		}
+		submitPhotoWall();
 		updatePhoto();
 	}
 
@@ -233,6 +243,43 @@ public class SelfInfoActivity extends BaseActivity {
 			}
 			mPhotoAnim.showBigPhoto(files, current, mTouchX, mTouchY, true,
 					ImageService.getInstance().getImagePath(), ImageService.getInstance().getSmallImagePath());
+		}
+	}
+
+	/**
+	 * A photo's menu: make it the portrait, or take it off the wall. The change is sent at once.
+	 */
+	private void onAlbumItemLongClick(int position) {
+		final ProtoImageInfo info = (ProtoImageInfo) mAlbumAdapter.getItem(position);
+		if (info == null || info.action == 0) {
+			return;
+		}
+		ArrayList<TopcallContextMenuItem> items = new ArrayList<TopcallContextMenuItem>();
+		items.add(new TopcallContextMenuItem(MENU_ALBUM_PORTRAIT, getString(R.string.str_self_album_portrait)));
+		items.add(new TopcallContextMenuItem(MENU_ALBUM_DELETE, getString(R.string.str_self_album_delete)));
+		TopcallContextMenu menu = new TopcallContextMenu(TopcallApplication.context(), getWindow().getDecorView(),
+				items, null);
+		menu.setOnMenuItemClickListener(new TopcallContextMenu.onMenuItemClickListener() {
+			@Override
+			public void OnMenuItemClick(int id) {
+				if (id == MENU_ALBUM_PORTRAIT) {
+					ImageService.getInstance().setCurrentPortrait(info);
+				} else {
+					ImageService.getInstance().photoWallAddDelInfo(info);
+				}
+				submitPhotoWall();
+				updatePhoto();
+			}
+		});
+		menu.show();
+	}
+
+	/**
+	 * Sends the wall's pending changes: pictures the editor saved, the chosen portrait, deletes.
+	 */
+	private void submitPhotoWall() {
+		if (ImageService.getInstance().isPhotoWallChanged()) {
+			ImageService.getInstance().photoWallChangeSubmit();
 		}
 	}
 

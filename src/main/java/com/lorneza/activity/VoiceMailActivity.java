@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
+import com.lorneza.login.LoginService;
+import com.lorneza.msg.MsgInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.util.CircleImageCreate;
@@ -27,7 +29,9 @@ import com.lorneza.voicemail.VoiceMailService;
 import com.lorneza.widget.BigCircleView;
 import com.syrotix.R;
 
+import java.io.File;
 import java.util.Calendar;
+import java.util.UUID;
 
 /*
  * Record Activity
@@ -293,6 +297,25 @@ public class VoiceMailActivity extends BaseActivity {
 	}
 	
 	private void sendRecordFile() {
+		String filepath = VoiceMailService.getInstance().getVoiceMailPath(mVMFile, true);
+		File f = new File(filepath);
+		if (!f.exists()) {
+			ProtoLog.error("VoiceMailActivity.sendRecordFile, local file not exists, file=" + filepath);
+			return;
+		}
+		MsgInfo info = new MsgInfo();
+		info.uid = mPeerUid;
+		info.dir = 2;
+		info.sstamp = LoginService.getInstance().getServerStamp();
+		info.lstamp = System.currentTimeMillis();
+		info.file = filepath;
+		info.duration = mDuration;
+		info.size = (int) f.length();
+		info.status = 1;
+		info.fileStatus = 1;
+		info.read = 3;
+		info.uuid = UUID.randomUUID().toString();
+		VoiceMailService.getInstance().sendVoiceMail(info);
     }
 	
 	class HomeRecevier extends BroadcastReceiver {

@@ -109,6 +109,18 @@ public class SelfInfoAdapter extends BaseAdapter {
         return mContentType.size();
     }
 
+    // Row kinds are view types, so a recycled row is only handed back to a row of its own kind
+    // (rows shift when the account row comes or goes).
+    @Override
+    public int getViewTypeCount() {
+        return ITEM_ENDECONDE + 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItemType(position);
+    }
+
     @Override
     public Object getItem(int position) {
         return null;

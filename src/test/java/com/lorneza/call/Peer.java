@@ -3,6 +3,8 @@ package com.lorneza.call;
 import com.lorneza.audio.engine.AudioEngine;
 import com.lorneza.login.LoginUris;
 import com.lorneza.login.proto.PLoginByPassport;
+import com.lorneza.login.proto.PTransP2P;
+import com.lorneza.login.proto.PTransUpGrp;
 import com.lorneza.login.proto.PTransUp;
 import com.lorneza.login.util.MD5;
 import com.lorneza.medianet.proto.PMPJoinReq;
@@ -80,15 +82,24 @@ class Peer implements AutoCloseable {
 
     /** The next frame of this uri (other frames are skipped), as its packet, within 15 s. */
     byte[] expect(int uri) throws Exception {
-        return expect(in, uri);
+        return expect(in, uri, 15000);
     }
 
     byte[] expectMedia(int uri) throws Exception {
-        return expect(mediaIn, uri);
+        return expect(mediaIn, uri, 15000);
     }
 
-    private static byte[] expect(BlockingQueue<byte[]> q, int uri) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+    /** The next media frame of this uri that comes within this time, or null. */
+    byte[] pollMedia(int uri, long millis) throws Exception {
+        try {
+            return expect(mediaIn, uri, millis);
+        } catch (AssertionError e) {
+            return null;
+        }
+    }
+
+    private static byte[] expect(BlockingQueue<byte[]> q, int uri, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             byte[] f = q.poll(100, TimeUnit.MILLISECONDS);
             // a peer message (header, uid, peer, seq, length) or call event (header, cid, seq, length)
@@ -111,6 +122,24 @@ class Peer implements AutoCloseable {
         PTransUp req = new PTransUp();
         req.svid = 22;
         req.uid = uid;
+        req.buf = inner;
+        send(req.marshall());
+    }
+
+    /** A group-call packet, sent up as the app's LoginMgr.sendGCall does. */
+    void upGroup(long gid, byte[] inner) throws Exception {
+        PTransUpGrp req = new PTransUpGrp();
+        req.uid = uid;
+        req.gid = gid;
+        req.buf = inner;
+        send(req.marshall());
+    }
+
+    /** A packet for another user, sent through the server as the app's LoginMgr.sendPeer does. */
+    void toUser(int to, byte[] inner) throws Exception {
+        PTransP2P req = new PTransP2P();
+        req.from = uid;
+        req.to = to;
         req.buf = inner;
         send(req.marshall());
     }

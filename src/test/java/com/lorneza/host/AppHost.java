@@ -43,6 +43,7 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final java.util.Set<Activity> outside = new java.util.HashSet<>();
 
     public AppHost() {
         for (String name : declaredServices()) {
@@ -63,6 +64,7 @@ public class AppHost {
     /** Opens one screen by its intent, as a start from outside the app would. */
     public Activity start(Intent intent) {
         open(intent);
+        outside.add(current());
         settle();
         return current();
     }
@@ -206,12 +208,131 @@ public class AppHost {
             List<String> t = new ArrayList<>();
             collect(v, t);
             if (t.contains(text)) {
-                list.performItemClick(v, pos, list.getAdapter().getItemId(pos));
-                settle();
+                tap(list, v, pos);
                 return;
             }
         }
         throw new IllegalArgumentException("no row " + text + " in " + in);
+    }
+
+    /** Taps the view @id/childIdName inside the row showing this text in a list of the current screen. */
+    public void tapIn(String listIdName, String text, String childIdName) {
+        AbsListView list = findList(view(listIdName));
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            View v = list.getAdapter().getView(pos, null, list);
+            List<String> t = new ArrayList<>();
+            collect(v, t);
+            if (t.contains(text)) {
+                v.findViewById(v.getResources().getIdentifier(childIdName, "id", app.getPackageName())).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no row " + text + " in " + listIdName);
+    }
+
+    /** The texts of every row of a list of the current screen, as it shows them when scrolled to. */
+    public List<String> rowTexts(String listIdName) {
+        AbsListView list = findList(view(listIdName));
+        List<String> out = new ArrayList<>();
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            collect(list.getAdapter().getView(pos, null, list), out);
+        }
+        return out;
+    }
+
+    /** Taps the item at this position of a list or grid of the current screen. */
+    public void item(String listIdName, int pos) {
+        AbsListView list = findList(view(listIdName));
+        tap(list, list.getAdapter().getView(pos, null, list), pos);
+    }
+
+    /** Long-presses the item at this position of a list or grid of the current screen. */
+    public void longItem(String listIdName, int pos) {
+        AbsListView list = findList(view(listIdName));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
+        settle();
+    }
+
+    private void tap(AbsListView list, View v, int pos) {
+        if (!v.performClick()) { // a row without its own click listener goes to the list's
+            list.performItemClick(v, pos, list.getAdapter().getItemId(pos));
+        }
+        settle();
+    }
+
+    /** Puts a picture file into the device's media store (MediaStore.Images), under the album of its folder. */
+    public void addPicture(java.io.File file) {
+        Pictures.files.add(file);
+        Robolectric.buildContentProvider(Pictures.class).create(android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** The media store's images: one row per added file, with the columns asked for. */
+    public static class Pictures extends android.content.ContentProvider {
+        static final List<java.io.File> files = new ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+            for (int k = 0; uri.getPath().endsWith("/images/media") && k < files.size(); k++) {
+                java.io.File f = files.get(k);
+                Map<String, Object> row = new HashMap<>();
+                row.put("_id", k + 1);
+                row.put("bucket_id", f.getParent().hashCode());
+                row.put("bucket_display_name", f.getParentFile().getName());
+                row.put("_data", f.getPath());
+                row.put("_display_name", f.getName());
+                Object[] values = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++) {
+                    values[i] = row.get(cols[i]);
+                }
+                c.addRow(values);
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String sel, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String sel, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The texts of each row of a list of the current screen, as its adapter makes them. */
+    public List<String> rows(String listIdName) {
+        AbsListView list = findList(view(listIdName));
+        List<String> out = new ArrayList<>();
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            List<String> t = new ArrayList<>();
+            collect(list.getAdapter().getView(pos, null, list), t);
+            out.add(String.join(" ", t));
+        }
+        return out;
+    }
+
+    /** Clicks the action bar's menu at this place, for menus that show only an icon. */
+    public void menuAt(int index) {
+        ((ViewGroup) view("ll_menu")).getChildAt(index).performClick();
+        settle();
     }
 
     private static AbsListView findList(View v) {
@@ -256,6 +377,17 @@ public class AppHost {
                 c.get().finish();
             }
         }
+        ActivityController<? extends Activity> same = single(cn);
+        if (same != null) { // the open screen takes the intent (launchMode); a single task's screens above it close
+            for (ActivityController<? extends Activity> c : screens) {
+                if (c == same) {
+                    break;
+                }
+                c.get().finish();
+            }
+            same.newIntent(intent);
+            return;
+        }
         Activity below = current();
         if (below != null) {
             screens.peek().pause();
@@ -270,6 +402,24 @@ public class AppHost {
         if (below != null) {
             screens.toArray(new ActivityController<?>[0])[1].stop();
         }
+    }
+
+    /** For a launchMode other than standard, the open screen of this class that gets the intent, if any. */
+    private ActivityController<? extends Activity> single(ComponentName cn) {
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> c : screens) {
+            if (mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE && !c.get().isFinishing()
+                    && c.get().getClass().getName().equals(cn.getClassName())
+                    && (mode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP || c == screens.peek())) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** Destroys a screen that finished while another stood above it (or a task clear finished it). */
@@ -290,8 +440,10 @@ public class AppHost {
         done.pause().stop().destroy();
         if (!screens.isEmpty()) {
             ActivityController<? extends Activity> below = screens.peek();
-            shadowOf(below.get()).receiveResult(finished.getIntent(),
-                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            if (!outside.remove(finished)) { // a screen started from outside the app has no caller to get its result
+                shadowOf(below.get()).receiveResult(finished.getIntent(),
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
             below.restart().resume();
         }
     }

@@ -1,10 +1,14 @@
 package com.lorneza.self;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorneza.activity.MainFrame;
+import com.lorneza.activity.SelfInfoActivity;
+import com.lorneza.activity.SelfNickActivity;
 import com.lorneza.activity.SelfSettingActivity;
 import com.lorneza.host.AppHost;
+import com.lorneza.stub.http.AccountStore.Account;
 import com.lorneza.stub.http.HttpStub;
 import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
@@ -13,7 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
+/**
+ * The own card and profile from MainFrame's "me" menu: SelfSettingActivity and SelfInfoActivity
+ * show what the server holds; nick, address (country, province, city) and status are edited,
+ * saved to the server (uinfoset) and shown back.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SelfProfileTest {
@@ -25,36 +35,48 @@ public class SelfProfileTest {
         HttpStub.start();
     }
 
-    private void show(String what) {
-        System.out.println("SCREEN " + what + " " + host.current() + " " + host.visibleTexts());
+    private String str(int id) {
+        return host.current().getString(id);
     }
 
     @Test
-    public void ownCard() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void editsReachTheServerAndShowOnTheCard() {
         String passport = "self" + System.nanoTime();
-        ProtoServer.addAccount(passport, "secret", "Nick");
+        Account me = ProtoServer.addAccount(passport, "secret", "Nick");
+        me.status = "Hello";
         host.logIn(passport, "secret");
         host.until(() -> host.current() instanceof MainFrame);
-        host.menu(host.current().getString(R.string.str_myself));
-        host.waitFor(1000);
-        show("setting");
+        host.menu(str(R.string.str_myself));
+        assertTrue(host.current() instanceof SelfSettingActivity);
+        assertTrue(host.visibleTexts().contains("Hello"));
+
         host.row("list_self_setting", "Nick");
-        host.waitFor(1000);
-        show("info");
-        android.widget.ListView lv = (android.widget.ListView) host.view("list_self_info");
-        System.out.println("LIST " + lv.getChildCount() + " h=" + lv.getHeight() + " w=" + lv.getWidth() + " count=" + lv.getCount() + " root=" + host.current().getWindow().getDecorView().getHeight()+ " shown=" + lv.isShown() + " bar=" + host.view("action_bar").getHeight() + " grid=" + host.view("gridview_self_info_album").getHeight());
-        host.row("list_self_info", host.current().getString(R.string.str_nick));
-        show("nick");
-        host.type("txt_self_nick", "New Nick");
-        host.menu(host.current().getString(R.string.str_save));
-        host.waitFor(3000);
-        show("after save");
-        host.row("list_self_info", host.current().getString(R.string.str_address));
-        show("country");
-        host.row("list_address", host.current().getString(R.string.str_china));
-        show("province");
-        host.waitFor(1000);
-        show("province");
+        host.until(() -> host.visibleTexts().contains(passport));
+        host.row("list_self_info", str(R.string.str_nick));
+        host.type("txt_self_nick", " a ");
+        host.menu(str(R.string.str_save));
+        assertEquals(str(R.string.str_nick_can_not_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof SelfNickActivity);
+        host.type("txt_self_nick", "Sam Lee");
+        host.menu(str(R.string.str_save));
+        assertTrue(host.current() instanceof SelfInfoActivity);
+        host.until(() -> "Sam Lee".equals(me.nick));
+        assertTrue(host.visibleTexts().contains("Sam Lee"));
+
+        host.row("list_self_info", str(R.string.str_address));
+        host.row("list_address", str(R.string.str_china));
+        host.row("list_address", "广东");
+        host.row("list_address", "深圳");
+        assertTrue(host.current() instanceof SelfInfoActivity);
+        host.until(() -> "广东, 深圳".equals(me.addr));
+        assertTrue(host.rowTexts("list_self_info").contains("广东, 深圳"));
+
+        host.back();
+        assertTrue(host.visibleTexts().contains("Sam Lee"));
+        host.row("list_self_setting", "Hello");
+        host.type("edit_act", "Gone fishing");
+        host.menu(str(R.string.str_save));
+        host.until(() -> "Gone fishing".equals(me.status));
+        host.until(() -> host.visibleTexts().contains("Gone fishing"));
     }
 }

@@ -942,7 +942,8 @@ public class HttpStub {
             if (!r.files.containsKey("file"))
                 return rescode(1);
             files.put("vm/" + basename(r.fileNames.get("file")), r.files.get("file"));
-            return rescode(0);
+            long id = sNextId++;
+            return json("rescode", 0, "id", "" + id, "vid", "" + id); // vcset reads id, vcgrpset vid
         };
         E.put("vcset.php", vmailSet);
         E.put("vcgrpset.php", vmailSet);
@@ -954,7 +955,7 @@ public class HttpStub {
             if (!r.files.containsKey("file"))
                 return rescode(1);
             files.put("im/" + basename(r.fileNames.get("file")), r.files.get("file"));
-            return rescode(0);
+            return json("rescode", 0, "id", "" + sNextId++);
         });
         E.put("imgrpset.php", r -> {
             if (!r.files.containsKey("file"))
@@ -988,7 +989,9 @@ public class HttpStub {
             ph.id = sNextId++;
             ph.cts = r.l("cts");
             ph.mts = r.l("mts");
-            ph.filename = "pw_" + owner(r) + "_" + ph.id + ".png";
+            // the app names each picture uniquely (uid or gid and a time stamp) and asks for it by that name later
+            String sent = r.fileNames.get("file") == null ? "" : basename(r.fileNames.get("file"));
+            ph.filename = sent.length() > 0 ? sent : "pw_" + owner(r) + "_" + ph.id + ".png";
             files.put(ph.filename, r.files.get("file"));
             if (r.i("pt") == 1)
                 wall.values().forEach(o -> o.portrait = 0);

@@ -31,7 +31,7 @@ public class ProtoRooms {
     }
 
     private static final Map<Long, Call> calls = new LinkedHashMap<>();
-    /** gid -> (uid -> 1 listening, 2 on the mic) */
+    /** gid -> (uid -> 50 in the call, 100 on the mic, 101 off it again), the app's GroupService states */
     private static final Map<Long, Map<Integer, Short>> gcalls = new LinkedHashMap<>();
     private static final Map<Long, Integer> gcallSids = new LinkedHashMap<>();
     /** code -> (uid -> the user's PCrowdUItem as sent) */
@@ -154,7 +154,7 @@ public class ProtoRooms {
         switch (q.uri) {
         case URI_GCALL_JOIN_REQ:
         case URL_GCALL_START_REQ: {
-            users.putIfAbsent(uid, (short) 1);
+            users.putIfAbsent(uid, (short) 50);
             int sid = gcallSids.computeIfAbsent(gid, k -> (int) (ProtoServer.nextId() & 0x7FFFFFFF));
             Out res = new Out(URI_GCALL_JOIN_RES).l(gid).i(0).i(sid).s(mediaPort).str(ProtoServer.IP).s(users.size());
             for (Map.Entry<Integer, Short> e : users.entrySet())
@@ -168,13 +168,13 @@ public class ProtoRooms {
                 delta(gid, users, uid);
             break;
         case URI_GCALL_JOINMIC_REQ:
-            users.put(uid, (short) 2);
+            users.put(uid, (short) 100);
             s.send(new Out(URI_GCALL_JOINMIC_RES).l(gid).i(0).frame());
             delta(gid, users, uid);
             break;
         case URI_GCALL_LEAVEMIC_REQ:
             if (users.containsKey(uid)) {
-                users.put(uid, (short) 1);
+                users.put(uid, (short) 101);
                 delta(gid, users, uid);
             }
             break;
@@ -213,10 +213,10 @@ public class ProtoRooms {
         }
     }
 
-    /** A member's new state (0 gone, 1 listening, 2 on the mic) to the other members. */
+    /** A member's new state (1 gone, or as kept in gcalls) to the other members. */
     private static void delta(long gid, Map<Integer, Short> users, int uid) {
         Short st = users.get(uid);
-        toUsers(users.keySet(), uid, new Out(URI_GCALL_MEMBER_DELTA).l(gid).s(1).i(uid).s(st == null ? 0 : st).frame());
+        toUsers(users.keySet(), uid, new Out(URI_GCALL_MEMBER_DELTA).l(gid).s(1).i(uid).s(st == null ? 1 : st).frame());
     }
 
     private static void toUsers(Iterable<Integer> uids, int except, byte[] frame) {

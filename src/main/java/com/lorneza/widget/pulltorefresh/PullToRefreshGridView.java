@@ -73,22 +73,13 @@ public class PullToRefreshGridView extends GridView implements PullToRefreshBase
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int ret = mPuller.onTouch(ev);
-		if (ret == Puller.CONSUMED_CANCEL) {
-			MotionEvent cancel = MotionEvent.obtain(ev);
-			cancel.setAction(MotionEvent.ACTION_CANCEL);
-			super.dispatchTouchEvent(cancel);
-			cancel.recycle();
-		}
-		return ret != Puller.PASS || super.dispatchTouchEvent(ev);
+		return mPuller.onTouch(ev) || super.dispatchTouchEvent(ev);
 	}
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		int save = canvas.save();
-		canvas.translate(0, mPuller.getOffset());
+		int save = mPuller.shiftContent(canvas);
 		super.dispatchDraw(canvas);
-		canvas.restoreToCount(save);
-		mPuller.drawBand(canvas);
+		mPuller.drawBand(canvas, save);
 	}
 }

@@ -15,14 +15,10 @@ import java.util.List;
 
 /**
  * The pulling shared by the PullToRefresh views: follows the gesture, keeps the state, and draws
- * the band that the pull uncovers. The view shifts its content by getOffset() while drawing.
+ * the band that the pull uncovers. Each view hands it every touch (onTouch) and wraps its own
+ * drawing in shiftContent and drawBand.
  */
 final class Puller<T extends View> {
-	static final int PASS = 0;
-	static final int CONSUMED = 1;
-	/** Consumed; the view's own gesture so far must be cancelled. */
-	static final int CONSUMED_CANCEL = 2;
-
 	private static final int STATE_RESET = 0;
 	private static final int STATE_PULL = 1;
 	private static final int STATE_RELEASE = 2;
@@ -103,10 +99,6 @@ final class Puller<T extends View> {
 		return mState != STATE_RESET && !mFromStart;
 	}
 
-	float getOffset() {
-		return mOffset;
-	}
-
 	/**
 	 * Shows the band of the given side refreshing, then calls the listener.
 	 */
@@ -127,20 +119,21 @@ final class Puller<T extends View> {
 	}
 
 	/**
-	 * Sees every touch before the view does. A pull starts when the finger moves past the touch
-	 * slop toward a side the mode allows and the view cannot scroll any further that way.
+	 * Sees every touch before the view does; true when the pull takes it and the view must not.
+	 * A pull starts when the finger moves past the touch slop toward a side the mode allows and
+	 * the view cannot scroll any further that way.
 	 */
-	int onTouch(MotionEvent ev) {
+	boolean onTouch(MotionEvent ev) {
 		float y = ev.getY();
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = y;
 			mDragging = false;
-			return PASS;
+			return false;
 		case MotionEvent.ACTION_MOVE:
 			if (!mDragging) {
 				if (mState == STATE_REFRESHING || mMode == PullToRefreshBase.Mode.DISABLED) {
-					return PASS;
+					return false;
 				}
 				float dy = y - mDownY;
 				if (dy > mTouchSlop && mMode.showHeaderLoadingLayout() && !mView.canScrollVertically(-1)) {
@@ -148,22 +141,28 @@ final class Puller<T extends View> {
 				} else if (dy < -mTouchSlop && mMode.showFooterLoadingLayout() && !mView.canScrollVertically(1)) {
 					mFromStart = false;
 				} else {
-					return PASS;
+					return false;
 				}
-				mDragging = true;
 				mDownY = y;
 				mState = STATE_PULL;
-				return CONSUMED_CANCEL;
+				// The view's own gesture so far ends here. While mDragging is unset the cancel
+				// passes this method and reaches the view itself.
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				mView.dispatchTouchEvent(cancel);
+				cancel.recycle();
+				mDragging = true;
+				return true;
 			}
 			mOffset = (y - mDownY) / FRICTION;
 			mOffset = mFromStart ? Math.max(0, mOffset) : Math.min(0, mOffset);
 			mState = Math.abs(mOffset) >= mBandHeight ? STATE_RELEASE : STATE_PULL;
 			mView.invalidate();
-			return CONSUMED;
+			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if (!mDragging) {
-				return PASS;
+				return false;
 			}
 			mDragging = false;
 			if (mState == STATE_RELEASE && ev.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -171,16 +170,27 @@ final class Puller<T extends View> {
 			} else {
 				onRefreshComplete();
 			}
-			return CONSUMED;
+			return true;
 		default:
-			return mDragging ? CONSUMED : PASS;
+			return mDragging;
 		}
 	}
 
 	/**
-	 * Draws the uncovered band; the content itself is drawn shifted by getOffset().
+	 * Shifts the content the view draws next away from the pulled side; returns the canvas state
+	 * for drawBand to restore.
 	 */
-	void drawBand(Canvas canvas) {
+	int shiftContent(Canvas canvas) {
+		int save = canvas.save();
+		canvas.translate(0, mOffset);
+		return save;
+	}
+
+	/**
+	 * Undoes shiftContent and draws the uncovered band.
+	 */
+	void drawBand(Canvas canvas, int save) {
+		canvas.restoreToCount(save);
 		if (mOffset == 0) {
 			return;
 		}

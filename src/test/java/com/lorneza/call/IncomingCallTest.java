@@ -1,0 +1,48 @@
+package com.lorneza.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorneza.activity.CallActivity;
+import com.lorneza.db.DBService;
+import com.lorneza.login.LoginUris;
+import com.syrotix.R;
+import org.junit.Test;
+
+/**
+ * Calls coming in, one after another on one log-in: one the caller gives up before the answer
+ * (a missed call, logged unread), one the app refuses (the caller hears code 10), and one the app
+ * answers and talks on until the caller hangs up (logged as a call in).
+ */
+public class IncomingCallTest extends CallSetup {
+
+    private void peerHangsUp(PCallStart start) throws Exception {
+        PCallStop stop = new PCallStop();
+        stop.cid = start.cid;
+        stop.uid = peer.uid;
+        peer.up(stop.marshall());
+        host.until(() -> !(host.current() instanceof CallActivity));
+    }
+
+    @Test
+    public void missedRefusedAndAnsweredCalls() throws Exception {
+        peerHangsUp(peerCalls());
+        host.until(() -> str(R.string.str_messagetype_call_missed).equals(outLog()));
+        assertEquals(1, DBService.getInstance().getOutLogTable().getOutLogInfo(peer.uid).unreadCnt);
+
+        peerCalls();
+        host.click("img_call_reject");
+        PCEvUserStartFail fail = new PCEvUserStartFail();
+        fail.unmarshall(peer.expect(LoginUris.URI_CALL_PCEVUSERSTARTFAIL));
+        assertEquals(me, fail.who);
+        assertEquals(10, fail.res);
+        host.until(() -> !(host.current() instanceof CallActivity));
+
+        PCallStart start = peerCalls();
+        host.click("img_call_accept");
+        peer.expect(LoginUris.URI_CALL_PCEVUSERREADY);
+        assertTrue(peer.heard(1000) > 1000);
+        peerHangsUp(start);
+        host.until(() -> str(R.string.str_messagetype_call_in).equals(outLog()));
+    }
+}
