@@ -39,11 +39,12 @@ public class AppCenterActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Runs on every resume and appends three fixed entries to the model.
+	 * Runs on every resume and refills the model with three fixed entries.
 	 */
 	private void updateView() {
 		mActionBar.setTitle(R.string.str_fun_apps);
 		
+		mModel.clearApps();
 		ProtoAppInfo g1 = new ProtoAppInfo();
 		g1.appid = 1;
 		g1.name = "黑暗之光";

@@ -51,6 +51,7 @@ public class MainFrame extends BaseActivity
 	private static final int MENU_HOME_CALENDAR = 103;
 	private static final int MENU_SPEECH = 104;
 	private static final int MENU_HOME_GROUP = 107;
+	private static final int MENU_HOME_SETTING = 108;
 	
 	public static final int INTENT_SCAN_RESULT_OK = 1;
 	public static final int INTENT_SELF_SETTING = 2;
@@ -475,6 +476,8 @@ public class MainFrame extends BaseActivity
                 getResources().getString(R.string.str_group_chat), moreview);
 		mActionBar.addMenuMoreItem(MENU_HOME_SCAN, getResources().getDrawable(R.drawable.menu_scan),
                 getResources().getString(R.string.str_scan), moreview);
+		mActionBar.addMenuMoreItem(MENU_HOME_SETTING, getResources().getDrawable(R.drawable.self_setting_saft),
+                getResources().getString(R.string.str_view_settings), moreview);
 		mActionBar.setUnderLineDismiss();
 		
 		mActionBar.setActionListener(
@@ -507,6 +510,10 @@ public class MainFrame extends BaseActivity
 				
 			case MENU_HOME_SELF:
 				onBtnSelfSetting();
+				break;
+
+			case MENU_HOME_SETTING:
+				onBtnSetting();
 				break;
 				
 			case MENU_SPEECH:

@@ -287,6 +287,7 @@ public class MatchActivity extends BaseActivity {
                 } else {
                 	status = 2;
                 	int uid    = info.uid;
+                	uInfo.uid  = uid; // the row takes the matched uid its add button invites
                 	
                 	//check if already invited
                 	ProtoInviteInfo invInfo = DBService.getInstance().getBuddyNewTable().getBuddyNew(uid);

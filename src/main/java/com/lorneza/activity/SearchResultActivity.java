@@ -1,5 +1,6 @@
 package com.lorneza.activity;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,6 +41,10 @@ public class SearchResultActivity extends BaseActivity {
 				onListItemClick(position);
 			}
 		});
+		// The query the system's search hands over (ACTION_SEARCH) is looked up at once.
+		if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
+			updateSearchResult(getIntent().getStringExtra(SearchManager.QUERY));
+		}
 	}
 	
 	@Override

@@ -106,10 +106,17 @@ abstract class UInfoTable extends DBTable<ProtoUInfo> {
 	}
 
 	/**
-	 * Writes every column, replacing the stored row.
+	 * Writes every column, replacing the stored row; a text the info does not carry (null, as a
+	 * profile query leaves passport and remark) keeps the stored one.
 	 */
 	void add(ProtoUInfo u) {
-		save(values(u), "uid=?", u.uid);
+		ContentValues cv = values(u);
+		for (String col : new ArrayList<String>(cv.keySet())) {
+			if (cv.get(col) == null) {
+				cv.remove(col);
+			}
+		}
+		save(cv, "uid=?", u.uid);
 	}
 
 	/**

@@ -12,10 +12,7 @@ import com.lorneza.activity.BbsCreateActivity;
 import com.lorneza.activity.BuddyAddCityActivity;
 import com.lorneza.activity.CheckinActivity;
 import com.lorneza.activity.CrowdActivity;
-import com.lorneza.activity.LbzActivity;
-import com.lorneza.activity.LbzCreateActivity;
 import com.lorneza.activity.MainFrame;
-import com.lorneza.activity.PartyCreateActivity;
 import com.lorneza.activity.UIService;
 import com.lorneza.app.TopcallApplication;
 import com.lorneza.app.TopcallSettings;
@@ -305,33 +302,6 @@ public class LbsService implements AMapLocationListener
 						}
 					}
 					break;	
-					case 191:
-					{
-						PartyCreateActivity act = UIService.getInstance().getPartyCreateActivity();
-						if (act != null)
-						{
-							act.onGetLocation(lbs);
-						}
-					}
-					break;
-					case 200:
-					{
-						LbzActivity act = UIService.getInstance().getLbzActivity();
-						if (act != null)
-						{
-							act.onGetLocation(lbs);
-						}
-					}
-					break;
-					case 201:
-					{
-						LbzCreateActivity act = UIService.getInstance().getLbzCreateActivity();
-						if (act != null)
-						{
-							act.onGetLocation(lbs);
-						}
-					}
-					break;
 					default:
 						break;
 					}

@@ -152,6 +152,7 @@ import com.lorneza.ui.task.UISendJoinGroupResTask;
 import com.lorneza.ui.task.UIUnbindMobileTask;
 import com.lorneza.ui.task.UIUpdateBigPictureTask;
 import com.lorneza.ui.task.UIUpdateBuddyLbsInfoTask;
+import com.lorneza.ui.task.UIUpdateBuddyLbsMapTask;
 import com.lorneza.ui.task.UIUpdateBuddyLogItemTask;
 import com.lorneza.ui.task.UIUpdateBuddyRemarkTask;
 import com.lorneza.ui.task.UIUpdateImageTask;
@@ -3724,10 +3725,14 @@ public class LoginService implements HttpSDK.IHttpListener {
 				public void run()
 				{
 					// The view id is read when the Runnable runs on the UI thread, not when it is
-					// posted. Views other than 71 and 160 ignore the map.
+					// posted. Views other than 71, 160, 11 and 110 ignore the map.
 					int viewId = UIService.getInstance().getViewId();
 					switch (viewId)
 					{
+						case 11:
+						case 110:
+							new UIUpdateBuddyLbsMapTask(fuid).run();
+							break;
 						case 71:
 							MainFrame activity = UIService.getInstance().getMainFrame();
 							if (activity != null)

@@ -414,6 +414,7 @@ public class TopcallActionBar extends RelativeLayout {
 			if (holder != null) {
 				int id = (Integer) holder.mAction.getTag();
 				if (id == menuId) {
+					v.setEnabled(enable); // the item itself takes the tap
 					holder.mAction.setEnabled(enable);
 					holder.mAction.setActivated(enable);
 					holder.mTvAction.setEnabled(enable);

@@ -2,12 +2,17 @@ package com.lorneza.call;
 
 import android.content.Intent;
 import android.widget.TextView;
+import com.lorneza.activity.BaseActivity;
+import com.lorneza.activity.BuddyLogActivity;
 import com.lorneza.activity.CallActivity;
 import com.lorneza.activity.MainFrame;
 import com.lorneza.db.DBService;
 import com.lorneza.host.AppHost;
+import com.lorneza.login.LoginMyInfo;
+import com.lorneza.login.LoginService;
 import com.lorneza.login.LoginUris;
 import com.lorneza.outlog.OutLogInfo;
+import com.lorneza.stub.http.AccountStore;
 import com.lorneza.stub.http.HttpStub;
 import com.lorneza.stub.proto.ProtoServer;
 import com.lorneza.vcall.proto.PVCallInviteRes;
@@ -22,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the call tests share: the app logged in from its start against the protocol server and
- * media relay stand-ins (one log-in a test class, as a test class runs in its own process), and a
- * Peer as the other party. The device's microphone hears a tone; what the app plays is measured.
+ * media relay stand-ins (logged off after, with the app's own releaseAll), and a Peer as the other
+ * party. The device's microphone hears a tone; what the app plays is measured.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CallSetup {
@@ -42,8 +47,10 @@ public abstract class CallSetup {
     public void logIn() throws Exception {
         played = Peer.device();
         String passport = "me" + System.nanoTime();
-        me = ProtoServer.addAccount(passport, "secret", "Me").uid;
+        AccountStore.Account account = ProtoServer.addAccount(passport, "secret", "Me");
+        me = account.uid;
         peer = new Peer("peer" + System.nanoTime());
+        AccountStore.get().befriend(account, AccountStore.get().accounts.get(peer.uid), 1);
         accounts();
         host.logIn(passport, "secret");
         host.until(() -> host.current() instanceof MainFrame);
@@ -54,8 +61,11 @@ public abstract class CallSetup {
     }
 
     @After
-    public void close() throws Exception {
+    public void logOff() throws Exception {
         peer.close();
+        LoginService.getInstance().logoff();
+        host.until(() -> LoginMyInfo.getInstance().getUid() == 0);
+        ((BaseActivity) host.current()).releaseAll();
     }
 
     String status() {
@@ -71,10 +81,11 @@ public abstract class CallSetup {
         return log == null ? null : log.msg;
     }
 
-    /** The app calls the peer and waits for the answer: returns the call's start. */
+    /** From the chat with the peer (a buddy), the app calls; the peer answers: returns the call's start. */
     PCallStart appCalls() throws Exception {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
-                .putExtra("action", "create-call").putExtra("uid", peer.uid));
+        host.start(new Intent(host.current(), BuddyLogActivity.class).putExtra("uid", peer.uid));
+        host.click("btn_more");
+        host.click("btn_call");
         PCallStart start = new PCallStart();
         start.unmarshall(peer.expect(LoginUris.URI_CALL_START));
         // the peer not answering yet: waiting, then joining the session

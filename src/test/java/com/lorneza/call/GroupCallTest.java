@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import com.lorneza.activity.GroupChatActivity;
+import com.lorneza.activity.GroupLogActivity;
 import com.lorneza.db.DBService;
 import com.lorneza.group.proto.PGCallInviteReq;
 import com.lorneza.group.proto.PGCallJoinReq;
@@ -15,11 +17,11 @@ import com.lorneza.group.proto.PGCallUserDelta;
 import com.lorneza.login.LoginUris;
 import com.lorneza.stub.http.AccountStore;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The group call job from the group's call screen (GroupChatActivity): the app joins the call the
- * peer is in, talks while holding the talk bar, hears the peer, invites the group and leaves.
+ * The group call job, from the group's chat (GroupLogActivity) to its call screen (GroupChatActivity):
+ * the app joins the call the peer is in, talks while holding the talk bar, hears the peer, invites
+ * the group and leaves. (Nothing in this version's screens sends a group-call start, GCallStartTask.)
  */
 public class GroupCallTest extends CallSetup {
     long gid;
@@ -62,8 +64,10 @@ public class GroupCallTest extends CallSetup {
         peer.joinMedia(call.sid);
         host.until(() -> DBService.getInstance().getGroupTable().getGroup(gid) != null);
 
-        host.start(new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
-                .putExtra("action", "create-chat").putExtra("gid", gid));
+        host.start(new Intent(host.current(), GroupLogActivity.class).putExtra("gid", gid));
+        ((ViewGroup) host.view("ll_menu")).getChildAt(0).performClick(); // the action bar's call icon
+        host.settle();
+        assertTrue(host.current() instanceof GroupChatActivity);
         assertEquals(50, appState());
         host.until(() -> CallService.getInstance().getState() == 1);
 
@@ -84,6 +88,6 @@ public class GroupCallTest extends CallSetup {
 
         host.click("img_quit");
         assertEquals(1, appState());
-        host.until(() -> !(host.current() instanceof GroupChatActivity));
+        host.until(() -> host.current() instanceof GroupLogActivity);
     }
 }

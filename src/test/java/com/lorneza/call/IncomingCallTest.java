@@ -9,11 +9,7 @@ import com.lorneza.login.LoginUris;
 import com.syrotix.R;
 import org.junit.Test;
 
-/**
- * Calls coming in, one after another on one log-in: one the caller gives up before the answer
- * (a missed call, logged unread), one the app refuses (the caller hears code 10), and one the app
- * answers and talks on until the caller hangs up (logged as a call in).
- */
+/** Calls coming in: answered, refused, and given up by the caller before the answer. */
 public class IncomingCallTest extends CallSetup {
 
     private void peerHangsUp(PCallStart start) throws Exception {
@@ -25,11 +21,17 @@ public class IncomingCallTest extends CallSetup {
     }
 
     @Test
-    public void missedRefusedAndAnsweredCalls() throws Exception {
-        peerHangsUp(peerCalls());
-        host.until(() -> str(R.string.str_messagetype_call_missed).equals(outLog()));
-        assertEquals(1, DBService.getInstance().getOutLogTable().getOutLogInfo(peer.uid).unreadCnt);
+    public void answeredCallTalksUntilTheCallerHangsUp() throws Exception {
+        PCallStart start = peerCalls();
+        host.click("img_call_accept");
+        peer.expect(LoginUris.URI_CALL_PCEVUSERREADY);
+        assertTrue(peer.heard(1000) > 1000);
+        peerHangsUp(start);
+        host.until(() -> str(R.string.str_messagetype_call_in).equals(outLog()));
+    }
 
+    @Test
+    public void refusingTellsTheCallerCode10() throws Exception {
         peerCalls();
         host.click("img_call_reject");
         PCEvUserStartFail fail = new PCEvUserStartFail();
@@ -37,12 +39,12 @@ public class IncomingCallTest extends CallSetup {
         assertEquals(me, fail.who);
         assertEquals(10, fail.res);
         host.until(() -> !(host.current() instanceof CallActivity));
+    }
 
-        PCallStart start = peerCalls();
-        host.click("img_call_accept");
-        peer.expect(LoginUris.URI_CALL_PCEVUSERREADY);
-        assertTrue(peer.heard(1000) > 1000);
-        peerHangsUp(start);
-        host.until(() -> str(R.string.str_messagetype_call_in).equals(outLog()));
+    @Test
+    public void aCallerWhoHangsUpFirstLeavesAnUnreadMissedCall() throws Exception {
+        peerHangsUp(peerCalls());
+        host.until(() -> str(R.string.str_messagetype_call_missed).equals(outLog()));
+        assertEquals(1, DBService.getInstance().getOutLogTable().getOutLogInfo(peer.uid).unreadCnt);
     }
 }

@@ -4,8 +4,8 @@ import com.lorneza.audio.engine.AudioEngine;
 import com.lorneza.login.LoginUris;
 import com.lorneza.login.proto.PLoginByPassport;
 import com.lorneza.login.proto.PTransP2P;
-import com.lorneza.login.proto.PTransUpGrp;
 import com.lorneza.login.proto.PTransUp;
+import com.lorneza.login.proto.PTransUpGrp;
 import com.lorneza.login.util.MD5;
 import com.lorneza.medianet.proto.PMPJoinReq;
 import com.lorneza.medianet.proto.PMPStreamData;
@@ -20,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -89,10 +90,18 @@ class Peer implements AutoCloseable {
         return expect(mediaIn, uri, 15000);
     }
 
-    /** The next media frame of this uri that comes within this time, or null. */
+    /** The next frame (media frame) of this uri that comes within this time, or null. */
+    byte[] poll(int uri, long millis) throws Exception {
+        return poll(in, uri, millis);
+    }
+
     byte[] pollMedia(int uri, long millis) throws Exception {
+        return poll(mediaIn, uri, millis);
+    }
+
+    private static byte[] poll(BlockingQueue<byte[]> q, int uri, long millis) throws Exception {
         try {
-            return expect(mediaIn, uri, millis);
+            return expect(q, uri, millis);
         } catch (AssertionError e) {
             return null;
         }
@@ -206,12 +215,12 @@ class Peer implements AutoCloseable {
     }
 
     /** The device's part: the microphone hears a tone in real time; returns the loudest sample played. */
-    static java.util.concurrent.atomic.AtomicInteger device() {
+    static AtomicInteger device() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
                 try {
-                    Thread.sleep(size / 16);
+                    Thread.sleep(size / 16); // 8 kHz of 16-bit samples: 16 bytes a millisecond
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -222,7 +231,7 @@ class Peer implements AutoCloseable {
                 return size;
             }
         });
-        java.util.concurrent.atomic.AtomicInteger played = new java.util.concurrent.atomic.AtomicInteger();
+        AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.accumulateAndGet(peak(data, data.length), Math::max));
         return played;
     }

@@ -43,9 +43,15 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Screens left finishing but not destroyed: ExitActivity's onDestroy ends the process (System.exit). */
+    public final java.util.Set<Class<?>> keepFinished = new java.util.HashSet<>(
+            java.util.Collections.singleton(com.lorneza.activity.ExitActivity.class));
     private final java.util.Set<Activity> outside = new java.util.HashSet<>();
 
     public AppHost() {
+        // the device's media player: any source plays, for a second
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         for (String name : declaredServices()) {
             Intent intent = new Intent().setComponent(new ComponentName(app, name));
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -102,7 +108,7 @@ public class AppHost {
                 startService(svc);
                 continue;
             }
-            if (top != null && top.isFinishing()) {
+            if (top != null && top.isFinishing() && !keepFinished.contains(top.getClass())) {
                 finishTop();
                 continue;
             }
@@ -182,33 +188,56 @@ public class AppHost {
         settle();
     }
 
-    /** Clicks the action bar's menu of this title, or else opens its "more" menu (the last) and clicks that row. */
+    /** Clicks the action bar's menu of this title, or else its last menu: an icon, or "more" whose popup row of that title is then clicked. */
     public void menu(String title) {
         ViewGroup bar = (ViewGroup) view("ll_menu");
         for (int i = 0; i < bar.getChildCount(); i++) {
             List<String> t = new ArrayList<>();
             collect(bar.getChildAt(i), t);
             if (t.contains(title)) {
-                bar.getChildAt(i).performClick();
+                if (bar.getChildAt(i).isEnabled()) { // a tap on a disabled item does nothing
+                    bar.getChildAt(i).performClick();
+                }
                 settle();
                 return;
             }
         }
+        android.widget.PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        boolean shown = before != null && before.isShowing();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         settle();
-        row(null, title);
+        android.widget.PopupWindow after = shadowOf(app).getLatestPopupWindow();
+        if (after != null && after.isShowing() && (after != before || !shown)) {
+            row(null, title);
+        }
+    }
+
+    /** Clicks a view of the popup window on top (a dialog's button) by its id name. */
+    public void popup(String idName) {
+        View content = shadowOf(app).getLatestPopupWindow().getContentView();
+        content.findViewById(content.getResources().getIdentifier(idName, "id", app.getPackageName())).performClick();
+        settle();
     }
 
     /** Taps the row showing this text in a list of the current screen (null: of the popup on top). */
     public void row(String listIdName, String text) {
+        row(listIdName, text, null);
+    }
+
+    /** Taps the view of this id name inside the row showing this text (the row itself when null). */
+    public void row(String listIdName, String text, String childIdName) {
         View in = listIdName == null ? shadowOf(app).getLatestPopupWindow().getContentView() : view(listIdName);
         AbsListView list = findList(in);
         for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
             View v = list.getAdapter().getView(pos, null, list);
             List<String> t = new ArrayList<>();
             collect(v, t);
-            if (t.contains(text)) {
+            if (t.contains(text) && childIdName == null) {
                 tap(list, v, pos);
+                return;
+            } else if (t.contains(text)) {
+                v.findViewById(v.getResources().getIdentifier(childIdName, "id", app.getPackageName())).performClick();
+                settle();
                 return;
             }
         }
@@ -265,6 +294,35 @@ public class AppHost {
     public void addPicture(java.io.File file) {
         Pictures.files.add(file);
         Robolectric.buildContentProvider(Pictures.class).create(android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** Puts a contact with one phone number into the device's address book (ContactsContract). */
+    public void addContact(String name, String number) {
+        Contacts.rows.add(new String[] { name, number });
+        Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
+    }
+
+    /** The address book: contacts (_id, display_name, has_phone_number) and their phone numbers (by contact_id). */
+    public static class Contacts extends Pictures {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+            boolean phones = uri.getPath().endsWith("/phones");
+            if (!phones && !uri.getPath().endsWith("/contacts")) {
+                return null;
+            }
+            android.database.MatrixCursor c = new android.database.MatrixCursor(phones
+                    ? new String[] { "contact_id", "data1" } : new String[] { "_id", "display_name", "has_phone_number" });
+            for (int k = 0; k < rows.size(); k++) {
+                if (!phones) {
+                    c.addRow(new Object[] { k + 1, rows.get(k)[0], 1 });
+                } else if (sel == null || sel.equals("contact_id=" + (k + 1))) {
+                    c.addRow(new Object[] { k + 1, rows.get(k)[1] });
+                }
+            }
+            return c;
+        }
     }
 
     /** The media store's images: one row per added file, with the columns asked for. */

@@ -9,7 +9,10 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import com.lorneza.activity.MainFrame;
 import com.lorneza.activity.SelfSettingActivity;
+import com.lorneza.activity.BaseActivity;
 import com.lorneza.host.AppHost;
+import com.lorneza.login.LoginMyInfo;
+import com.lorneza.login.LoginService;
 import com.lorneza.stub.http.HttpStub;
 import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
@@ -20,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,13 @@ public class SelfPhotoTest {
     public static void servers() throws Exception {
         ProtoServer.start();
         HttpStub.start();
+    }
+
+    @After
+    public void logOff() {
+        LoginService.getInstance().logoff();
+        host.until(() -> LoginMyInfo.getInstance().getUid() == 0);
+        ((BaseActivity) host.current()).releaseAll();
     }
 
     /** What the photo wall server holds for this user. */

@@ -7,11 +7,15 @@ import com.lorneza.activity.MainFrame;
 import com.lorneza.activity.SelfInfoActivity;
 import com.lorneza.activity.SelfNickActivity;
 import com.lorneza.activity.SelfSettingActivity;
+import com.lorneza.activity.BaseActivity;
 import com.lorneza.host.AppHost;
+import com.lorneza.login.LoginMyInfo;
+import com.lorneza.login.LoginService;
 import com.lorneza.stub.http.AccountStore.Account;
 import com.lorneza.stub.http.HttpStub;
 import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,13 @@ public class SelfProfileTest {
     public static void servers() throws Exception {
         ProtoServer.start();
         HttpStub.start();
+    }
+
+    @After
+    public void logOff() {
+        LoginService.getInstance().logoff();
+        host.until(() -> LoginMyInfo.getInstance().getUid() == 0);
+        ((BaseActivity) host.current()).releaseAll();
     }
 
     private String str(int id) {

@@ -127,6 +127,10 @@ public class HttpStub {
     static final Map<Integer, Map<Integer, String>> cityUsers = new HashMap<>();
     static final List<Bulletin> bulletins = new ArrayList<>();
     static final List<JSONObject> rings = new ArrayList<>();
+    /** feedback texts as sent, "<uid>: <text>" */
+    public static final List<String> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** the market's latest version code of each package */
+    static final Map<String, Integer> market = new HashMap<>();
     private static int sNextId = 1;
     private static HttpServer sHttp;
     private static HttpsServer sHttps;
@@ -161,6 +165,13 @@ public class HttpStub {
     }
 
     /** Publishes a bulletin whose content page is the given HTML. */
+    /** Puts a version of a package on the market (what the update agent asks about). */
+    public static void publishApp(String pkg, int versionCode) {
+        synchronized (S) {
+            market.put(pkg, versionCode);
+        }
+    }
+
     public static void addBulletin(String title, String descp, String html) {
         synchronized (S) {
             Bulletin b = new Bulletin();
@@ -180,9 +191,11 @@ public class HttpStub {
         int[] hz = { 440, 523, 659 };
         for (int k = 0; k < hz.length; k++) {
             int id = k + 1;
-            files.put("ring/" + id + ".wav", tone(hz[k]));
-            rings.add(json("id", id, "url", "http://media.service.example/ring/" + id + ".wav",
-                    "descp", "Tone " + hz[k] + " Hz", "type", 1));
+            // the app names the downloaded file after the url's whole path and finds it again by
+            // the description, so both are the file's name
+            String name = "Tone" + hz[k] + ".wav";
+            files.put(name, tone(hz[k]));
+            rings.add(json("id", id, "url", "http://media.service.example/" + name, "descp", name, "type", 1));
         }
     }
 
@@ -529,6 +542,8 @@ public class HttpStub {
         E.put("udbcheckmb.php", r -> {
             if (!validMobile(r.s("mb")))
                 return rescode(4);
+            if (S.byMobile(r.s("mb")) != null)
+                return rescode(13); // bound to an account already (the app's code for it)
             S.newCode(r.s("mb"), r.s("dv"));
             return rescode(0);
         });
@@ -539,7 +554,7 @@ public class HttpStub {
             if (!S.takeCode(r.s("mb"), r.s("co")))
                 return json("rescode", 2, "uid", a.uid);
             if (other != null && other != a)
-                return json("rescode", 3, "uid", a.uid);
+                return json("rescode", 13, "uid", a.uid);
             a.mobile = r.s("mb");
             return json("rescode", 0, "uid", a.uid);
         });
@@ -548,7 +563,7 @@ public class HttpStub {
             if (a == null || r.s("pp").length() == 0)
                 return json("rescode", 1, "uid", r.i("u"));
             if (other != null && other != a)
-                return json("rescode", 3, "uid", a.uid);
+                return json("rescode", 13, "uid", a.uid);
             a.passport = r.s("pp");
             a.password = r.s("pwd");
             return json("rescode", 0, "uid", a.uid);
@@ -629,7 +644,15 @@ public class HttpStub {
                     "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(a.lbsTime)));
         });
         Endpoint accepted = r -> rescode(0);
-        for (String n : new String[] { "feedback.php", "regstat.php", "reportcall.php", "reportlogin.php" })
+        E.put("feedback.php", r -> {
+            feedbacks.add(r.i("u") + ": " + r.s("t"));
+            return rescode(0);
+        });
+        E.put("updateinfo", r -> {
+            int latest = market.getOrDefault(r.s("packageName"), 0);
+            return json("update", latest > r.i("versionCode") ? 1 : 0, "versionCode", latest);
+        });
+        for (String n : new String[] { "regstat.php", "reportcall.php", "reportlogin.php" })
             E.put(n, accepted);
         E.put("config.xml", r -> "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                 + "<config><features><feature-vmail>1</feature-vmail></features></config>\n");

@@ -88,8 +88,9 @@ public class MediaServer {
     }
 
     private static void link(Socket s) {
+        OutputStream out = null;
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()))) {
-            OutputStream out = s.getOutputStream();
+            out = s.getOutputStream();
             while (true) {
                 int len = in.readInt();
                 if (len < 8 || len > 8 << 20)
@@ -107,9 +108,9 @@ public class MediaServer {
             // link closed
         } finally {
             synchronized (MediaServer.class) {
-                for (Object key : byLink.keySet().toArray())
-                    if (key instanceof OutputStream && byLink.get(key).tcp == key)
-                        drop(byLink.get(key));
+                Member m = out == null ? null : byLink.get(out);
+                if (m != null)
+                    drop(m);
             }
             try {
                 s.close();
