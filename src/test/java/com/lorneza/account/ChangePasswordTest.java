@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.lorneza.activity.ChangePasswordActivity;
 import com.lorneza.activity.SafetySettingActivity;
 import com.lorneza.buddy.AppTestBase;
-import com.lorneza.db.DBService;
 import com.lorneza.login.util.MD5;
 import com.lorneza.stub.http.AccountStore;
 import com.syrotix.R;
@@ -18,9 +17,7 @@ public class ChangePasswordTest extends AppTestBase {
 
     private void openChangePassword() {
         logIn();
-        host.until(() -> me.passport.equals(DBService.getInstance().getBuddyTable().getBuddy(me.uid).passport));
-        host.menu(str(R.string.str_myself));
-        host.row("list_self_setting", str(R.string.str_account_safety));
+        openSafety();
         assertTrue(host.current() instanceof SafetySettingActivity);
         host.row("lv_content", str(R.string.str_change_password));
         assertTrue(host.current() instanceof ChangePasswordActivity);

@@ -7,62 +7,63 @@ import com.lorneza.activity.AddBuddyMsgActivity;
 import com.lorneza.activity.AddBuddyUidActivity;
 import com.lorneza.activity.BuddyNewActivity;
 import com.lorneza.activity.MainFrame;
-import com.lorneza.host.AppHost;
 import com.lorneza.stub.http.AccountStore;
-import com.lorneza.stub.http.AccountStore.Account;
-import com.lorneza.stub.http.AccountStore.Invite;
-import com.lorneza.stub.http.HttpStub;
-import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
-import java.io.InputStream;
-import java.net.URL;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
+/** Adding a buddy by number (AddBuddyUidActivity, AddBuddyMsgActivity); the other side's invite accepted in BuddyNewActivity. */
 public class AddBuddyTest extends AppTestBase {
+
+    private void search(String number) {
+        host.type("edit_passport", number);
+        host.click("img_search");
+    }
 
     @Test
     public void addByNumberWithMessageThenPeerAccepts() throws Exception {
         logIn();
-        Account[] a = { me, bob };
-        host.menu(host.current().getString(R.string.str_view_addbuddy_index));
+        host.menu(str(R.string.str_view_addbuddy_index));
         assertTrue(host.current() instanceof AddBuddyUidActivity);
-        host.type("edit_passport", a[1].passport);
-        host.click("img_search");
+        search(bob.passport);
         host.until(() -> host.visibleTexts().contains("Bob"));
         host.tapIn("list_result", "Bob", "img_action_btn");
         assertTrue(host.current() instanceof AddBuddyMsgActivity);
         host.type("txt_send_msg", "hello Bob");
-        host.menu(host.current().getString(R.string.str_send));
-        host.until(() -> host.current() instanceof AddBuddyUidActivity);
-        String waiting = host.current().getString(R.string.str_wait_accept);
+        host.menu(str(R.string.str_send));
+        assertTrue(host.current() instanceof AddBuddyUidActivity);
+        String waiting = str(R.string.str_wait_accept);
         host.until(() -> host.visibleTexts().contains(waiting));
-        host.until(() -> AccountStore.get().invites.stream().anyMatch(v -> v.from == a[0].uid && v.to == a[1].uid && v.msg.equals("hello Bob")));
+        host.until(() -> AccountStore.get().invites.stream().anyMatch(v -> v.from == me.uid && v.to == bob.uid && v.msg.equals("hello Bob")));
 
-        peer("invres.php?a=1&mu=" + a[1].uid + "&pu=" + a[0].uid + "&fm=3");
+        peer("invres.php?a=1&mu=" + bob.uid + "&pu=" + me.uid + "&fm=3"); // Bob accepts on his phone
         host.back();
-        host.until(() -> host.current() instanceof MainFrame);
         ((MainFrame) host.current()).goToBuddyListFragment();
         host.until(() -> host.visibleTexts().contains("Bob"));
     }
 
     @Test
+    public void searchingOneselfOrAnUnknownNumberIsRefused() {
+        logIn();
+        host.menu(str(R.string.str_view_addbuddy_index));
+        search(me.passport);
+        assertEquals(str(R.string.str_cannot_search_self), ShadowToast.getTextOfLatestToast());
+        search("nobody" + System.nanoTime());
+        host.until(() -> str(R.string.str_buddy_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void peerInvitesAndNewBuddyListAccepts() throws Exception {
         logIn();
-        Account[] a = { me, bob };
-        peer("inv.php?mu=" + a[1].uid + "&pu=" + a[0].uid + "&fm=3&msg=hi");
+        peer("inv.php?mu=" + bob.uid + "&pu=" + me.uid + "&fm=3&msg=hi"); // Bob's invite from his phone
         ((MainFrame) host.current()).goToBuddyListFragment();
-        host.row("list_buddy", host.current().getString(R.string.str_view_buddy_status));
+        host.row("list_buddy", str(R.string.str_view_buddy_status));
         assertTrue(host.current() instanceof BuddyNewActivity);
-        host.until(() -> host.visibleTexts().contains("Bob"));
-        System.out.println("TEXTS " + host.visibleTexts());
+        host.until(() -> host.visibleTexts().contains("Bob") && host.visibleTexts().contains("hi"));
         host.tapIn("list_addbuddy_status", "Bob", "img_action");
-        String added = host.current().getString(R.string.str_already_add);
+        String added = str(R.string.str_already_add);
         host.until(() -> host.visibleTexts().contains(added));
-        host.until(() -> a[0].buddies.containsKey(a[1].uid) && a[1].buddies.containsKey(a[0].uid));
+        host.until(() -> me.buddies.containsKey(bob.uid) && bob.buddies.containsKey(me.uid));
         host.back();
         host.until(() -> host.visibleTexts().contains("Bob"));
     }

@@ -12,9 +12,11 @@ import com.lorneza.host.AppHost;
 import com.lorneza.login.LoginMyInfo;
 import com.lorneza.login.LoginService;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.stub.http.AccountStore;
 import com.lorneza.stub.http.AccountStore.Account;
 import com.lorneza.stub.http.HttpStub;
 import com.lorneza.stub.proto.ProtoServer;
+import com.syrotix.R;
 import java.io.InputStream;
 import java.net.URL;
 import org.junit.After;
@@ -39,7 +41,6 @@ public abstract class AppTestBase {
 
     @After
     public void logOff() {
-        System.out.println("AFTER uid=" + LoginMyInfo.getInstance().getUid());
         if (LoginMyInfo.getInstance().getUid() != 0) {
             LoginService.getInstance().logoff();
             host.until(() -> LoginMyInfo.getInstance().getUid() == 0);
@@ -49,14 +50,33 @@ public abstract class AppTestBase {
         DBService.releaseInstance();
     }
 
-    /** Logs in a new account "Me" from the launcher; "Bob" is another account. */
-    protected void logIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+    /** New accounts on the server: "Me", and "Bob" (with nicks as given, the first buddies of Me). */
+    protected Account[] accounts(String... buddies) {
         String p = "user" + System.nanoTime();
         me = ProtoServer.addAccount(p, "secret", "Me");
         bob = ProtoServer.addAccount("b" + p, "secret", "Bob");
-        host.logIn(p, "secret");
+        Account[] out = new Account[buddies.length];
+        for (int i = 0; i < buddies.length; i++) {
+            out[i] = buddies[i].equals("Bob") ? bob : ProtoServer.addAccount(i + p, "secret", buddies[i]);
+            AccountStore.get().befriend(me, out[i], 0);
+        }
+        return out;
+    }
+
+    /** Logs in "Me" (new accounts unless made already) from the launcher, up to MainFrame. */
+    protected void logIn() {
+        if (me == null) {
+            accounts();
+        }
+        host.logIn(me.passport, "secret");
         host.until(() -> host.current() instanceof MainFrame);
+    }
+
+    /** From MainFrame: "me", then the account and safety screen, once the own passport is stored. */
+    protected void openSafety() {
+        host.until(() -> me.passport.equals(DBService.getInstance().getBuddyTable().getBuddy(me.uid).passport));
+        host.menu(str(R.string.str_myself));
+        host.row("list_self_setting", str(R.string.str_account_safety));
     }
 
     protected String str(int id) {

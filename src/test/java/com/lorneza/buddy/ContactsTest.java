@@ -9,7 +9,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 
 import com.lorneza.activity.AddBuddyMsgActivity;
-import com.lorneza.activity.AddBuddyUidActivity;
 import com.lorneza.activity.CallActivity;
 import com.lorneza.activity.ContactInfoActivity;
 import com.lorneza.activity.MainFrame;
@@ -17,10 +16,10 @@ import com.lorneza.activity.MatchActivity;
 import com.lorneza.activity.SearchResultActivity;
 import com.lorneza.db.DBService;
 import com.lorneza.stub.http.AccountStore;
-import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The phone's contacts: matched against accounts (MatchActivity, ContactMatchTask), a contact's card (ContactInfoActivity). */
 public class ContactsTest extends AppTestBase {
@@ -58,19 +57,15 @@ public class ContactsTest extends AppTestBase {
         host.until(() -> listed("list_buddy", "Carol"));
         host.row("list_buddy", "Carol");
         assertTrue(host.current() instanceof ContactInfoActivity);
-        System.out.println("TEXTS " + host.visibleTexts());
         host.until(() -> host.visibleTexts().contains(carols));
+        tapText("邀请TA加入"); // by SMS, but this phone has no SIM card
+        assertEquals(str(R.string.str_no_sim_card), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void searchFindsBuddiesByNickAndCallsTheOneTapped() {
-        String p = "user" + System.nanoTime();
-        me = ProtoServer.addAccount(p, "secret", "Me");
-        bob = ProtoServer.addAccount("b" + p, "secret", "Bob");
-        AccountStore.get().befriend(me, bob, 0);
-        AccountStore.get().befriend(me, ProtoServer.addAccount("c" + p, "secret", "Carol"), 0);
-        host.logIn(p, "secret");
-        host.until(() -> host.current() instanceof MainFrame);
+        accounts("Bob", "Carol");
+        logIn();
         ((MainFrame) host.current()).goToBuddyListFragment();
         host.until(() -> host.visibleTexts().contains("Bob"));
         host.start(new Intent(Intent.ACTION_SEARCH).setClass(host.current(), SearchResultActivity.class)

@@ -9,14 +9,15 @@ import android.view.ViewGroup;
 import com.lorneza.activity.BuddyLogActivity;
 import com.lorneza.activity.BuddyPickActivity;
 import com.lorneza.activity.CardPickActivity;
+import com.lorneza.db.DBService;
 import com.lorneza.login.proto.PSendBuddyCard;
 import com.lorneza.stub.http.AccountStore;
 import com.lorneza.stub.http.AccountStore.Account;
 import com.lorneza.stub.http.AccountStore.BoxItem;
-import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Picking a buddy (BuddyPickActivity) to chat with, then picking a card (CardPickActivity) and sending it. */
 public class PickAndCardTest extends AppTestBase {
@@ -28,15 +29,9 @@ public class PickAndCardTest extends AppTestBase {
 
     @Test
     public void pickABuddyThenSendItACard() {
-        String p = "user" + System.nanoTime();
-        me = ProtoServer.addAccount(p, "secret", "Me");
-        bob = ProtoServer.addAccount("b" + p, "secret", "Bob");
-        Account carol = ProtoServer.addAccount("c" + p, "secret", "Carol");
-        AccountStore.get().befriend(me, bob, 0);
-        AccountStore.get().befriend(me, carol, 0);
-        host.logIn(p, "secret");
-        host.until(() -> host.current() instanceof com.lorneza.activity.MainFrame);
-        host.until(() -> com.lorneza.db.DBService.getInstance().getBuddyTable().getBuddy(carol.uid) != null);
+        Account carol = accounts("Bob", "Carol")[1];
+        logIn();
+        host.until(() -> DBService.getInstance().getBuddyTable().getBuddy(carol.uid) != null);
 
         ViewGroup flt = (ViewGroup) host.view("fltmenu"); // the home page's floating menu: its "buddy" item
         host.until(() -> flt.getChildCount() > 0);
@@ -56,6 +51,9 @@ public class PickAndCardTest extends AppTestBase {
         host.click("btn_send_card");
         assertTrue(host.current() instanceof CardPickActivity);
         focusSearchField();
+        host.menu(str(R.string.str_confirm)); // nothing picked yet
+        assertEquals(str(R.string.str_one_buddy_at_least), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof CardPickActivity);
         host.row("list_buddy", "Carol");
         host.menu(str(R.string.str_confirm));
         assertTrue(host.current() instanceof BuddyLogActivity);

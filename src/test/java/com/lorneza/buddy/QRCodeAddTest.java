@@ -11,10 +11,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorneza.activity.BuddyInfoActivity;
 import com.lorneza.activity.MyQRCodeActivity;
 import com.lorneza.activity.QRCodeScanActivity;
@@ -23,6 +26,7 @@ import com.lorneza.qrcodeengine.util.QRCodeHelper;
 import com.lorneza.stub.http.AccountStore;
 import com.syrotix.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Adding by QR code: one's own code on MyQRCodeActivity, a peer's code read by QRCodeScanActivity's camera. */
@@ -36,11 +40,14 @@ public class QRCodeAddTest extends AppTestBase {
 
     /** The camera's surface comes up and it hands the scanner one NV21 frame (640x480) showing the code. */
     private void showToCamera(Bitmap code) {
+        showToCamera(pixels(code), code.getWidth());
+    }
+
+    private void showToCamera(int[] px, int size) {
         for (SurfaceHolder.Callback c : shadowOf((SurfaceView) host.view("surface_scan")).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(null);
         }
-        int w = 640, h = 480, size = code.getWidth();
-        int[] px = pixels(code);
+        int w = 640, h = 480;
         byte[] nv21 = new byte[w * h * 3 / 2];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -65,6 +72,16 @@ public class QRCodeAddTest extends AppTestBase {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(mine.getWidth(), mine.getHeight(), pixels(mine))))).getText();
         assertEquals(new QRCodeData(me.uid, 0).spliceUrl(), QRCodeHelper.analyzeQRCodeResult(text));
+
+        host.click("img_scan");
+        BitMatrix other = new QRCodeWriter().encode("hello", BarcodeFormat.QR_CODE, 300, 300); // not a Syrotix card
+        int[] px = new int[300 * 300];
+        for (int i = 0; i < px.length; i++) {
+            px[i] = other.get(i % 300, i / 300) ? 0xFF000000 : 0xFFFFFFFF;
+        }
+        showToCamera(px, 300);
+        host.until(() -> host.current() instanceof MyQRCodeActivity);
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
 
         host.click("img_scan");
         assertTrue(host.current() instanceof QRCodeScanActivity);
