@@ -9,6 +9,7 @@ import com.lorneza.stub.http.AccountStore.Account;
 import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
 import java.net.URLEncoder;
+import org.junit.After;
 import org.junit.Test;
 
 /** Users of one's city (BuddyAddCityActivity): one's sex asked first (the sex dialog), then the list and its filter dialog. */
@@ -18,6 +19,11 @@ public class CityUsersTest extends AppTestBase {
     private static void inCity(Account a, int sex) throws Exception {
         String data = "{\"nick\":\"" + a.nick + "\",\"status\":\"\",\"sex\":" + sex + ",\"age\":30,\"addr\":\"\",\"fileName\":\"\"}";
         peer("cityuser.php?u=" + a.uid + "&cc=21&csup=0&csdn=0&num=70&data=" + URLEncoder.encode(data, "UTF-8"));
+    }
+
+    @After
+    public void noPosition() {
+        System.clearProperty("amap.location");
     }
 
     @Test
