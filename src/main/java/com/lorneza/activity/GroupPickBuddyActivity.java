@@ -187,7 +187,7 @@ public class GroupPickBuddyActivity extends BaseActivity {
 				System.arraycopy(ulist, 0, all, 0, ulist.length);
 				System.arraycopy(uids, 0, all, ulist.length, uids.length);
 				ginfo.ulist = all;
-				DBService.getInstance().post(new DBAddGroupTask(ginfo));
+				new DBAddGroupTask(ginfo).run(); // stored before the settings screen below reads it on resume
 			}
 			LoginService.getInstance().updateGInfo(mGid, null, uids, null);
 			finish();

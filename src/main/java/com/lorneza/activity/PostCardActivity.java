@@ -498,7 +498,7 @@ public class PostCardActivity extends BaseActivity implements PositionMonitor.IP
     {
     	if (this.mVoiceFile != null)
         {
-        	File f = new File(this.mVoiceFile);
+        	File f = new File(PostCardService.getInstance().getTmpPath(this.mVoiceFile));
         	if (f.exists())
         	{
         		f.delete();

@@ -36,6 +36,8 @@ import com.lorneza.http.task.HttpRetryTask;
 import com.lorneza.http.task.ImgGetTask;
 import com.lorneza.http.task.ImgSetTask;
 import com.lorneza.http.task.LbsMapGetTask;
+import com.lorneza.http.task.LbzCreateTask;
+import com.lorneza.http.task.LbzSearchTask;
 import com.lorneza.http.task.NfcAddBuddyTask;
 import com.lorneza.http.task.NotifyGVMailRemoveTask;
 import com.lorneza.http.task.NotifyGVMailStatusTask;
@@ -606,11 +608,11 @@ public class HttpMgr {
     }
 
     public synchronized void lbzCreate(int lid, double lat, double lng, String name, String addr, String phone) {
-
+        ProtoWorker.getInstance().post(new LbzCreateTask(this, lid, lat, lng, name, addr, phone));
     }
 
     public synchronized void lbzSearch(int uid, double lat, double lng) {
-
+        ProtoWorker.getInstance().post(new LbzSearchTask(this, lat, lng));
     }
 
     public synchronized void lbzGet(int lid) {

@@ -302,6 +302,18 @@ public class LbsService implements AMapLocationListener
 						}
 					}
 					break;	
+					case UIService.UI_VIEW_LBZ:
+						if (UIService.getInstance().getLbzActivity() != null)
+						{
+							UIService.getInstance().getLbzActivity().onGetLocation(lbs);
+						}
+						break;
+					case UIService.UI_VIEW_LBZ_CREATE:
+						if (UIService.getInstance().getLbzCreateActivity() != null)
+						{
+							UIService.getInstance().getLbzCreateActivity().onGetLocation(lbs);
+						}
+						break;
 					default:
 						break;
 					}

@@ -38,7 +38,7 @@ public class PostCardService {
 
 	/**
 	 * Folders are created first, then .tmp is wiped, so no leftover card folders survive a
-	 * restart. delFolder also removes .tmp itself, which createPostCard rebuilds.
+	 * restart. .tmp itself stays, as recordings are written there before any card is made.
 	 */
 	private PostCardService() {
 		createFolder();
@@ -87,7 +87,7 @@ public class PostCardService {
 	 */
 	public String createPostCard(String msg, String image, String voice) {
 		// Each card gets a fresh UUID. Its working files go in .tmp/<uuid>/ and the result is
-		// <uuid>.tpp in mFolder. image must not be null, because new File(null) throws.
+		// <uuid>.tpp in mFolder. Without an image (null) the copy step fails and null is returned.
 		String id = UUID.randomUUID().toString();
 		String path = mFolderTmp + id + "/";
 		String path2 = mFolder + id + ".tpp";
@@ -95,12 +95,12 @@ public class PostCardService {
 		String name_config = "postcard.json";
 		String path_config = path + name_config;
 		// The image keeps its own file name; the voice is always renamed voice.tpa.
-		String path_image = path + (new File(image)).getName();
+		String path_image = path + (image == null ? "" : new File(image).getName());
 		String path_voice = path + "voice.tpa";
 		
 		ArrayList<File> files = new ArrayList<File>();
 		
-		// Recreates .tmp, which the constructor's deleteTmpFiles removes along with its contents.
+		// Makes sure both folders still exist.
 		createFolder();
 		
 		// Each step runs only if the one before it succeeded; any failure returns null. mkdirs
@@ -188,7 +188,7 @@ public class PostCardService {
 	private void deleteTmpFiles() {
 		File f = new File(mFolderTmp);
 		if( f.exists() ) {
-			delFolder(mFolderTmp);
+			delAllFile(mFolderTmp);
 		}
 	}
 	

@@ -47,6 +47,7 @@ public abstract class AppTestBase {
         }
         // then what the app's exit (BaseActivity.releaseAll) clears, else the next test's launch logs in again
         ProtoMyInfo.getInstance().clear();
+        host.waitFor(500); // late answers to the old session, which may open its database again
         DBService.releaseInstance();
     }
 

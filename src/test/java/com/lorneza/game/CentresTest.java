@@ -23,12 +23,14 @@ public class CentresTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aListedGameOpensInThePlayScreenAndTheAppCentreKeepsItsThreeAppsOnReturn() {
+    public void aListedGameOpensInThePlayScreenAndTheAppCentreKeepsItsThreeAppsOnReturn() throws Exception {
         host.start(new Intent(app, GameCenterActivity.class));
         assertEquals(3, host.rows("lv_games").size());
         host.row("lv_games", host.rows("lv_games").get(0).split(" ")[0]);
         assertTrue(host.current() instanceof GamePlayActivity);
         assertEquals("file:///android_asset/dice.html", shadowOf((WebView) host.view("wv_game")).getLastLoadedUrl());
+        assertTrue(((WebView) host.view("wv_game")).getSettings().getJavaScriptEnabled());
+        assertTrue(new String(app.getAssets().open("dice.html").readAllBytes()).contains("function roll()"));
         host.back();
         host.back();
 

@@ -331,9 +331,15 @@ public class AppHost {
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+            if (cols == null) { // all columns; a picked item's uri (.../images/media/<id>) gives its row only
+                cols = new String[] { "_id", "bucket_id", "bucket_display_name", "_data", "_display_name" };
+            }
             android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
-            for (int k = 0; uri.getPath().endsWith("/images/media") && k < files.size(); k++) {
+            for (int k = 0; uri.getPath().contains("/images/media") && k < files.size(); k++) {
                 java.io.File f = files.get(k);
+                if (!uri.getPath().endsWith("/images/media") && !uri.getPath().endsWith("/media/" + (k + 1))) {
+                    continue;
+                }
                 Map<String, Object> row = new HashMap<>();
                 row.put("_id", k + 1);
                 row.put("bucket_id", f.getParent().hashCode());

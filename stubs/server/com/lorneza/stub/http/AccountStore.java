@@ -173,7 +173,7 @@ public class AccountStore {
         msgs.computeIfAbsent(uid, k -> new ArrayList<>()).add(item);
     }
 
-    /** Tells uid to re-query: 1 buddy adds, 2 invite list, 4 group list (pulled by pullnotify.php). */
+    /** Tells uid to re-query: 1 buddy adds, 2 invite list, 4 group list, 5 join requests (pulled by pullnotify.php). */
     public void pushNotify(int uid, int type) {
         BoxItem item = new BoxItem();
         item.type = type;

@@ -127,6 +127,8 @@ public class HttpStub {
     static final Map<Integer, Map<Integer, String>> cityUsers = new HashMap<>();
     static final List<Bulletin> bulletins = new ArrayList<>();
     static final List<JSONObject> rings = new ArrayList<>();
+    /** landmarks (lbz) as created: lid, cat, lat, lot (degrees), name, addr, menu */
+    static final List<JSONObject> lbzs = new ArrayList<>();
     /** feedback texts as sent, "<uid>: <text>" */
     public static final List<String> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** the market's latest version code of each package */
@@ -854,6 +856,8 @@ public class HttpStub {
                     joinGroup(g, (int) u);
             for (long u : longs(r.s("md")))
                 leaveGroup(g, (int) u);
+            com.lorneza.stub.proto.ProtoServer.groupSync(g.gid, r.i("u"), longs(r.s("ma")).stream().mapToInt(Long::intValue).toArray(),
+                    longs(r.s("md")).stream().mapToInt(Long::intValue).toArray(), r.p.containsKey("nm") ? g.name : null);
             return rescode(0);
         });
         E.put("lvegrp2.php", r -> {
@@ -866,6 +870,7 @@ public class HttpStub {
                 S.groups.remove(g.gid);
             } else {
                 leaveGroup(g, r.i("u"));
+                com.lorneza.stub.proto.ProtoServer.groupSync(g.gid, r.i("u"), new int[0], new int[] { r.i("u") }, null);
             }
             return rescode(0);
         });
@@ -915,6 +920,7 @@ public class HttpStub {
             q.msg = r.s("msg");
             q.nick = r.s("nk");
             S.joinRequests.add(q);
+            S.pushNotify(g.owner, 5);
             return rescode(0);
         });
         E.put("grpres.php", r -> {
@@ -922,8 +928,10 @@ public class HttpStub {
             if (g == null || g.owner != r.i("me"))
                 return rescode(1);
             boolean asked = S.joinRequests.removeIf(q -> q.gid == g.gid && q.uid == r.i("peer"));
-            if (asked && r.i("a") == 1)
+            if (asked && r.i("a") == 1) {
                 joinGroup(g, r.i("peer"));
+                com.lorneza.stub.proto.ProtoServer.joinPermitted(g.gid, g.owner, r.i("peer"));
+            }
             return rescode(asked ? 0 : 1);
         });
         E.put("addfavorgrp.php", r -> {
@@ -1083,6 +1091,21 @@ public class HttpStub {
             for (Map<Integer, String> c : cityUsers.values())
                 c.remove(r.i("u"));
             return rescode(0);
+        });
+
+        // landmarks (lbz): a search lists those within 0.05 degrees of the point
+        E.put("lbzcrt.php", r -> {
+            JSONObject z = json("lid", sNextId++, "cat", r.i("cat"), "lat", r.d("lat"), "lot", r.d("lot"),
+                    "name", r.s("name"), "addr", r.s("addr"), "menu", r.s("menu"));
+            lbzs.add(z);
+            return json("rescode", 0, "lid", z.getLong("lid"));
+        });
+        E.put("lbzsch.php", r -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject z : lbzs)
+                if (Math.abs(z.getDouble("lat") - r.d("lat")) <= 0.05 && Math.abs(z.getDouble("lot") - r.d("lot")) <= 0.05)
+                    list.put(z);
+            return list;
         });
 
         // bulletins and rings

@@ -39,7 +39,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * checks the password digest the client sends. Serves ping, server time, kick-off of an account's
  * earlier link, peer messages (PSendReq / PTransP2P, forwarded as PSendReq), the message box
  * (PPublishMsg2 stored in AccountStore and pushed as PPushMsg; buddy, invite and group notifies
- * pushed as PPushNotify), IM and group texts, group voice mails and pictures; calls, group calls
+ * pushed as PPushNotify), IM and group texts, group voice mails and pictures, group changes and
+ * join permits (groupSync, joinPermitted, called by the HTTP stand-in); calls, group calls
  * and crowds are in ProtoRooms. All state is in memory, computed from what the clients send.
  */
 public class ProtoServer {
@@ -413,6 +414,31 @@ public class ProtoServer {
             Group g = S.groups.get(gid);
             return g == null ? Collections.<Integer>emptyList() : new ArrayList<>(g.members.keySet());
         }
+    }
+
+    /**
+     * Tells a group's other members, and those just removed, of a change by optUid (PGInfoSync):
+     * members in or out, a new name. Through their message boxes, so a caller may hold the store's lock.
+     */
+    public static void groupSync(long gid, int optUid, int[] adds, int[] dels, String name) {
+        Out o = new Out(URI_GINFO_SYNC).l(gid).i(optUid).ints(adds).ints(dels);
+        byte[] f = (name == null ? o.s(0) : o.s(1).s(4).str(name)).i(now()).frame();
+        synchronized (S) {
+            Set<Integer> to = new HashSet<>(members(gid));
+            for (int uid : dels)
+                to.add(uid);
+            to.remove(optUid);
+            for (int uid : to)
+                S.pushMsg(uid, f);
+        }
+    }
+
+    /** Tells uid that the owner let it in (PPermitGrpRequestTip), and the other members that it joined. */
+    public static void joinPermitted(long gid, int owner, int uid) {
+        synchronized (S) {
+            S.pushMsg(uid, new Out(URI_GRP_JOIN_PERMIT).l(gid).i(owner).i(uid).i(now()).frame());
+        }
+        groupSync(gid, owner, new int[] { uid }, new int[0], null);
     }
 
     private static boolean toGroup(int sender, long gid, byte[] frame) {
