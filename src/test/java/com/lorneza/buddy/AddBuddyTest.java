@@ -7,6 +7,7 @@ import com.lorneza.activity.AddBuddyMsgActivity;
 import com.lorneza.activity.AddBuddyUidActivity;
 import com.lorneza.activity.BuddyNewActivity;
 import com.lorneza.activity.MainFrame;
+import com.lorneza.db.DBService;
 import com.lorneza.stub.http.AccountStore;
 import com.syrotix.R;
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class AddBuddyTest extends AppTestBase {
     public void peerInvitesAndNewBuddyListAccepts() throws Exception {
         logIn();
         peer("inv.php?mu=" + bob.uid + "&pu=" + me.uid + "&fm=3&msg=hi"); // Bob's invite from his phone
+        host.until(() -> DBService.getInstance().getBuddyNewTable().getLastIvtStamp() > 0); // it has arrived, as its notice tells a person
         ((MainFrame) host.current()).goToBuddyListFragment();
         host.row("list_buddy", str(R.string.str_view_buddy_status));
         assertTrue(host.current() instanceof BuddyNewActivity);
