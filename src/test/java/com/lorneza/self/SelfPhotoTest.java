@@ -10,10 +10,9 @@ import android.widget.ImageView;
 import com.lorneza.activity.MainFrame;
 import com.lorneza.activity.SelfSettingActivity;
 import com.lorneza.activity.BaseActivity;
-import com.lorneza.host.AppHost;
+import com.lorneza.buddy.AppTestBase;
 import com.lorneza.login.LoginMyInfo;
 import com.lorneza.login.LoginService;
-import com.lorneza.stub.http.HttpStub;
 import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
 import java.awt.image.BufferedImage;
@@ -24,27 +23,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The own photo wall from the card: a picture chosen from the device's album (ImageBucketActivity),
  * clipped in SelfPortraitEditorActivity and uploaded to the photo wall server, shown on the wall and,
  * as the first picture, as the card's portrait; viewed big, then removed.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class SelfPhotoTest {
-    private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ProtoServer.start();
-        HttpStub.start();
-    }
+public class SelfPhotoTest extends AppTestBase {
 
     @After
     public void logOff() {

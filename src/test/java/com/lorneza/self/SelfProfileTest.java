@@ -8,19 +8,14 @@ import com.lorneza.activity.SelfInfoActivity;
 import com.lorneza.activity.SelfNickActivity;
 import com.lorneza.activity.SelfSettingActivity;
 import com.lorneza.activity.BaseActivity;
-import com.lorneza.host.AppHost;
+import com.lorneza.buddy.AppTestBase;
 import com.lorneza.login.LoginMyInfo;
 import com.lorneza.login.LoginService;
 import com.lorneza.stub.http.AccountStore.Account;
-import com.lorneza.stub.http.HttpStub;
 import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,26 +23,13 @@ import org.robolectric.shadows.ShadowToast;
  * show what the server holds; nick, address (country, province, city) and status are edited,
  * saved to the server (uinfoset) and shown back.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class SelfProfileTest {
-    private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ProtoServer.start();
-        HttpStub.start();
-    }
+public class SelfProfileTest extends AppTestBase {
 
     @After
     public void logOff() {
         LoginService.getInstance().logoff();
         host.until(() -> LoginMyInfo.getInstance().getUid() == 0);
         ((BaseActivity) host.current()).releaseAll();
-    }
-
-    private String str(int id) {
-        return host.current().getString(id);
     }
 
     @Test

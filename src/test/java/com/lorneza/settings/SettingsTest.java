@@ -23,7 +23,7 @@ import com.lorneza.activity.WebActivity;
 import com.lorneza.app.TopcallService;
 import com.lorneza.app.TopcallSettings;
 import com.lorneza.activity.BaseActivity;
-import com.lorneza.host.AppHost;
+import com.lorneza.buddy.AppTestBase;
 import com.lorneza.login.LoginMyInfo;
 import com.lorneza.login.LoginService;
 import com.lorneza.ringtone.RingtoneService;
@@ -37,12 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -51,17 +47,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * settings, ring tones from the ring server, feedback, tariff, about with the market's update
  * check, a web page, and exit.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class SettingsTest {
-    private final AppHost host = new AppHost();
+public class SettingsTest extends AppTestBase {
     private int uid;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        ProtoServer.start();
-        HttpStub.start();
-    }
 
     @After
     public void logOff() {
@@ -70,11 +57,8 @@ public class SettingsTest {
         ((BaseActivity) host.current()).releaseAll();
     }
 
-    private String str(int id) {
-        return host.current().getString(id);
-    }
-
-    private void logIn() {
+    @Override
+    protected void logIn() {
         String passport = "set" + System.nanoTime();
         uid = ProtoServer.addAccount(passport, "secret", "Set").uid;
         host.logIn(passport, "secret");
