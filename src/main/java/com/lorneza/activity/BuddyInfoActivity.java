@@ -45,7 +45,8 @@ import java.util.ArrayList;
  * last known place. A buddy can be called, messaged, given a remark or deleted; a stranger can
  * be asked to be a buddy. "from" names the screen that opened the card: opened from a card in a
  * chat ("buddyCard"), sending a message returns the uid to that chat instead of opening a new
- * one. "need_query" asks the server for the profile even when one is stored.
+ * one; opened from a scanned QR card ("scan"), the invite goes the QR-code way. "need_query"
+ * asks the server for the profile even when one is stored.
  */
 public class BuddyInfoActivity extends BaseActivity {
 	private static final int MENU_ID_REMARK = 101;
@@ -393,7 +394,11 @@ public class BuddyInfoActivity extends BaseActivity {
 		ProtoUInfo peer = DBService.getInstance().getGuestTable().getGuest(mUid);
 		String peerNick = peer != null && peer.nick != null ? peer.nick : "";
 		int source = peer != null ? peer.source : 6;
-		LoginService.getInstance().inviteBuddy(myUid, myNick, mUid, peerNick, source, "");
+		if ("scan".equals(mFrom)) { // a scanned QR card: the QR-code way, source 5
+			LoginService.getInstance().QRCodeInviteBuddy(myUid, myNick, mUid, peerNick, 5);
+		} else {
+			LoginService.getInstance().inviteBuddy(myUid, myNick, mUid, peerNick, source, "");
+		}
 		PopupUI.getInstance().showToast(this, getString(R.string.str_invite_send), Toast.LENGTH_SHORT);
 	}
 

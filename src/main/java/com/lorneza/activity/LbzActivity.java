@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lorneza.adapter.LbzListAdapter;
+import com.lorneza.db.DBService;
 import com.lorneza.lbs.LbsService;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.LbzListModel;
@@ -90,6 +91,9 @@ public class LbzActivity extends BaseActivity {
 
 	public void updateView() {
 		mActionBar.setTitle(com.syrotix.R.string.str_fun_bbs);
+		mModel.clearItems();
+		mModel.addItems(DBService.getInstance().getLbzTable().getLbzItems());
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**

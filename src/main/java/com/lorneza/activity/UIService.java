@@ -288,7 +288,7 @@ public class UIService
 		
 		// Ids with no case here fall to default and return null. These are UI_VIEW_NONE,
 		// UI_VIEW_CALLIN, UI_VIEW_SELF_SIGN, UI_VIEW_GROUP_NEW, UI_VIEW_CALENDAR_ADD,
-		// UI_VIEW_FEEDBACK, UI_VIEW_MY_QRCODE, UI_VIEW_PARTY_CENTER, UI_VIEW_PARTY_CREATE and any
+		// UI_VIEW_FEEDBACK, UI_VIEW_MY_QRCODE, UI_VIEW_PARTY_CENTER and any
 		// unlisted value. Adding a case needs a value no other case already uses, or the switch
 		// will not compile.
 		switch(mViewID)
@@ -512,6 +512,9 @@ public class UIService
 			case UI_VIEW_LBZ_CREATE:
 				activity = mLbzCreateActivity;
 				break;	
+			case UI_VIEW_PARTY_CREATE:
+				activity = mPartyCreateActivity;
+				break;
 			case UI_VIEW_WEB:
 				activity = mWebActivity;
 				break;	

@@ -82,7 +82,7 @@ public class LbzListAdapter extends BaseAdapter {
 		chatView.mTvName.setText(info.name);
 		chatView.mTvMenu.setText(info.menu);
 		chatView.mTvAddr.setText(info.addr);
-		chatView.mTvStatus.setText(info.status);
+		chatView.mTvStatus.setText(String.valueOf(info.status));
 		return v;
 	}
 

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lorneza.protobase.ProtoLbzInfo;
 
+import java.util.ArrayList;
+
 /**
  * Local shops, table lbz, one row per lid.
  */
@@ -48,5 +50,10 @@ public class LbzTable extends DBTable<ProtoLbzInfo> {
 		cv.put("name", item.name);
 		cv.put("menu", item.menu);
 		save(cv, "lid=?", item.lid);
+	}
+
+	public ProtoLbzInfo[] getLbzItems() {
+		ArrayList<ProtoLbzInfo> all = list(null, null);
+		return all.toArray(new ProtoLbzInfo[all.size()]);
 	}
 }

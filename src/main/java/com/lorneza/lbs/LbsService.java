@@ -13,6 +13,7 @@ import com.lorneza.activity.BuddyAddCityActivity;
 import com.lorneza.activity.CheckinActivity;
 import com.lorneza.activity.CrowdActivity;
 import com.lorneza.activity.MainFrame;
+import com.lorneza.activity.PartyCreateActivity;
 import com.lorneza.activity.UIService;
 import com.lorneza.app.TopcallApplication;
 import com.lorneza.app.TopcallSettings;
@@ -302,6 +303,15 @@ public class LbsService implements AMapLocationListener
 						}
 					}
 					break;	
+					case 191:
+					{
+						PartyCreateActivity act = UIService.getInstance().getPartyCreateActivity();
+						if (act != null)
+						{
+							act.onGetLocation(lbs);
+						}
+					}
+					break;
 					case UIService.UI_VIEW_LBZ:
 						if (UIService.getInstance().getLbzActivity() != null)
 						{

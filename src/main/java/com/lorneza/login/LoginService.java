@@ -2556,6 +2556,12 @@ public class LoginService implements HttpSDK.IHttpListener {
 			{
 				TopcallSettings.getInstance().setPassport(passport);
 				if(uinfo != null)uinfo.passport = passport;
+				// the own row is a copy read from the database: the passport is saved as a bound
+				// mobile is in onBindMobileRes
+				uinfo.flag = ProtoUInfo.UPDATE_FLAG_PASSPORT;
+				DBAddBuddyTask task = new DBAddBuddyTask();
+				task.addBuddy(uinfo);
+				DBService.getInstance().post(task);
 			}else{
 				// On failure the cached passport is cleared.
 				uinfo.passport = null;

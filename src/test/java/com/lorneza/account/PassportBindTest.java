@@ -53,6 +53,8 @@ public class PassportBindTest extends AppTestBase {
         host.until(() -> host.visibleTexts().contains(pp));
         assertEquals(pp, me.passport);
         assertEquals(MD5.md5("secret1"), me.password);
+        // and it stands: the own row, which the safety screen reads when it opens again, holds it
+        host.until(() -> pp.equals(DBService.getInstance().getBuddyTable().getBuddy(me.uid).passport));
     }
 
     @Test

@@ -1,16 +1,25 @@
 package com.lorneza.buddy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import com.lorneza.activity.GroupListActivity;
 import com.lorneza.activity.MainFrame;
 import com.lorneza.db.DBService;
 import com.lorneza.host.AppHost;
 import com.lorneza.login.LoginService;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.widget.indexlistview.SideIndexBar;
+import com.syrotix.R;
 import org.junit.Test;
 
 /** The buddy list in MainFrame: from the server after log-in, from the database after a restart. */
@@ -39,5 +48,21 @@ public class BuddyListTest extends AppTestBase {
         again.until(() -> again.current() instanceof MainFrame);
         ((MainFrame) again.current()).goToBuddyListFragment();
         again.until(() -> again.visibleTexts().contains("Bob"));
+    }
+
+    /** The width of the picture in the guide text beside this list: the asset's 32, not the system's unknown-image mark. */
+    private int guidePictureWidth(String listIdName) {
+        View guide = ((View) host.view(listIdName).getParent()).findViewById(R.id.tv_guide_text);
+        Spanned text = (Spanned) ((TextView) guide).getText();
+        return ((BitmapDrawable) text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void guidesShowTheirPictures() {
+        logIn();
+        ((MainFrame) host.current()).goToBuddyListFragment();
+        assertEquals(32, guidePictureWidth("list_buddy"));
+        host.start(new Intent(host.current(), GroupListActivity.class));
+        assertEquals(32, guidePictureWidth("list_gorup"));
     }
 }

@@ -89,6 +89,6 @@ public class QRCodeAddTest extends AppTestBase {
         host.until(() -> host.current() instanceof BuddyInfoActivity);
         host.until(() -> host.visibleTexts().contains("Bob"));
         host.click("btn_add");
-        host.until(() -> AccountStore.get().invites.stream().anyMatch(v -> v.from == me.uid && v.to == bob.uid));
+        host.until(() -> AccountStore.get().invites.stream().anyMatch(v -> v.from == me.uid && v.to == bob.uid && v.source == 5)); // the QR-code way
     }
 }

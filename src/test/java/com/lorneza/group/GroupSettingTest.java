@@ -119,6 +119,7 @@ public class GroupSettingTest extends AppTestBase {
         host.popup("btn_positive");
         host.until(() -> !group(gid).members.containsKey(me.uid));
         assertTrue(group(gid).members.containsKey(bud.uid));
+        host.until(() -> host.current() instanceof GroupListActivity); // the left group's log closes too
     }
 
     @Test

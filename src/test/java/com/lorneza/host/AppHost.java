@@ -158,6 +158,15 @@ public class AppHost {
         click("btn_login");
     }
 
+    /** Puts another app (by its package name) on the device, for the app's checks that it is installed. */
+    public void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
     /** The texts of the visible TextViews of the current screen, in layout order. */
     public List<String> visibleTexts() {
         List<String> out = new ArrayList<>();

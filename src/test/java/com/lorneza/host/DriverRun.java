@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * {@code click ID}, {@code type ID TEXT}, {@code back}, {@code wait MILLIS}; {@code #} starts a comment.
  * After the start and after each step it prints the foreground screen and its visible texts.
  * The stub servers run in the same JVM; accounts come from -Ddriver.accounts=passport:password[:nick],...
- * (default demo:demo).
+ * (default demo:demo); -Ddriver.weibo=true puts the Weibo app on the device.
  * Not a test of its own (surefire does not pick it up): {@link Driver} runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +35,9 @@ public class DriverRun {
         List<String> steps = file.isEmpty() ? Collections.<String>emptyList()
                 : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
         AppHost host = new AppHost();
+        if (Boolean.getBoolean("driver.weibo")) {
+            host.installApp("com.sina.weibo"); // the Weibo app, which the splash's Weibo log-in needs
+        }
         host.launch();
         host.waitFor(1000);
         print(host, "start");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 import com.lorneza.activity.GroupLogActivity;
 import com.lorneza.activity.MainFrame;
 import com.lorneza.activity.PartyCenterActivity;
@@ -48,8 +49,9 @@ public class PartyTest {
         host.until(() -> host.current() instanceof MainFrame);
 
         host.start(new Intent(RuntimeEnvironment.getApplication(), PartyCreateActivity.class));
-        // the screen asks for the place when it opens; saving takes the place found
-        host.until(() -> LbsService.getInstance().getLbsInfo().address != null);
+        // the screen asks for the place when it opens and shows it; saving takes the place found
+        host.until(() -> ((TextView) host.view("tv_addr")).length() > 0);
+        assertEquals(LbsService.getInstance().getLbsInfo().address, ((TextView) host.view("tv_addr")).getText().toString());
         host.type("et_name", "Picnic");
         host.menuAt(0);
         host.until(() -> host.current() instanceof GroupLogActivity && picnic() != null); // the new group's log opens

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 /**
  * Stand-in for Umeng socialize's single-sign-on handler, answering to one activity request code.
- * The authorization itself would come from the Weibo client app, which is not there, so a result
- * handed back is not acted on.
+ * The stand-in's authorization completes in UMSocialService.doOauthVerify itself (no Weibo client
+ * app runs), so no result comes back here to act on.
  */
 public abstract class UMSsoHandler {
 	public abstract int getRequestCode();

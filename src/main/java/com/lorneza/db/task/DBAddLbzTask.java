@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.lorneza.activity.UIService;
 import com.lorneza.db.DBService;
 import com.lorneza.protobase.ProtoLbzInfo;
-import com.lorneza.ui.task.UIAddBuddyTask;
+import com.lorneza.ui.task.UIAddLbzTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class DBAddLbzTask implements Runnable {
 	
 	    // The dirty flag is set even when the list is empty.
 	    DBService.getInstance().setBuddyListDirty(true);
-        UIAddBuddyTask uitask = new UIAddBuddyTask();
+        UIAddLbzTask uitask = new UIAddLbzTask();
 	    
 	    for (int i = 0; i < mLbzItems.size(); i++)
 	    {

@@ -67,6 +67,10 @@ public class LbzSearchTask extends HttpBaseTask{
 					            	ProtoLbzInfo item = new ProtoLbzInfo();
 					            	item.lid = obj.getLong("lid");
 					            	item.cat = obj.getInt("cat");
+					            	item.status = obj.optInt("status");
+					            	item.name = obj.optString("name");
+					            	item.addr = obj.optString("addr");
+					            	item.menu = obj.optString("menu");
 					
 					            	items[j]=item;
 					            }
