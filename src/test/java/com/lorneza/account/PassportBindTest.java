@@ -29,7 +29,8 @@ public class PassportBindTest extends AppTestBase {
         TopcallSettings.getInstance().setUid(me.uid);
         host.launch();
         host.until(() -> host.current() instanceof MainFrame && LoginService.getInstance().isLogined());
-        host.until(() -> me.mobile.equals(DBService.getInstance().getBuddyTable().getBuddy(me.uid).mobile));
+        host.until(() -> DBService.getInstance().getBuddyTable().getBuddy(me.uid) != null
+                && me.mobile.equals(DBService.getInstance().getBuddyTable().getBuddy(me.uid).mobile));
         host.menu(str(R.string.str_myself));
         host.row("list_self_setting", str(R.string.str_account_safety));
         assertTrue(host.current() instanceof SafetySettingActivity);
@@ -48,13 +49,15 @@ public class PassportBindTest extends AppTestBase {
     public void passportIsBoundAndShown() {
         startWithoutPassport();
         String pp = "pp" + System.nanoTime() % 100000000L;
+        host.waitFor(2500); // a person takes a while to fill the form: the screens' own passport queries (2 s) answer first
         save(pp, "secret1");
         host.until(() -> host.current() instanceof SafetySettingActivity);
         host.until(() -> host.visibleTexts().contains(pp));
         assertEquals(pp, me.passport);
         assertEquals(MD5.md5("secret1"), me.password);
-        // and it stands: the own row, which the safety screen reads when it opens again, holds it
-        host.until(() -> pp.equals(DBService.getInstance().getBuddyTable().getBuddy(me.uid).passport));
+        host.back(); // and it stands: the safety screen opened again reads it from the own row
+        host.row("list_self_setting", str(R.string.str_account_safety));
+        assertTrue(host.visibleTexts().contains(pp));
     }
 
     @Test
