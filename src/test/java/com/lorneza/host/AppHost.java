@@ -144,14 +144,19 @@ public class AppHost {
         }
     }
 
-    /** From the launcher: the splash's login button, the passport form, then log in. */
-    public void logIn(String passport, String password) {
+    /** From the launcher with no stored account to the splash's buttons, once its own 1 s check (JumpTask) has run. */
+    public void launchToButtons() {
         launch();
         // a user takes longer than the splash's own 1 s check (JumpTask), which would open MainFrame again later
         waitFor(1500);
         until(() -> view("img_login").isShown());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the splash's JumpTask runs first, as for a person
         settle();
+    }
+
+    /** From the launcher: the splash's login button, the passport form, then log in. */
+    public void logIn(String passport, String password) {
+        launchToButtons();
         click("img_login");
         type("edit_login_passport", passport);
         type("edit_login_password", password);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.stub.http.AccountStore;
 import com.lorneza.stub.http.HttpStub;
 import com.syrotix.R;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,9 +75,7 @@ public class HttpRegisterTest {
     }
 
     private void enterMobile(String mobile) {
-        host.launch();
-        until(() -> host.view("img_register").isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the splash's JumpTask runs first, as for a person
+        host.launchToButtons();
         host.click("img_register");
         until(() -> host.current() instanceof RegisterEntryActivity);
         host.type("edit_mobile", mobile);

@@ -2,16 +2,13 @@ package com.lorneza.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import com.lorneza.activity.MainFrame;
 import com.lorneza.activity.SplashActivity;
 import com.lorneza.app.TopcallSettings;
 import com.lorneza.buddy.AppTestBase;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.stub.http.AccountStore;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,9 +23,7 @@ public class WeiboLoginTest extends AppTestBase {
     /** With the Weibo app on the device, a new user taps "微博登录" on the splash. */
     private void tapWeiboLogIn() {
         host.installApp("com.sina.weibo");
-        host.launch();
-        host.until(() -> host.view("img_weibo_login").isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the splash's JumpTask runs first, as for a person
+        host.launchToButtons();
         host.click("img_weibo_login");
     }
 
