@@ -273,8 +273,7 @@ public class AddBuddyUidActivity extends BaseActivity {
 						}
 					}
 				} else if (requestCode == INTENT_ADD_BUDDY_MSG && data != null) {
-					data.getIntExtra("pos", 0);
-					mAdapter.update(0);
+					mAdapter.update(data.getIntExtra("pos", 0));
 				}
                 break;
             }
@@ -378,7 +377,7 @@ public class AddBuddyUidActivity extends BaseActivity {
 	
 	/**
 	 * Opens the request-message screen. Its RESULT_OK with extras comes back under
-	 * INTENT_ADD_BUDDY_MSG and calls mAdapter.update(0).
+	 * INTENT_ADD_BUDDY_MSG and calls mAdapter.update with the returned position.
 	 */
 	public void addBuddy(int uid, String nick, int peer, String pNick, int source, int position) {
 		Intent intent = new Intent(this, AddBuddyMsgActivity.class);
