@@ -122,6 +122,9 @@ public class AudioSettingActivity extends BaseActivity {
 		mRate = TopcallSettings.getInstance().getAudioRate();
 		mTempo = TopcallSettings.getInstance().getAudioTempo();
 		mPitch = TopcallSettings.getInstance().getAudioPitch();
+		mSBarRate.setProgress(mRate + 100);
+		mSBarTempo.setProgress(mTempo + 100);
+		mSBarPitch.setProgress(mPitch + 100);
 	}
 	
 	@Override
