@@ -24,6 +24,12 @@ public class BaseFragment extends Fragment {
 	public void onAttach(Activity activity){
 		super.onAttach(activity);
 	}
+
+	@Override
+	public void onDestroy(){
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Cancel only flags the task. An already-posted run returns without calling onTimer and
