@@ -109,6 +109,7 @@ mListBbs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(
 		// is ended by the timer after 2 s. In filter mode a pull never searches again.
 		if(mLat != 0 && mLot != 0) {
 			if(mModel.getFilterMode() == false) {
+				mPageNum = 0;
 				LoginService.getInstance().searchGroup(mLat, mLot, null, mPageNum);
 				mPullToRefresh = true;
 				// If no result arrives, this task ends the spinner after 15 s; a non-empty result
@@ -539,7 +540,8 @@ mListBbs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(
 				lat = TopcallSettings.getInstance().getLastSeachGroupLat();
 				lot = TopcallSettings.getInstance().getLastSeachGroupLot();
 			}
-			// mSearchPage returns to 0 only when the search box is cleared.
+			// A new keyword search always starts from the first page.
+			mSearchPage = 0;
 			LoginService.getInstance().searchGroup(lat, lot, tags, mSearchPage);
 			mModel.setFilterMode(true);
 			SoftInputHelper.hideSoftInput(this, mEtSearch);
