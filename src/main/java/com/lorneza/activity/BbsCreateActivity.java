@@ -133,9 +133,7 @@ public class BbsCreateActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		UIService.getInstance().setBbsCreateActivity(null);
-		if (mIsNew) {
-			LbsService.getInstance().stopQueryLocation();
-		}
+		LbsService.getInstance().stopQueryLocation();
 		super.onDestroy();
 	}
 
