@@ -121,7 +121,7 @@ public class BindMobileActivity extends BaseActivity {
 	       }
 	       else
 	       {                 
-		       Pattern p = Pattern.compile("^((13[0-9])|(15[^4,//D])|(18[0,5-9]))//d{8}$");                  
+		       Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");                  
 		       Matcher m = p.matcher(mobiles);          
 		       isMatch = m.matches();  
 	       }
