@@ -112,7 +112,7 @@ public class BuddyAddCityActivity extends BaseActivity {
 
 		mllProgress = (LinearLayout) findViewById(R.id.ll_progress_bar);
 		mListView = (PullToRefreshListView) findViewById(R.id.lv_buddies);
-		mListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		mListView.getLoadingLayoutProxy(true, true).setPullLabel(null);
 		mListView.getLoadingLayoutProxy(true, true).setRefreshingLabel(null);
 		mListView.getLoadingLayoutProxy(true, true).setReleaseLabel(null);
