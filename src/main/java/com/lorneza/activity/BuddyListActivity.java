@@ -462,6 +462,7 @@ public class BuddyListActivity extends BaseFragment implements IWeiboHandler.Res
 	public class UpdateBuddiesTask implements  Runnable {
 		@Override
 		public void run() {
+			mRefreshingBuddyList = false;
 			refreshBuddiesReal();
 		}
 	}
