@@ -527,6 +527,8 @@ public class BuddyLogActivity extends BaseActivity implements
 			} else {
 
 				LoginService.getInstance().inviteBuddy(myUid, myNick, mUid, peerNick, source,"");
+				mHasSendAddBuddyReq = true;
+				addTimer(TIMER_ID_SEND_ADD_BUDDY_REQ, 10*60*1000, false);
 				DBUpdateBuddyNewTask task = new DBUpdateBuddyNewTask(mUid,3,2);
 				DBService.getInstance().post(task);
 				if(!mReciverBuddyInvite)
@@ -910,6 +912,10 @@ public class BuddyLogActivity extends BaseActivity implements
 			// counted, so the one release in onFinished, onError or onPause drops it however many
 			// times it was acquired.
 			if(mWk != null) {
+				try {
+					mWk.release();
+				} catch(Throwable th) {
+				}
 				try {
 					mWk = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 			                .newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_DIM_WAKE_LOCK, "cn"); 
@@ -1765,21 +1771,36 @@ public class BuddyLogActivity extends BaseActivity implements
 					break;
 				}
 			}
+			FileOutputStream fos = null;
+			FileOutputStream bigFos = null;
 			try {
 				String picName = IMPictureService.getInstance().getPictureName(mUid);
 				String file = IMPictureService.getInstance().getPicturePath(picName, true);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				fos.write(baos.toByteArray());
 				fos.flush();
 				fos.close();
 				String bigFile = ImageService.getInstance().getBigPicFilePath(picName);
-				FileOutputStream bigFos = new FileOutputStream(bigFile);
+				bigFos = new FileOutputStream(bigFile);
 				bigFos.write(baos.toByteArray());
 				bigFos.flush();
 				bigFos.close();
 				sendPicture(picName);
 			} catch(Exception e) {
 				ProtoLog.log("BuddyLogActivity.onLocalPicture, exception:"+e.getMessage());
+			} finally {
+				if(fos != null) {
+					try {
+						fos.close();
+					} catch(IOException e) {
+					}
+				}
+				if(bigFos != null) {
+					try {
+						bigFos.close();
+					} catch(IOException e) {
+					}
+				}
 			}
 		}
 	}
@@ -1872,6 +1893,7 @@ public class BuddyLogActivity extends BaseActivity implements
 					}
 					cleanup();
 					deleteTimer(TIMER_ID_POPUP);
+					resetRecordStatus();
 					ProtoLog.log("BuddyLogActivity, ACTION CANCEL");
 					break;
 				}
@@ -2653,6 +2675,7 @@ public class BuddyLogActivity extends BaseActivity implements
 			}
 		} else if(id == TIMER_ID_SEND_ADD_BUDDY_REQ) {
 			mHasSendAddBuddyReq = false;
+			deleteTimer(TIMER_ID_SEND_ADD_BUDDY_REQ);
 		}
 	}
 	
