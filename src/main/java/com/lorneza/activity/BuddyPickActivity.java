@@ -335,16 +335,7 @@ public class BuddyPickActivity extends BaseActivity {
 		// character of text.
 		SpannableString ss = new SpannableString(" ");
 		ss.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		Editable editable = mEditText.getEditableText();// 获取EditText的文字源
-		int selectedIndex = mEditText.getSelectionStart();
 		ss.getSpans(0, ss.length(), ImageSpan.class);
-		// A negative selection start means there is no cursor, so the span goes at the end
-		// instead.
-		if (0 > selectedIndex) {
-			editable.append(ss);// 如果EditText之前没有焦点就直接在后面追加
-		} else {
-			editable.insert(selectedIndex, ss); // 否则插入在焦点之前
-		}
 		return ss;
 	}
 
