@@ -37,6 +37,7 @@ public class CalendarEditActivity extends BaseActivity{
     private Button mBtnDelete = null;
     private CalendarItem mCalendarItem = null;
     private int mPeerUid = 0;
+    private long mStoredTimeMillis = 0;
     
     private TopcallActionBar mActionBar = null;
 
@@ -80,6 +81,7 @@ public class CalendarEditActivity extends BaseActivity{
             mCalendarItem = DBService.getInstance().getCalendarTable().getCalendar(mUuid);
         }
         
+        mStoredTimeMillis = mCalendarItem.calendar.getTimeInMillis();
         mEdit = (EditText)findViewById(R.id.edit_message);
         // A stored entry may have a null msg, which is shown as empty text.
         mEdit.setText(mCalendarItem.msg != null ? mCalendarItem.msg : "");
@@ -205,12 +207,12 @@ public class CalendarEditActivity extends BaseActivity{
             public void onBtnClick(int btn) {
                 switch(btn){
                 // Button 0 confirms. It removes the entry, then its call-log rows matched by peer
-                // and the entry's time in millis, then returns "refresh" to the caller.
+                // and the entry's time in millis as loaded, then returns "refresh" to the caller.
                 case 0:
                     //remove calendar
                     DBService.getInstance().getCalendarTable().removeCalendar(mUuid);
                     //remove calendar calllog
-                    DBService.getInstance().getCallLogTable().removeCallList(mPeerUid, mCalendarItem.calendar.getTimeInMillis());
+                    DBService.getInstance().getCallLogTable().removeCallList(mPeerUid, mStoredTimeMillis);
                     //send intent to update
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("refresh", true);
