@@ -157,7 +157,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 	private boolean mHide = false;
 	private boolean mNeedHideBtn = false;
 	private TelephonyManager mtelManager = null;
-	private MyPhoneStateListener mPhoneListener = null;
+	private MyPhoneStateListener mPhoneListener = new MyPhoneStateListener();
 	private IntentFilter mWifiIntentFilter = null;
 	private ImageView mImgSignalStrength = null;
 	private TextView mTvSignalStrength = null;
@@ -668,6 +668,9 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		mSendNetType = netType;
 		switch(netType) {
 			case 0:
+			case 2:
+			case 3:
+			case 4:
 				mtelManager.listen(mPhoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 				
 				break;
@@ -748,6 +751,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		// With no call and no recording, nothing is left to show. The rejected text is displayed
 		// and the activity leaves after 2 s.
 		if(!CallService.getInstance().isCalling() && !CallService.getInstance().isTalking() && !VoiceMailService.getInstance().getIsRecording()) {
+			UIService.getInstance().setCallActivity(null);
 			mDelayClearFlag = false;
 			mCallStatus.setText(R.string.str_call_reject);
 			mHandler.postDelayed(mLeaveTask, 2*1000);
@@ -874,6 +878,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		if(mMonitor != null) {
 			mMonitor.stopListen();
 		}
+		stopTimeTask();
 		
 		// The portrait bitmap is detached from the view before recycling, because drawing a
 		// recycled bitmap throws.
@@ -1958,12 +1963,12 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			
 			switch(mtelManager.getPhoneType()) {
 				case TelephonyManager.PHONE_TYPE_GSM:
-					mNetLevel = changeNetLevel(Math.abs(signalStrength.getCdmaDbm()));
+					mNetLevel = changeNetLevel(Math.abs(2 * signalStrength.getGsmSignalStrength() - 113));
 					ProtoLog.log("CallActivity.getConnectStatus,SignalStrength=" + mNetLevel);
 					break;
 					
 				case TelephonyManager.PHONE_TYPE_CDMA:
-					mNetLevel = changeNetLevel(Math.abs(signalStrength.getEvdoDbm()));
+					mNetLevel = changeNetLevel(Math.abs(signalStrength.getCdmaDbm()));
 					ProtoLog.log("CallActivity.getConnectStatus,SignalStrength=" + mNetLevel);
 					break;
 				
