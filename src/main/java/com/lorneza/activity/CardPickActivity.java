@@ -284,6 +284,19 @@ public class CardPickActivity extends BaseActivity {
 		updateHeadView();
 		// Runs on every resume, so the list reflects the current database.
 		refreshBuddies();
+		// The rebuilt rows start unpicked: the rows of the picked entries are marked again and
+		// take their place in mSelected, so unpicking finds them.
+		for (int i = 0; i < mModel.size(); ++i) {
+			CardPickModel.CardInfoListItem item = mModel.getListItem(i);
+			for (int j = 0; j < mSelected.size(); ++j) {
+				CardPickModel.CardInfoListItem old = mSelected.get(j);
+				if (item.mType == old.mType && item.mUid == old.mUid && item.mGid == old.mGid) {
+					item.mStatus = CardPickModel.STATUS_SELECTED;
+					mSelected.set(j, item);
+				}
+			}
+		}
+		mAdapter.notifyDataSetChanged();
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -416,11 +429,6 @@ public class CardPickActivity extends BaseActivity {
 		ImageSpan[] spans = ss
 				.getSpans(0, ss.length(), ImageSpan.class);
 
-		if (selectedIndex < 0) {
-			editable.append(ss);
-		} else {
-			editable.insert(selectedIndex, ss);
-		}
 		return ss;
 	}
 
