@@ -119,6 +119,8 @@ public class CheckinActivity extends BaseActivity {
 	public void onCheckinCancel() {
 		if (mCheckView != null) {
 			mCheckView.dismiss();
+			mCheckView = null;
+			this.deletTimer();
 		}
 	}
 
