@@ -141,6 +141,7 @@ public class GroupListActivity extends BaseActivity {
 	public void removeGroup(long gid) {
 		mModel.deleteGroup(gid);
 		mAdapter.notifyDataSetChanged();
+		updateGuideLayout();
 	}
 
 	public void updateGroups() {
