@@ -24,6 +24,7 @@ public class GroupNameActivity extends BaseActivity {
 	private int mFrom = 0;
 	private String mName = null;
 	private TopcallActionBar mActionBar = null;
+	private boolean mStoredNameLoaded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +75,11 @@ public class GroupNameActivity extends BaseActivity {
 		UIService.getInstance().setGroupNameActivity(this);
         mActionBar.setTitle(R.string.str_group_name);
 
-		// This runs after onCreate, so a stored group name overrides any "name" extra whenever the
-		// group is found.
+		// This runs after onCreate, so a stored group name overrides any "name" extra on the first
+		// resume where the group is found.
 		ProtoGInfo info = DBService.getInstance().getGroupTable().getGroup(mGid);
-		if(info != null) {
+		if(info != null && !mStoredNameLoaded) {
+			mStoredNameLoaded = true;
 			mTxtNick.setText(info.name);
 			Editable etext = mTxtNick.getText();
 			// The final setSelection replaces the select-all and leaves the cursor at the end of
@@ -115,7 +117,10 @@ public class GroupNameActivity extends BaseActivity {
 			} else {
 				String old = info.name;
 				String newname = mTxtNick.getText().toString().trim();
-				if (old != newname && newname.length() >= 2) {
+				if (newname.equals(old)) {
+					// Unchanged: nothing to send.
+					finish();
+				} else if (newname.length() >= 2) {
 					// The fetched info is given the new name before updateGInfo sends it.
 					info.name = newname;
 					LoginService.getInstance().updateGInfo(mGid, newname, null, null);
