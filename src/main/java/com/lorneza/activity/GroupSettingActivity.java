@@ -108,7 +108,7 @@ public class GroupSettingActivity extends BaseActivity {
 		
 		ProtoGInfo gInfo = DBService.getInstance().getGroupTable()
 				.getGroup(mGid);
-		if (gInfo.ulist == null)
+		if (gInfo != null && gInfo.ulist == null)
 		{
 			LoginService.getInstance().queryGInfo(mGid);
 		}
@@ -176,7 +176,7 @@ public class GroupSettingActivity extends BaseActivity {
 			ProtoGInfo ginfo = DBService.getInstance().getGroupTable()
 					.getGroup(mGid);
 			// The edit menu is added only for type 1 groups whose owner is the current user.
-			if (ginfo.type == 1
+			if (ginfo != null && ginfo.type == 1
 					&& GroupHelper.isGroupOwner(mGid, ProtoMyInfo
 							.getInstance().getUid())) {
 				mActionBar
