@@ -122,11 +122,7 @@ public class ImageBucketActivity extends BaseActivity {
 				ArrayList<String> mFilePaths = new ArrayList<String>();
 
 				// 选中照片路径
-				for (int i = 0; i < imageList.size(); i++) {
-					if (imageList.get(i).isSelected) {
-						mFilePaths.add(imageList.get(i).imagePath);
-					}
-				}
+				mFilePaths.addAll(getSelectedPaths());
 
 				// 获取状态栏高度
 				Rect frame = new Rect();
@@ -146,11 +142,7 @@ public class ImageBucketActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < imageList.size(); i++) {
-					if (imageList.get(i).isSelected) {
-						mPaths.add(imageList.get(i).imagePath);
-					}
-				}
+				mPaths.addAll(getSelectedPaths());
 				// Reusing the launching intent returns the caller's own extras along with "path".
 				Intent intent = getIntent();
 				Bundle bundle = new Bundle();
@@ -211,8 +203,31 @@ public class ImageBucketActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * The picked pictures of every album, so picks made in an album left earlier count too.
+	 */
+	public ArrayList<String> getSelectedPaths() {
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int b = 0; b < dataList.size(); b++) {
+			List<ImageItem> items = dataList.get(b).imageList;
+			for (int i = 0; i < items.size(); i++) {
+				if (items.get(i).isSelected) {
+					paths.add(items.get(i).imagePath);
+				}
+			}
+		}
+		return paths;
+	}
+
 	private void initData() {
 		dataList = helper.getImagesBucketList(false);
+		// AlbumHelper keeps its albums, picks included, from one choice to the next; a new
+		// choice starts with nothing picked.
+		for (int b = 0; b < dataList.size(); b++) {
+			for (ImageItem item : dataList.get(b).imageList) {
+				item.isSelected = false;
+			}
+		}
 		// With no buckets, show a toast and finish. finish() does not stop onCreate, so initView
 		// must guard against an empty list itself.
 		if(dataList.size() == 0) {

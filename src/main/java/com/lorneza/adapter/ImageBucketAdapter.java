@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Picture grid of one album folder. In ImageBucketActivity a tap toggles the picture's
- * selection, kept in its ImageItem, and reports the selected count and the tapped path to the
- * activity; past MAX_PIC_NUM the tap is refused. Any other screen handles the grid's item clicks
+ * selection, kept in its ImageItem, and reports the count picked in all albums and the tapped
+ * path to the activity; past MAX_PIC_NUM the tap is refused. Any other screen handles the grid's item clicks
  * itself.
  */
 public class ImageBucketAdapter extends BaseAdapter {
@@ -87,23 +87,13 @@ public class ImageBucketAdapter extends BaseAdapter {
 		if (!item.isExist) {
 			return;
 		}
-		if (!item.isSelected && getSelectedCount() >= ImageBucketActivity.MAX_PIC_NUM) {
+		if (!item.isSelected && activity.getSelectedPaths().size() >= ImageBucketActivity.MAX_PIC_NUM) {
 			activity.notifyChooseTooMuch();
 			return;
 		}
 		item.isSelected = !item.isSelected;
 		check.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
-		activity.updateBtnStatus(getSelectedCount(), item.imagePath);
-	}
-
-	private int getSelectedCount() {
-		int n = 0;
-		for (ImageItem item : mItems) {
-			if (item.isSelected) {
-				n++;
-			}
-		}
-		return n;
+		activity.updateBtnStatus(activity.getSelectedPaths().size(), item.imagePath);
 	}
 
 	static class ViewHolder {
