@@ -139,7 +139,7 @@ public class InitNickActivity extends BaseActivity {
 
 	private void goToMainActivity() {
 		Intent i = new Intent(this, MainFrame.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		i.putExtra("init", true);
 		startActivity(i);
 		finish();
