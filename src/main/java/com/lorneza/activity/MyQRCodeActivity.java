@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -164,7 +165,7 @@ public class MyQRCodeActivity extends BaseActivity{
 		intent.putExtra(Intent.EXTRA_TEXT,"www.appsite.example");
 
 		String path = ImageService.getInstance().getImagePath("qrcode");
-		intent.putExtra(Intent.EXTRA_STREAM,path);
+		intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(path)));
         
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(intent, getTitle()));
@@ -227,6 +228,9 @@ public class MyQRCodeActivity extends BaseActivity{
 		        	Toast.makeText(this, R.string.str_save_completed, Toast.LENGTH_LONG).show();
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            mRl_qrcode.setDrawingCacheEnabled(false);
+		            mRl_qrcode.setLayoutParams(mLayoutParams);
+		            Toast.makeText(this, R.string.str_save_to_album_failed, Toast.LENGTH_LONG).show();
 		        }
         }
 	}
