@@ -107,7 +107,11 @@ public class NfcAddBuddyActivity extends BaseActivity implements NfcAdapter.Crea
         // only one message sent during the beam
         NdefMessage msg = (NdefMessage) rawMsgs[0];
         
-        peerUid = Integer.parseInt(new String(msg.getRecords()[0].getPayload()));
+        try {
+            peerUid = Integer.parseInt(new String(msg.getRecords()[0].getPayload()));
+        } catch (NumberFormatException e) {
+            return;
+        }
         myUid = ProtoMyInfo.getInstance().getUid();
         ProtoUInfo myInfo = DBService.getInstance().getBuddyTable().getBuddy(myUid);
         String myNick = "";
