@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
@@ -638,7 +639,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 			LoginService.getInstance().acceptBuddy(1, muid, nick, peer, pNick, sour1);	
 		} else {
 			LoginService.getInstance().inviteBuddy(muid, nick, peer, pNick, sour1, "");	
-			DBService.getInstance().getBuddyNewTable().updateNewBuddyStatus(muid, 3);
+			DBService.getInstance().getBuddyNewTable().updateNewBuddyStatus(peer, 3);
 			PopupUI.getInstance().showToast(mActivity, getActivity().getResources().getString(R.string.str_invite_send), 0);
 		}
 	}
@@ -1286,7 +1287,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 		}
 	}
 	private FltMenu mFltMenu = null;
-	private Handler mHandler = null;
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private class InitFltMenuTask implements Runnable {
 		public InitFltMenuTask(){}
 
