@@ -65,7 +65,7 @@ public class PartyCenterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		UIService.getInstance().setBbsCenterActivity(null);
+		UIService.getInstance().setPartyCenterActivity(null);
 	}
 	
 	private void updateView()
