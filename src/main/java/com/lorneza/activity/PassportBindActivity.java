@@ -216,7 +216,7 @@ public class PassportBindActivity extends BaseActivity{
 	private boolean hasChinese(String str){
 		for (int i = 0; i < str.length(); i++) {
 	        int code = (int) str.charAt(i);
-	        if (code > 0x4e00 && code < 0x29fa5) {
+	        if (code >= 0x4e00 && code <= 0x9fa5) {
 	            return true;
 	        }
 	    }
