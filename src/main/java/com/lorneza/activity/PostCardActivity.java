@@ -301,6 +301,7 @@ public class PostCardActivity extends BaseActivity implements PositionMonitor.IP
 							break;
 						}
                     	
+                    	PostCardActivity.this.mIsCancel = false;
                     	// displayMicIcon creates the popup and timer only when none exists, so
                     	// repeated downs do not stack them.
                     	PostCardActivity.this.displayMicIcon();
@@ -450,8 +451,9 @@ public class PostCardActivity extends BaseActivity implements PositionMonitor.IP
     /* 取消录音 */
     private void cancelRecord()
     {
-    	// Cancelling does no more than stopRecord does.
+    	// Cancelling stops the recording and discards the recorded file.
     	this.stopRecord();
+    	this.deleteTmpFile();
     }
 
     private void startPlay()
@@ -481,15 +483,28 @@ public class PostCardActivity extends BaseActivity implements PositionMonitor.IP
         // first row. If that column is absent, null is returned, and updateView then leaves the
         // card image unchanged.
         Cursor cursor = cr.query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-        for (int i = 0; i < cursor.getColumnCount(); i++)
+        if (cursor == null)
         {
-            String columnName = cursor.getColumnName(i);
-            if (columnName.compareTo("_data") == 0)
+            return path;
+        }
+        try
+        {
+            if (cursor.moveToFirst())
             {
-                path = cursor.getString(i);
-                break;
+                for (int i = 0; i < cursor.getColumnCount(); i++)
+                {
+                    String columnName = cursor.getColumnName(i);
+                    if (columnName.compareTo("_data") == 0)
+                    {
+                        path = cursor.getString(i);
+                        break;
+                    }
+                }
             }
+        }
+        finally
+        {
+            cursor.close();
         }
         return path;
     }
