@@ -542,7 +542,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 			bm.recycle();
 		}
 		
-		mHandler.sendEmptyMessageAtTime(READ_PROTRAIT_SUCCEED, 1000);
+		mHandler.sendEmptyMessageDelayed(READ_PROTRAIT_SUCCEED, 1000);
 		
 	}
 	
@@ -788,7 +788,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 	
-			}else if (mGInfo.auth == 1) {//join with message
+			}else if (mGInfo != null && mGInfo.auth == 1) {//join with message
 					Intent intent = new Intent(this, JoinGroupMsgActivity.class);
 					intent.putExtra("gid", mGid);
 					String gname = null;
@@ -836,6 +836,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else{
+			mHasApply = true;
 			Toast toast = Toast.makeText(this, R.string.str_join_group_send,
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
