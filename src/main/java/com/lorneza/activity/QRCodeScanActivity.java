@@ -89,6 +89,10 @@ public class QRCodeScanActivity extends BaseActivity implements ICaptureHandlerC
 		mDecodeThread = new HandlerThread("qrcode-decode");
 		mDecodeThread.start();
 		mDecodeHandler = new Handler(mDecodeThread.getLooper());
+		SurfaceHolder holder = ((SurfaceView) findViewById(R.id.surface_scan)).getHolder();
+		if (mCamera == null && holder.getSurface() != null && holder.getSurface().isValid()) {
+			surfaceCreated(holder);
+		}
 	}
 
 	@Override
