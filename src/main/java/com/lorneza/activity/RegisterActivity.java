@@ -127,6 +127,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	public void onDestroy() {
+		stopSmsMonitor();
 		UIService.getInstance().setRegActivity(null);
 		super.onDestroy();
 	}
