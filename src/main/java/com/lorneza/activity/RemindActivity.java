@@ -157,21 +157,20 @@ public class RemindActivity extends BaseActivity {
 				invites.add(buddy);
 			}
 		}
-		// The widget is rebuilt only on the first call or when the number of pending invites
-		// changes. A list of the same size keeps its old content.
-		if(mOldInviteInfos == null || invites.size() != mOldInviteInfos.size()) {
+		// The widget is rebuilt only on the first call or when the pending invites change.
+		// An identical list keeps its old content.
+		if(mOldInviteInfos == null || !sameInvites(invites, mOldInviteInfos)) {
 			mWidgetInvite.clear();
 			for(ProtoInviteInfo invite : invites) {
 				mWidgetInvite.addBuddy(invite.uid);
 			}
 			mOldInviteInfos = invites;
 		}
-		if(invites.size() > 0) {
-			mShowInvite = true;
-		}
+		mShowInvite = invites.size() > 0;
 		
 		//刷新 最近日程
 		CalendarItem calendarItem = DBService.getInstance().getCalendarTable().getLatestCalendars(0);
+		mShowCalendar = false;
 		// Status 3 is what ignoreCalendar writes, so ignored entries are skipped.
 		if(calendarItem != null && calendarItem.status != 3) {
 			long diff = calendarItem.calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
@@ -287,7 +286,8 @@ public class RemindActivity extends BaseActivity {
 			case 2:
 				sendBuddyInvite(uid);
 				// The status change to 3 happens in the popup's button callback, not in
-				// sendBuddyInvite. This refresh can therefore still list the invited peer.
+				// sendBuddyInvite. This refresh can still list the invited peer; the callback
+				// refreshes again after the change.
 				refreshRecommandBuddies();
 				break;
 			case 3:
@@ -369,6 +369,7 @@ public class RemindActivity extends BaseActivity {
 									sour, msg);
 							DBService.getInstance().getBuddyNewTable()
 									.updateNewBuddyStatus(peer, 3);
+							refreshRecommandBuddies();
 							break;
 						}
 						default:
@@ -477,6 +478,18 @@ public class RemindActivity extends BaseActivity {
 	 */
 	private ArrayList<ProtoInviteInfo> mOldInviteInfos = null;
 	
+	private boolean sameInvites(ArrayList<ProtoInviteInfo> a, ArrayList<ProtoInviteInfo> b) {
+		if(a.size() != b.size()) {
+			return false;
+		}
+		for(int i = 0; i < a.size(); i++) {
+			if(a.get(i).uid != b.get(i).uid) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
 	/** 在通讯录里的好友排在前面，其余按照时间倒序排列*/
 	private class SortByRecommandBuddies implements Comparator<ProtoInviteInfo> {
 		@Override
@@ -487,6 +500,8 @@ public class RemindActivity extends BaseActivity {
 			ProtoContact rhsContact = DBService.getInstance().getContactTable().getContact(rhs.uid);
 			if(lhsContact == null && rhsContact != null) {
 				result = 1;
+			} else if(lhsContact != null && rhsContact == null) {
+				result = -1;
 			} else {
 				//时间倒序
 				long diff = lhs.stamp - rhs.stamp;
