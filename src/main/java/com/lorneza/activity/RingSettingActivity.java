@@ -189,7 +189,11 @@ public class RingSettingActivity extends BaseActivity {
 				CallService.getInstance().getCallMgr().getHelper().setSpeakerOn(true);
 				File file = new File(mChooseRing);
 				FileInputStream fis = new FileInputStream(file);
-				mMediaPlayer.setDataSource(fis.getFD());
+				try {
+					mMediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			} catch (IOException e) {
@@ -203,6 +207,9 @@ public class RingSettingActivity extends BaseActivity {
 		mChooseRing = "";
 		// Replaces mMediaPlayer with a player on the raw resource. mChooseRing set to "" is what
 		// onQuit saves for the built-in ring.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = MediaPlayer.create(this, R.raw.ringtone);
 		mMediaPlayer.start();
 	}
