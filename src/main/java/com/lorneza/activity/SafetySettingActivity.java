@@ -43,6 +43,7 @@ public class SafetySettingActivity extends BaseActivity {
 		// The theme's action bar height is read here only to log it.
 		TypedArray actionbarSizeTypedArray = obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
 		float h = actionbarSizeTypedArray.getDimension(0, 0);
+		actionbarSizeTypedArray.recycle();
 		
 		ProtoLog.log("actionbar height=" + h);
 		
