@@ -20,6 +20,7 @@ import com.syrotix.R;
 public class SelfNickActivity extends BaseActivity{
 	
 	private EditText mTxtNick = null;
+	private boolean mNickFilled = false;
 	private TopcallActionBar mActionBar = null;
 	private final int MENU_ID_SAVE = 100;
 	@Override
@@ -68,10 +69,11 @@ public class SelfNickActivity extends BaseActivity{
         ProtoUInfo uinfo = DBService.getInstance().getBuddyTable().getBuddy(uid);
         // The placeholder new-user nick is not prefilled, so the field starts empty until a real
         // nick is set.
-        if( uinfo != null && uinfo.nick != null && uinfo.nick.compareTo(getResources().getString(R.string.str_new_user)) != 0 ) {
+        if( !mNickFilled && uinfo != null && uinfo.nick != null && uinfo.nick.compareTo(getResources().getString(R.string.str_new_user)) != 0 ) {
 			String nick = uinfo.nick;
 			if( nick != null ) {
 				this.mTxtNick.setText(nick);
+				mNickFilled = true;
 			}
         }
 	}
