@@ -121,6 +121,11 @@ public class SelfPortraitEditorActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			ProtoLog.error("SelfPortraitEditor.onCreate,ex="+e.getMessage());
+			PopupUI.getInstance().showToast(
+					this,
+					getString(R.string.str_pick_image_failed),
+					Toast.LENGTH_SHORT);
+			finish();
 		}
 		mImageViewRotateRight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -412,7 +417,7 @@ public class SelfPortraitEditorActivity extends BaseActivity {
 		image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 		// Output above 100 KB is re-encoded at quality 50. The check uses integer KB, so up to 100
 		// KB plus 1023 bytes passes. reset() makes the buffer hold only the latest encoding.
-		while (baos.toByteArray().length / 1024 > 100) {
+		if (baos.toByteArray().length / 1024 > 100) {
 			baos.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 		}
@@ -472,10 +477,15 @@ public class SelfPortraitEditorActivity extends BaseActivity {
 			String filePath = ImageService.getInstance().getImagePath(
 					imgTo.fileName);
 			FileOutputStream output = null;
-			output = new FileOutputStream(filePath);
-			output.write(baos.toByteArray());
-			output.flush();
-			output.close();
+			try {
+				output = new FileOutputStream(filePath);
+				output.write(baos.toByteArray());
+				output.flush();
+			} finally {
+				if (output != null) {
+					output.close();
+				}
+			}
 
 			if (mType == TYPE_PHOTOWALL_UID)
 				ImageService.getInstance().saveSmallImage(imgTo.fileName, true);
