@@ -97,11 +97,13 @@ public class SelfProvinceActivity extends BaseActivity {
 		int uid = ProtoMyInfo.getInstance().getUid();
 		ProtoUInfo ui = DBService.getInstance().getBuddyTable().getBuddy(uid);
 		String newAddr = mAddress;
-		String oldAddr = ui.address;
+		String oldAddr = ui != null ? ui.address : null;
 		if (!newAddr.equals(oldAddr)) {
 			LoginService.getInstance().changeAddr(newAddr);
-			ui.address = newAddr;
-			DBService.getInstance().getBuddyTable().addBuddy(ui);
+			if (ui != null) {
+				ui.address = newAddr;
+				DBService.getInstance().getBuddyTable().addBuddy(ui);
+			}
 		}
 	}
 
