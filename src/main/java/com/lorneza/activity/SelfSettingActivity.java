@@ -77,6 +77,7 @@ public class SelfSettingActivity extends BaseActivity
 		// The height is only logged.
 		TypedArray attrs = obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
 		float actionbarHeight = attrs.getDimension(0, 0);
+		attrs.recycle();
 		ProtoLog.log("actionbar height=" + actionbarHeight);
 
 		mInfo = DBService.getInstance().getBuddyTable().getBuddy(ProtoMyInfo.getInstance().getUid());
