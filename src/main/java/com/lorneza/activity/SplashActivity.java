@@ -253,6 +253,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		UIService.getInstance().setSplashActivity(null);
+		mHandler.removeCallbacksAndMessages(null);
 		
 		// Resource 0 removes the backgrounds so the views no longer hold the splash drawables.
 		mLayout.setBackgroundResource(0);
@@ -266,7 +267,6 @@ public class SplashActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
 			if (resultCode == RESULT_OK) {
 				if (mImgWeiboLogin != null) {
 					// The dialog is closed by gotoMainActivity once registration leads to the main
@@ -335,8 +335,15 @@ public class SplashActivity extends BaseActivity {
 				}
 			} else {
 				ProtoLog.error("SplashActivity.onActivityResult, resultCode=" + resultCode + " requestCode=" + requestCode);
+				try {
+					UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
+					if (ssoHandler != null) {
+						ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+					}
+				} catch (Exception e) {
+					ProtoLog.error("SplashActivity.onActivityResult, sso callback exception: " + e.toString());
+				}
 			}
-		}
 	}
 	
 	private void onWeiboLoginClick() {		
@@ -475,6 +482,7 @@ public class SplashActivity extends BaseActivity {
 			final int nDelay = 1000;
 			// JumpTask does not check login again. It opens MainFrame if a uid is stored by then,
 			// otherwise it shows the button bar.
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new JumpTask(), nDelay);
 		}
 	}
