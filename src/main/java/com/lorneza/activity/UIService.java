@@ -1305,6 +1305,7 @@ public class UIService
 		mSearchResultActivity = null;
 		mPrivacySettingActivity = null;
 		mPickBuddyActivity = null;
+		mGroupListActivity = null;
 		
 		mAboutActivity = null;
 		
