@@ -152,6 +152,7 @@ public class VerifyBindActivity extends BaseActivity {
 
         super.onDestroy();
         
+        stopSmsMonitor();
         UIService.getInstance().setVerifyBindActivity(null);
     }
     
@@ -271,7 +272,10 @@ public class VerifyBindActivity extends BaseActivity {
 		}
 		
 		// Success also needs a nonzero uid and a local buddy row. If either is missing, the dialog
-		// and the 10 s hint are left running and the screen stays open.
+		// and the 10 s hint are cleared, resend is re-enabled and the screen stays open.
+		PopupUI.getInstance().stopProgressDialog();
+		deleteTimer(TIME_ID_TOAST_REG_RESULT);
+		stopRetriveVerifyCodeTimer();
 		if (uid != 0) {
 			// 绑定成功, 更改本地数据库
 			ProtoUInfo uinfo = DBService.getInstance().getBuddyTable().getBuddy(uid);
