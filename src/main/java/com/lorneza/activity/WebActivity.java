@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -73,8 +74,8 @@ public class WebActivity extends BaseActivity
         mUrl  = getIntent().getStringExtra("url");
         if(mUrl != null && mUrl.length() > 0)
         {
-        	mUrl = mUrl.trim().toLowerCase();
-        	if(!mUrl.startsWith("http") && !mUrl.startsWith("https"))
+        	mUrl = mUrl.trim();
+        	if(!mUrl.toLowerCase().startsWith("http") && !mUrl.toLowerCase().startsWith("https"))
     			mUrl = "http://" + mUrl;
         	ProtoLog.log("WebActivity.onCreate, url=" + mUrl);
     		mWebView.loadUrl(mUrl);
@@ -219,6 +220,8 @@ public class WebActivity extends BaseActivity
 			{
 				Uri resource = Uri.parse(url);
 				String filename = resource.getLastPathSegment();
+				if(filename == null)
+					filename = URLUtil.guessFileName(url, null, null);
 				DownloadManager.Request request = new DownloadManager.Request(resource);
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 				request.setAllowedOverRoaming(false);
@@ -237,7 +240,7 @@ public class WebActivity extends BaseActivity
   	
   	private void onDownloadFinished(String file)
   	{
-  		if(file != null && file.contains("apk"))
+  		if(file != null && file.toLowerCase().endsWith(".apk"))
   		{
   			Uri uri = Uri.parse(file);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -272,6 +275,7 @@ public class WebActivity extends BaseActivity
 	                    	break;
 					}
 				}
+				c.close();
 			}	
 		}
 	};
