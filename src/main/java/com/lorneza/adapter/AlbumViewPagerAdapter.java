@@ -83,6 +83,7 @@ public class AlbumViewPagerAdapter extends PagerAdapter{
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 	
 	@Override
