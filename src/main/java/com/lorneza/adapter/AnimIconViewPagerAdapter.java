@@ -47,7 +47,7 @@ public class AnimIconViewPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public Object instantiateItem(View container, int position) {
-		((ViewPager)container).addView(mPages.get(position),position);
+		((ViewPager)container).addView(mPages.get(position));
 		return (mPages.get(position));
 	}
 }
