@@ -54,6 +54,7 @@ public class BuddyAddCityAdapter extends BaseAdapter{
 		public ProtoUInfo status = null;
 		public RelativeLayout mRlSex = null;
 		public TextView mTvAddr = null;
+		public int[] mSexPadding = null;
 	}
 	
 	public BuddyAddCityAdapter(BuddyAddCityActivity context){
@@ -160,6 +161,8 @@ public class BuddyAddCityAdapter extends BaseAdapter{
 				viewHolder.mTvAge = (TextView)convertView.findViewById(R.id.tv_age);
 				viewHolder.mRlSex = (RelativeLayout)convertView.findViewById(R.id.rl_sex);
 				viewHolder.mTvAddr = (TextView)convertView.findViewById(R.id.tv_addr);
+				viewHolder.mSexPadding = new int[]{viewHolder.mRlSex.getPaddingLeft(), viewHolder.mRlSex.getPaddingTop(),
+					viewHolder.mRlSex.getPaddingRight(), viewHolder.mRlSex.getPaddingBottom()};
 				viewHolder.status = info;
 				convertView.setTag(viewHolder);
 			}
@@ -171,6 +174,10 @@ public class BuddyAddCityAdapter extends BaseAdapter{
 			// They are made visible again before the checks below.
 			viewHolder.mRlSex.setVisibility(View.VISIBLE);
 			viewHolder.mImgSex.setVisibility(View.VISIBLE);
+			// The sex box padding, cleared for unknown sex with a known age, goes back to its
+			// inflated values.
+			viewHolder.mRlSex.setPadding(viewHolder.mSexPadding[0], viewHolder.mSexPadding[1],
+				viewHolder.mSexPadding[2], viewHolder.mSexPadding[3]);
 			
 			Resources resources = mContext.getResources();
 			Bitmap bmp = ImageService.getInstance().getSmallCicleImage(info.uid, true);
