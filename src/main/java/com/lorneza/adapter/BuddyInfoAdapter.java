@@ -35,10 +35,10 @@ public class BuddyInfoAdapter extends BaseAdapter {
     public static final int ITEM_NICK = 6;
     
     /**
-     * Static, so every adapter instance reads and rewrites this one list. Each entry is an ITEM_
+     * Each adapter instance holds its own list. Each entry is an ITEM_
      * constant, and its index is the row position.
      */
-    private static List<Integer> mContentsType = new ArrayList<Integer>();
+    private List<Integer> mContentsType = new ArrayList<Integer>();
     
     private BuddyInfoActivity mContext = null;
     private int mUid = 0;
