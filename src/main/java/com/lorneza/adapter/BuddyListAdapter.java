@@ -393,8 +393,10 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
 				// Replaces the model's contents with the matches and redraws. Afterwards the model
 				// holds only the filtered buddies.
 				if(results.values != null){
-					mBuddyModel.clearUInfos();
-					mBuddyModel.addBuddies((ArrayList<ProtoUInfo>) results.values);
+					synchronized (mBuddyModel) {
+						mBuddyModel.clearUInfos();
+						mBuddyModel.addBuddies((ArrayList<ProtoUInfo>) results.values);
+					}
 					ProtoLog.log("BuddyListAdapter.getFilter.publishResults, notifyDataSetChanged");
 					notifyDataSetChanged();
 				}
@@ -405,6 +407,7 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
 				FilterResults results = new FilterResults();
 				ArrayList<ProtoUInfo> filterUids = new ArrayList<ProtoUInfo>();
 				
+				synchronized (mBuddyModel) {
 				for(int i = 0;i < mBuddyModel.size();i++){
 					ProtoUInfo uinfo = mBuddyModel.getListBuddyItem(i);
 					
@@ -414,6 +417,7 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
 					
 					results.count = filterUids.size();
 					results.values = filterUids;
+				}
 				}
 						
 				
