@@ -352,6 +352,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 			}
 			if(item.status == 1){
 				viewHolder.mPb.setVisibility(View.VISIBLE);
+				viewHolder.mIvFail.setVisibility(View.GONE);
 			}
 			else if(item.status == 3){
 				viewHolder.mPb.setVisibility(View.GONE);
@@ -684,9 +685,11 @@ public class BuddyLogAdapter extends BaseAdapter {
 		boolean isLeft = true;
 		if(myUid == item.uid)
 			isLeft = false;	
-		// A holder is reused only for a row on the same side. A view last bound to type 7 or 12 is
-		// always re-inflated, so a card row never passes its view on to another row.
+		// A holder is reused only for a row on the same side. Card rows (7 and 12) always get a
+		// fresh view, and a view last bound to one is always re-inflated, so a card row never
+		// shares its view with another row.
 		if (viewHolder == null || convertView == null || viewHolder.mIsLeft != isLeft
+				|| item.type == 7 || item.type == 12
 				|| viewHolder.mType == 7 
 				|| viewHolder.mType == 12){
 			if(myUid == item.uid){
@@ -725,10 +728,10 @@ public class BuddyLogAdapter extends BaseAdapter {
 			viewHolder.mBCTitle = (TextView)convertView.findViewById(R.id.tv_title);
 			convertView.setTag(viewHolder);
 		}
-		// For every type but voice mail (4), the progress bar is detached from the bubble and
-		// stays detached for the rest of that view's life. Removing a view that is no longer a
-		// child has no effect.
-		if(item.type != 4)
+		// For every type but voice mail (4) and cards (7 and 12), the progress bar is detached from
+		// the bubble and stays detached for the rest of that view's life. Removing a view that is
+		// no longer a child has no effect.
+		if(item.type != 4 && item.type != 7 && item.type != 12)
 			viewHolder.mBubbleLayout.removeView(viewHolder.mPb);
 		//bubble打Tag
 		viewHolder.mBubbleLayout.setTag(viewHolder);
