@@ -112,6 +112,8 @@ public class BuddyMatchAdapter extends BaseAdapter {
             viewHolder.mTxtNick.setText(info.nick);
         } else if (info.mobile != null && info.mobile.length() > 0) {
             viewHolder.mTxtNick.setText(info.mobile);
+        } else {
+            viewHolder.mTxtNick.setText("");
         }
 
         // Statuses 1–3 show an image button that actionButtonClicked handles. Statuses 4–6 show
@@ -151,6 +153,7 @@ public class BuddyMatchAdapter extends BaseAdapter {
          default:
             viewHolder.mTvAction.setText("");
             viewHolder.mTvAction.setBackgroundDrawable(null);
+            viewHolder.mImgAction.setVisibility(View.GONE);
             break;
         }
 
