@@ -182,9 +182,11 @@ public class BuddyNewAdapter extends BaseAdapter {
             break;
         }
 
-        // Sources outside 1–9 leave the source text unchanged.
+        // Sources outside 1–9 clear the source text.
         if (sourceStr != null) {
             viewHolder.mTvSource.setText(sourceStr);
+        } else {
+            viewHolder.mTvSource.setText("");
         }
 
         String msg = info.msg;
