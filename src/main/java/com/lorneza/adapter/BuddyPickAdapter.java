@@ -237,8 +237,10 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 				// A null result leaves the model untouched. On a non-null result, the model's
 				// contents are replaced by the matches, which may be an empty list.
 				if(results.values != null) {
-					mBuddyModel.clearUInfos();
-					mBuddyModel.addBuddies((ArrayList<ProtoUInfo>)results.values);
+					synchronized (mBuddyModel) {
+						mBuddyModel.clearUInfos();
+						mBuddyModel.addBuddies((ArrayList<ProtoUInfo>)results.values);
+					}
 					notifyDataSetChanged();
 				}
 			}
@@ -251,6 +253,7 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 				// an earlier publishResults.
 				FilterResults results = new FilterResults(); 
 				ArrayList<ProtoUInfo>filterUids = new ArrayList<ProtoUInfo>();
+				synchronized (mBuddyModel) {
 				for(int i=0; i<mBuddyModel.size(); i++) {
 					PickBuddyListItem item = mBuddyModel.getListItem(i);
 					ProtoUInfo uinfo = item.mUInfo;
@@ -262,6 +265,7 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 					// publishResults does nothing.
 					results.count = filterUids.size();
 					results.values = filterUids;
+				}
 				}
 				return results;
 			}
