@@ -182,7 +182,7 @@ public class BuddyStatusAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					AddBuddyStatus info = (AddBuddyStatus)v.getTag();
 					if (info != null && info.uid != 0) {
-						onActionBtnClick(info.uid, info, position);
+						onActionBtnClick(info.uid, info, mBuddies.indexOf(info));
 					}
 				}
 			});
