@@ -152,9 +152,11 @@ public class BulletinAdapter extends BaseAdapter {
         }
 
         holder.mTime.setText(item.tsStr);
-        // A null or empty title leaves the title view's text unchanged.
+        // A null or empty title clears the title view's text.
         if (info.title != null && !info.title.isEmpty()) {
             holder.mTitle.setText(info.title);
+        } else {
+            holder.mTitle.setText("");
         }
         holder.mContent.parseLinks(info.content);
         if (holder.mContent.hasLinks()) {
@@ -239,11 +241,13 @@ public class BulletinAdapter extends BaseAdapter {
             holder.mDescription.setVisibility(View.GONE);
         }
 
-        // The bulletin content is passed to ImageService to get the picture. A null result keeps
+        // The bulletin content is passed to ImageService to get the picture. A null result clears
         // the current bitmap.
         Bitmap bmp = ImageService.getInstance().revitionImageSize(info.content);
         if (bmp != null) {
             holder.mPicture.setImageBitmap(bmp);
+        } else {
+            holder.mPicture.setImageDrawable(null);
         }
         // The picture and the detail link both open the same inner_url, which is refreshed on
         // every bind.
