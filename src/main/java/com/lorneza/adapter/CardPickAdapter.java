@@ -38,6 +38,8 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 
 	private DisplayImageOptions mOptions = null;
 
+	private ArrayList<CardInfoListItem> mAllCards = null;
+
 	public CardPickAdapter(Context context, CardPickModel model)
 	{
 		mContext = context;
@@ -271,6 +273,15 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 	@Override
 	public Filter getFilter()
 	{
+		if (mAllCards == null)
+		{
+			mAllCards = new ArrayList<CardInfoListItem>();
+			for (int i = 0; i < mBuddyModel.size(); i++)
+			{
+				mAllCards.add(mBuddyModel.getListItem(i));
+			}
+		}
+		final ArrayList<CardInfoListItem> allCards = mAllCards;
 		Filter filter = new Filter()
 		{
 
@@ -283,15 +294,15 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 				FilterResults results = new FilterResults();
 				ArrayList<CardInfoListItem> filterUids = new ArrayList<CardInfoListItem>();
 				
-				for (int i = 0; i < mBuddyModel.size(); i++)
+				for (int i = 0; i < allCards.size(); i++)
 				{
-					CardInfoListItem item = mBuddyModel.getListItem(i);
+					CardInfoListItem item = allCards.get(i);
 					// 如果item的name以输入框里的内容开头
 					if (item.name.startsWith(constraint.toString()))
 					{
 						filterUids.add(item);
 					}
-					// These fields are set inside the loop. With an empty model they stay unset,
+					// These fields are set inside the loop. With an empty list they stay unset,
 					// so publishResults leaves the model untouched.
 					results.count = filterUids.size();
 					results.values = filterUids;
@@ -306,8 +317,8 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 			{
 				if (results.values != null)
 				{
-					// The model is replaced by the matches, so a later filter searches only this
-					// reduced set.
+					// The model is replaced by the matches. A later filter searches the full list
+					// kept in mAllCards.
 					mBuddyModel.clearUInfos();
 					mBuddyModel.addCards((ArrayList<CardInfoListItem>) results.values);
 					notifyDataSetChanged();
