@@ -84,10 +84,14 @@ public class CheckinAdapter extends BaseAdapter
 
 
 		String nick = DisplayHelper.preferToRemark(TopcallApplication.context(), info.uid);
-		// When preferToRemark returns null, the name text is left as it was.
+		// When preferToRemark returns null, the name text is cleared.
 		if(nick != null)
 		{
 			holder.mTvName.setText(nick);
+		}
+		else
+		{
+			holder.mTvName.setText("");
 		}
 		holder.mTvTime.setText(TimeHelper.getDisplayTime(TopcallApplication.context(), info.stamp));
 		holder.mTvDesc.setText(info.address);
