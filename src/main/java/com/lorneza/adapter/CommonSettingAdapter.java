@@ -116,6 +116,28 @@ public class CommonSettingAdapter extends BaseAdapter
 	}
 
 	@Override
+	public int getViewTypeCount()
+	{
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		switch (mContentsType[position])
+		{
+		case ITEM_RING:
+			return 1;
+		case ITEM_SAFETY:
+			return 2;
+		case ITEM_EMPTY:
+			return 3;
+		default:
+			return 0;
+		}
+	}
+
+	@Override
 	public Object getItem(int position)
 	{
 		// There is no item data. Rows are identified only through getItemType.
@@ -183,6 +205,7 @@ public class CommonSettingAdapter extends BaseAdapter
 				    break;
 				case ITEM_TYPE_NORMAL:
 				{
+					itemHolder.separator.setVisibility(View.VISIBLE);
 					if(type == ITEM_SAFETY)
 					{
 						itemHolder.content.setText(mContext.getResources().getString(R.string.str_account_safety));	
