@@ -1,6 +1,7 @@
 package com.lorneza.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ContactInfoAdapter  extends BaseAdapter{
     
     public static final int ITEM_ADD = 5;
 	 
-	private static List<Integer> mContentsType = new ArrayList<Integer>();
+	private List<Integer> mContentsType = new ArrayList<Integer>();
 	
 	private Context mContext = null;
 	private String mMobile = null;
@@ -183,6 +184,7 @@ public class ContactInfoAdapter  extends BaseAdapter{
 		case ITEM_NICK:
 			normalHolder.mTvValue.setText(uinfo.nick);
 			normalHolder.mTvKey.setText(mResources.getString(R.string.str_nick));
+			normalHolder.mTvValue.setTextColor(normalHolder.mValueColors);
 			normalHolder.mIvCall.setVisibility(View.GONE);
 			break;
 		
@@ -191,6 +193,7 @@ public class ContactInfoAdapter  extends BaseAdapter{
 			normalHolder.mTvValue.setText(mMobile);
 			normalHolder.mTvKey.setText(mResources.getString(R.string.str_mobile));
 			normalHolder.mTvValue.setTextColor(mContext.getResources().getColor(R.color.text_color_green));
+			normalHolder.mIvCall.setVisibility(View.VISIBLE);
 			// The call icon forwards to the contact activity through onBtnCall.
 			normalHolder.mIvCall.setOnClickListener(new View.OnClickListener() {
 				
@@ -254,6 +257,7 @@ public class ContactInfoAdapter  extends BaseAdapter{
 		mTextViewHolder.mSeparator = (ImageView) convertView
 				.findViewById(R.id.img_separator);
 		mTextViewHolder.mIvCall = (ImageView) convertView.findViewById(R.id.img_call);
+		mTextViewHolder.mValueColors = mTextViewHolder.mTvValue.getTextColors();
 		convertView.setTag(mTextViewHolder);
 		
 	   return convertView;
@@ -265,6 +269,7 @@ public class ContactInfoAdapter  extends BaseAdapter{
 		public TextView mTvValue = null;
 		public ImageView mSeparator = null;
 		public ImageView mIvCall = null;
+		public ColorStateList mValueColors = null;
 		
 	}
 	public class TitleViewHolder extends TextViewHolder {
