@@ -228,12 +228,7 @@ public class CrowdBuddyListAdapter extends BaseAdapter {
 
             viewHolder.mTvAddr = (TextView) convertView.findViewById(R.id.tv_addr);
             
-            if(info.address == null || info.address.equals("")) {
-            	View iv = convertView.findViewById(R.id.rr_local_city);
-                iv.setVisibility(View.GONE);
-            }
-            
-            viewHolder.mTvAddr.setText(info.address);
+
             
             viewHolder.mImgStatus = (ImageView) convertView.findViewById(R.id.img_action_btn);
             viewHolder.mTvStatus = (TextView) convertView.findViewById(R.id.tv_action_btn);
@@ -261,6 +256,14 @@ public class CrowdBuddyListAdapter extends BaseAdapter {
         viewHolder.mImgStatus.setTag(info);
 
         viewHolder.mPortrait.setTag(info.uid);
+
+        View iv = convertView.findViewById(R.id.rr_local_city);
+        if(info.address == null || info.address.equals("")) {
+            iv.setVisibility(View.GONE);
+        } else {
+            iv.setVisibility(View.VISIBLE);
+        }
+        viewHolder.mTvAddr.setText(info.address);
 
 		Resources resources = mContext.getResources();
 		
