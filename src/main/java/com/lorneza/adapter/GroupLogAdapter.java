@@ -270,7 +270,7 @@ public class GroupLogAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View arg0) {
 					if (mActivity != null) {
-						mActivity.onListItemLongClick(item);
+						mActivity.onListItemLongClick((GroupLogItem)arg0.getTag());
 					}
 					
 					return false;
@@ -361,6 +361,7 @@ public class GroupLogAdapter extends BaseAdapter {
 			// view had them.
 			if (item.status == 1) {						
 				holder.mPb.setVisibility(View.VISIBLE);
+				holder.mIvFail.setVisibility(View.GONE);
 			} else if (item.status == 3) {
 				holder.mPb.setVisibility(View.GONE);
 				holder.mIvFail.setVisibility(View.VISIBLE);		
@@ -693,7 +694,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		}		
 		
 		// The progress bar is kept only in voice-mail bubbles. Once removed from a view, it is
-		// never added back to it, though the holder still refers to it.
+		// added back only when a voice-mail download shows progress.
 		if (item.type != 4) {
 			holder.mBubbleLayout.removeView(holder.mPb);
 		}
@@ -842,6 +843,9 @@ public class GroupLogAdapter extends BaseAdapter {
 		// A download in progress hides the red point. Otherwise the progress bar is detached from
 		// the bubble.
 		if ((item.fileStats == 1 && item.status == 1) || item.fileStats == 13) {							
+			if (holder.mPb.getParent() == null) {
+				holder.mBubbleLayout.addView(holder.mPb);
+			}
 			holder.mPb.setVisibility(View.VISIBLE);
 			holder.mIvRedPoint.setVisibility(View.GONE);
 		} else {
