@@ -184,10 +184,13 @@ public class GroupNewsAdapter extends BaseAdapter
         {
             long gid = item.grpInfo.gid;
             Bitmap bmp = ImageService.getInstance().getSmallImage(gid);
-            // If no bitmap is cached, the image view keeps whatever it showed before.
+            // If no bitmap is cached, the default group portrait is shown.
             if (bmp != null)
             {
                 holder.mIvGrpPortrait.setImageBitmap(bmp);
+            } else
+            {
+                holder.mIvGrpPortrait.setImageResource(R.drawable.group_portrait_default);
             }
         }
 
@@ -195,6 +198,9 @@ public class GroupNewsAdapter extends BaseAdapter
         if (ubmp != null)
         {
             holder.mIvPortrait.setImageBitmap(ubmp);
+        } else
+        {
+            holder.mIvPortrait.setImageResource(R.drawable.portrait_default);
         }
 
         holder.mTvGname.setText(item.grpInfo.gname);
@@ -277,6 +283,9 @@ public class GroupNewsAdapter extends BaseAdapter
             if (bmp != null)
             {
                 holder.mIvGrpPortrait.setImageBitmap(bmp);
+            } else
+            {
+                holder.mIvGrpPortrait.setImageResource(R.drawable.group_portrait_default);
             }
         }
 
