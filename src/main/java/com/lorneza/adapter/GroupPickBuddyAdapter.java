@@ -38,6 +38,7 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
     private Context                          mContext      = null;
     private GroupPickBuddyModel              mBuddyModel   = null;
     private DisplayImageOptions              mOptions      = null;
+    private ArrayList<ProtoUInfo>            mAllBuddies   = null;
 
     public GroupPickBuddyAdapter(Context context, GroupPickBuddyModel buddyModel)
     {
@@ -270,6 +271,17 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
     @Override
     public Filter getFilter()
     {
+        if (mAllBuddies == null)
+        {
+            mAllBuddies = new ArrayList<ProtoUInfo>();
+            for (int i = 0; i < mBuddyModel.size(); i++)
+            {
+                ProtoUInfo info = mBuddyModel.getListItem(i).mUInfo;
+                if (info != null)
+                    mAllBuddies.add(info);
+            }
+        }
+        final ArrayList<ProtoUInfo> allBuddies = mAllBuddies;
         Filter resultFilter = new Filter() {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results)
@@ -277,8 +289,8 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
                 // 显示结果
                 if (results.values != null)
                 {
-                    // The model itself is replaced by the matches, so each later filter searches
-                    // only the rows kept by the previous one.
+                    // The model itself is replaced by the matches; each filter searches the full
+                    // buddy list kept in mAllBuddies.
                     mBuddyModel.clearUInfos();
                     mBuddyModel.addBuddies((ArrayList<ProtoUInfo>) results.values);
                     notifyDataSetChanged();
@@ -293,10 +305,9 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
                 ProtoUInfo uinfo = null;
                 ArrayList<ProtoUInfo> filterUids = new ArrayList<ProtoUInfo>();
                 
-                for (int i = 0; i < mBuddyModel.size(); i++)
+                for (int i = 0; i < allBuddies.size(); i++)
                 {
-                    item = mBuddyModel.getListItem(i);
-                    uinfo = item.mUInfo;
+                    uinfo = allBuddies.get(i);
                     
                     // Rows without mUInfo or a nick never match.
                     if (uinfo != null && uinfo.nick != null && uinfo.nick.startsWith(constraint.toString()))
