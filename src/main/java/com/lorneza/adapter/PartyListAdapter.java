@@ -3,6 +3,7 @@ package com.lorneza.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,7 @@ public class PartyListAdapter extends BaseAdapter {
 
 			chatView.mImgPortrait = (ImageView) v
 					.findViewById(R.id.img_group_portrait);
+			chatView.mImgPortrait.setTag(chatView.mImgPortrait.getDrawable());
 			chatView.mTvTitle = (TextView) v.findViewById(R.id.tv_name);
 			chatView.mTvCount = (TextView) v.findViewById(R.id.tv_count);
 			chatView.mImgNotify = (ImageView) v.findViewById(R.id.img_notify);
@@ -151,6 +153,8 @@ public class PartyListAdapter extends BaseAdapter {
 		Bitmap image = ImageService.getInstance().getGroupImage(info.gid);
 		if (image != null)
 			chatView.mImgPortrait.setImageBitmap(image);
+		else
+			chatView.mImgPortrait.setImageDrawable((Drawable) chatView.mImgPortrait.getTag());
 		return v;
 	}
 
