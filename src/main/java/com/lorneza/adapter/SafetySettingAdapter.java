@@ -124,7 +124,8 @@ public class SafetySettingAdapter extends BaseAdapter
 		// A position past the row table returns convertView unchanged.
 		if(position <  mContentType.length){
 			int type = mContentType[position];
-			if(convertView == null){
+			if(convertView == null || ((SafetyItem)convertView.getTag()).type !=
+					((type == ITEM_EMPTY || type == ITEM_TITLE) ? type : ITEM_TYPE_NORMAL)){
 				switch(type){
 				case ITEM_PASSPORT:
 				case ITEM_TYPE_NORMAL:
