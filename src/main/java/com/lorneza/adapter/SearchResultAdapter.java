@@ -211,6 +211,10 @@ public class SearchResultAdapter extends BaseAdapter
 			// The nick is parsed as HTML, not shown as plain text.
 			holder.mTxtNick.setText(Html.fromHtml(item.mNick));
 		}
+		else
+		{
+			holder.mTxtNick.setText("");
+		}
 
 		// Hides the separator under the last entry of each category.
 		if(mModel.isLastItemInCategory(pos))
