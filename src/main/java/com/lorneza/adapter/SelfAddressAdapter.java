@@ -46,8 +46,7 @@ public class SelfAddressAdapter extends BaseAdapter
 		mCountry = mContext.getResources().getStringArray(R.array.country_list);
 		
 		int uid = ProtoMyInfo.getInstance().getUid();
-		// Requires the own buddy record to exist with a non-null status, since compareTo is called
-		// on it below.
+		// Requires the own buddy record to exist; a null status leaves every entry unselected.
 		mCurrentAddr = DBService.getInstance().getBuddyTable().getBuddy(uid).status;
 		
 		initAddrItemList();
@@ -64,7 +63,7 @@ public class SelfAddressAdapter extends BaseAdapter
 			
 			// Exact, case-sensitive match. If the array holds the same name twice, both entries
 			// are marked.
-			if(mCurrentAddr.compareTo(mCountry[i]) == 0)
+			if(mCountry[i].equals(mCurrentAddr))
 			{
 				addrItem.selected = true;
 			}
