@@ -191,6 +191,8 @@ public class SelfInfoAdapter extends BaseAdapter {
                                 // 若没有账号，则不显示此行的分割条
                                 if (mInfo.passport == null || mInfo.passport.isEmpty()) {
                                     item.separator.setVisibility(View.GONE);
+                                } else {
+                                    item.separator.setVisibility(View.VISIBLE);
                                 }
                                 break;
                             case ITEM_PASSPORT:
