@@ -56,7 +56,10 @@ public class SelfProvinceAdapter extends BaseAdapter{
 		// to row n.
 		provinceCityString = allCity[pos];
 		int uid = ProtoMyInfo.getInstance().getUid();
-		mCurrentAddr = DBService.getInstance().getBuddyTable().getBuddy(uid).status;
+		if (DBService.getInstance().getBuddyTable().getBuddy(uid) != null)
+		{
+			mCurrentAddr = DBService.getInstance().getBuddyTable().getBuddy(uid).status;
+		}
 		initAddrItemList();
 	}
 	private void initAddrItemList()
@@ -68,7 +71,7 @@ public class SelfProvinceAdapter extends BaseAdapter{
 			item.province = mProvince[i];
 			// Matching is by exact string, so a row is highlighted only when its whole name equals
 			// the status. Duplicate names would all be highlighted.
-			if (mCurrentAddr.compareTo(mProvince[i]) == 0)
+			if (mProvince[i].equals(mCurrentAddr))
 			{
 				item.selected = true;
 			}
