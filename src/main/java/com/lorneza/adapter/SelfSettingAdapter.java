@@ -125,6 +125,28 @@ public class SelfSettingAdapter extends BaseAdapter
 	}
 
 	@Override
+	public int getViewTypeCount()
+	{
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		switch (getItemType(position))
+		{
+			case ITEM_INFO:
+				return 0;
+			case ITEM_EMPTY:
+				return 2;
+			case ITEM_SEPARATOR:
+				return 3;
+			default:
+				return 1;
+		}
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		if (position < mContentType.length)
@@ -193,6 +215,7 @@ public class SelfSettingAdapter extends BaseAdapter
 				{
 					String title = "";
 					int icon = 0;
+					item.separator.setVisibility(View.VISIBLE);
 
 					switch (contentType)
 					{
