@@ -77,6 +77,7 @@ public class ShowBigImageViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -154,9 +155,10 @@ public class ShowBigImageViewPagerAdapter extends PagerAdapter {
 					if(mFrom.equals("buddyLog") || mFrom.equals("groupLog")){
 						String filePath = mImgs.get(position);
 						String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
-						// This lookup always passes isLeft as true; when it yields null, the
+						// This lookup passes the image's own isLeft; when it yields null, the
 						// original path is saved.
-						String inputFile = ImageService.getInstance().getBigPicFilePath(fileName, true);	
+						boolean isLeft = (1 == mImgDir.get(filePath));
+						String inputFile = ImageService.getInstance().getBigPicFilePath(fileName, isLeft);	
 						if(inputFile == null){
 							path=filePath;
 						}else{
