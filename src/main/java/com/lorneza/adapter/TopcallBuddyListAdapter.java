@@ -438,6 +438,8 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 				
 				ArrayList< ProtoUInfo > filterUids = new ArrayList<ProtoUInfo>();
 		 
+				synchronized( mBuddyModel )
+				{
 				for ( int pos = 0; pos < mBuddyModel.size( ); pos++ )
 				{
 					ProtoUInfo uinfo = mBuddyModel.getListBuddyItem( pos );
@@ -452,6 +454,7 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 					results.count = filterUids.size();
 					results.values = filterUids;
 				}
+				}
 				
 				return results;
 			}
@@ -464,8 +467,11 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 				{
 					// Replaces the model's contents with the matches. Later filters scan this
 					// narrowed list, not the full one.
+					synchronized( mBuddyModel )
+					{
 					mBuddyModel.clearUInfos();
 					mBuddyModel.addBuddies( ( ArrayList< ProtoUInfo >)results.values); 
+					}
 					
 					ProtoLog.log("BuddyListAdapter.getFilter.publishResults, notifyDataSetChanged");		
 					notifyDataSetChanged();  
