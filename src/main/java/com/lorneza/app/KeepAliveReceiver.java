@@ -70,8 +70,9 @@ public class KeepAliveReceiver extends BroadcastReceiver {
         CalendarItem item = null;
         for (int i=0; i<array.size(); i++) {
         	CalendarItem temp = array.get(i);
-        	// Keeps the item with the latest calendar time among the ready ones.
-        	if (item == null || item.calendar.getTimeInMillis() < temp.calendar.getTimeInMillis()) {
+        	// Keeps the item with the earliest calendar time among the ready ones still ahead.
+        	if (temp.calendar.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()
+        			&& (item == null || temp.calendar.getTimeInMillis() < item.calendar.getTimeInMillis())) {
         		item = temp;
         	}
         }
