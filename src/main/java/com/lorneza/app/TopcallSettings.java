@@ -145,12 +145,20 @@ public class TopcallSettings {
 	}
 
 	/**
-	 * Merges into the cache without clearing it, so keys missing from the given map keep their old
-	 * values. A ConcurrentHashMap cannot hold null keys or values, so this never adds a null
-	 * entry.
+	 * Merges into the cache without clearing it: a value set while the database opens stays.
+	 * clearSetting empties the cache when the user's database is released. A ConcurrentHashMap
+	 * cannot hold null keys or values, so this never adds a null entry.
 	 */
 	public void loadingSetting(ConcurrentHashMap<String, String> values) {
 		mValues.putAll(values);
+	}
+
+	/**
+	 * Empties the cache when the user's database is released, so the next user does not read
+	 * the previous user's values.
+	 */
+	public void clearSetting() {
+		mValues.clear();
 	}
 
 	/**

@@ -84,6 +84,7 @@ public class DBService {
 			sInstance.mLpThread.quit();
 			sInstance.mHelper.close();
 			sInstance = null;
+			TopcallSettings.getInstance().clearSetting();
 			ProtoLog.log("DBService.releaseInstance.");
 		}
 	}
