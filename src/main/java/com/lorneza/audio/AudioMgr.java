@@ -148,6 +148,11 @@ public class AudioMgr {
 			this.mFileWriter = null;
 		}
 		
+		if (this.mMusicRecorder != null) {
+			this.mMusicRecorder.stopRecording();
+			this.mMusicRecorder = null;
+		}
+		
 		if (this.mRecorder != null) {
 			this.mRecorder.stopRecord();
 			this.mRecording = false;
@@ -333,6 +338,10 @@ public class AudioMgr {
 	}
 	
 	public int startRecordFile(String filename) {
+		if (this.mFileWriter != null && this.mRecording) {
+			return AudioSDK.ERROR_ALREADY_RECORDING;
+		}
+		
 		if (this.mFileWriter != null) {
 			this.mFileWriter.close();
 			this.mFileWriter = null;
