@@ -47,6 +47,8 @@ public class MusicRecorder {
 			return true;
 		} catch (IOException e) {
 			AudioLog.error("MusicRecorder.startRecord, ex=" + e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
 			return false;
 		}
 	}
@@ -65,6 +67,11 @@ public class MusicRecorder {
 			return true;
 		} catch (Exception ex) {
 			AudioLog.error("MusicRecorder.stopRecording, ex=" + ex.getMessage());
+			if (mRecorder != null) {
+				mRecorder.release();
+				mRecorder = null;
+				mFile = null;
+			}
 			return true;
 		}
 	}
