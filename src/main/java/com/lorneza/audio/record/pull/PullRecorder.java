@@ -11,7 +11,7 @@ public class PullRecorder implements IAudioRecorder {
 
 	public PullRecorder(AudioMgr mgr) {
 		mSDK = mgr;
-		// Each recorder owns one RecordThread, and a Thread can be started only once.
+		// Each recorder owns one RecordThread at a time, and a Thread can be started only once.
 		mRecordThread = new RecordThread(this, mSDK.getSampleRate(), mSDK.getPacketDuration());
 	}
 
@@ -20,6 +20,9 @@ public class PullRecorder implements IAudioRecorder {
 		if (mStarted) {
 			AudioLog.error("PullRecorder.start, already started.");
 			return;
+		}
+		if (mRecordThread.getState() != Thread.State.NEW) {
+			mRecordThread = new RecordThread(this, mSDK.getSampleRate(), mSDK.getPacketDuration());
 		}
 		mRecordThread.startThread();
 		mStarted = true;
