@@ -117,7 +117,7 @@ public class RecordThread extends Thread {
 
 		while (!Thread.interrupted() && !mStopping) {
 			int len = mRecorder.read(mBuffer, 0, mBuffer.length);
-			if (len == 0) {
+			if (len <= 0) {
 				continue;
 			}
 			long now = System.currentTimeMillis();
