@@ -87,6 +87,11 @@ public class AudioFilePlayer extends Thread implements AudioTrack.OnPlaybackPosi
 			{
 				AudioLog.error("AudioFilePlayer.run, file size<36");
 				result = 101;
+				try
+				{
+					mFileStream.close();
+				}
+				catch(IOException ce){}
 				reportError(101);
 			}
 			else
@@ -101,6 +106,11 @@ public class AudioFilePlayer extends Thread implements AudioTrack.OnPlaybackPosi
 				catch(IOException e)
 				{
 					AudioLog.log("AudioFilePlayer.run, exception=" + e.getMessage());
+					try
+					{
+						mFileStream.close();
+					}
+					catch(IOException ce){}
 					reportError(101);
 					return 101;
 				}
@@ -162,7 +172,7 @@ public class AudioFilePlayer extends Thread implements AudioTrack.OnPlaybackPosi
 				sleep(10);
 			}
 
-			if(i + 1 >= 100)
+			if(i >= 100)
 			{
 				AudioLog.error("AudioFilePlayer.stopPlay, fail to stop AudioFilePlayer thread.");
 			}
@@ -263,6 +273,11 @@ public class AudioFilePlayer extends Thread implements AudioTrack.OnPlaybackPosi
 
 			if(mStopping)
 			{
+				break;
+			}
+
+			if(mFileBF.position() >= mFileLen - 40) {
+				AudioLog.log("AudioFilePlayer.run, finish put data to AudioTrack.");
 				break;
 			}
 
