@@ -136,6 +136,21 @@ public class AudioWriter implements AudioSDK.IRecordListener
 			{
 				AudioLog.error("AudioWriter.close, exception=" + e.getMessage());
 			}
+			finally
+			{
+				if(mFileStream != null)
+				{
+					try
+					{
+						mFileStream.close();
+					}
+					catch(IOException e)
+					{
+						AudioLog.error("AudioWriter.close, exception=" + e.getMessage());
+					}
+					mFileStream = null;
+				}
+			}
 		}
 	}
 
