@@ -150,7 +150,7 @@ public class BulletinService {
 			DBService.getInstance().getBulletinTable().clearBulletins();
 			
 			File[] fileList = (new File(mImgFolder)).listFiles();			
-			for (File file : fileList)
+			for (File file : fileList != null ? fileList : new File[0])
 		    {
 		    	if(file.exists())
 		    	{
@@ -161,7 +161,7 @@ public class BulletinService {
 
     		// file
     		fileList = (new File(mFileFolder)).listFiles();
-			for (File file : fileList)
+			for (File file : fileList != null ? fileList : new File[0])
 	    	{
 	    		if(file.exists())
 	    		{
