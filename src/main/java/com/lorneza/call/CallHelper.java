@@ -41,7 +41,7 @@ public class CallHelper
 	private RingMaxTask	mRingMaxTask = null;
 	private int mVolumn 		= 0;
 	private int mRecordVolumn 	= 0;
-	private int mRingVolumn 	= 0;
+	private int mRingVolumn 	= -1;
 	private boolean mUseDefaultRing = true;
 	private boolean mCachedSystemSpeakerMode = false;
 	private int mSystemSpeakerMode = 0;
@@ -183,11 +183,11 @@ public class CallHelper
 	
 	public synchronized void resetRingVolumn()
 	{
-		if (mRingVolumn != 0)
+		if (mRingVolumn >= 0)
 		{
 			AudioManager amgr = (AudioManager)TopcallApplication.context().getSystemService(Context.AUDIO_SERVICE);
 			amgr.setStreamVolume(AudioManager.STREAM_MUSIC, mRingVolumn, 0);
-			mRingVolumn = 0;
+			mRingVolumn = -1;
 		}
 	}
 	
@@ -395,6 +395,11 @@ public class CallHelper
 		catch (Exception ex)
 		{
 			ProtoLog.error("CallHelper.startRing, exception=" + ex.getMessage());
+			if (mRingPlayer != null)
+			{
+				mRingPlayer.release();
+				mRingPlayer = null;
+			}
 		}
 	}
 
@@ -586,6 +591,7 @@ public class CallHelper
 		public void run() {
 			ProtoLog.log("NoticeRecordTask.run, stop=" + mStopped);
 			
+			synchronized (CallHelper.this) {
 			if (mStopped) return;
 			
 			try{
@@ -612,6 +618,7 @@ public class CallHelper
 			}
 			catch(Exception ex){
 				ProtoLog.error("NoticeRecordTask, run, exception=" + ex.getMessage());
+			}
 			}
 		}
 	}
