@@ -773,7 +773,7 @@ public class CallService {
 	public void resetPhoneState() {
 		ProtoLog.log("CallService.resetPhoneState.");
 		if (mCallEngine.getHelper() != null) {
-			mCallEngine.getHelper().setMode(AudioManager.MODE_IN_COMMUNICATION);
+			mCallEngine.getHelper().setMode(AudioManager.MODE_NORMAL);
 			mCallEngine.getHelper().setSpeakerOn(false);
 			mCallEngine.getHelper().stopPingCall();
 			mCallEngine.getHelper().stopWakeLock();
