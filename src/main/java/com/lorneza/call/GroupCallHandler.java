@@ -64,6 +64,7 @@ public class GroupCallHandler implements ICallHandler
 		} else {
 			ProtoLog.error("GroupCallHandler.pingCall, gid==0.");
 			mCallSvc.getCallMgr().getHelper().stopPingCall();
+			return;
 		}
 	
 		// Logs only every tenth ping, so a long call does not flood the log.
