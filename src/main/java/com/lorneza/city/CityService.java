@@ -61,8 +61,8 @@ public class CityService
 		
 		mDownloadImgUids = new ArrayList<Integer>();
 		
-		// Users restored from the guest table fill mUInfos only, not mUids. They are not counted
-		// toward the cap or deduplicated until clear() runs.
+		// Users restored from the guest table fill mUInfos and mUids, so they are counted
+		// toward the cap and deduplicated.
 		if (mUInfos == null || mUInfos.isEmpty())
 		{
 			ConcurrentHashMap<Integer, ProtoUInfo> map = DBService.getInstance().getGuestTable().getCityUsers();
@@ -76,6 +76,7 @@ public class CityService
 					if (mUInfos == null)
 						mUInfos = new ArrayList<ProtoUInfo>();
 					mUInfos.add(uInfo);
+					mUids.add(uInfo.uid);
 				}
 			}
 		}
