@@ -54,7 +54,7 @@ public class CalendarTable extends DBTable<CalendarItem> {
 	}
 
 	public ArrayList<CalendarItem> getCalendars(int uid) {
-		return list("peer=?", "time", uid);
+		return uid == 0 ? list(null, "time") : list("peer=?", "time", uid);
 	}
 
 	/**
