@@ -27,7 +27,7 @@ public class DBAddGrpJoinReqInTask implements Runnable {
 	@Override
 	public void run() {
 
-		if (mGrpReqInfos != null || !mGrpReqInfos.isEmpty()) {
+		if (mGrpReqInfos != null && !mGrpReqInfos.isEmpty()) {
 			
 		    ProtoLog.log("DBAddGrpJoinReqInTask.run");
 		    
