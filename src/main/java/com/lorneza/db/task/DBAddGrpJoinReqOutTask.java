@@ -26,7 +26,7 @@ public class DBAddGrpJoinReqOutTask implements Runnable {
 	@Override
 	public void run() {
 
-		if (mGrpReqInfos != null || !mGrpReqInfos.isEmpty()) {
+		if (mGrpReqInfos != null && !mGrpReqInfos.isEmpty()) {
 			
 		    ProtoLog.log("DBAddGrpJoinReqOutTask.run");
 		    
