@@ -52,7 +52,7 @@ public class DBAddImageTask implements Runnable {
 		
 		ProtoLog.log("DBAddImageTask.run");
 
-		if (!mInfos.isEmpty())
+		if (mInfos != null && !mInfos.isEmpty())
 		{
 		    DBService.getInstance().getImageTable().addImages(mInfos);
 		}
