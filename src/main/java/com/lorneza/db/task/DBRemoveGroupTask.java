@@ -47,9 +47,8 @@ public class DBRemoveGroupTask implements Runnable {
 			
 			if (ginfo.ulist != null && ginfo.ulist.length > 0) {
 				int len = ginfo.ulist.length;
-				// Sized len - 1 on the precondition that the current uid appears exactly once in
-				// ulist.
-				int newList[] = new int[len - 1];
+				// Sized len and trimmed afterwards to the members that remain.
+				int newList[] = new int[len];
 				int j = 0;
 				for (int i = 0; i < len; ++i) {
 					if (ginfo.ulist[i] != ProtoMyInfo.getInstance().getUid()) {
@@ -57,14 +56,14 @@ public class DBRemoveGroupTask implements Runnable {
 						++j;
 					}
 				}
-				ginfo.ulist = newList;
+				ginfo.ulist = java.util.Arrays.copyOf(newList, j);
+			}
 				
 				// 保留为退出状态
 				ginfo.setSaveGroup(false);
 				ginfo.activeStamp = System.currentTimeMillis();
 				ginfo.flag = 14684160;
 				DBService.getInstance().getGroupTable().addGroup2(ginfo);
-			}
 		} else {
 			// Every other case, including a gid with no stored row, deletes the group row
 			// outright.
