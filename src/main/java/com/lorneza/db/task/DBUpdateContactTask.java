@@ -40,7 +40,7 @@ public class DBUpdateContactTask implements Runnable
 				BaseActivity activity = UIService.getInstance().getActiveActivity();
 				if (activity != null)
 				{
-					UIService.getInstance().getActiveActivity().runOnUiThread(task);
+					activity.runOnUiThread(task);
 				}
 			}
 		}
