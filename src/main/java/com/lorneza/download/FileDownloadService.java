@@ -173,7 +173,7 @@ public class FileDownloadService
 			// quits.
 			for (int i = 0; i < 100; i ++)
 			{
-				if (!mThread.isAlive())
+				if (!mThread.isAlive() || Thread.currentThread() == mThread)
 				{
 					ProtoLog.log("FileDownloadService.stop, stopped at i=" + i);
 					break;
@@ -628,6 +628,11 @@ public class FileDownloadService
 		@Override
 		public void run()
 		{
+			// A task queued behind one that already started a download does nothing.
+			if (isDownloading())
+			{
+				return;
+			}
 			DownloadInfo dInfo = getDownload();
 			if (dInfo != null)
 			{
