@@ -163,9 +163,10 @@ public class GroupService {
 				}
 
 				ProtoLog.log("GroupService.updateUsers, uid/state=" + uid + "/" + ustate);
-				// A user who was in the group and is now reported out becomes LEAVE_GROUP, e.g.
+				// Another user who was in the group and is now reported out becomes LEAVE_GROUP, e.g.
 				// old 50, new 1, stored 2.
 				if (oldState != 0
+						&& uid != ProtoMyInfo.getInstance().getUid()
 						&& oldState != GROUP_UST_OUT_GRP
 						&& oldState != GROUP_UST_LEAVE_GROUP
 						&& ustate == GROUP_UST_OUT_GRP) {
