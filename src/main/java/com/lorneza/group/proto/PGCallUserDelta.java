@@ -19,7 +19,7 @@ public class PGCallUserDelta extends ProtoPacket {
 		gid = this.popInt64();
 		short usr_count = this.popShort();
 		// A count of zero or below leaves uids empty.
-		if(usr_count > 0)
+		for(int i = 0; i < usr_count; i++)
 		{
 			int uid = this.popInt();
 			short status = this.popShort();
