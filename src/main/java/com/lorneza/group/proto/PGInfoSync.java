@@ -48,7 +48,7 @@ public class PGInfoSync extends ProtoPacket{
 		
 		short usr_count = this.popShort();
 		// With a count of zero or below, props stays empty and no entry is popped.
-		if(usr_count > 0)
+		for(i = 0; i < usr_count; i++)
 		{
 			short key = this.popShort();
 			String value = this.popString16();
