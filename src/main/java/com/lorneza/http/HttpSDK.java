@@ -604,7 +604,7 @@ public class HttpSDK
 	//查询微博好友
 	public synchronized void queryWeiboFriends(String accessToken, int begin, boolean friend, boolean follow)
 	{
-		// Here the exception is caught and dropped with no log entry. The lbzCreate, lbzSearch,
+		// Here the exception is caught and logged. The lbzCreate, lbzSearch,
 		// clearCityUserMessage and lbzGet methods behave the same way.
 		try 
 		{
@@ -612,6 +612,7 @@ public class HttpSDK
 		}
 		catch(Exception ex)
 		{ 
+			ProtoLog.error("HttpSDK.queryWeiboFriends, ex=" + ex.getMessage());
 		}			
 	}		
 	
@@ -624,6 +625,7 @@ public class HttpSDK
 		}
 		catch(Exception ex)
 		{ 
+			ProtoLog.error("HttpSDK.lbzCreate, ex=" + ex.getMessage());
 		}			
 	}
 	
@@ -636,6 +638,7 @@ public class HttpSDK
 		}
 		catch(Exception ex)
 		{ 
+			ProtoLog.error("HttpSDK.lbzSearch, ex=" + ex.getMessage());
 		}			
 	}
 	
@@ -648,6 +651,7 @@ public class HttpSDK
 		}
 		catch(Exception ex)
 		{ 
+			ProtoLog.error("HttpSDK.clearCityUserMessage, ex=" + ex.getMessage());
 		}			
 	}	
 	
@@ -660,6 +664,7 @@ public class HttpSDK
 		}
 		catch(Exception ex)
 		{ 
+			ProtoLog.error("HttpSDK.lbzGet, ex=" + ex.getMessage());
 		}			
 	}	
 	
