@@ -5,6 +5,9 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.protobase.ProtoLog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 绑定手机号查询
  * 
@@ -30,9 +33,9 @@ public class BindCheckTask extends HttpBaseTask {
 		super.run();
 		
 		String uri = "https://accounts.example/udbcheckmb.php";
-		// Mobile and device go into the POST body as given. Only the bare url is logged, so
+		// Mobile and device go into the POST body URL-encoded. Only the bare url is logged, so
 		// neither appears in the log line.
-		String urlParams = "mb=" + mMobile + "&dv=" + mDevice;
+		String urlParams = "mb=" + encodeParam(mMobile) + "&dv=" + encodeParam(mDevice);
 		ProtoLog.log("BindCheckTask.run, url=" + uri);
 		
 		try{
@@ -55,6 +58,14 @@ public class BindCheckTask extends HttpBaseTask {
 		}catch (Exception e) {
 			ProtoLog.error("BindCheckTask.run, exception=" + e.getMessage());
 			mHttpMgr.getSDK().getListener().onBindCheckRes(100, mMobile, mDevice);
+		}
+	}
+	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
 		}
 	}
 }
