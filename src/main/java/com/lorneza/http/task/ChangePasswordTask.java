@@ -65,7 +65,7 @@ public class ChangePasswordTask extends HttpBaseTask{
 			mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
 		}catch (Exception e) {
 			ProtoLog.log("ChangePasswordTask.run, e:" + e.toString());
-			mLoginMgr.getSDK().getListener().onChangePswRes(0);
+			mLoginMgr.getSDK().getListener().onChangePswRes(100);
 		}
 	}
 }
