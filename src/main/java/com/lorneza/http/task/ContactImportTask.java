@@ -80,6 +80,7 @@ public class ContactImportTask extends HttpBaseTask{
 				        		ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, 
 				        		null, 
 				        		null);
+			        	try {
 			        	if (phonesCursor.getCount()>0) {
 			        		phonesCursor.moveToFirst(); 
 			        		do{
@@ -103,7 +104,9 @@ public class ContactImportTask extends HttpBaseTask{
 				        		}
 			        		}while(phonesCursor.moveToNext());
 			        	}
-			        	phonesCursor.close();
+			        	} finally {
+			        		phonesCursor.close();
+			        	}
 			        }
 			    } while (cur.moveToNext()); 
 		    }catch (Exception e){
