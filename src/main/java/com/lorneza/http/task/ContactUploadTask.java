@@ -75,7 +75,9 @@ public class ContactUploadTask extends HttpBaseTask {
 			} catch (HttpRequest.HttpRequestException e) {
 				ProtoLog.log("exception in UploadContactTask. exception: "
 						+ e.toString());
-				mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, uri, "");
+				if (i == 2) {
+					mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, uri, "");
+				}
 			} catch (Exception e) {
 				ProtoLog.log("exception in UploadContactTask. exception: "
 						+ e.toString());
