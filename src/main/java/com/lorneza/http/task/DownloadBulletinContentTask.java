@@ -33,18 +33,21 @@ public class DownloadBulletinContentTask extends HttpBaseTask {
 	}
 
 	public void downloadUrl(String link, String filename) {
+		HttpURLConnection connection = null;
+		InputStream input = null;
+		FileOutputStream fos = null;
 		try {
 			byte buf[] = new byte[16 * 1024];
 
 			URL url = new URL(link);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			connection.setDoInput(true);
 			connection.connect();
 
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 
 			File file = new File(filename);
 
@@ -52,7 +55,7 @@ public class DownloadBulletinContentTask extends HttpBaseTask {
 				file.createNewFile();
 			}
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			int len = 0;
 
 			while ((len = input.read(buf)) > 0) {
@@ -75,6 +78,22 @@ public class DownloadBulletinContentTask extends HttpBaseTask {
 			mHttpMgr.getSDK().getListener()
 					.onDownloadBulletinRes(1, mInfo);
 			deleteFile();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
