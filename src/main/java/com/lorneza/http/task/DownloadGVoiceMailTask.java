@@ -132,24 +132,33 @@ public class DownloadGVoiceMailTask extends HttpBaseTask {
 			connection.connect();
 
 			InputStream input = connection.getInputStream();
+			FileOutputStream fos = null;
 
-			File file = new File(filename);
+			try {
+				File file = new File(filename);
 
-			if (!file.exists()) {
-				file.createNewFile();
-			} else {
-				file.delete();
-				file.createNewFile();
+				if (!file.exists()) {
+					file.createNewFile();
+				} else {
+					file.delete();
+					file.createNewFile();
+				}
+
+				fos = new FileOutputStream(file);
+				int len = 0;
+
+				while ((len = input.read(buf)) > 0) {
+					fos.write(buf, 0, len);
+				}
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} finally {
+					input.close();
+				}
 			}
-
-			FileOutputStream fos = new FileOutputStream(file);
-			int len = 0;
-
-			while ((len = input.read(buf)) > 0) {
-				fos.write(buf, 0, len);
-			}
-
-			fos.close();
 
 			mHttpMgr.getSDK().getListener()
 					.onDownloadGVoiceMailRes(12, mGid, mSender,
