@@ -69,16 +69,21 @@ public class DownloadIMBigPictureTask extends HttpBaseTask {
 	}
 
 	private void downloadVoiceMail(String link, String filename) {
+		HttpURLConnection connection = null;
+		InputStream input = null;
+		FileOutputStream fos = null;
 		try {
 			byte buf[] = new byte[16 * 1024];
 
 			URL url = new URL(link);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			connection.setDoInput(true);
 			connection.connect();
 
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 
 			File file = new File(filename);
 
@@ -86,7 +91,7 @@ public class DownloadIMBigPictureTask extends HttpBaseTask {
 				file.createNewFile();
 			}
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			int len = 0;
 
 			while ((len = input.read(buf)) > 0) {
@@ -107,6 +112,22 @@ public class DownloadIMBigPictureTask extends HttpBaseTask {
 		} catch (Exception ex) {
 			ProtoLog.error("DownloadIMBigPictureTask.downloadUrl, exception="
 					+ ex.getMessage());
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		mHttpMgr.getSDK().getListener()
