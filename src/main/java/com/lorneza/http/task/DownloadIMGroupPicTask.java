@@ -130,22 +130,32 @@ public class DownloadIMGroupPicTask extends HttpBaseTask {
 			connection.setDoInput(true);
 			connection.connect();
 
-			InputStream input = connection.getInputStream();
+			InputStream input = null;
+			try {
+				input = connection.getInputStream();
 
-			File file = new File(filename);
+				File file = new File(filename);
 
-			if (!file.exists()) {
-				file.createNewFile();
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					int len = 0;
+
+					while ((len = input.read(buf)) > 0) {
+						fos.write(buf, 0, len);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				if (input != null) {
+					input.close();
+				}
+				connection.disconnect();
 			}
-
-			FileOutputStream fos = new FileOutputStream(file);
-			int len = 0;
-
-			while ((len = input.read(buf)) > 0) {
-				fos.write(buf, 0, len);
-			}
-
-			fos.close();
 
 			mHttpMgr.getSDK()
 					.getListener()
