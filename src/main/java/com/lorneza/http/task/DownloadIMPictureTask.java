@@ -7,6 +7,7 @@ import com.lorneza.http.util.NetMonitor;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,23 +101,26 @@ public class DownloadIMPictureTask extends HttpBaseTask
 	
 	private void downloadVoiceMail(int uid, String url, String filename)
 	{
+		HttpURLConnection urlConn = null;
+		InputStream inStream = null;
+		FileOutputStream fos = null;
 		try
 		{  
 			int BUF = 16 * 1024;
 			byte[] buffer = new byte[BUF];
-			HttpURLConnection urlConn = (HttpURLConnection) (new URL(url)).openConnection();
+			urlConn = (HttpURLConnection) (new URL(url)).openConnection();
 			urlConn.setConnectTimeout(5*1000);
 			urlConn.setReadTimeout(5*1000);
 			urlConn.setDoInput(true);
 			urlConn.connect();
-			InputStream inStream = urlConn.getInputStream();
+			inStream = urlConn.getInputStream();
 			
 			File f = new File(filename);
 			if (!f.exists())
 			{
 				f.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			int len = 0;
       		while ((len = inStream.read(buffer)) > 0)
       		{
@@ -137,6 +141,15 @@ public class DownloadIMPictureTask extends HttpBaseTask
 		{
 			deleteFile(filename);
 			ProtoLog.error("DownloadPictureTask.downloadUrl, exception=" + e.getMessage());
+		}
+		finally
+		{
+			closeQuietly(fos);
+			closeQuietly(inStream);
+			if (urlConn != null)
+			{
+				urlConn.disconnect();
+			}
 		}
 		
 		if (mRetries <= 2)
@@ -162,6 +175,21 @@ public class DownloadIMPictureTask extends HttpBaseTask
 		catch (Exception ex) 
 		{
 			ProtoLog.error("DownloadIMPictureTask.delete, ex=" + ex.getMessage());
+		}
+	}
+	
+	private void closeQuietly(Closeable c)
+	{
+		if (c == null)
+		{
+			return;
+		}
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
+		{
 		}
 	}
 	
