@@ -106,25 +106,28 @@ public class DownloadVoiceMailTask extends HttpBaseTask
 	
 	private void downloadVoiceMail(int uid, String url, String filename)
 	{   
+		HttpURLConnection urlConn = null;
+		InputStream inStream = null;
+		FileOutputStream fos = null;
 		
 		try
 		{   
 			
 			int BUF = 16 * 1024;
 			byte[] buffer = new byte[BUF];
-			HttpURLConnection urlConn = (HttpURLConnection) (new URL(url)).openConnection();
+			urlConn = (HttpURLConnection) (new URL(url)).openConnection();
 			urlConn.setConnectTimeout(5*1000);
 			urlConn.setReadTimeout(5*1000);
 			urlConn.setDoInput(true);
 			urlConn.connect();
-			InputStream inStream = urlConn.getInputStream();
+			inStream = urlConn.getInputStream();
 			
 			File f = new File(filename);
 			if (!f.exists())
 			{
 				f.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			int len = 0;
       		while ((len = inStream.read(buffer)) > 0)
       		{
@@ -145,6 +148,12 @@ public class DownloadVoiceMailTask extends HttpBaseTask
 		{
 			deleteFile(filename);
 			ProtoLog.error("DownloadVoiceMailTask.downloadUrl, exception=" + e.getMessage());
+		}
+		finally
+		{
+			if (fos != null) { try { fos.close(); } catch (IOException ignored) {} }
+			if (inStream != null) { try { inStream.close(); } catch (IOException ignored) {} }
+			if (urlConn != null) { urlConn.disconnect(); }
 		}
 		
 		if (mRetries <= 2)
