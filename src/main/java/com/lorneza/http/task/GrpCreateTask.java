@@ -79,7 +79,7 @@ public class GrpCreateTask extends HttpBaseTask
 				}
 			}
 		
-			int is_published = 0;
+			int is_published = mPublic ? 1 : 0;
 			// Coordinates are held as degrees times 10000, e.g. 312345 is sent as 31.2345.
 			float lat = (float)(mLat)/(float)10000;
 			float lot = (float)(mLot)/(float)10000;
