@@ -50,8 +50,14 @@ public class GrpExtendSetTask extends HttpBaseTask
 		}
 		
 		String url = "https://udb.service.example/gifset2.php";
-		String urlParams = "u="+mUid+"&g="+mGid+"&nm="+encodeParam(mName)+"&tag="+encodeParam(mTags);
-		// Intro is sent only when given. Name and tag are always part of the request.
+		String urlParams = "u="+mUid+"&g="+mGid;
+		// Name, tag and intro are each sent only when given.
+		if(mName != null) {
+			urlParams += "&nm="+encodeParam(mName);
+		}
+		if(mTags != null) {
+			urlParams += "&tag="+encodeParam(mTags);
+		}
 		if(mIntro != null) {
 			urlParams += "&intro="+encodeParam(mIntro);
 		}
