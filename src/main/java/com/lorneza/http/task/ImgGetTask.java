@@ -71,25 +71,36 @@ public class ImgGetTask extends HttpBaseTask{
 	        byte[] buf = new byte[16384];
 			URL url = new URL(link);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			
-			InputStream input = connection.getInputStream();
-			File file = new File(local);
-			if (!file.exists()) 
-			{
-				file.createNewFile();
-			}
-			
-        	int len;
-			FileOutputStream fos = new FileOutputStream(file);
-			while ((len = input.read(buf)) > 0) 
-			{
-				fos.write(buf, 0, len);
-			}
-			fos.close();
+			try {
+				connection.setDoInput(true);
+				connection.connect();
+				
+				InputStream input = connection.getInputStream();
+				try {
+					File file = new File(local);
+					if (!file.exists()) 
+					{
+						file.createNewFile();
+					}
+					
+		        	int len;
+					FileOutputStream fos = new FileOutputStream(file);
+					try {
+						while ((len = input.read(buf)) > 0) 
+						{
+							fos.write(buf, 0, len);
+						}
+					} finally {
+						fos.close();
+					}
+				} finally {
+					input.close();
+				}
 
-        	mMgr.getSDK().getListener().onGetImgRes(0, mUid, mGid, mfileName, mSmallImg, mSaveRoundImg);
+	        	mMgr.getSDK().getListener().onGetImgRes(0, mUid, mGid, mfileName, mSmallImg, mSaveRoundImg);
+			} finally {
+				connection.disconnect();
+			}
     	} catch (IOException e) {
     		ProtoLog.error("ImgGetTask.downloadUrl, exception="+e.getMessage());
     	}
