@@ -68,6 +68,9 @@ public class ImgSetTask extends HttpBaseTask{
 	            theUrlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + Boundary);
 	            
 	            DataOutputStream httpOut = new DataOutputStream(theUrlConnection.getOutputStream());
+	            FileInputStream reader = null;
+	            try
+	            {
 	            
 	            String header = "--" + Boundary + "\r\n" + 
 	                    "Content-Disposition: form-data;" + "name=\"" + "file" + "\"; filename=\""+mUid+".png"+"\"\r\n" + 
@@ -75,7 +78,7 @@ public class ImgSetTask extends HttpBaseTask{
 	            
 	            httpOut.write(header.getBytes());
 	            
-	            FileInputStream reader = new FileInputStream(file);
+	            reader = new FileInputStream(file);
 	            int numBytesToRead = 1024;  
 	            int availableBytesToRead;
 	            
@@ -96,20 +99,31 @@ public class ImgSetTask extends HttpBaseTask{
 	                httpOut.flush();  
 	            } 
 	            
-	            httpOut.write( ("--" + Boundary + "--" + "\r\n").getBytes());
+	            httpOut.write( ("\r\n").getBytes());
 	            
 	            httpOut.write( ("--" + Boundary + "--" + "\r\n").getBytes());
 	            
 	            httpOut.flush();  
-	            httpOut.close();
-	            reader.close();  
+	            }
+	            finally
+	            {
+	                try
+	                {
+	                    httpOut.close();
+	                }
+	                finally
+	                {
+	                    if(reader != null) reader.close();
+	                }
+	            }
 	            
 	            InputStream input = theUrlConnection.getInputStream();
 	            StringBuilder sc = new StringBuilder();
 	            byte[] by = new byte[4096];  
-	            while(input.read(by) >= 0)  
+	            int n;
+	            while((n = input.read(by)) >= 0)  
 	            { 
-	                sc.append(new String(by).trim()); 
+	                sc.append(new String(by, 0, n)); 
 	            }  
 	            input.close();
 	            
@@ -147,6 +161,8 @@ public class ImgSetTask extends HttpBaseTask{
             mHttpMgr.getSDK().getListener().onUploadPortraitRes(1);
         	
         	ProtoLog.error("ImgSetTask.uploadFile, ex="+e.getMessage());
+        	
+        	flag_uploadSucceed =false;
         }
     }
 	
