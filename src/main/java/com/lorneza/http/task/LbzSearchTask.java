@@ -40,9 +40,10 @@ public class LbzSearchTask extends HttpBaseTask{
 		{
             String url = "http://discovery.example/lbzsch.php?lat="+mLat+"&lot="+mLot;
             int i = 0;
-            if(i < 3)
+            while(i < 3)
     		{
     			mTryTimes++;
+    			i++;
 
 			    try 
 			    {
@@ -52,7 +53,7 @@ public class LbzSearchTask extends HttpBaseTask{
 					String result = HttpRequest.get(url).connectTimeout(8 * 1000).readTimeout(8 * 1000).body();
 					ProtoLog.log("LbzSearchTask.run, result="+result);
 					
-					if((result != null) && (result.length() != 0) && (!result.equals("[]")))
+					if((result != null) && (result.length() != 0))
 					{
 						try
 				        {
@@ -77,6 +78,7 @@ public class LbzSearchTask extends HttpBaseTask{
 							}
 							
 				        	mLoginMgr.getSDK().getListener().onLbzSearchRes(0, items);
+				        	return;
 				        }
 				        catch(JSONException ex)
 				        {
@@ -89,7 +91,7 @@ public class LbzSearchTask extends HttpBaseTask{
 					ProtoLog.error("LbzSearchTask.run, exception="+e.getMessage());
 				}
     		}
-    		else
+    		if(i >= 3)
     		{
         		mLoginMgr.getSDK().getListener().onLbzSearchRes(1, null);
     		}
