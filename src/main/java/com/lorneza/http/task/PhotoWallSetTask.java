@@ -29,7 +29,10 @@ public class PhotoWallSetTask extends HttpBaseTask{
 		File f = new File(mLocal);
 		if (f.exists()) {
 			uploadFile(f);
-		} 
+		} else {
+			mHttpMgr.getSDK().getListener().onPhotoWallSetRes(1, mInfo);
+			ProtoLog.error("PhotoWallSetTask.run, file not exist=" + mLocal);
+		}
 	}
 	
 	private void uploadFile(File bigImageFile) {
