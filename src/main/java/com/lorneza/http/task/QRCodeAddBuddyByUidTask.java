@@ -4,6 +4,9 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.protobase.ProtoLog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class QRCodeAddBuddyByUidTask extends HttpBaseTask {
 
 	private HttpMgr  mLoginMgr			= null;	
@@ -29,7 +32,7 @@ public class QRCodeAddBuddyByUidTask extends HttpBaseTask {
 		super.run();
 
 		String urladdr    = "https://api.accounts.example/inv.php?"
-				     + "mu=" +mMyUid+"&mn="+mMyNick+"&pu="+mPeerUid+"&pn="+mPeerNick+"&fm="+mSource;		
+				     + "mu=" +mMyUid+"&mn="+encodeParam(mMyNick)+"&pu="+mPeerUid+"&pn="+encodeParam(mPeerNick)+"&fm="+mSource;		
 		String uri = urladdr;
 		ProtoLog.log("QRCodeAddBuddyByUidTask.run uri " + uri);
 		
@@ -47,6 +50,14 @@ public class QRCodeAddBuddyByUidTask extends HttpBaseTask {
 				ProtoLog.log("QRCodeAddBuddyByUidTask.run, e=" + e.toString());
 			}				
 		}		
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 }
