@@ -144,6 +144,9 @@ public class QueryCityUserTask extends HttpBaseTask{
 					return;					
 				} catch (Exception e) {
 					ProtoLog.error("QueryCityUserTask.run, exception=" + e.getMessage());
+					if (j < 2) {
+						continue;
+					}
 					ArrayList<ProtoUInfo> list = new ArrayList<ProtoUInfo>();
 					loginMgr.getSDK().getListener().onQueryCityUsersRes(1, mUid, mCity, mCsup, mCsdn, 0, list, false);
 					return;
