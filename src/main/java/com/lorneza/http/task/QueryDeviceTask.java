@@ -6,6 +6,8 @@ import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.protobase.ProtoDevice;
 import com.lorneza.protobase.ProtoLog;
 
+import java.net.URLEncoder;
+
 public class QueryDeviceTask extends HttpBaseTask {
 	private HttpMgr	mLoginMgr					= null;
 	
@@ -27,7 +29,8 @@ public class QueryDeviceTask extends HttpBaseTask {
 		super.run();
 		
 		try {
-			String url = "https://api.accounts.example/devget.php?m=" + mModel + "&d=" + mDevice;
+			String url = "https://api.accounts.example/devget.php?m=" + URLEncoder.encode(String.valueOf(mModel), "UTF-8")
+					+ "&d=" + URLEncoder.encode(String.valueOf(mDevice), "UTF-8");
 			ProtoLog.log("QueryDeviceTask.run, url=" + url);
 			HttpRequest.keepAlive(true);
 			String result = HttpRequest.get(url)
