@@ -38,26 +38,40 @@ public class RingGetTask extends HttpBaseTask {
 				InputStream is = null;
 				URL url = new URL(link);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
-				c.setConnectTimeout(5000);
-				c.setReadTimeout(5000);
-				c.setDoInput(true);
-				c.connect();
-				is = c.getInputStream();
-				File file = new File(filename);
-				if (file.exists() == false)
-					file.createNewFile();
-				// FileOutputStream truncates an existing file, so an earlier download at the same
-				// path is overwritten.
-				FileOutputStream fos = new FileOutputStream(file);
-				while (true) {
-					int numread = is.read(buf);
-					// read only returns 0 for an empty buffer, so a value of 0 or less means end
-					// of stream here.
-					if (numread <= 0)
-						break;
-					fos.write(buf, 0, numread);
+				FileOutputStream fos = null;
+				try {
+					c.setConnectTimeout(5000);
+					c.setReadTimeout(5000);
+					c.setDoInput(true);
+					c.connect();
+					is = c.getInputStream();
+					File file = new File(filename);
+					if (file.exists() == false)
+						file.createNewFile();
+					// FileOutputStream truncates an existing file, so an earlier download at the same
+					// path is overwritten.
+					fos = new FileOutputStream(file);
+					while (true) {
+						int numread = is.read(buf);
+						// read only returns 0 for an empty buffer, so a value of 0 or less means end
+						// of stream here.
+						if (numread <= 0)
+							break;
+						fos.write(buf, 0, numread);
+					}
+				} finally {
+					try {
+						if (fos != null)
+							fos.close();
+					} finally {
+						try {
+							if (is != null)
+								is.close();
+						} finally {
+							c.disconnect();
+						}
+					}
 				}
-				fos.close();
 				mMgr.getSDK().getListener().onDownloadRingRes(0, mId, mUrl);
 				return;
 			}
