@@ -8,6 +8,8 @@ import com.lorneza.http.util.NetMonitor;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -76,7 +78,7 @@ public class SearchUInfoTask extends HttpBaseTask
     private int getUidByMobile(String mobile)
     {
     	int uid = 0;
-        String url = "https://users.service.example/udbget.php?m=" + mobile;
+        String url = "https://users.service.example/udbget.php?m=" + encodeParam(mobile);
         url = CommonUtils.trimSpace(url);
         ProtoLog.log("SearchUInfoTask.getUidByMobile, url:"+ url);
         
@@ -100,7 +102,7 @@ public class SearchUInfoTask extends HttpBaseTask
 
     private int getUidByPassport(String passport)
     {
-        String url = "https://users.service.example/udbget.php?p=" + passport;
+        String url = "https://users.service.example/udbget.php?p=" + encodeParam(passport);
         int uid = 0;
         url = CommonUtils.trimSpace(url);
         ProtoLog.log("SearchUInfoTask.getUidByPassport, url:"+ url);
@@ -115,6 +117,7 @@ public class SearchUInfoTask extends HttpBaseTask
                 uid = obj.getInt("uid"); 
                 	if(mRes!=0) {
         				mRes = obj.getInt("res");
+        				if(mRes== 200) mRes = 0;
         			}
                 return uid; 
             } catch (Exception e) {
@@ -123,6 +126,16 @@ public class SearchUInfoTask extends HttpBaseTask
             }           
         }  
         return 0;
+    }
+
+    private static String encodeParam(String value)
+    {
+        if (value == null) return value;
+        try {
+            return URLEncoder.encode(CommonUtils.trimSpace(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
     
     /**
