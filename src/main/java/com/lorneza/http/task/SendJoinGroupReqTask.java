@@ -6,6 +6,9 @@ import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.protobase.ProtoLog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class SendJoinGroupReqTask extends HttpBaseTask
 {
 	private HttpMgr mHttpMgr = null;
@@ -29,6 +32,18 @@ public class SendJoinGroupReqTask extends HttpBaseTask
 			this.mGname = gname;
 	}
 
+	private static String encodeParam(String s)
+	{
+		try
+		{
+			return URLEncoder.encode(s, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return s;
+		}
+	}
+
 	@Override
 	public void run()
 	{
@@ -37,8 +52,8 @@ public class SendJoinGroupReqTask extends HttpBaseTask
 		String url = "https://api.example/grpreq.php" ;
 		String urlParams = "g=" + mGid 
 			+ "&u=" + mUid 
-			+ "&msg=" + mMsg 
-			+ "&nk=" + mNick;
+			+ "&msg=" + encodeParam(mMsg) 
+			+ "&nk=" + encodeParam(mNick);
 		ProtoLog.log("SendJoinGroupReqTask.run" 
 			+ ", url=" + url
 			+ ", urlParams=" + urlParams);
