@@ -1,5 +1,8 @@
 package com.lorneza.http.task;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.protobase.ProtoLog;
 
@@ -31,9 +34,9 @@ public class StatisticsTask extends HttpBaseTask
 	{
 		super.run();
 
-		String url = "https://api.example/regstat.php?id=" + mId + 
-				"&os=" + mOs + "&dev=" + mDevice + "&dev_id=" + mDeviceId + "&res=" + mType + 
-				"&os_ver=" + mOsVer + "&app_ver=" + mAppVer;
+		String url = "https://api.example/regstat.php?id=" + enc(mId) + 
+				"&os=" + enc(mOs) + "&dev=" + enc(mDevice) + "&dev_id=" + enc(mDeviceId) + "&res=" + mType + 
+				"&os_ver=" + enc(mOsVer) + "&app_ver=" + enc(mAppVer);
 
 		try
 		{
@@ -50,6 +53,18 @@ public class StatisticsTask extends HttpBaseTask
 		catch (Exception e)
 		{
 			ProtoLog.error("StatisticsTask.run, exception=" + e.getMessage());
+		}
+	}
+
+	private static String enc(String s)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return String.valueOf(s);
 		}
 	}
 }
