@@ -65,6 +65,8 @@ public class UInfoSetTask extends HttpBaseTask
 					if(mType == MODIFY_NICK)
 						this.mLoginMgr.getSDK().getListener().onMyNickUpdateSucceed(0);
 				}
+				else if(mType == MODIFY_NICK)
+					this.mLoginMgr.getSDK().getListener().onMyNickUpdateSucceed(1);
 	
 			}
 		} 
@@ -80,6 +82,8 @@ public class UInfoSetTask extends HttpBaseTask
 		catch (Exception e) 
 		{
 			ProtoLog.error("UInfoSetTask.run, exception=" + e.getMessage());
+			if(mType == MODIFY_NICK)
+				this.mLoginMgr.getSDK().getListener().onMyNickUpdateSucceed(1);
 		}
 	}
 	
