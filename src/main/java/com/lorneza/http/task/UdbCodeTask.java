@@ -1,5 +1,7 @@
 package com.lorneza.http.task;
 
+import java.net.URLEncoder;
+
 import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
@@ -47,7 +49,7 @@ public class UdbCodeTask extends HttpBaseTask
 			{
 				HttpRequest.keepAlive(true);				
 				String result = HttpRequest.post("https://api.example/udbcode2.php").connectTimeout(5000)
-					.readTimeout(5000).send("m=" + mMobile + "&d=" + mDevice).body();
+					.readTimeout(5000).send("m=" + URLEncoder.encode(String.valueOf(mMobile), "UTF-8") + "&d=" + URLEncoder.encode(String.valueOf(mDevice), "UTF-8")).body();
 				if (result != null)
 				{
 					ProtoLog.log("UdbCodeTask.getCode, result=" + result);
@@ -80,13 +82,17 @@ public class UdbCodeTask extends HttpBaseTask
 			{
 				HttpRequest.keepAlive(true);
 				String result = HttpRequest.post("https://" + System.getProperty("topcall.server.ip", "203.0.113.10") + "/udbcode2.php").readTimeout(5000)
-					.connectTimeout(5000).send("m=" + mMobile + "&d=" + mDevice).body();
+					.connectTimeout(5000).send("m=" + URLEncoder.encode(String.valueOf(mMobile), "UTF-8") + "&d=" + URLEncoder.encode(String.valueOf(mDevice), "UTF-8")).body();
 				if (result != null)
 				{
 					ProtoLog.log("UdbCodeTask.getCode, result=" + result);
 
 					JSONObjectWrapper obj = new JSONObjectWrapper(result);
 					int ret = obj.getInt("ret");
+					if(ret==200)
+					{
+						ret=0;
+					}
 					String mobile = obj.getString("mobile");
 					String code = obj.getString("code");
 					mLoginMgr.getSDK().getListener().onUdbReg1Res(ret, mobile, code);
