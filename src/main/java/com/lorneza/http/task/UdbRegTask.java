@@ -93,6 +93,10 @@ public class UdbRegTask extends HttpBaseTask{
 
 					JSONObjectWrapper obj = new JSONObjectWrapper(result);
 					int ret = obj.getInt("ret");
+					if(ret == 200 || ret == 0)
+					{
+						ret = 0;
+					}
 					String mobile = obj.getString("mobile");
 					int uid = obj.getInt("uid");
 					int exist = obj.getInt("exist");
