@@ -5,6 +5,8 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.protobase.ProtoLog;
 
+import java.net.URLEncoder;
+
 public class UnbindMobileTask extends HttpBaseTask{	
 	private HttpMgr mHttpMgr;
 	private int mUid;
@@ -21,12 +23,12 @@ public class UnbindMobileTask extends HttpBaseTask{
 		super.run();
 		String url = "";
 		url += "https://udb.service.example/udbunbindmb.php";
-		String urlParams = "u=" + mUid + "&ck=" + mCookie;
+		String urlParams = "u=" + mUid + "&ck=";
 		ProtoLog.log("UnbindMobileTask.run, url=" + url);
 		try {
 			
 			HttpRequest.keepAlive(true);
-			String resultTxt = HttpRequest.post(url).connectTimeout(5000).readTimeout(5000).send(urlParams).body();
+			String resultTxt = HttpRequest.post(url).connectTimeout(5000).readTimeout(5000).send(urlParams + URLEncoder.encode(String.valueOf(mCookie), "UTF-8")).body();
 			ProtoLog.log("UnbindMobileTask.run, result=" + resultTxt);
 			
 			JSONObjectWrapper jsonreq = new JSONObjectWrapper(resultTxt);
