@@ -45,14 +45,17 @@ public class VoiceGetTask extends HttpBaseTask {
 			c.setReadTimeout(5000);
 			c.setDoInput(true);
 			c.connect();
-			InputStream is = c.getInputStream();
-			FileOutputStream fos = new FileOutputStream(new File(mLocal));
-			int len;
-			while ((len = is.read(buf)) > 0) {
-				fos.write(buf, 0, len);
+			try (InputStream is = c.getInputStream();
+					FileOutputStream fos = new FileOutputStream(new File(mLocal))) {
+				int len;
+				while ((len = is.read(buf)) > 0) {
+					fos.write(buf, 0, len);
+				}
+				fos.close();
+				is.close();
+			} finally {
+				c.disconnect();
 			}
-			fos.close();
-			is.close();
 			mMgr.getSDK().getListener().onDownloadVoiceRes(0, mUid);
 		} catch (Exception e) {
 			ProtoLog.error("VoiceGetTask.run, exception=" + e.getMessage());
