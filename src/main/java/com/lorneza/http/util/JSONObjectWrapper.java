@@ -13,7 +13,7 @@ public class JSONObjectWrapper {
 		try {
 			mObject = new JSONObject(json);
 		} catch (Exception ex) {
-			mObject = null;
+			throw (JSONException) new JSONException(String.valueOf(ex.getMessage())).initCause(ex);
 		}
 	}
 
