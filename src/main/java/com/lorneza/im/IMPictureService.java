@@ -275,6 +275,7 @@ public class IMPictureService {
                         	break;
                         }
                 }
+                fileCnt -= count;
         	}
         	// Unexpired pictures are pruned oldest-first, judged by the stamp in the name. This
         	// pass stops once fileCnt minus this pass's deletions drops below MESSAGE_SAVE_LIMIT.
