@@ -716,13 +716,19 @@ public class ImageService {
 			int byteread = 0;
 			try {
 				InputStream in = new FileInputStream(imgPath);
-				OutputStream out = new FileOutputStream(albumPath);
-				byte[] buffer = new byte[1024];
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+				try {
+					OutputStream out = new FileOutputStream(albumPath);
+					try {
+						byte[] buffer = new byte[1024];
+						while ((byteread = in.read(buffer)) != -1) {
+							out.write(buffer, 0, byteread);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.close();
 				PopupUI.getInstance().showToast(context, 
 						context.getResources().getString(R.string.str_save_to_album_succeed),
 						Toast.LENGTH_SHORT);
@@ -1075,6 +1081,7 @@ public class ImageService {
 			options.inSampleSize = (int)Math.pow(2.0D, i);
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (Exception e) {
 			ProtoLog.error("ImageService.revitionImageSize,readBitmap exception, e="+e.getMessage());
 		}
@@ -1267,15 +1274,21 @@ public class ImageService {
 			File oldfile = new File(oldPath); 
 			if (oldfile.exists()) { //文件存在时 
 				InputStream inStream = new FileInputStream(oldPath); //读入原文件 
-				FileOutputStream fs = new FileOutputStream(newPath); 
-				byte[] buffer = new byte[1024]; 
-				while ( (byteread = inStream.read(buffer)) != -1) { 
-					bytesum += byteread; //字节数 文件大小 
-					fs.write(buffer, 0, byteread); 
-				} 
-				fs.flush(); 
-				fs.close();
-				inStream.close(); 
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath); 
+					try {
+						byte[] buffer = new byte[1024]; 
+						while ( (byteread = inStream.read(buffer)) != -1) { 
+							bytesum += byteread; //字节数 文件大小 
+							fs.write(buffer, 0, byteread); 
+						} 
+						fs.flush(); 
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close(); 
+				}
 			} 
 		} 
 		catch (Exception ex) { 
@@ -1309,8 +1322,8 @@ public class ImageService {
 		// rebuilds using it.
 		saveGroupPortraitChange(uid);//头像发生变化时，检查群头像
 		try {
-			// If the small image cannot be decoded, bmp is null and the recycle call throws into
-			// the catch. The round file opened above is then left empty.
+			// If the small image cannot be decoded, bmp is null and no round image is written.
+			// The round file opened above is then left empty.
 			Bitmap bmp = getSmallImage(fileName);
 			//将方图像转成圆头像
 			String cfile = getCicleImagePath(uid);
@@ -1320,7 +1333,9 @@ public class ImageService {
 				circleBitmap.compress(Bitmap.CompressFormat.PNG, 30, fos);
 				addSmallBitmapToCache(uid, circleBitmap);
 			}
-			bmp.recycle();
+			if (bmp != null) {
+				bmp.recycle();
+			}
 			fos.close();
 			
 			//将头像另存为uid.png形式
@@ -2120,7 +2135,15 @@ public class ImageService {
 			opt.inInputShareable = true;  
 			//获取资源图片  
 			InputStream is = context.getResources().openRawResource(resId);  
-			return BitmapFactory.decodeStream(is,null,opt);   
+			try {
+				return BitmapFactory.decodeStream(is,null,opt);   
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		private void cleanUp() {
@@ -2272,7 +2295,7 @@ public class ImageService {
 								}else if(bigFileName.startsWith("g1")) {
 									if(bigFileName.length()==13) {
 										long gid = Long.parseLong(bigFileName.substring(1, 9));
-										if(gInfosAllMap.containsKey(gid)) {
+										if(!gInfosAllMap.containsKey(gid)) {
 											mDelBigImgNames.add(bigFileName);
 										}
 									}else if(bigFileName.length()==27) {

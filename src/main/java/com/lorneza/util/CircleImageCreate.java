@@ -15,6 +15,10 @@ import android.graphics.RectF;
 public class CircleImageCreate {
 
 	public static Bitmap toRoundBitmap(Bitmap bitmap) {
+		if (bitmap == null) {
+			// a picture that did not decode gives no portrait; the callers check for null
+			return null;
+		}
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int side = Math.min(width, height);
