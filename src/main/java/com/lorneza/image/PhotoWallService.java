@@ -520,16 +520,18 @@ public class PhotoWallService {
 		@Override
 		public int compare(ProtoImageInfo lhs, ProtoImageInfo rhs) {
 
-			if (lhs.isPortrait == 1) {
+			if (lhs.isPortrait == 1 && rhs.isPortrait != 1) {
 				return -1;
 			}
-			else if (rhs.isPortrait == 1) {
+			else if (rhs.isPortrait == 1 && lhs.isPortrait != 1) {
 				return 1;
 			}
 			else if (lhs.creatTs > rhs.creatTs)
 				return 1;
-			else
+			else if (lhs.creatTs < rhs.creatTs)
 				return -1;
+			else
+				return 0;
 		}
 	};
 
@@ -630,7 +632,7 @@ public class PhotoWallService {
 			mImgSets.remove(img.fileName);
 			ProtoImageInfo oldImg = mImgUpdates.get(img.fileName);
 			mImgUpdates.remove(img.fileName);
-			mImgDels.put(img.id, oldImg);
+			mImgDels.put(oldImg.id, oldImg);
 		}
 		else if (mImgSets.containsValue(img)) {
 			mImgSets.remove(img.fileName);
@@ -827,7 +829,7 @@ public class PhotoWallService {
 		Iterator<ProtoImageInfo> iter = mImgSets.values().iterator();
 		while (iter.hasNext()) {
 			ProtoImageInfo img_temp = iter.next();
-			if (img_temp.isPortrait == 1) {
+			if (img_temp.isPortrait == 1 && img_temp.uid == uid) {
 				return img_temp;
 			}
 		}
