@@ -114,6 +114,7 @@ public class ImageUtils {
 		}
 		
 		//blur the line.
+		int[] src = data.clone();
 		for( int y=0; y<height; y++ ){
 			for( int x=0; x<width; x++){
 				float r=0,g=0,b=0;
@@ -125,7 +126,7 @@ public class ImageUtils {
 					if( k>=0 && k<width ){
 						int index = y*width+k;
 						
-						int color = data[index];
+						int color = src[index];
 						int cr = (color & 0x00FF0000 ) >> 16;
 						int cg = (color & 0x0000FF00 ) >> 8;
 						int cb = color & 0x000000FF;
@@ -148,6 +149,7 @@ public class ImageUtils {
 		}
 		
 		//blur the column.
+		src = data.clone();
 		for( int x=0;x<width; x++ ){
 			for( int y=0; y<height; y++ ){
 				float r=0,g=0,b=0;
@@ -157,7 +159,7 @@ public class ImageUtils {
 					if( k>=0 && k<height ){
 						int index = k*width+x;
 						
-						int color = data[ index ];
+						int color = src[ index ];
 						int cr = ( color & 0x00FF0000 )>>16;
 						int cg = ( color & 0x0000FF00 )>>8;
 						int cb = ( color & 0x000000FF );
@@ -210,7 +212,7 @@ public class ImageUtils {
 		
 		// Brightens base in proportion to mix. For example, base 100 with mix 128 gives 100 +
 		// 12800/127 = 200. Results above 255 are clamped.
-		int result = base + base*mix/( 255-mix);
+		int result = ( mix>=255 )?( base>0?255:0 ):base + base*mix/( 255-mix);
 		result = ( result>255 )?255:result;
 		return result;
 	}
