@@ -96,7 +96,7 @@ public class LbsService implements AMapLocationListener
 		{
 			ret += "<1" + TopcallApplication.context().getResources().getString(R.string.str_km) + ")";
 		}
-		else if (distance < 3000000)
+		else if (distance <= 3000000)
 		{
 			ret += (distance /1000) + TopcallApplication.context().getResources().getString(R.string.str_km) +  ")";	
 		}
@@ -143,9 +143,15 @@ public class LbsService implements AMapLocationListener
 		mLbsInfo.city = loc.getCity();
 		mLbsInfo.street = loc.getStreet();
 		mLbsInfo.address = loc.getAddress();
-		// Throws NumberFormatException when the city code is null or not numeric. The fields above
-		// are already overwritten by then.
-		mLbsInfo.cityId = Integer.parseInt(loc.getCityCode());
+		// A city code that is null or not numeric gives cityId 0.
+		try
+		{
+			mLbsInfo.cityId = Integer.parseInt(loc.getCityCode());
+		}
+		catch (NumberFormatException e)
+		{
+			mLbsInfo.cityId = 0;
+		}
 		
 		String str = "";
 		
@@ -166,6 +172,8 @@ public class LbsService implements AMapLocationListener
 			mLbsInfo.address = str;
 		}
 		
+		mStamp = System.currentTimeMillis();
+		
 		fireLocationEvent();
 		
 		// Stores the time of this fix in the settings.
@@ -176,7 +184,7 @@ public class LbsService implements AMapLocationListener
 	private void queryLocationReal()
 	{
 		// mStamp starts at 0, so the first call always starts a real request. It is set when a
-		// request starts, not when a fix arrives.
+		// fix arrives, not when a request starts.
 		long stamp = System.currentTimeMillis();
 
 		// reuse the cached location if it is at most 30 minutes old
@@ -202,7 +210,6 @@ public class LbsService implements AMapLocationListener
 			// One update per 24 hours or per 800 m. The listener stops updates on the first fix,
 			// so only that fix is used.
 			mLocationManagerProxy.requestLocationData("lbs", 1000 * 60 * 60 * 24, 800, this);
-			mStamp = stamp;
 			ProtoWorker.getInstance().cannel(mQueryMaxTask);
 			// Limits a request to 15 s. If no fix arrives by then, updates stop and no event
 			// fires.
