@@ -31,6 +31,7 @@ public class LoginLink implements IProtoLinkHandler
 	private int mPort = 0;
 	private boolean mLogining = false;
 	private int mRetry = 0;
+	private int mLoginRetry = 0;
 	
 	public class ConnectedTask extends BaseTask 
 	{
@@ -233,6 +234,7 @@ public class LoginLink implements IProtoLinkHandler
 		
 		// While logging in, every 5 s tick resends login. After 3 retries the link is closed and a
 		// disconnect is reported.
+		mLoginRetry = 0;
 		mLink.addTimer(TIMER_LOGIN, 5000);
 		mLogining = true;
 		
@@ -398,8 +400,9 @@ public class LoginLink implements IProtoLinkHandler
 				// Login retries share mRetry with the reconnect backoff, so failed logins lengthen
 				// the next reconnect delay.
 				mRetry++;
+				mLoginRetry++;
 				
-				if (mRetry <= 3)
+				if (mLoginRetry <= 3)
 				{
 					login();
 				}
