@@ -1403,7 +1403,7 @@ public class LoginMgr {
 	
 	/**
 	 * Types 1 to 5 re-query their list from the stamp stored for that type by setLatestQueryStamp;
-	 * get() is unboxed to long, so each of these types needs a stored stamp. Every item's mid is
+	 * it is read through getLatestStamp, so a type with no stored stamp queries from 0. Every item's mid is
 	 * acked, including types with no action.
 	 */
 	public void onPushNotify(long stamp, int uid, PNotifyItem[] item){
@@ -1422,24 +1422,24 @@ public class LoginMgr {
 					PNotifyItem tmp = item[i];
 					switch( tmp.type ){
 					case 1:
-						long buddyTs = mQueryStamps.get(1);
+						long buddyTs = getLatestStamp(1);
 						queryBuddyAdds(buddyTs);
 						break;
 					case 2:
-						long invTs = mQueryStamps.get(2);
+						long invTs = getLatestStamp(2);
 						queryBuddyInviteList(invTs);
 						break;
 					case 3:
 						ProtoLog.log("recommand notify received.");
-						long recomTs = mQueryStamps.get(3);
+						long recomTs = getLatestStamp(3);
 						queryRecommendList(recomTs);
 						break;
 					case 4:
-						long gListTs = mQueryStamps.get(4);
+						long gListTs = getLatestStamp(4);
 						queryGList(gListTs);
 						break;
 					case 5:
-						long gReqTs = mQueryStamps.get(5);
+						long gReqTs = getLatestStamp(5);
 						queryGrpJoinReqs(gReqTs);
 						break;
 					default:
