@@ -66,10 +66,15 @@ public class LoginResender {
 						if (item.stamp + item.expire <= now) {
 							ProtoLog.error("LoginResender.resend, expired item="
 									+ item.seq);
+							mResendItems.removeAt(i);
+							--i;
 						} else {
 							mMgr.getLoginLink().send(item.buffer);
 							item.retry++;
 						}
+					} else {
+						mResendItems.removeAt(i);
+						--i;
 					}
 				}
 			}
