@@ -224,8 +224,8 @@ public class LoginService implements HttpSDK.IHttpListener {
 	private long mLastHttpRetry = 0;
 	private String mVMRecvPath = "";
 	/**
-	 * Maps a group call uuid to its send stamp. When res is 0 the uuid must already be present,
-	 * since unboxing a missing entry throws NullPointerException.
+	 * Maps a group call uuid to its send stamp. When res is 0 and the uuid has no entry, the
+	 * current server stamp is used instead.
 	 */
 	private HashMap<String, Long> mGCallUUidToStamp = new HashMap<String, Long>();
 	/**
@@ -1005,20 +1005,20 @@ public class LoginService implements HttpSDK.IHttpListener {
 	}
 	
 	/**
-	 * Skips uid 0. A uid that already has an entry in mUInfoQueryMap younger than 10 minutes
-	 * (600000 ms) returns before any network or database work.
+	 * Skips uid 0. Unless forcequery is set, a uid that already has an entry in mUInfoQueryMap
+	 * younger than 10 minutes (600000 ms) returns before any network or database work.
 	 */
 	public synchronized void queryUInfo(int uid,boolean forcequery, boolean forAll) {
 		ProtoLog.log("LoginService.queryUInfo, uid=" + uid);
 		if(uid == 0) return;
 		long ctime = System.currentTimeMillis();
-		if(mUInfoQueryMap.indexOfKey(uid)>= 0) {
+		if(!forcequery && mUInfoQueryMap.indexOfKey(uid)>= 0) {
 			long qtime = mUInfoQueryMap.get(uid);
 			if(ctime - qtime < 10 * 60 * 1000) {
 				return;
 			}
-			mUInfoQueryMap.put(uid, ctime);
 		}
+		mUInfoQueryMap.put(uid, ctime);
 		
 		int netType = NetMonitor.detectNetwork(TopcallApplication.context());	
 		try{
@@ -1109,13 +1109,13 @@ public class LoginService implements HttpSDK.IHttpListener {
 		if(uid == 0) return;
 		long ctime = System.currentTimeMillis();
 		// A guest with an entry younger than 10 minutes returns here.
-		if(mGInfoQueryMap.containsKey(uid)) {
+		if(mUInfoQueryMap.indexOfKey(uid) >= 0) {
 			long qtime = mUInfoQueryMap.get(uid);
 			if(ctime - qtime < 10 * 60 * 1000) {
 				return;
 			}
-			mUInfoQueryMap.put(uid, ctime);
 		}
+		mUInfoQueryMap.put(uid, ctime);
 		
 		
 		try{
@@ -3345,7 +3345,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 				if (uinfo != null){
 					//设置当前用户是否允许认证添加好友
 					if (uinfo.uid == ProtoMyInfo.getInstance().getUid()){
-						TopcallSettings.getInstance().setAutoAddBuddy(uinfo.verify);
+						TopcallSettings.getInstance().setAutoAddBuddy(uinfo.verify == 1 ? 0 : 1);
 					}
 					
 					ProtoUInfo old = DBService.getInstance().getBuddyTable().getBuddy(uinfo.uid);
@@ -4658,6 +4658,7 @@ public class LoginService implements HttpSDK.IHttpListener {
             vm.dir = 1;
             vm.duration = duration;
             vm.file = mVMRecvPath + filename;
+            vm.tx = tx;
             vm.size = size;
             vm.sstamp = sstamp;
             vm.lstamp = lstamp;
@@ -6537,8 +6538,12 @@ public class LoginService implements HttpSDK.IHttpListener {
 	public void onLogoff()
 	{
 		UILogoffTask task = new UILogoffTask();
-		// This requires an active activity. With none, the call throws.
-		UIService.getInstance().getActiveActivity().runOnUiThread(task);
+		// Posted only when an active activity exists.
+		BaseActivity activity = UIService.getInstance().getActiveActivity();
+		if (activity != null)
+		{
+			activity.runOnUiThread(task);
+		}
 	}
 
 	// -----------------------------------------------------------------------------------------
@@ -6548,7 +6553,8 @@ public class LoginService implements HttpSDK.IHttpListener {
 		ProtoLog.log("Loginservice.onGCallInviteRes, gid/res/uuid="+gid+"/"+res+"/"+uuid);
 		if (res == 0)
 		{
-			long sstamp = mGCallUUidToStamp.get(uuid);
+			Long storedStamp = mGCallUUidToStamp.get(uuid);
+			long sstamp = (storedStamp != null) ? storedStamp : getServerStamp();
 			GrpMsgInfo gmsg = new GrpMsgInfo();
 			gmsg.gid      = gid;
 			gmsg.sender   = ProtoMyInfo.getInstance().getUid();
@@ -7016,9 +7022,12 @@ public class LoginService implements HttpSDK.IHttpListener {
     public synchronized void onQueryGInfosRes(int res, ArrayList<ProtoGInfo> ginfos) {
         if (res == 0 && ginfos != null) {
             ArrayList<Long> ngroups = new ArrayList<Long>();
-            ProtoLog.log("LoginService.onQueryGInfosRes, ginfos.size=" + ginfos.size() + ", gid=" + ginfos.get(0).gid);
+            ProtoLog.log("LoginService.onQueryGInfosRes, ginfos.size=" + ginfos.size() + ", gid=" + ((ginfos.isEmpty() || ginfos.get(0) == null) ? 0 : ginfos.get(0).gid));
             for (int i = 0; i < ginfos.size(); ++i) {
                 ProtoGInfo ginfo = ginfos.get(i);
+                if (ginfo == null) {
+                    continue;
+                }
                 if (ginfo == null || ginfo.type != 0 ) {
                     ProtoGInfo g = DBService.getInstance().getGroupTable().getGroup(ginfo.gid);
                     if (g != null && g.imgSeq < ginfo.imgSeq) {
