@@ -12,11 +12,11 @@ public class JSONObjectWrapper {
 	
 	public JSONObjectWrapper(String source) throws JSONException
 	{
-		// Any parse failure is caught here and leaves mObject null instead of propagating.
+		// Any parse failure is reported to the caller as a JSONException.
 		try {
 			mObject = new JSONObject(source);
 		} catch (Exception e) {
-			mObject = null;
+			throw new JSONException(e.getMessage());
 		}
 	}
 	
