@@ -49,10 +49,11 @@ public class CfgGetTask extends HttpBaseTask {
         String local = mMgr.getSDK().getContext().getFilesDir() + "/config.xml";
         HttpClient client = getHttpsClient();
         HttpGet request = new HttpGet();
+        BufferedOutputStream bout = null;
         try {
             // Opening the stream truncates any earlier config.xml before the request is made. A
             // failed download leaves an empty or partial file and skips parsing.
-            BufferedOutputStream bout = new  BufferedOutputStream(new FileOutputStream(local));
+            bout = new  BufferedOutputStream(new FileOutputStream(local));
             request.setURI(new URI("https://udb.example/config.xml"));
             HttpResponse response = client.execute(request);
             HttpEntity entity = response.getEntity();
@@ -65,6 +66,14 @@ public class CfgGetTask extends HttpBaseTask {
             parseConfig(local);
         } catch (Exception e) {
             ProtoLog.error("CfgGetTask.downloadConfig, e=" + e.getMessage());
+        } finally {
+            if (bout != null) {
+                try {
+                    bout.close();
+                } catch (Exception e) {
+                    ProtoLog.error("CfgGetTask.downloadConfig, close e=" + e.getMessage());
+                }
+            }
         }
     }
 
