@@ -74,8 +74,7 @@ public class DnsTestTask extends BaseTask {
         // Up to 3 probes, each on a new socket with a 3-second receive timeout. A timeout or error
         // moves on to the next probe.
         for (int i=0; i<3; i++) {
-            try {
-                DatagramSocket   socket = new DatagramSocket();
+            try (DatagramSocket   socket = new DatagramSocket()) {
                 socket.setSoTimeout(3000);
                 socket.connect(new InetSocketAddress(mLbsIP, mPort));
                 PLvsReq  req = new PLvsReq();
