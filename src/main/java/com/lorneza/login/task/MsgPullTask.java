@@ -46,7 +46,7 @@ public class MsgPullTask extends HttpBaseTask {
 
         super.run();
 
-        String url = "http://msgbox.example/pullmsg.php?u=" + this.mUid;
+        String url = "https://msgbox.example/pullmsg.php?u=" + this.mUid;
 
         ProtoLog.log("MsgPullTask.run, url=" + url);
 
