@@ -163,6 +163,8 @@ public class QueryBuddyListTask extends HttpBaseTask {
                 if (this.mRetry <= 3) {
 
                     ProtoWorker.getInstance().post(this, this.mRetry * 10000);
+
+                    retry = false;
                 }
             }
         }
