@@ -141,9 +141,11 @@ public class QueryGrpReqsTask extends HttpBaseTask {
         ProtoLog.error("QueryGrpReqsTask.run, ex=" + ex.toString());
         // mRetry is a field, so it survives reposts of this same task. Reposts wait 10s, 20s and
         // then 30s, and stop after the third.
-        mRetry++;
-        if (mRetry <= 3) {
-          ProtoWorker.getInstance().post(this, mRetry * 10000);
+        if (!needRetry || i == 2) {
+          mRetry++;
+          if (mRetry <= 3) {
+            ProtoWorker.getInstance().post(this, mRetry * 10000);
+          }
         }
       }
     }
