@@ -103,6 +103,7 @@ public class QueryInviteListTask extends HttpBaseTask {
 
 								inviteOuts.add(info);
 							} catch (Exception ex) {
+                ProtoLog.error("QueryInviteListTask.run, ex in invout, ex=" + ex.getMessage());
 								continue;
 							}
 						}
@@ -118,6 +119,9 @@ public class QueryInviteListTask extends HttpBaseTask {
         ProtoLog.error("QueryInviteListTask.run, ex= " + ex.getMessage());
         // The delays are 10s, 20s and 30s, capped at three reposts because mRetry persists across
         // runs.
+        if (needRetry && i < 2) {
+          continue;
+        }
         mRetry++;
         if( mRetry <= 3 ) {
           ProtoWorker.getInstance().post(this, mRetry * 10000);
