@@ -55,10 +55,10 @@ public class QueryRecommendTask extends HttpBaseTask {
 					String keyString = (String) keyIt.next();
 					if (keyString.compareTo("recommends")==0) {
 						JSONArray recommends = object.getJsonArray(keyString);
-						// There is no per-entry try, so one bad entry aborts the whole parse. The
-						// listener is then not called, and because needRetry is already false, no
-						// further attempt follows.
+						// Each entry is parsed in its own try, so one bad entry is skipped and the
+						// remaining entries are still delivered to the listener.
 						for (int j = 0; j < recommends.length(); j ++) {
+							try {
 							JSONObject inviInfoObj = (JSONObject)recommends.get(j);
 							ProtoInviteInfo info = new ProtoInviteInfo();
 							info.uid = inviInfoObj.getInt("uid");
@@ -77,6 +77,9 @@ public class QueryRecommendTask extends HttpBaseTask {
 							info.status = 1;
 
 							recommList.add(info);
+							} catch (Exception e) {
+								ProtoLog.error("QueryBuddyRecommendTask.run, skip bad recommend entry " + e.toString());
+							}
 						}
 					}
 				}
