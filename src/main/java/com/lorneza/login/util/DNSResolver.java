@@ -5,7 +5,7 @@ import java.net.UnknownHostException;
 
 public class DNSResolver implements Runnable
 {
-    private InetAddress[] mAddrs = null;
+    private volatile InetAddress[] mAddrs = null;
     private String mDomain = null;
 
     public DNSResolver(String domain)
