@@ -39,7 +39,7 @@ public class GidHelper
                 long lgh = Integer.parseInt(gh);
                 long lgl = Integer.parseInt(gl);
                 gid = (long)lgl << 32;
-                gid = gid | lgh;
+                gid = gid | (lgh & 0xFFFFFFFFL);
             }
         }
         catch (Exception e)
