@@ -18,9 +18,14 @@ public class MNetPlayerThread extends Thread {
 
 	public void startPlay() {
 		ProtoLog.log("MNetPlayerThread.startPlay");
-		// Starts only while the thread is not alive.
-		if (!this.isAlive()) {
+		// Starts only while no playing thread is alive; after a stop, a new thread runs this loop.
+		if (this.getState() == Thread.State.NEW) {
+			this.mThread = this;
 			this.start();
+		} else if ((this.mThread == null) || !this.mThread.isAlive()) {
+			Thread t = new Thread(this);
+			this.mThread = t;
+			t.start();
 		}
 	}
 
