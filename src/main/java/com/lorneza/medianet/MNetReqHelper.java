@@ -113,7 +113,7 @@ public class MNetReqHelper {
         PMPResendReq resend = new PMPResendReq();
         resend.from = from;
         resend.seq = seq;
-        resend.p2p = 0;
+        resend.p2p = p2p;
         if(p2p == 0) {
             mMgr.sendMProxy(resend.marshall());
         }else{
@@ -142,11 +142,11 @@ public class MNetReqHelper {
     /**
      * Splits one frame into packets of up to VIDEO_PACKET_SIZE bytes. All packets share key (the
      * frame index), packets (the count) and begin (the frame's first seq), so the receiver can
-     * reassemble the frame. For example, len 2000 gives packets (2000+768)/768 = 3, with lengths
-     * 768, 768 and 2000 % 768 = 464.
+     * reassemble the frame. For example, len 2000 gives packets (2000+767)/768 = 3, with lengths
+     * 768, 768 and 2000 - 1536 = 464.
      */
     public void sendVideo(long stamp, byte[] buf, int off, int len, int bitFlag) {
-        int packets = (len + VIDEO_PACKET_SIZE) / VIDEO_PACKET_SIZE;
+        int packets = (len + VIDEO_PACKET_SIZE - 1) / VIDEO_PACKET_SIZE;
         int toff = 0;
         int key = mVideoFrameIdx++;
         int begin = mVideoPacketSeq;
@@ -162,7 +162,7 @@ public class MNetReqHelper {
             data.begin = begin;
             data.payload = buf;
             data.offset = toff;
-            data.len = (i != (packets - 1) ? VIDEO_PACKET_SIZE : len % VIDEO_PACKET_SIZE);
+            data.len = (i != (packets - 1) ? VIDEO_PACKET_SIZE : len - toff);
             byte[] sendBuf = data.marshall();
             
             // on a one-to-one call with a ready P2P link, send over both paths
@@ -194,6 +194,8 @@ public class MNetReqHelper {
         res_data.payload = data.payload;
         res_data.len = data.len;
         res_data.offset = data.offset;
+        res_data.begin = data.begin;
+        res_data.bit_flag = data.bit_flag;
         byte[] buffer = res_data.marshall();
         
         if(p2p == 0) {
