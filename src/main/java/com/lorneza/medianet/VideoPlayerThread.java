@@ -27,7 +27,7 @@ public class VideoPlayerThread extends Thread {
 
 		// A Thread can be started once, so after run returns this does nothing and playback cannot
 		// resume.
-		if (!isAlive()) {
+		if (getState() == Thread.State.NEW) {
 			start();
 		}
 	}
@@ -63,9 +63,13 @@ public class VideoPlayerThread extends Thread {
 		}
 
 		ProtoLog.log("VideoPlayerThread.run, start.");
-		// Polls every 100 ms until a VideoSDK exists and its decoder is ready. mStopping is not
-		// checked in this loop.
+		// Polls every 100 ms until a VideoSDK exists and its decoder is ready. A stop request
+		// ends this loop and the thread.
 		while (true) {
+			if (mStopping) {
+				return;
+			}
+
 			if (video == null) {
 				// 等待视频对象
 				sleep(100);
