@@ -55,6 +55,7 @@ public class P2PEngine implements P2PSDK.IP2PListener, ITimerListener {
 		mRemoteSDP = null;
 		mDetectIP = false;
 		mStartPunch = false;
+		mReady = false;
 
 		mCount = 0;
 		mRecvDataStamp = 0;
