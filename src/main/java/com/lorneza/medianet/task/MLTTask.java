@@ -51,9 +51,10 @@ public class MLTTask extends MNetTask  {
 				mMgr.getListener().onCreateSession(102, null, (short) 0, 0);
 				return;
 			}
+			@SuppressWarnings("resource")
+			DatagramSocket socket = null;
 			try {
-				@SuppressWarnings("resource")
-				DatagramSocket socket = new DatagramSocket();
+				socket = new DatagramSocket();
 				socket.setSoTimeout(5000);
 				socket.connect(new InetSocketAddress(lt_ip, 1991));
 				
@@ -90,6 +91,10 @@ public class MLTTask extends MNetTask  {
 				break;
 			} catch (Exception e) {
 				ProtoLog.error("MLTTask.run, exception=" + e.getMessage());
+			} finally {
+				if(socket != null){
+					socket.close();
+				}
 			}
 		}
 		
