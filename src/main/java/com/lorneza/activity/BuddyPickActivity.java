@@ -240,6 +240,18 @@ public class BuddyPickActivity extends BaseActivity {
 		mActionBar.setTitle(R.string.str_select_buddy);
 		updateHeadView();
 		refreshBuddies();
+		// The rebuilt rows start unpicked: the rows of the picked buddies are marked again and
+		// their ProtoUInfo takes its place in mSelected, so unpicking finds them.
+		for (int i = 0; i < mModel.size(); i++) {
+			BuddyPickModel.PickBuddyListItem item = mModel.getListItem(i);
+			for (int j = 0; item.mUInfo != null && j < mSelected.size(); j++) {
+				if (mSelected.get(j).uid == item.mUInfo.uid) {
+					item.mStatus = BuddyPickModel.STATUS_SELECTED;
+					mSelected.set(j, item.mUInfo);
+				}
+			}
+		}
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
