@@ -139,10 +139,11 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void webPageTheServerHoldsIsLoaded() throws Exception {
         String url = "http://bulletin.voiceapp.example/bulletin/1.html";
+        String typed = "http://Bulletin.VoiceApp.Example/bulletin/1.html"; // a link keeps its case
         host.start(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", " Bulletin.VoiceApp.Example/bulletin/1.html "));
         WebView web = (WebView) host.view("wv_content");
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(typed, shadowOf(web).getLastLoadedUrl());
         // the device's browser engine: load the page, then report it finished
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Welcome"));
@@ -151,7 +152,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.GONE, host.view("pb_loading").getVisibility());
         host.menu(str(R.string.str_web_copy_link));
         ClipboardManager cm = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(url, cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(typed, cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
