@@ -39,7 +39,7 @@ public class ChangePasswordTask extends HttpBaseTask{
 		// encode as text instead of throwing.
 		String url = "https://accounts.example/udbrepwd.php" + "?u=" + mMyUid +//用户userid
 					 "&npwd=" + URLEncoder.encode(String.valueOf(mPassword)) +//新密码
-					 "&ck=" + mCookie;//登陆后获取服务器分配的cookie值
+					 "&ck=" + URLEncoder.encode(String.valueOf(mCookie));//登陆后获取服务器分配的cookie值
 			    
 		// 不记录密码和cookie
 		ProtoLog.log("ChangePasswordTask.run uid=" + mMyUid);
