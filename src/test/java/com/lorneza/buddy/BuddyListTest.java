@@ -48,6 +48,7 @@ public class BuddyListTest extends AppTestBase {
         again.until(() -> again.current() instanceof MainFrame);
         ((MainFrame) again.current()).goToBuddyListFragment();
         again.until(() -> again.visibleTexts().contains("Bob"));
+        again.waitFor(1000); // the log-in that MainFrame starts is answered before the log-off after the test
     }
 
     /** The width of the picture in the guide text beside this list: the asset's 32, not the system's unknown-image mark. */
