@@ -758,13 +758,19 @@ public class ImageService {
 			int byteread = 0;
 			try {
 				InputStream in = new FileInputStream(imgPath);
-				OutputStream out = new FileOutputStream(albumPath);
-				byte[] buffer = new byte[1024];
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+				try {
+					OutputStream out = new FileOutputStream(albumPath);
+					try {
+						byte[] buffer = new byte[1024];
+						while ((byteread = in.read(buffer)) != -1) {
+							out.write(buffer, 0, byteread);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.close();
 				PopupUI.getInstance().showToast(context, 
 						context.getResources().getString(R.string.str_save_to_album_succeed),
 						Toast.LENGTH_SHORT);
@@ -1351,16 +1357,22 @@ public class ImageService {
 					
 
 					InputStream inStream = new FileInputStream(oldFile); 
-					FileOutputStream fs = new FileOutputStream(newFile); 
-					byte[] buffer = new byte[1024]; 
-					while ( (byteread = inStream.read(buffer)) != -1)  
-					{ 
-						bytesum += byteread; //字节数 文件大小 
-						fs.write(buffer, 0, byteread); 
-					} 
-					fs.flush(); 
-					fs.close();
-					inStream.close(); 
+					try {
+						FileOutputStream fs = new FileOutputStream(newFile); 
+						try {
+							byte[] buffer = new byte[1024]; 
+							while ( (byteread = inStream.read(buffer)) != -1)  
+							{ 
+								bytesum += byteread; //字节数 文件大小 
+								fs.write(buffer, 0, byteread); 
+							} 
+							fs.flush(); 
+						} finally {
+							fs.close();
+						}
+					} finally {
+						inStream.close(); 
+					}
 				}
 			}
 			
