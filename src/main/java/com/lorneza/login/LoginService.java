@@ -2819,14 +2819,22 @@ public class LoginService implements HttpSDK.IHttpListener {
 			if (UIService.getInstance().getViewId() == 13)
 			{
 				UIRefreshAddBuddyStatusTask task = new UIRefreshAddBuddyStatusTask();
-				UIService.getInstance().getActiveActivity().runOnUiThread(task);
+				BaseActivity activity = UIService.getInstance().getActiveActivity();
+				if (activity != null)
+				{
+					activity.runOnUiThread(task);
+				}
 			}
 			
 			// 刷新匹配界面
 			if (UIService.getInstance().getViewId() == 50)
 			{
 				UIRefreshMatchListTask task = new UIRefreshMatchListTask();
-				UIService.getInstance().getActiveActivity().runOnUiThread(task);
+				BaseActivity activity = UIService.getInstance().getActiveActivity();
+				if (activity != null)
+				{
+					activity.runOnUiThread(task);
+				}
 			}
 		}
 	}
