@@ -94,9 +94,10 @@ public class QueryCityUserTask extends HttpBaseTask{
 			    	
 			    	ArrayList<ProtoUInfo> list = new ArrayList<ProtoUInfo>();
 					if(result != null && !"[]".equals(result)) {
+						// An unreadable reply throws out to the retry below, not into the empty list.
+						JSONObjectWrapper jsonObj = new JSONObjectWrapper(result);
 						try {
 							String details = null;
-							JSONObjectWrapper jsonObj = new JSONObjectWrapper(result);
 							if(jsonObj != null) {
 							  mCsup = jsonObj.getInt("csup");
 							  mCsdn = jsonObj.getInt("csdn");
