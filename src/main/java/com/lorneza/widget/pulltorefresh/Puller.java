@@ -165,7 +165,8 @@ final class Puller<T extends View> {
 				return false;
 			}
 			mDragging = false;
-			if (mState == STATE_RELEASE && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+			// With no listener nothing would end a refresh, so the pull only bounces back.
+			if (mState == STATE_RELEASE && ev.getActionMasked() == MotionEvent.ACTION_UP && mListener != null) {
 				setRefreshing(mFromStart);
 			} else {
 				onRefreshComplete();
