@@ -116,6 +116,18 @@ public class RingSettingAdapter extends BaseAdapter
 	}
 
 	@Override
+	public int getViewTypeCount()
+	{
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		return mContentType.get(position);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		int type = mContentType.get(position);
@@ -165,6 +177,10 @@ public class RingSettingAdapter extends BaseAdapter
 				{
 					holder.imgSeparator.setVisibility(View.GONE);
 				}
+				else
+				{
+					holder.imgSeparator.setVisibility(View.VISIBLE);
+				}
 			}
 			break;
 		case ITEM_LOCAL_TITLE:
@@ -190,6 +206,10 @@ public class RingSettingAdapter extends BaseAdapter
 				if(position == mContentType.size()-1)
 				{
 					holder.imgSeparator.setVisibility(View.GONE);
+				}
+				else
+				{
+					holder.imgSeparator.setVisibility(View.VISIBLE);
 				}
 				
 				// Both branches set visibility, so a recycled view does not keep the mark from an

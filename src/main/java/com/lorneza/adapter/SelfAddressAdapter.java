@@ -46,8 +46,11 @@ public class SelfAddressAdapter extends BaseAdapter
 		mCountry = mContext.getResources().getStringArray(R.array.country_list);
 		
 		int uid = ProtoMyInfo.getInstance().getUid();
-		// Requires the own buddy record to exist; a null status leaves every entry unselected.
-		mCurrentAddr = DBService.getInstance().getBuddyTable().getBuddy(uid).status;
+		// A missing own buddy record or a null status leaves every entry unselected.
+		if (DBService.getInstance().getBuddyTable().getBuddy(uid) != null)
+		{
+			mCurrentAddr = DBService.getInstance().getBuddyTable().getBuddy(uid).status;
+		}
 		
 		initAddrItemList();
 	}

@@ -43,8 +43,9 @@ public class SelfCityAdapter extends BaseAdapter
         
         int uid = ProtoMyInfo.getInstance().getUid();
 		ProtoUInfo info = DBService.getInstance().getBuddyTable().getBuddy(uid);
-		// The buddy record for the own uid is dereferenced directly, so it must exist.
-		mCurrentAddr = info.status;
+		// The buddy record for the own uid may not be stored yet; then nothing is selected.
+		if (info != null)
+			mCurrentAddr = info.status;
 		
 		this.initAddrItemList();
     }

@@ -43,7 +43,10 @@ public class SelfStatusAdapter extends BaseAdapter{
 		mResources = mContext.getResources();
 		mStatus = mContext.getResources().getStringArray(R.array.act_list);
 		int uid = ProtoMyInfo.getInstance().getUid();
-		mCurrentAct = DBService.getInstance().getBuddyTable().getBuddy(uid).status;
+		if (DBService.getInstance().getBuddyTable().getBuddy(uid) != null)
+		{
+			mCurrentAct = DBService.getInstance().getBuddyTable().getBuddy(uid).status;
+		}
 		initActItemList();
 	}
 	
@@ -57,7 +60,7 @@ public class SelfStatusAdapter extends BaseAdapter{
 			item.act = mStatus[i];
 			// Matching is by exact string; duplicate entries equal to the status would all be
 			// selected.
-			if (mCurrentAct.compareTo(mStatus[i]) == 0)
+			if (mStatus[i].equals(mCurrentAct))
 			{
 				item.selected = true;
 			}

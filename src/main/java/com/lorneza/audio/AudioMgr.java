@@ -438,8 +438,11 @@ public class AudioMgr {
 			FileInputStream fs = new FileInputStream(filename);
 			file_len = (int)file.length();
 			full_buf = new byte[file_len];
-			fs.read(full_buf);
-			fs.close();
+			try {
+				fs.read(full_buf);
+			} finally {
+				fs.close();
+			}
 		}
 		catch (Exception ex) {
 			AudioLog.error("AudioFilePlayer.getFileDuration, exception=" + ex.getMessage()); 

@@ -850,7 +850,7 @@ public class PhotoWallService {
 		Iterator<ProtoImageInfo> iter = mImgSets.values().iterator();
 		while (iter.hasNext()) {
 			ProtoImageInfo img_temp = iter.next();
-			if (img_temp.isPortrait == 1) {
+			if (img_temp.isPortrait == 1 && img_temp.gid == gid) {
 				return img_temp;
 			}
 		}

@@ -439,6 +439,7 @@ public class VoiceMailService {
 				// first. Unparsable names (stamp 0) go first of all.
 				Collections.sort(sortFiles, new FileComparator());
 				
+				filecnts -= delCnt;
 				delCnt = 0;
 				for (File sf : sortFiles) {
 					if (sf.exists()) {

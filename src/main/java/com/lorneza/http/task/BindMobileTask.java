@@ -5,6 +5,8 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.protobase.ProtoLog;
 
+import java.net.URLEncoder;
+
 public class BindMobileTask extends HttpBaseTask{
 
 	private HttpMgr mHttpMgr;
@@ -28,7 +30,7 @@ public class BindMobileTask extends HttpBaseTask{
 		String uri = "https://accounts.example/udbbindmb.php";
 		// The form body carries the mobile and code. Only the url is logged, which keeps the code
 		// out of the log.
-		String urlParams = "u=" + mUid + "&mb=" + mMobile + "&co=" + mCode;
+		String urlParams = "u=" + mUid + "&mb=" + URLEncoder.encode(String.valueOf(mMobile)) + "&co=" + URLEncoder.encode(String.valueOf(mCode));
 			
 		ProtoLog.log("BindMobileTask.run, url=" + uri);
 		

@@ -88,7 +88,7 @@ public class GrpCreateTask extends HttpBaseTask
 					"&nm="+encodeParam(mName)+
 					"&mems="+ul+"&ctg="+is_published+
 					"&lat="+lat+"&lot="+lot+"&addr="+encodeParam(mAddr)+
-					"&tag="+encodeParam(mTags);
+					"&tag="+(mTags == null ? "" : encodeParam(mTags));
 			// This is always true because the constructor turns a null intro into "", so intro is
 			// always sent.
 			if(mIntro != null) {

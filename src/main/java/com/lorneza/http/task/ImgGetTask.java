@@ -72,6 +72,8 @@ public class ImgGetTask extends HttpBaseTask{
 			URL url = new URL(link);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			try {
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
 				connection.setDoInput(true);
 				connection.connect();
 				

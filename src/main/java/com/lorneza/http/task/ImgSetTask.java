@@ -146,6 +146,7 @@ public class ImgSetTask extends HttpBaseTask{
             else
             {
                 mHttpMgr.getSDK().getListener().onUploadPortraitRes(100);
+                flag_uploadSucceed =false;
             }
         }
         catch (IOException e) 

@@ -52,25 +52,47 @@ public class LbsMapGetTask extends HttpBaseTask{
 	        byte[] buf = new byte[16384];
 			URL url = new URL(link);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			
-			InputStream input = connection.getInputStream();
-			File file = new File(filename);
-			if (!file.exists()) 
+			try
 			{
-				file.createNewFile();
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
+				connection.setDoInput(true);
+				connection.connect();
+				
+				InputStream input = connection.getInputStream();
+				try
+				{
+					File file = new File(filename);
+					if (!file.exists()) 
+					{
+						file.createNewFile();
+					}
+					
+			    	int len;
+					FileOutputStream fos = new FileOutputStream(file);
+					try
+					{
+						while ((len = input.read(buf)) > 0) 
+						{
+							fos.write(buf, 0, len);
+						}
+					}
+					finally
+					{
+						fos.close();
+					}
+				}
+				finally
+				{
+					input.close();
+				}
+		
+				mMgr.getSDK().getListener().onGetLbsMapRes(0, mUid, mFilename);
 			}
-			
-	    	int len;
-			FileOutputStream fos = new FileOutputStream(file);
-			while ((len = input.read(buf)) > 0) 
+			finally
 			{
-				fos.write(buf, 0, len);
+				connection.disconnect();
 			}
-			fos.close();
-	
-			mMgr.getSDK().getListener().onGetLbsMapRes(0, mUid, mFilename);
 		} 
 		catch (IOException e)
 		{

@@ -70,7 +70,7 @@ public class MP4Player extends Thread {
 			}
 			sleep(10);
 		}
-		if (cnt >= 100) {
+		if (cnt > 100) {
 			VideoLog.error("MP4Player.stopPlay, fail to stop AudioFilePlayer thread.");
 		}
 		mStopping = false;

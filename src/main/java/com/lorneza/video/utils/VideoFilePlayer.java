@@ -139,7 +139,7 @@ public class VideoFilePlayer extends Thread {
 			}
 			sleep(10);
 		}
-		if (cnt >= 100) {
+		if (cnt > 100) {
 			VideoLog.error("VideoFilePlayer.stopPlay, fail to stop AudioFilePlayer thread.");
 		}
 		mStopping = false;

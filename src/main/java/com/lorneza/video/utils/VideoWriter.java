@@ -105,6 +105,11 @@ public class VideoWriter implements VideoSDK.IVideoRecordListener {
 			mFileStream = null;
 		} catch (IOException exp) {
 			VideoLog.error("AudioWriter.close, exception=" + exp.getMessage());
+			try {
+				mFileStream.close();
+			} catch (IOException ignored) {
+			}
+			mFileStream = null;
 		}
 	}
 
