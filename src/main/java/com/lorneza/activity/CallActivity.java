@@ -879,6 +879,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			mMonitor.stopListen();
 		}
 		stopTimeTask();
+		stopRecordingTask();
 		
 		// The portrait bitmap is detached from the view before recycling, because drawing a
 		// recycled bitmap throws.

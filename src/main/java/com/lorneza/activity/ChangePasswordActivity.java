@@ -166,7 +166,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	private boolean hasChinese(String pw) {
 		for (int i = 0; i < pw.length(); i++) {
 			int a = pw.charAt(i);
-			if (a >= 0x4e00 && a < 0x29FA5) {
+			if (a >= 0x4e00 && a <= 0x9FA5) {
 				return true;
 			}
 		}

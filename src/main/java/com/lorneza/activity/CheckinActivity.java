@@ -157,6 +157,7 @@ public class CheckinActivity extends BaseActivity {
 		if (mCheckView != null) {
 			mCheckView.dismiss();
 			mCheckView = null;
+			this.deletTimer();
 			return true;
 		} else {
 			return false;

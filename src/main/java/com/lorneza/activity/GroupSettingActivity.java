@@ -543,7 +543,7 @@ public class GroupSettingActivity extends BaseActivity {
 		// Renaming opens for the owner of any group, and for anyone when the group is not type 1.
 		// For a type 1 group the tap is ignored unless you are the owner.
 		if (GroupHelper.isGroupOwner(mGid, ProtoMyInfo.getInstance().getUid())
-				|| ginfo.type != 1) {
+				|| (ginfo != null && ginfo.type != 1)) {
 			Intent intent = new Intent(this, GroupNameActivity.class);
 			intent.putExtra("gid", mGid);
 			startActivity(intent);

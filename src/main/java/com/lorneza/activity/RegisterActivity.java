@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
 
 			LoginService.getInstance().sendRegistryStat(mobile, 4);
 		} else {
-			// With uid 0 nothing navigates; only an error is logged.
+			// With uid 0 nothing navigates; the dialog and timer are cleared and resend re-enabled.
 			if (uid != 0) {
 				// Make sure a buddy row exists for this uid, holding the uid alone.
 				ProtoUInfo info = DBService.getInstance().getBuddyTable()
@@ -222,6 +222,9 @@ public class RegisterActivity extends BaseActivity {
 
 			} else {
 				ProtoLog.error("RegisterActivity.onRegRes, uid==0");
+				PopupUI.getInstance().stopProgressDialog();
+				deleteTimer(TIME_ID_TOAST_REG_RESULT);
+				stopRetriveVerifyCodeTimer();
 			}
 		}
 	}

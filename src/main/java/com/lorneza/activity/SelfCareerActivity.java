@@ -17,6 +17,7 @@ public class SelfCareerActivity extends BaseActivity {
 	private String []mCareers = null;
     private EditText mTxtCareer = null;
     private ListView mListCareer = null;
+    private boolean mCareerFilled = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,10 +53,10 @@ public class SelfCareerActivity extends BaseActivity {
 		
 		int uid = ProtoMyInfo.getInstance().getUid();
 		ProtoUInfo uinfo = DBService.getInstance().getBuddyTable().getBuddy(uid);
-		// Each resume puts the stored career into the edit box when one exists, replacing any text
-		// typed before the screen was left.
-		if (uinfo != null && uinfo.career != null) {
+		// The stored career fills the edit box once, so text typed before leaving the screen is kept.
+		if (!mCareerFilled && uinfo != null && uinfo.career != null) {
 			mTxtCareer.setText(uinfo.career);
+			mCareerFilled = true;
 		}
 		
 		// The list adapter is rebuilt from mCareers on every resume.

@@ -128,18 +128,20 @@ public class SelfCityActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requires the own buddy row and a non-null mAddress. Only when the address differs is it sent
-	 * through LoginService, set on the row and written back to the buddy table.
+	 * Requires a non-null mAddress. Only when the address differs is it sent through LoginService
+	 * and, if the own buddy row exists, set on the row and written back to the buddy table.
 	 */
 	public void changeAddr() {
 		int uid = ProtoMyInfo.getInstance().getUid();
 		ProtoUInfo uinfo = DBService.getInstance().getBuddyTable().getBuddy(uid);
 		String addr = mAddress;
-		String old = uinfo.address;
+		String old = uinfo != null ? uinfo.address : null;
 		if (!addr.equals(old)) {
 			LoginService.getInstance().changeAddr(addr);
-			uinfo.address = addr;
-			DBService.getInstance().getBuddyTable().addBuddy(uinfo);
+			if (uinfo != null) {
+				uinfo.address = addr;
+				DBService.getInstance().getBuddyTable().addBuddy(uinfo);
+			}
 		}
 	}
 }

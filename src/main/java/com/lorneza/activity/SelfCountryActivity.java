@@ -159,20 +159,22 @@ public class SelfCountryActivity extends BaseActivity{
 	}
 	
 	/**
-	 * This needs the user's own buddy record and a non-null mAddress. The server and the local
-	 * table are updated only when the address differs from the stored one.
+	 * This needs a non-null mAddress. The server, and the local table when the own buddy record
+	 * exists, are updated only when the address differs from the stored one.
 	 */
 	public void changeAddr() {  
         int uid = ProtoMyInfo.getInstance().getUid();  
         ProtoUInfo uinfo = DBService.getInstance().getBuddyTable().getBuddy(uid);  
           
         String addr = mAddress;  
-        String old = uinfo.address;  
+        String old = uinfo != null ? uinfo.address : null;  
           
         if( addr.equals(old) == false) {  
             LoginService.getInstance().changeAddr(addr);  
-            uinfo.address = addr;  
-            DBService.getInstance().getBuddyTable().addBuddy(uinfo);  
+            if (uinfo != null) {
+                uinfo.address = addr;  
+                DBService.getInstance().getBuddyTable().addBuddy(uinfo);  
+            }
         }  
     }  
 }

@@ -31,6 +31,7 @@ public class SelfStatusActivity extends BaseActivity
 	private final int MENU_ID_SAVE = 100;
 	private TopcallActionBar mActionBar = null;
 	private TextView mTvLimit = null;
+	private boolean mStatusFilled = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -107,12 +108,13 @@ public class SelfStatusActivity extends BaseActivity
 		// update local status
 		int uid = ProtoMyInfo.getInstance().getUid();
 		ProtoUInfo user = DBService.getInstance().getBuddyTable().getBuddy(uid);
-		// Every resume replaces the text with the stored status, overriding the intent extra and
-		// any unsaved typing. The cursor goes to the end.
-		if (user != null && user.status != null)
+		// The first resume replaces the text with the stored status, overriding the intent extra;
+		// later resumes keep unsaved typing. The cursor goes to the end.
+		if (!mStatusFilled && user != null && user.status != null)
 		{
 			mEditAct.setText(user.status);
 			mEditAct.setSelection(mEditAct.getText().toString().length());
+			mStatusFilled = true;
 		}
 	}
 

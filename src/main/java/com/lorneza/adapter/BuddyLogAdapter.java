@@ -729,8 +729,8 @@ public class BuddyLogAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 		// For every type but voice mail (4) and cards (7 and 12), the progress bar is detached from
-		// the bubble and stays detached for the rest of that view's life. Removing a view that is
-		// no longer a child has no effect.
+		// the bubble; a voice-mail download adds it back. Removing a view that is no longer a
+		// child has no effect.
 		if(item.type != 4 && item.type != 7 && item.type != 12)
 			viewHolder.mBubbleLayout.removeView(viewHolder.mPb);
 		//bubble打Tag
@@ -941,6 +941,9 @@ public class BuddyLogAdapter extends BaseAdapter {
 		// 13. Otherwise the bar is hidden and detached from the bubble.
 		if ( (item.fileStats == 1  && item.status == 1) || item.fileStats == 13){
 			//显示加载
+			if (viewHolder.mPb.getParent() == null) {
+				viewHolder.mBubbleLayout.addView(viewHolder.mPb);
+			}
 			viewHolder.mPb.setVisibility(View.VISIBLE);
 			viewHolder.mIvRedPoint.setVisibility(View.GONE);
 		}else{

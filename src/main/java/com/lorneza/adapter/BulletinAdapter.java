@@ -231,6 +231,8 @@ public class BulletinAdapter extends BaseAdapter {
         holder.mTime.setText(item.tsStr);
         if (info.title != null && !info.title.isEmpty()) {
             holder.mTitle.setText(info.title);
+        } else {
+            holder.mTitle.setText("");
         }
 
         // The description is hidden rather than left blank, so it takes no space.

@@ -485,7 +485,11 @@ public class RingtoneService {
 				else {
 					File file = new File(play_url);
 					FileInputStream fis = new FileInputStream(file);
-					mPlayer.setDataSource(fis.getFD());
+					try {
+						mPlayer.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 			        mPlayer.prepare();
 			        mPlayer.start();
 				}
