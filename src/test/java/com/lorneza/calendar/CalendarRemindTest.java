@@ -63,6 +63,17 @@ public class CalendarRemindTest {
             AccountStore.get().pushMsg(me.uid, booking.marshall());
         }
         host.until(() -> DBService.getInstance().getCalendarTable().getCalendar(booking.uuid) != null);
+        PVCallScheReq later = new PVCallScheReq(); // a second booking, two hours on
+        later.uuid = "later-" + p;
+        later.uid = bob.uid;
+        later.peer = me.uid;
+        later.stamp = System.currentTimeMillis() + 2 * 60 * 60 * 1000;
+        later.createTs = System.currentTimeMillis();
+        later.msg = "dinner";
+        synchronized (AccountStore.get()) {
+            AccountStore.get().pushMsg(me.uid, later.marshall());
+        }
+        host.until(() -> DBService.getInstance().getCalendarTable().getCalendar(later.uuid) != null);
 
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());

@@ -1,5 +1,6 @@
 package com.lorneza.call;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -44,5 +45,6 @@ public class AudioSettingTest extends CallSetup {
         open();
         assertTrue(host.visibleTexts().contains(rate + "50"));
         assertTrue(host.visibleTexts().contains(pitch + "-100"));
+        assertEquals(150, ((SeekBar) host.view("sbar_rate")).getProgress()); // the bar stands where it was left
     }
 }

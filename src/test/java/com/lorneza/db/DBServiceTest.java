@@ -152,6 +152,12 @@ public class DBServiceTest {
         DBService.releaseInstance();
         DBService.getInstance();
         assertEquals("42", TopcallSettings.getInstance().getValue("dbtest_key"));
+
+        // the next user to sign in does not see them
+        DBService.releaseInstance();
+        ProtoMyInfo.getInstance().setUid(PEER);
+        DBService.getInstance();
+        assertNull(TopcallSettings.getInstance().getValue("dbtest_key"));
     }
 
     @Test

@@ -73,14 +73,18 @@ public class JoinGroupTest extends AppTestBase {
         host.click("rl_join_group");
         assertTrue(host.current() instanceof JoinGroupMsgActivity);
         assertEquals(str(R.string.str_i_want_to_join) + " Hikers", ((TextView) host.view("txt_send_msg")).getText().toString());
-        host.type("txt_send_msg", "I walk too");
+        host.type("txt_send_msg", "I walk & climb 100%");
         host.menu(str(R.string.str_send));
         assertTrue(host.current() instanceof PubGroupInfoActivity);
         host.until(() -> str(R.string.str_join_group_send).equals(ShadowToast.getTextOfLatestToast()));
         synchronized (AccountStore.get()) {
             JoinRequest q = AccountStore.get().joinRequests.stream().filter(r -> r.gid == g.gid).findFirst().get();
-            assertEquals(me.uid + " I walk too Me", q.uid + " " + q.msg + " " + q.nick);
+            assertEquals(me.uid + " I walk & climb 100% Me", q.uid + " " + q.msg + " " + q.nick);
         }
+        ShadowToast.reset();
+        host.click("rl_join_group"); // asking again while the request waits only says it was sent
+        assertTrue(host.current() instanceof PubGroupInfoActivity);
+        assertEquals(str(R.string.str_join_group_send), ShadowToast.getTextOfLatestToast());
         peer("grpres.php?g=" + g.gid + "&me=" + bob.uid + "&peer=" + me.uid + "&a=1");
         host.start(new Intent(host.current(), GroupListActivity.class));
         host.until(() -> host.rows("list_gorup").stream().anyMatch(r -> r.contains("Hikers")));

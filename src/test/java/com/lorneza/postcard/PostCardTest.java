@@ -72,7 +72,16 @@ public class PostCardTest extends AppTestBase {
         Activity card = host.current(); // the gallery hands back the picked picture
         shadowOf(card).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        // a recording slid away is cancelled and kept nowhere; the next one is kept
+        View rec = host.view("img_record");
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.waitFor(1000);
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -10000, 0));
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -10000, 0));
+        host.settle();
+        assertEquals(0, recordings());
         record();
+        assertEquals(1, recordings());
         host.menu(str(R.string.str_send));
         assertFalse(host.current() instanceof PostCardActivity);
 
