@@ -5,9 +5,6 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.protobase.ProtoLog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 绑定手机号查询
  * 
@@ -58,14 +55,6 @@ public class BindCheckTask extends HttpBaseTask {
 		}catch (Exception e) {
 			ProtoLog.error("BindCheckTask.run, exception=" + e.getMessage());
 			mHttpMgr.getSDK().getListener().onBindCheckRes(100, mMobile, mDevice);
-		}
-	}
-	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
 		}
 	}
 }

@@ -7,9 +7,6 @@ import com.lorneza.http.util.NetMonitor;
 import com.lorneza.http.util.UriConvert;
 import com.lorneza.protobase.ProtoLog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Creates a group by POST and reports once through onGroupCreateRes. It sends 0 with the new gid
  * on success, any other server rescode as-is, 1 after three failed attempts, and 100 when offline.
@@ -129,15 +126,6 @@ public class GrpCreateTask extends HttpBaseTask
 		else
 		{
 			mLoginMgr.getSDK().getListener().onGroupCreateRes(100, 0, mName, mUids, mType, mLat, mLot, mAddr, mTags, mIntro);
-		}
-	}
-	
-	private static String encodeParam(String value)
-	{
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch(UnsupportedEncodingException e) {
-			return "";
 		}
 	}
 }

@@ -6,9 +6,6 @@ import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.protobase.ProtoLog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Updates group name, tags and intro, replying through onGroupExtendSetRes with 0, 1 or 100 when
  * offline. Every non-success rescode becomes 1.
@@ -102,15 +99,6 @@ public class GrpExtendSetTask extends HttpBaseTask
 		else
 		{
 			mLoginMgr.getSDK().getListener().onGroupExtendSetRes(100, mUid, mGid, mName, mTags, mIntro);
-		}
-	}
-	
-	private static String encodeParam(String value)
-	{
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch(UnsupportedEncodingException e) {
-			return "";
 		}
 	}
 }

@@ -1,5 +1,8 @@
 package com.lorneza.http.task;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class HttpBaseTask implements Runnable{
 
 	public HttpBaseTask(String tag)
@@ -9,5 +12,17 @@ public class HttpBaseTask implements Runnable{
 	@Override
 	public void run() 
 	{
+	}
+	
+	/**
+	 * Form-encodes a value for a query or a POST body; null goes out as the text "null".
+	 */
+	protected static String encodeParam(String value)
+	{
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch(UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 }

@@ -4,9 +4,6 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.protobase.ProtoLog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class QRCodeAddBuddyByUidTask extends HttpBaseTask {
 
 	private HttpMgr  mLoginMgr			= null;	
@@ -50,14 +47,6 @@ public class QRCodeAddBuddyByUidTask extends HttpBaseTask {
 				ProtoLog.log("QRCodeAddBuddyByUidTask.run, e=" + e.toString());
 			}				
 		}		
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 }

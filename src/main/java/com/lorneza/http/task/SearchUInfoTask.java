@@ -8,8 +8,6 @@ import com.lorneza.http.util.NetMonitor;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfo;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -78,7 +76,7 @@ public class SearchUInfoTask extends HttpBaseTask
     private int getUidByMobile(String mobile)
     {
     	int uid = 0;
-        String url = "https://users.service.example/udbget.php?m=" + encodeParam(mobile);
+        String url = "https://users.service.example/udbget.php?m=" + encodeParam(CommonUtils.trimSpace(String.valueOf(mobile)));
         url = CommonUtils.trimSpace(url);
         ProtoLog.log("SearchUInfoTask.getUidByMobile, url:"+ url);
         
@@ -102,7 +100,7 @@ public class SearchUInfoTask extends HttpBaseTask
 
     private int getUidByPassport(String passport)
     {
-        String url = "https://users.service.example/udbget.php?p=" + encodeParam(passport);
+        String url = "https://users.service.example/udbget.php?p=" + encodeParam(CommonUtils.trimSpace(String.valueOf(passport)));
         int uid = 0;
         url = CommonUtils.trimSpace(url);
         ProtoLog.log("SearchUInfoTask.getUidByPassport, url:"+ url);
@@ -126,16 +124,6 @@ public class SearchUInfoTask extends HttpBaseTask
             }           
         }  
         return 0;
-    }
-
-    private static String encodeParam(String value)
-    {
-        if (value == null) return value;
-        try {
-            return URLEncoder.encode(CommonUtils.trimSpace(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
     
     /**

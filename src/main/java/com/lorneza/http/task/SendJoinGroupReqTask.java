@@ -6,9 +6,6 @@ import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.protobase.ProtoLog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class SendJoinGroupReqTask extends HttpBaseTask
 {
 	private HttpMgr mHttpMgr = null;
@@ -30,18 +27,6 @@ public class SendJoinGroupReqTask extends HttpBaseTask
 			this.mNick = nick;
 		if (gname != null)
 			this.mGname = gname;
-	}
-
-	private static String encodeParam(String s)
-	{
-		try
-		{
-			return URLEncoder.encode(s, "UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			return s;
-		}
 	}
 
 	@Override

@@ -1,8 +1,5 @@
 package com.lorneza.http.task;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.protobase.ProtoLog;
 
@@ -34,9 +31,9 @@ public class StatisticsTask extends HttpBaseTask
 	{
 		super.run();
 
-		String url = "https://api.example/regstat.php?id=" + enc(mId) + 
-				"&os=" + enc(mOs) + "&dev=" + enc(mDevice) + "&dev_id=" + enc(mDeviceId) + "&res=" + mType + 
-				"&os_ver=" + enc(mOsVer) + "&app_ver=" + enc(mAppVer);
+		String url = "https://api.example/regstat.php?id=" + encodeParam(mId) + 
+				"&os=" + encodeParam(mOs) + "&dev=" + encodeParam(mDevice) + "&dev_id=" + encodeParam(mDeviceId) + "&res=" + mType + 
+				"&os_ver=" + encodeParam(mOsVer) + "&app_ver=" + encodeParam(mAppVer);
 
 		try
 		{
@@ -56,15 +53,4 @@ public class StatisticsTask extends HttpBaseTask
 		}
 	}
 
-	private static String enc(String s)
-	{
-		try
-		{
-			return URLEncoder.encode(String.valueOf(s), "UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			return String.valueOf(s);
-		}
-	}
 }
