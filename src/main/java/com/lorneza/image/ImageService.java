@@ -1346,34 +1346,7 @@ public class ImageService {
 			
 			//将头像另存为uid.png形式
 			if(!fileName.equals(uid+".png")){
-				File oldFile = new File(getSmallImagePath(fileName));
-				
-				int bytesum = 0; 
-				int byteread = 0; 
-				if (oldFile.exists()) { 
-					String file = uid+".png";
-					//decide the small path.
-					String newFile = getSmallImagePath(file);
-					
-
-					InputStream inStream = new FileInputStream(oldFile); 
-					try {
-						FileOutputStream fs = new FileOutputStream(newFile); 
-						try {
-							byte[] buffer = new byte[1024]; 
-							while ( (byteread = inStream.read(buffer)) != -1)  
-							{ 
-								bytesum += byteread; //字节数 文件大小 
-								fs.write(buffer, 0, byteread); 
-							} 
-							fs.flush(); 
-						} finally {
-							fs.close();
-						}
-					} finally {
-						inStream.close(); 
-					}
-				}
+				copyImageFile(getSmallImagePath(uid+".png"), getSmallImagePath(fileName));
 			}
 			
 			
