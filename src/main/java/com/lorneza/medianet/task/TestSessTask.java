@@ -52,13 +52,13 @@ public class TestSessTask extends MNetTask
 		
 		DatagramSocket socket = null;
 		// Each attempt opens a fresh socket. A 5 s receive timeout moves on to the next attempt,
-		// while any other exception ends the task without a report.
+		// while any other exception reports a failure and ends the task.
 		for (int i = 0; i < 3; i++) {
 			try
 			{
 				socket = new DatagramSocket();
 				InetAddress addr = InetAddress.getByName(mStrIP);
-				DatagramPacket pkg = new DatagramPacket(buf, buf.length, addr, mPort);
+				DatagramPacket pkg = new DatagramPacket(buf, buf.length, addr, mPort & 0xFFFF);
 				socket.setSoTimeout(5000);
 				socket.send(pkg);
 				
@@ -120,7 +120,9 @@ public class TestSessTask extends MNetTask
 			catch(Exception e)
 			{
 				ProtoLog.error("TestSessTask.run, exception=" + e.getMessage());
-				socket.close();
+				if (socket != null)
+					socket.close();
+				reportResult(1, mSid, mType, 0);
 				
 				return;
 			}
