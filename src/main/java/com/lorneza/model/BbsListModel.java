@@ -335,8 +335,8 @@ public class BbsListModel
         for (int i = 0; i < mGroups.size(); ++i)
         {
         	ProtoGInfoExt gInfo = mGroups.get(i);
-            if (gInfo.mGInfo.name.indexOf(keyStr) != -1 || 
-            	CharacterParser.getInstance().getSelling(gInfo.mGInfo.name).startsWith(keyStr))
+            if (gInfo.mGInfo != null && (gInfo.mGInfo.name.indexOf(keyStr) != -1 || 
+            	CharacterParser.getInstance().getSelling(gInfo.mGInfo.name).startsWith(keyStr)))
             {
             	mFilterGroups.add(gInfo);
             }
