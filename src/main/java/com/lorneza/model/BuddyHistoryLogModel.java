@@ -173,10 +173,10 @@ public class BuddyHistoryLogModel {
         for (int i = 0; i < mLogsShow.size(); i++) {
             item = mLogsShow.get(i);
             if (item.type == ITEM_TYPE_VOICE_MAIL && item.msgFile.equals(file)) {
-                break;
+                return item;
             }
         }
-        return item;
+        return null;
     }
 
     public BuddyHistoryLogItem updateVMItemSonicTag(int timeMs, String file) {
@@ -197,7 +197,7 @@ public class BuddyHistoryLogModel {
     public ArrayList<MsgInfo> getFirstScreenUndownloadNewFiles() {
         ArrayList<MsgInfo> ret = new ArrayList<MsgInfo>();
         int cnt = 0;
-        for (int i = mLogsShow.size() - 1; i > 0; i--) {
+        for (int i = mLogsShow.size() - 1; i >= 0; i--) {
             BuddyHistoryLogItem tmp = mLogsShow.get(i);
             if (tmp.type == ITEM_TYPE_VOICE_MAIL || tmp.type == ITEM_TYPE_PIC) {
                 if (tmp.dir == 1 && tmp.fileStats == 10
