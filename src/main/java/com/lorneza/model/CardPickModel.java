@@ -157,6 +157,7 @@ public class CardPickModel {
         }
         String sortkey = CharacterParser.getInstance().getSortKey(nick);
         CardInfoListItem item = convertToProtoitem(info, sortkey);
+        item.name = nick;
         addBuddyListItem(item);
         addCategory(item.mSortKeyString);
         if (needSort)
@@ -369,7 +370,7 @@ public class CardPickModel {
     }
 
     /**
-     * Adds a header keyed by the first character of sortkey, unless a row without mUInfo already
+     * Adds a header keyed by the first character of sortkey, unless a category header already
      * has that key. sortkey must be non-empty, or substring throws.
      */
     private void addCategory(String sortkey) {
@@ -377,7 +378,7 @@ public class CardPickModel {
         String key = sortkey.substring(0, 1);
         for (int i = 0; i < mCardInfos.size() ; i++) {
             CardInfoListItem infoExt = mCardInfos.get(i);
-            if (infoExt.mUInfo == null &&
+            if (infoExt.mType == ITEM_TYPE_CATEGORY &&
                     infoExt.mSortKeyString.compareTo(key) == 0) {
                 addCategory = false;
             }
