@@ -185,7 +185,7 @@ public class FunFragmentListModel {
 	 */
 	public void deleteGroup(long gid) {	
 		for(ProtoGInfoExt gInfo: mGroups) {
-			if(gInfo.mGInfo.gid == gid) {
+			if(gInfo.mGInfo != null && gInfo.mGInfo.gid == gid) {
 				mGroups.remove(gInfo);
 				break;
 			}
@@ -236,7 +236,7 @@ public class FunFragmentListModel {
 		mFilterGroups.clear();
 		for(int i = 0; i < mGroups.size(); i++) {
 			ProtoGInfoExt gInfo = mGroups.get(i);
-			if(gInfo.mGInfo.name.indexOf(keyStr) != -1 || CharacterParser.getInstance().getSelling(gInfo.mGInfo.name).startsWith(keyStr)) {
+			if(gInfo.mGInfo != null && (gInfo.mGInfo.name.indexOf(keyStr) != -1 || CharacterParser.getInstance().getSelling(gInfo.mGInfo.name).startsWith(keyStr))) {
 				mFilterGroups.add(gInfo);
 			}
 		}
