@@ -187,14 +187,15 @@ public class OutLogListModel {
 	 * An out-of-range pos does nothing.
 	 */
 	public void deleteChat(int pos) {
-		if (pos < 0 || pos >= mLogs.size()) {
+		if (pos < 0 || pos >= callLogs().size()) {
 			return;
 		}
 
-		mLogs.remove(pos);
+		OutLogListItem item = callLogs().get(pos);
+		mLogs.remove(item);
 
-		if (mIsFilterMode == true && pos < mFilterLogs.size()) {
-			mFilterLogs.remove(pos);
+		if (mIsFilterMode == true) {
+			mFilterLogs.remove(item);
 		}
 		sort();
 	}
