@@ -97,8 +97,14 @@ public class RemindListModel {
 
 		mItems.add(item);
 
-		// The buddy header is added only when the list held no items before this one.
-		if (mItems.size() == 1) {
+		// The buddy header is added only when the list holds no buddy header yet.
+		boolean hasBuddyCategory = false;
+		for (RemindListItem existing : mItems) {
+			if (existing.type == ITEM_TYPE_CATEGORY_BUDDY) {
+				hasBuddyCategory = true;
+			}
+		}
+		if (!hasBuddyCategory) {
 			addCategoryBuddy();
 		}
 	}
@@ -258,7 +264,7 @@ public class RemindListModel {
 					ret = lhs.type - rhs.type;
 				} else {
 					long deltaTs = lhs.stamp - rhs.stamp;
-					if (deltaTs >= 0) {
+					if (deltaTs > 0) {
 						ret = -1;
 					} else if (deltaTs < 0) {
 						ret = 1;
