@@ -127,8 +127,8 @@ public class TopcallBuddyListModel{
 			String nick = DisplayHelper.preferToRemark(TopcallApplication.context(), uinfo.uid);
 			String key = CharacterParser.getInstance().getSortKey(nick);
 			BuddyListItem item = convertToProtoitem(uinfo, key);
-			addBuddyListItem(item);
 			addCategory(item.mSortKeyString);          
+			addBuddyListItem(item);
 			// Batch callers pass false and sort once at the end.
 			if(needSort)
 				sort();
@@ -149,8 +149,8 @@ public class TopcallBuddyListModel{
 			String nick = DisplayHelper.preferToRemark(TopcallApplication.context(), info.uid);
 			String key = CharacterParser.getInstance().getSortKey(nick);
 			BuddyListItem item = convertToProtoitem(info, key);
-			addBuddyListItem(item);
 			addCategory(item.mSortKeyString);          
+			addBuddyListItem(item);
 			if(needSort)
 				sort();		
 		}
@@ -336,8 +336,9 @@ public class TopcallBuddyListModel{
 	}
 	
 	public void sort(){
-		// Orders only the list currently selected by the filter mode.
-		Collections.sort(buddies(), new SortByNameFirstLetter2());
+		// Orders both the full list and the filter result.
+		Collections.sort(mBuddies, new SortByNameFirstLetter2());
+		Collections.sort(mFilterBuddies, new SortByNameFirstLetter2());
 	}
 	
 }
