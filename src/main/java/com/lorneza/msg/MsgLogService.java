@@ -111,7 +111,7 @@ public class MsgLogService {
     }
 
     public synchronized void onMsgsLoad(HashMap<String, MsgInfo> msgs, int uid) {
-        mMsgInfoMap.put(uid, msgs);
+        mMsgInfoMap.put(uid, msgs != null ? msgs : new HashMap<String, MsgInfo>());
         ProtoLog.log("MsgLogService.onMsgsLoad, uid=" + uid);
     }
 
