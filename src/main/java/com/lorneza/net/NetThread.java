@@ -5,7 +5,7 @@ import java.util.List;
 
 public class NetThread extends Thread {
 	private NetMgr mNetMgr = null;
-	private Thread mThread = null;
+	private volatile Thread mThread = null;
 	private volatile Boolean mStopping = false;
 	
 	public NetThread(NetMgr netMgr) {
@@ -13,11 +13,12 @@ public class NetThread extends Thread {
 	}
 	
 	public void startThread() {
+		mThread = this;
 		start();
 	}
 	
 	public void stopThread() {
-		// mThread is set only once run starts, so a stop requested earlier is ignored.
+		// mThread is set when the thread is started, so a stop requested before run begins still applies.
 		if (mThread != null) {
 			mStopping = true;
 			mThread.interrupt();
