@@ -81,10 +81,11 @@ public class NotifyHelper {
 				if (null == sInstance) {
 					ProtoLog.log("NotifyHelper.getInstance, init.");
 					try {
-						sInstance = new NotifyHelper();
-						sInstance.initNotifiManager();
+						NotifyHelper helper = new NotifyHelper();
+						helper.initNotifiManager();
+						sInstance = helper;
 					} catch (Exception e) {
-						// Drop the half-built instance so the next call retries the setup instead
+						// Keep the reference cleared so the next call retries the setup instead
 						// of returning an instance without a manager.
 						sInstance = null;
 					}
@@ -119,6 +120,9 @@ public class NotifyHelper {
 		mNtfCall.tickerText = TopcallApplication.context().getResources().getString(R.string.app_name);
 		mNtfCall.defaults |= Notification.DEFAULT_SOUND;
 		mNtfCall.flags = Notification.FLAG_AUTO_CANCEL;
+		
+		mNtfCallWaiting.icon = R.drawable.app_logo;
+		mNtfCall3rd.icon = R.drawable.app_logo;
 		
 		mNtfCalendar.icon = R.drawable.app_logo;
 		mNtfCalendar.tickerText = TopcallApplication.context().getResources().getString(R.string.app_name);
@@ -419,7 +423,7 @@ public class NotifyHelper {
 				i.putExtra("gid", gid);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-				mNtfVoiceMail.setLatestEventInfo(TopcallApplication.context(), TopcallApplication.context().getResources().getString(R.string.app_name), TopcallApplication.context().getResources().getString(R.string.str_group_msg) + gname + ")", pendingIntent);
+				mNtfVoiceMail.setLatestEventInfo(TopcallApplication.context(), TopcallApplication.context().getResources().getString(R.string.app_name), TopcallApplication.context().getResources().getString(R.string.str_group_msg) + (null == gname ? "" : gname) + ")", pendingIntent);
 				mManager.notify(NOTIFY_VOICE_MAIL_ID, mNtfVoiceMail);
 				
 				// Records the group ID for clearVoiceMailInviteFromGid. The recorded UID is left
@@ -512,7 +516,7 @@ public class NotifyHelper {
 			i.putExtra("uid", uid);
 			i.putExtra("caller", caller);
 			i.putExtra("action", "join-call3rd");
-			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), NOTIFY_CALL3RD_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			mNtfCall3rd.setLatestEventInfo(TopcallApplication.context(), TopcallApplication.context().getResources().getString(R.string.app_name), TopcallApplication.context().getResources().getString(R.string.str_call3rd) + " - " + msg, pendingIntent);
 			mManager.notify(NOTIFY_CALL3RD_ID, mNtfCall3rd);
 		} catch (Exception e) {
@@ -529,7 +533,7 @@ public class NotifyHelper {
 			Intent i = new Intent(TopcallApplication.context(), BuddyLogActivity.class);
 			i.putExtra("uid", uid);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), NOTIFY_HI, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			// msg is shown as the whole content text, with no prefix.
 			mNtfHi.setLatestEventInfo(TopcallApplication.context(), TopcallApplication.context().getResources().getString(R.string.app_name), msg, pendingIntent);
 			mManager.notify(NOTIFY_HI, mNtfHi);
@@ -547,7 +551,7 @@ public class NotifyHelper {
 			Intent i = new Intent(TopcallApplication.context(), BuddyLogActivity.class);
 			i.putExtra("uid", uid);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), NOTIFY_SHAKE, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			mNtfShake.setLatestEventInfo(TopcallApplication.context(), TopcallApplication.context().getResources().getString(R.string.app_name), msg, pendingIntent);
 			mManager.notify(NOTIFY_SHAKE, mNtfShake);
 		} catch (Exception e) {
@@ -564,7 +568,7 @@ public class NotifyHelper {
 			Intent i = new Intent(TopcallApplication.context(), BuddyLogActivity.class);
 			i.putExtra("uid", uid);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), NOTIFY_BUSY, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			mNtfBusy.setLatestEventInfo(TopcallApplication.context(), TopcallApplication.context().getResources().getString(R.string.app_name), msg, pendingIntent);
 			mManager.notify(NOTIFY_BUSY, mNtfBusy);
 		} catch (Exception e) {
