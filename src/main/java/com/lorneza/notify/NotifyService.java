@@ -45,6 +45,7 @@ public class NotifyService {
 	public synchronized void startNotifyTask() {
 		if (!mNotifyTaskPosted) {
 			ProtoLog.log("NotifyService.startNotifyTask.");
+			this.mNotifyTask = new NotifyTask();
 			this.mNotifyTask.start();
 			// The task runs once, 60 * 1000 = 60000 ms after posting; this class never posts it
 			// again by itself.
