@@ -1,5 +1,7 @@
 package com.lorneza.p2p;
 
+import java.util.Arrays;
+
 import com.lorneza.p2p.pjnath.PJNATH;
 import com.lorneza.p2p.task.PunchTask;
 
@@ -45,10 +47,10 @@ public class P2PMgr {
 	}
 
 	public void send(byte[] buf, int offset, int len) {
-		// Data is dropped until connected; offset is not forwarded, so the first len bytes of buf
-		// are sent.
+		// Data is dropped until connected; the len bytes of buf starting at offset are sent.
 		if (mStatus == STATUS_READY) {
-			mPjnath.send(buf, len);
+			byte[] data = (offset == 0) ? buf : Arrays.copyOfRange(buf, offset, offset + len);
+			mPjnath.send(data, len);
 		}
 	}
 
