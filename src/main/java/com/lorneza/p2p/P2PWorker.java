@@ -76,6 +76,7 @@ public class P2PWorker {
 		// returns.
 		mLooper = mThread.getLooper();
 		mHandler = new Handler(mLooper);
+		sInstance = this;
 	}
 
 	private void sleep(int millsecs) {
