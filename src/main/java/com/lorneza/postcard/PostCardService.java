@@ -144,8 +144,11 @@ public class PostCardService {
 			obj.put("voice", voiceurl.getName());
 		
 			FileOutputStream fos = new FileOutputStream(config); 
-			fos.write(obj.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(obj.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (Exception ex) {
 			ProtoLog.error("PostCardService.createConfig, ex=" + ex.getMessage());
@@ -165,17 +168,22 @@ public class PostCardService {
 	private boolean moveFile(String infile, String outfile) {
 		try {
 			InputStream in = new FileInputStream(infile);
-			OutputStream out = new FileOutputStream(outfile);
+			try {
+				OutputStream out = new FileOutputStream(outfile);
+				try {
+					byte[] buffer = new byte[1024];
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+					}
 
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-
-			out.flush();
-			out.close();
 			return true;
 		} catch (FileNotFoundException ex) {
 			ProtoLog.error("RingService.moveFile, ex=" + ex.getMessage());
