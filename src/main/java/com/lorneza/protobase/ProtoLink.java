@@ -158,9 +158,8 @@ public class ProtoLink implements INetLinkHandler {
 		mRecvBuffer.put(buffer);
 		((Buffer) mRecvBuffer).position(mStart);
 		mLen += new_len;
-		// Needs more than 8 bytes, so a lone 8-byte header-only frame stays buffered until more
-		// data arrives.
-		while (mLen > 8) {
+		// Needs at least the 8-byte header, so a lone header-only frame is delivered at once.
+		while (mLen >= 8) {
 			int len = mRecvBuffer.getInt();
 			int uri = mRecvBuffer.getInt();
 			
