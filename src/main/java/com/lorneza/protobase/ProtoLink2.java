@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lorneza.net.NetMgr;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Same handler contract as ProtoLink, but the link is opened through native calls. mLinkId is 0
@@ -89,8 +90,9 @@ public class ProtoLink2 {
 	public void send(byte[] buf, int offset, int len) {
 
 		mTotalSent += len;
-		// offset is not passed on, so the data must start at index 0 of buf.
-		nativeSend(mLinkId, buf, len);
+		// A slice with a nonzero offset is copied so that the data starts at index 0.
+		byte[] data = (offset == 0) ? buf : Arrays.copyOfRange(buf, offset, offset + len);
+		nativeSend(mLinkId, data, len);
 	}
 	
 	/**
@@ -151,10 +153,11 @@ public class ProtoLink2 {
 	}
 
 	/**
-	 * The first 4 bytes of buf are read as the uri, with no length field before them. len is not
-	 * used, and the whole array is passed on.
+	 * The first 4 bytes of buf are read as the uri, with no length field before them. len is only
+	 * added to the received total, and the whole array is passed on.
 	 */
 	public void onData(byte[] buf, int len) {
+		mTotalRecv += len;
 		ByteBuffer bf = ByteBuffer.wrap(buf);
 		int uri = bf.getInt();
 		mHandler.onData(uri, buf);
