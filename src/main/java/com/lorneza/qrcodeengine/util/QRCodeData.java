@@ -69,7 +69,7 @@ public class QRCodeData {
 		return urlStr+modeStr+"&uid="+uid;
 	}
 	/**
-	 * The uid is read to the end of the string and the mode up to the first '&', so uid must come
+	 * The uid is read to the end of the string and the mode up to the next '&' or the end, so uid must come
 	 * last. Without "uid=" the map is empty.
 	 */
 	static public HashMap<String,String> splitUrl(String url){
@@ -80,7 +80,8 @@ public class QRCodeData {
 			hmResult.put("uid",uidStr);
 			idx=url.indexOf("mode=");
 			if(idx!=-1){
-				String tmpModeStr=url.substring(idx+"mode=".length(), url.indexOf("&"));
+				int modeEnd=url.indexOf("&", idx+"mode=".length());
+				String tmpModeStr=url.substring(idx+"mode=".length(), modeEnd==-1?url.length():modeEnd);
 				hmResult.put("mode", tmpModeStr);
 			}
 		}
