@@ -120,8 +120,8 @@ public class QRCodeHelper {
 			codeData.setNick(nick);
 			codeData.setUid(uid);
 			codeData.setOtherMessage("");
-		} catch (JSONException e) {
-			// On unreadable JSON the other fields keep their defaults and the raw scan text is
+		} catch (JSONException | IllegalArgumentException e) {
+			// On unreadable Base64 or JSON the other fields keep their defaults and the raw scan text is
 			// kept here.
 			codeData.setOtherMessage(resultString);
 			e.printStackTrace();
