@@ -107,7 +107,7 @@ public class SpeechService{
 
 			switch (cmd){
 				case CMD_CALL:
-					uinfo = parseContact(desc);
+					uinfo = parseContact(desc.startsWith("call") ? desc.substring(4) : desc.substring(2));
 					if (uinfo != null)
 						uid = uinfo.uid;
 					
@@ -134,7 +134,7 @@ public class SpeechService{
 						activity.runOnUiThread(uitask);
 					break;
 				case CMD_CHECKIN:
-					uinfo = parseContact(desc);
+					uinfo = parseContact(desc.substring(2));
 					if (uinfo != null)
 						PopupUI.getInstance().showToast(TopcallApplication.context(), "签到：" + uinfo.nick, Toast.LENGTH_SHORT);
 					break;
