@@ -32,8 +32,8 @@ public class UIReceiveBuddyCardResTask implements Runnable {
 		// Any other view id is ignored, and a null fragment or activity is skipped silently.
 		switch (viewid) {
 		case 71:
-			OutLogFragment outLogFragment = UIService.getInstance()
-					.getMainFrame().getCallLogFragment();
+			OutLogFragment outLogFragment = UIService.getInstance().getMainFrame() == null ? null
+					: UIService.getInstance().getMainFrame().getCallLogFragment();
 			if (outLogFragment != null)
 				outLogFragment.onReceiveBuddyCardRes();
 			break;
