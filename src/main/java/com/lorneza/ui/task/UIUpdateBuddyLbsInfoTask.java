@@ -30,7 +30,9 @@ public class UIUpdateBuddyLbsInfoTask implements Runnable{
 		// The view id is read separately for each test, so the two branches never both run.
 		if(UIService.getInstance().getViewId() == 11){
 			BuddyInfoActivity acbi = UIService.getInstance().getBuddyInfoActivity();
-			acbi.onBuddyLbsInfoRes(mUid, mLat, mLot, mLocation, mTimestamp);
+			if(acbi != null){
+				acbi.onBuddyLbsInfoRes(mUid, mLat, mLot, mLocation, mTimestamp);
+			}
 		}else if(UIService.getInstance().getViewId() == 73){
 			BuddyLogActivity gla = UIService.getInstance().getBuddyHistoryLogActivity();
 			if(gla != null){
