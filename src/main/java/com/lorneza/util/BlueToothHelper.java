@@ -104,7 +104,7 @@ public class BlueToothHelper {
 	}
 	
 	public boolean isBlueToothHeadsetConnected() {
-        boolean retval  = true;
+        boolean retval  = false;
         try {
             int a2dp = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(
                 BluetoothHeadset.HEADSET);
