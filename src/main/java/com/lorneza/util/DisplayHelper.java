@@ -43,7 +43,7 @@ public class DisplayHelper {
 			textLen  = (int) textpaint.measureText(rightStr);
 		}
 		if(titleStr != null && !titleStr.isEmpty()){
-			textpaint.setTextSize(PhoneHelper.dip2px(context, context.getResources().getDimension(R.dimen.text_size_18)));
+			textpaint.setTextSize(context.getResources().getDimension(R.dimen.text_size_18));
 			width = (int)textpaint.measureText(titleStr);
 		}
 
