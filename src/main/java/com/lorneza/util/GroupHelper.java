@@ -24,17 +24,20 @@ public class GroupHelper {
 		if(ulist == null || ulist.length == 0)
 			return title;
 		
+        int last = ulist.length - 1;
+        while(last > 0 && (ulist[last] == null || ulist[last].nick == null))
+        	last--;
         for(int i = 0; i < ulist.length; i++){
         	ProtoUInfo uu = ulist[i];
         	if(uu == null || uu.nick == null)
         		continue;
         	
-        	if(uu.nick.length() > 3 && i < ulist.length - 1){
+        	if(uu.nick.length() > 3 && i < last){
         		title += uu.nick.substring(0, 3) + "..";
         	}else
         		title += uu.nick;
         	
-        	if(i < ulist.length - 1)
+        	if(i < last)
         		title += ",";
         }
         
@@ -81,14 +84,14 @@ public class GroupHelper {
         	if(uu == null || uu.nick == null || uu.nick.length() == 0)
         		continue;
         	
+        	if(title.length() > 0)
+        		title += ",";
+        	
         	if(textpaint.measureText(uu.nick) > 120 && uu.nick.length() > 5){
         		title += GroupHelper.tryCutNickName(uu.nick, textpaint);
         	}
         	else
         		title += uu.nick;
-        	
-        	if(i < ulist.length - 1)
-        		title += ",";
         }
         
         return title;
