@@ -17,6 +17,8 @@ public class PhoneCallReceiver extends BroadcastReceiver
     
     private int mCurrentState = -1;
     
+    private static PhoneStateListener sListener;
+    
     public PhoneCallReceiver()
     {
         
@@ -30,8 +32,8 @@ public class PhoneCallReceiver extends BroadcastReceiver
 
         TelephonyManager tm = (TelephonyManager)context.getSystemService(
             Context.TELEPHONY_SERVICE);
-        // Each broadcast registers another listener. None is unregistered here, so every listener
-        // registered so far keeps receiving call-state changes.
+        // Each broadcast replaces the listener registered by the previous one, so only one listener
+        // receives call-state changes.
         PhoneStateListener listener = new PhoneStateListener()
         {
             @Override
@@ -62,6 +64,11 @@ public class PhoneCallReceiver extends BroadcastReceiver
             }
         };
 
+        if(sListener != null)
+        {
+            tm.listen(sListener, PhoneStateListener.LISTEN_NONE);
+        }
+        sListener = listener;
         tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
     
