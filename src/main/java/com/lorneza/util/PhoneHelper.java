@@ -402,10 +402,10 @@ public class PhoneHelper{
     }
     
 	/**
-	 * No-op on API 18 and later.
+	 * No-op on API 17 and later.
 	 */
 	public static void setWIFINeverSleep(Context context) {
-    	if (android.os.Build.VERSION.SDK_INT <= 17) {
+    	if (android.os.Build.VERSION.SDK_INT < 17) {
     		Settings.System.putInt(context.getContentResolver(), Settings.Global.WIFI_SLEEP_POLICY, Settings.Global.WIFI_SLEEP_POLICY_NEVER);
     	}
     }
