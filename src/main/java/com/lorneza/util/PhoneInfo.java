@@ -38,6 +38,7 @@ public class PhoneInfo {
 	private PhoneInfo(Context context) {
 		mBrand = getBrandReal();
 		getModelReal();
+		mPhoneNumber = getPhoneNumberReal(context);
 		mIsp = getIspReal(context);
 	}
 	
