@@ -150,7 +150,7 @@ public class TimeHelper {
 				long nowMillisInToday = (Integer.valueOf(nowHour) * 60 * 60 + Integer.valueOf(nowMin) * 60 + Integer.valueOf(nowSec)) * 1000;
 				Resources resources = context.getResources();
 				// Checked first so that a same-day stamp is never labelled yesterday or tomorrow.
-				if (isSameDay && isSameMonth) {
+				if (isSameDay && isSameMonth && ret.substring(0, 4).equals(nowStr.substring(0, 4))) {
 					if (displayToday) {
 						ret = context.getResources().getString(R.string.str_today);
 					} else {
@@ -211,7 +211,7 @@ public class TimeHelper {
 				long nowMillisInToday = (Integer.valueOf(nowHour) * 60 * 60 + Integer.valueOf(nowMin) * 60 + Integer.valueOf(nowSec)) * 1000;
 				Resources resources = context.getResources();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-				if (isSameDay && isSameMonth) {
+				if (isSameDay && isSameMonth && ret.substring(0, 4).equals(nowStr.substring(0, 4))) {
 					ret = resources.getString(R.string.str_today);
 					ret = ret + " " + dateFormat.format(date);
 				} else if (distance < 0 && -distance < SECONDS_PER_DAY + nowMillisInToday) {
