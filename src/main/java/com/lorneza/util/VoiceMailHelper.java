@@ -50,7 +50,7 @@ public class VoiceMailHelper {
 				int step4 = (int) ((float) standardEnergy * 1.6);
 				
 				int currentStep = 0;
-				if (baseEnergy < step1) {
+				if ((baseEnergy == 0) || (baseEnergy < step1)) {
 					currentStep = 0;
 				} else if ((baseEnergy >= step1) && (baseEnergy < step2)) {
 					currentStep = 1;
