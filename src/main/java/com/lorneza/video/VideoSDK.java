@@ -28,7 +28,7 @@ import java.nio.ByteBuffer;
 public class VideoSDK {
 	public static final int ERROR_INVALID_FILE = 100;
 	public static final int ERROR_ALREADY_PLAYING = 101;
-	public static final int ERROR_NOTFOUND_FILE = 100;
+	public static final int ERROR_NOTFOUND_FILE = 102;
 	public static final int ERROR_OK = 0;
 
 	/**
@@ -205,6 +205,11 @@ public class VideoSDK {
 			mFilePlayer = null;
 		}
 
+		if (mMP4Player != null) {
+			mMP4Player.stopPlay();
+			mMP4Player = null;
+		}
+
 		if (mEngine != null) {
 			mEngine.close();
 			mEngine = null;
@@ -321,14 +326,14 @@ public class VideoSDK {
 	}
 
 	/**
-	 * Returns 0 if a file is already playing; otherwise returns the chosen player's startPlay
+	 * Returns ERROR_ALREADY_PLAYING if a file is already playing; otherwise returns the chosen player's startPlay
 	 * result. mSurface2 is replaced by the given surface.
 	 */
 	public int startPlayFile(SurfaceView surface, int oritation,
 			String filename, IPlayFileListener listener) {
 		if (mPlayingFile) {
 			VideoLog.error("VideoSDK.startPlayFile, mPlayingFile=true, already start.");
-			return 0;
+			return ERROR_ALREADY_PLAYING;
 		}
 
 		this.mSurface2 = surface;
