@@ -236,7 +236,7 @@ public class CameraRecorder extends Thread implements IVideoRecorder, Camera.Pre
 			mStartTime = System.currentTimeMillis();
 			mStopTime = 0;
 		}
-		catch(IOException e)
+		catch(Exception e)
 		{
 			VideoLog.error("CameraRecorder.startRecord, exception=" + e.getMessage());
 		}
@@ -256,10 +256,16 @@ public class CameraRecorder extends Thread implements IVideoRecorder, Camera.Pre
 		
 		// The callback is cleared before release so no frame reaches this object with a released
 		// camera.
-		mCamera.stopPreview();
-		mCamera.setPreviewCallback(null);
-		mCamera.release();
-		mCamera = null;
+		synchronized(this)
+		{
+			if(mCamera != null)
+			{
+				mCamera.stopPreview();
+				mCamera.setPreviewCallback(null);
+				mCamera.release();
+				mCamera = null;
+			}
+		}
 		
 		VideoLog.log("CameraRecorder.run finished, release camera.");
 	}
@@ -303,7 +309,7 @@ public class CameraRecorder extends Thread implements IVideoRecorder, Camera.Pre
 	/**
 	 * Sets the facing choice and reopens the camera at once on the calling thread.
 	 */
-	public void changeCamera(boolean front) {
+	public synchronized void changeCamera(boolean front) {
 		if (front) {
 		    mCameraId = CAMERA_ID_FRONT;
 		    reOpenCamera();
@@ -340,7 +346,7 @@ public class CameraRecorder extends Thread implements IVideoRecorder, Camera.Pre
      * Releases the current camera and opens the one chosen by mCameraId, repeating run()'s setup.
      * Any exception is only logged, which may leave mCamera null.
      */
-    private void reOpenCamera()
+    private synchronized void reOpenCamera()
     {
         int i;
         try
