@@ -66,6 +66,7 @@ public class LocalRecorder implements IVideoRecorder {
 			} catch (Exception e) {
 				mRecorder.release();
 				mRecorder = null;
+				mListner.onVideoInitError(0);
 			}
 		}
 	}
@@ -75,7 +76,11 @@ public class LocalRecorder implements IVideoRecorder {
 		if (mRecorder == null) {
 			VideoLog.error("LocalRecorder.stopRecord, mRecorder==null.");
 		} else {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				VideoLog.error("LocalRecorder.stopRecord, stop failed.");
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
