@@ -91,6 +91,10 @@ public class MP4Player extends Thread {
 			mPlayer.start();
 		} catch (Exception exp) {
 			VideoLog.error("MP4Player.run, expcetion=" + exp.getMessage());
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 			return;
 		}
 
