@@ -34,7 +34,7 @@ public class VideoFilePlayer extends Thread {
 	private byte[] mBuffer = new byte[1024 * 128];
 
 	private boolean mStarted = false;
-	private boolean mPaused = false;
+	private volatile boolean mPaused = false;
 	private long mStartPlayTime = 0;
 	private int mPlayTime = 0;
 	private Thread mThread = null;
@@ -75,6 +75,7 @@ public class VideoFilePlayer extends Thread {
 			// 100.
 			if (file.length() < 36) {
 				VideoLog.error("VideoFilePlayer.run, file size<36");
+				try { mFileStream.close(); } catch (IOException e) { }
 				reportError(100);
 				return 100;
 			}
@@ -104,9 +105,11 @@ public class VideoFilePlayer extends Thread {
 				mStartPlayTime = System.currentTimeMillis();
 				start();
 			} catch (IllegalThreadStateException exp) {
-				// A thread can be started only once. On a repeat start this is only logged, and
-				// the player is still marked as started.
+				// A thread can be started only once. On a repeat start this is logged and
+				// reported as an error.
 				VideoLog.log("VideoFilePlayer.startPlay, got IllegalThreadStateException.");
+				reportError(100);
+				return 100;
 			}
 
 			mStarted = true;
@@ -195,9 +198,13 @@ public class VideoFilePlayer extends Thread {
 
 		mFileBF.position(0);
 		while (!Thread.interrupted() && !mStopping) {
+			if (mPaused) {
+				sleep(20);
+				continue;
+			}
 			int len = mFileBF.getInt();
 			// Frames larger than the 128 KB frame buffer stop playback.
-			if (len > 1024 * 128) {
+			if (len < 0 || len > 1024 * 128 || len > mFileBF.remaining()) {
 				VideoLog.error("VideoFilePlayer.run, len>1024*128.");
 				break;
 			}
