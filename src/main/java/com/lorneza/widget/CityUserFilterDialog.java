@@ -260,6 +260,7 @@ public class CityUserFilterDialog extends View {
 	public void show(boolean outside) {
 		ProtoLog.log("outside===" + outside);
 		setOutsideTouchable(outside);
+		mView.setVisibility(View.VISIBLE);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
