@@ -158,6 +158,8 @@ public class CityUserSetSexDialog extends View{
 
 	public void show(boolean outside) {
 		ProtoLog.log("outside===" + outside);
+		isAutoDismiss = true;
+		mView.setVisibility(View.VISIBLE);
 		// 支持OnTouch Focuse 才能起效果
 		setOutsideTouchable(outside);
 		mPopupWindow.setFocusable(true);
