@@ -94,6 +94,14 @@ public class PopupJoinGroup extends PopupWindow
 		});
 		
 		mPopupWindow = new PopupWindow(mView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				mShow = false;
+			}
+		});
 	}
 
 	public void show()
