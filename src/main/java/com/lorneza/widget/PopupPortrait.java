@@ -70,6 +70,14 @@ public class PopupPortrait extends View
 		mBigPortrait = (ImageView)mView.findViewById(R.id.img_big_portrait);
 		mBigPortrait.setImageDrawable(drawable);
 		mPopupWindow = new PopupWindow(mView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				mShow = false;
+			}
+		});
 	}
 
 	public void show()
@@ -84,6 +92,7 @@ public class PopupPortrait extends View
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+			mView.setVisibility(View.VISIBLE);
 			mPopupWindow.showAtLocation(mParentView, Gravity.CENTER, 0, 0);
 			mShow = true;
 		}
