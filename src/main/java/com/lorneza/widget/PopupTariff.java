@@ -41,6 +41,14 @@ public class PopupTariff extends View
 			}
 		});
 		mPopupWindow = new PopupWindow(mView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				mShow = false;
+			}
+		});
 	}
 
 	public void show()
@@ -48,6 +56,7 @@ public class PopupTariff extends View
 		if(!mShow)
 		{		
 
+			mView.setVisibility(View.VISIBLE);
 			mPopupWindow.setFocusable(true);
 			// A touch outside the content also closes the popup.
 			mPopupWindow.setOutsideTouchable(true);
