@@ -29,10 +29,6 @@ public class RemindBuddyRecoWidget extends RelativeLayout {
 	public RemindBuddyRecoWidget(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	public RemindBuddyRecoWidget(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		mContext = context;
 		View.inflate(context, R.layout.view_remind_recommand_widget, this);
 		mTvRenew = (TextView) findViewById(R.id.tv_renew);
@@ -44,6 +40,10 @@ public class RemindBuddyRecoWidget extends RelativeLayout {
 			}
 		});
 		mLlBuddies = (LinearLayout) findViewById(R.id.ll_buddies);
+	}
+
+	public RemindBuddyRecoWidget(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 	
 	public RemindBuddyRecoWidget(Context context) {
