@@ -55,7 +55,7 @@ public class RemindCalendarWidget extends RelativeLayout {
             
             @Override
             public void onClick(View arg0) {
-                if (mListener != null)
+                if (mListener != null && mCalendarItem != null)
                 {
                     mListener.onClick(ITEM_ID_IGNORE, mCalendarItem.peer,mCalendarItem.uuid, arg0);
                 }
@@ -66,7 +66,7 @@ public class RemindCalendarWidget extends RelativeLayout {
             
             @Override
             public void onClick(View arg0) {
-                if (mListener != null)
+                if (mListener != null && mCalendarItem != null)
                 {
                     mListener.onClick(ITEM_ID_PORTRAIT, mCalendarItem.peer,mCalendarItem.uuid, arg0);
                 }
@@ -80,7 +80,7 @@ public class RemindCalendarWidget extends RelativeLayout {
             
             @Override
             public void onClick(View arg0) {
-                if (mListener != null)
+                if (mListener != null && mCalendarItem != null)
                 {
                     mListener.onClick(ITEM_ID_CALL, mCalendarItem.peer,mCalendarItem.uuid, arg0);
                 }
