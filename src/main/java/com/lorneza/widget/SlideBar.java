@@ -125,12 +125,23 @@ public class SlideBar extends RelativeLayout {
             handled = true;
             break;
         case MotionEvent.ACTION_UP:
-        case MotionEvent.ACTION_POINTER_UP:
             handleUp(evt);
             handled = true;
             break;
-        // Cancel is consumed without resetting, so the view stays where the last move left it.
+        case MotionEvent.ACTION_POINTER_UP:
+            handled = true;
+            break;
+        // Cancel returns the view to rest and ends the gesture like a failed release.
         case MotionEvent.ACTION_CANCEL:
+            resetControls();
+            if (!mIsLeftToRight && mListener != null)
+            {
+                mListener.OnTouchEvent(false);
+            }
+            if (mVelocityTracker != null) {
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
+            }
             handled = true;
             break;
         }
@@ -165,8 +176,8 @@ public class SlideBar extends RelativeLayout {
     }
 
     /**
-     * computeCurrentVelocity(1000) gives px per second. Only positive X velocity counts, so a fast
-     * rightward fling unlocks in either mode.
+     * computeCurrentVelocity(1000) gives px per second. Only X velocity in the sliding direction
+     * counts: rightward in left-to-right mode, leftward in right-to-left mode.
      */
     private boolean velocityTrigUnlock() {
         final VelocityTracker velocityTracker = mVelocityTracker;
@@ -174,7 +185,7 @@ public class SlideBar extends RelativeLayout {
         int mVelocityX = (int) velocityTracker.getXVelocity();
 
         Log.v(TAG, "velocityX:" + mVelocityX);
-        if (mVelocityX > mMinVelocityXToUnlock) {
+        if ((mIsLeftToRight ? mVelocityX : -mVelocityX) > mMinVelocityXToUnlock) {
             return true;
         } else {
             if (mVelocityTracker != null) {
