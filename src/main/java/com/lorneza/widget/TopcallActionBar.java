@@ -297,7 +297,9 @@ public class TopcallActionBar extends RelativeLayout {
 			if (holder != null) {
 				int tag = (Integer) holder.mAction.getTag();
 				if (tag == id) {
-					holder.mTvAction.setText(text);
+					if (holder.mTvAction != null) {
+						holder.mTvAction.setText(text);
+					}
 					return;
 				}
 			}
@@ -417,8 +419,10 @@ public class TopcallActionBar extends RelativeLayout {
 					v.setEnabled(enable); // the item itself takes the tap
 					holder.mAction.setEnabled(enable);
 					holder.mAction.setActivated(enable);
-					holder.mTvAction.setEnabled(enable);
-					holder.mTvAction.setActivated(enable);
+					if (holder.mTvAction != null) {
+						holder.mTvAction.setEnabled(enable);
+						holder.mTvAction.setActivated(enable);
+					}
 					return;
 				}
 			}
