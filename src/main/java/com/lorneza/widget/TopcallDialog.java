@@ -154,6 +154,7 @@ public class TopcallDialog extends View{
 
 	public void show(boolean outside){
 		ProtoLog.log("outside===" + outside);
+		mView.setVisibility(View.VISIBLE);
 		setOutsideTouchable(outside);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
