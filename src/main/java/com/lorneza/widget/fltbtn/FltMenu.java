@@ -125,7 +125,7 @@ public class FltMenu extends RelativeLayout{
               animationSet.addAnimation(getScaleAnim((Integer) pathAnimItem.getTag(),1,2));
               pathAnimItem.startAnimation(animationSet);
 
-              closedAnimReal();
+              mAddItem.startAnimation(animRotate(-45, 0, 0.5f, 0.5f));
               // 其他按钮的动画
               int curentIndex = (Integer) pathAnimItem.getTag();
               
@@ -344,10 +344,10 @@ public class FltMenu extends RelativeLayout{
     		item.setStartPoint(mStartPoint);
 		  
     		if(mPos ==FLT_LEFT){
-    			// Left and right need at least two items: 90/(size-1) is integer division, so one
-    			// item divides by zero. With 4 items the step is 30 degrees: item 0 points
+    			// Left and right use 90/(size-1) in integer division; a single item uses a step of
+    			// 90. With 4 items the step is 30 degrees: item 0 points
     			// straight up and item 3 points straight sideways.
-    			double angle = Math.PI / 180 * (90/(size-1));
+    			double angle = Math.PI / 180 * (90/Math.max(size-1, 1));
     			double dy = Math.sin(angle*i);
     			double dx = Math.cos(angle*i);
     			
@@ -356,7 +356,7 @@ public class FltMenu extends RelativeLayout{
     			item.setFarPoint(new FltMenuPoint(mStartPoint.x+(int)(FAR_LENGTH*dy), mStartPoint.y-(int)(FAR_LENGTH*dx)));
 			
     		}else if(mPos == FLT_RIGHT){
-    			double angle = Math.PI / 180 * (90/(size-1));
+    			double angle = Math.PI / 180 * (90/Math.max(size-1, 1));
     			double dy = Math.sin(angle*i);
     			double dx = Math.cos(angle*i);
 			
