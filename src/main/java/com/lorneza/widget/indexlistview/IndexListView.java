@@ -3,6 +3,7 @@ package com.lorneza.widget.indexlistview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -64,7 +65,7 @@ public class IndexListView extends RelativeLayout {
                 (int) getResources().getDimension(R.dimen.width_50dp));
         params1.addRule(CENTER_IN_PARENT);
         mIndexTv.setTextColor(getResources().getColor(R.color.text_color_green));
-        mIndexTv.setTextSize(getResources().getDimension(R.dimen.text_size_10));
+        mIndexTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_10));
         mIndexTv.setGravity(Gravity.CENTER);
         mIndexTv.setBackgroundResource(R.drawable.index_bg);
         mIndexTv.setLayoutParams(params1);
@@ -85,13 +86,15 @@ public class IndexListView extends RelativeLayout {
             }
         });
 
-        // Both overrides only forward to mIndexScrollListener, and only when one is set.
+        // Scroll state changes also pause and resume the image loader. Both overrides forward to
+        // mIndexScrollListener, and only when one is set.
         mList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), 
                 true, true) {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
+                super.onScrollStateChanged(view, scrollState);
                 if(mIndexScrollListener != null)
                 {
                     mIndexScrollListener.onScrollStateChanged(view, scrollState);
