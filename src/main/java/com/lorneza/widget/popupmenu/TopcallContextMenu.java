@@ -115,6 +115,7 @@ public class TopcallContextMenu extends View {
         // on older Android versions.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
+        mView.setVisibility(View.VISIBLE);
         mPopupWindow.showAtLocation(mParentView, Gravity.CENTER, 0, 0);
 
     }
