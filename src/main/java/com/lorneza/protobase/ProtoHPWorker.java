@@ -118,6 +118,7 @@ public class ProtoHPWorker {
         mHandler = new Handler(mLooper);
 
         mThread.setPriority(Thread.MAX_PRIORITY);
+        sInstance = this;
 	}
 
 	/**

@@ -99,6 +99,7 @@ public class ProtoLPWorker {
         mHandler = new Handler(mLooper);
 
         mThread.setPriority(Thread.MIN_PRIORITY);
+        sInstance = this;
 	}
 
 	/**

@@ -83,6 +83,7 @@ public class ProtoWorker {
 		mThread.start();
 		mLooper = mThread.getLooper();
 		mHandler = new Handler(mLooper);
+		sInstance = this;
 	}
 	
 	private void sleep(int millsecs) {
