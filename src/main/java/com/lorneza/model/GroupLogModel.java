@@ -87,9 +87,9 @@ public class GroupLogModel {
 		ArrayList<GrpMsgInfo> ret = new ArrayList<GrpMsgInfo>();
 		GroupLogItem tmp = null;
 		int cnt = 0;
-		// Walks back from the newest row down to index 1. It looks at no more than DEFAULT_ITEMS
+		// Walks back from the newest row down to index 0. It looks at no more than DEFAULT_ITEMS
 		// rows, counting matches and non-matches alike.
-		for (int i = mLogsShow.size() - 1; i > 0; i--) {
+		for (int i = mLogsShow.size() - 1; i >= 0; i--) {
 			tmp = mLogsShow.get(i);
 			if (tmp.type == ITEM_TYPE_VOICE_MAIL
 					|| tmp.type == ITEM_TYPE_PIC) {
