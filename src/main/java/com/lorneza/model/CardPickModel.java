@@ -71,8 +71,8 @@ public class CardPickModel {
         item.mUid = uid;
         item.name = nick;
         item.mSortKeyString = sortkey;
-        addBuddyListItem(item);
         addCategory(item.mSortKeyString);
+        addBuddyListItem(item);
         if (needSort)
             sort();
     }
@@ -118,8 +118,8 @@ public class CardPickModel {
                     return;
             }
         }
-        addBuddyListItem(item);
         addCategory(item.mSortKeyString);
+        addBuddyListItem(item);
         if (needSort)
             sort();
     }
@@ -158,8 +158,8 @@ public class CardPickModel {
         String sortkey = CharacterParser.getInstance().getSortKey(nick);
         CardInfoListItem item = convertToProtoitem(info, sortkey);
         item.name = nick;
-        addBuddyListItem(item);
         addCategory(item.mSortKeyString);
+        addBuddyListItem(item);
         if (needSort)
             sort();
     }
@@ -265,8 +265,7 @@ public class CardPickModel {
 
     /**
      * A row matches if its name contains keyStr or if its name's pinyin starts with the lowercased
-     * pinyin of keyStr. Rows without a name, such as category headers, never match. Because sort()
-     * orders cardInfos(), the result is sorted only when filter mode is already on.
+     * pinyin of keyStr. Rows without a name, such as category headers, never match.
      */
     public void filterBuddies(String keyStr) {
         mFilterCardInfos.clear();
@@ -418,7 +417,8 @@ public class CardPickModel {
     }
 
     public void sort() {
-        Collections.sort(cardInfos(), new SortByPickNameFirstLetter());
+        Collections.sort(mCardInfos, new SortByPickNameFirstLetter());
+        Collections.sort(mFilterCardInfos, new SortByPickNameFirstLetter());
     }
 
     /**
