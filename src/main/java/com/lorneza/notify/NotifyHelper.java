@@ -246,7 +246,7 @@ public class NotifyHelper {
 			} else {
 				i.putExtra("action", "create-call");
 			}
-			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(TopcallApplication.context(), NOTIFY_GCALL_INVITATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			String s = gname;
 			// A null group name becomes empty so the text does not read "null". The closing
 			// parenthesis is still appended after it.
