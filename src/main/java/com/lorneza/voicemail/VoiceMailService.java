@@ -726,9 +726,11 @@ public class VoiceMailService {
 		
 		ProtoLog.log( "VoiceMailService.moveFile, infile=" + infile + ", outfile=" + outfile);
  
+        InputStream in = null;
+        OutputStream out = null;
         try { 
-            InputStream in = new FileInputStream(infile); 
-            OutputStream out = new FileOutputStream(outfile); 
+            in = new FileInputStream(infile); 
+            out = new FileOutputStream(outfile); 
  
             byte[] buffer = new byte[1024]; 
             int read; 
@@ -743,7 +745,16 @@ public class VoiceMailService {
         	ProtoLog.error("VoiceMailService.moveFile, ex=" + fnfe1.getMessage());
         } catch(Exception e) { 
         	ProtoLog.error("VoiceMailService.moveFile, ex=" + e.getMessage());
-        } 
+        } finally {
+        	try {
+        		if (in != null) in.close();
+        	} catch (Exception e) {
+        	}
+        	try {
+        		if (out != null) out.close();
+        	} catch (Exception e) {
+        	}
+        }
 	}
 	
 	public void deleteFile(String file){
