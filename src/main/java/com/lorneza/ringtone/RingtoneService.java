@@ -11,6 +11,7 @@ import com.lorneza.app.TopcallApplication;
 import com.lorneza.call.CallService;
 import com.lorneza.db.DBService;
 import com.lorneza.db.task.DBAddRingTask;
+import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoRingInfo;
@@ -19,11 +20,7 @@ import com.syrotix.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -367,26 +364,7 @@ public class RingtoneService {
 	 * raised to the caller.
 	 */
 	private void moveFile(String infile, String outfile) {
-		try {
-			InputStream in = new FileInputStream(infile);
-	        OutputStream out = new FileOutputStream(outfile);
-
-	        byte[] buffer = new byte[1024];
-	        int read;
-	        while ((read = in.read(buffer)) != -1) {
-	          out.write(buffer, 0, read);
-	        }
-	        in.close();
-
-	        out.flush();
-	        out.close();
-		}
-		catch(FileNotFoundException e) {
-			ProtoLog.error("RingService.moveFile, ex=" + e.getMessage());
-		}
-		catch(Exception e) {
-			ProtoLog.error("RingService.moveFile, ex=" + e.getMessage());
-		}
+		ImageService.getInstance().copyImageFile(outfile, infile);
 	}
 	
 	private void deleteFile(String file) {
