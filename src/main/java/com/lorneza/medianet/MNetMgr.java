@@ -244,7 +244,7 @@ public class MNetMgr {
 		ProtoLog.log("AudioLinkMgr.loginMProxy, ip/port=" + mp_ip + "," + mp_port);
 		// Every call builds a new link object in place of the previous one.
 		this.mLink = new MNetLink(this);
-		this.mLink.connect(mp_ip, mp_port);
+		this.mLink.connect(mp_ip, mp_port & 0xFFFF);
 	}
 
 	/**
