@@ -10,13 +10,20 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import com.lorneza.activity.BuddyLogActivity;
 import com.lorneza.login.LoginUris;
+import com.lorneza.stub.proto.ProtoRooms;
 import com.syrotix.R;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The one-to-one voice call job: the app calls, the peer answers, both talk, the app hangs up. */
 public class VoiceCallTest extends CallSetup {
+    @BeforeClass
+    public static void servers() throws Exception {
+        ProtoRooms.mediaPort = 45678; // the relay the server names listens above 32767, as ports may
+        CallSetup.servers();
+    }
 
     @Test
     public void appCallsPeerWhoAnswersTheyTalkAndAppHangsUp() throws Exception {
