@@ -713,22 +713,8 @@ public class ImageService {
 		File file = new File(imgPath);
 		if(file!=null){
 			String albumPath = getAlbumImagePath(uid);
-			int byteread = 0;
 			try {
-				InputStream in = new FileInputStream(imgPath);
-				try {
-					OutputStream out = new FileOutputStream(albumPath);
-					try {
-						byte[] buffer = new byte[1024];
-						while ((byteread = in.read(buffer)) != -1) {
-							out.write(buffer, 0, byteread);
-						}
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
+				copyFile(imgPath, albumPath);
 				PopupUI.getInstance().showToast(context, 
 						context.getResources().getString(R.string.str_save_to_album_succeed),
 						Toast.LENGTH_SHORT);
@@ -755,22 +741,8 @@ public class ImageService {
 			} 
 			
 			String albumPath = getAlbumImagePath(uid);
-			int byteread = 0;
 			try {
-				InputStream in = new FileInputStream(imgPath);
-				try {
-					OutputStream out = new FileOutputStream(albumPath);
-					try {
-						byte[] buffer = new byte[1024];
-						while ((byteread = in.read(buffer)) != -1) {
-							out.write(buffer, 0, byteread);
-						}
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
+				copyFile(imgPath, albumPath);
 				PopupUI.getInstance().showToast(context, 
 						context.getResources().getString(R.string.str_save_to_album_succeed),
 						Toast.LENGTH_SHORT);
@@ -1275,30 +1247,35 @@ public class ImageService {
 	 */
 	public void copyImageFile(String newPath, String oldPath){
 		try { 
-			int bytesum = 0; 
-			int byteread = 0; 
 			File oldfile = new File(oldPath); 
 			if (oldfile.exists()) { //文件存在时 
-				InputStream inStream = new FileInputStream(oldPath); //读入原文件 
-				try {
-					FileOutputStream fs = new FileOutputStream(newPath); 
-					try {
-						byte[] buffer = new byte[1024]; 
-						while ( (byteread = inStream.read(buffer)) != -1) { 
-							bytesum += byteread; //字节数 文件大小 
-							fs.write(buffer, 0, byteread); 
-						} 
-						fs.flush(); 
-					} finally {
-						fs.close();
-					}
-				} finally {
-					inStream.close(); 
-				}
+				copyFile(oldPath, newPath);
 			} 
 		} 
 		catch (Exception ex) { 
 			ProtoLog.error("ImageService.saveSmallImgToGPortrait,ex="+ex.getMessage());
+		}
+	}
+	
+	/**
+	 * Copies fromPath to toPath in 1 KB chunks. Both streams are closed also when the copy fails,
+	 * and the error is passed on.
+	 */
+	private void copyFile(String fromPath, String toPath) throws IOException {
+		InputStream in = new FileInputStream(fromPath);
+		try {
+			OutputStream out = new FileOutputStream(toPath);
+			try {
+				byte[] buffer = new byte[1024];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
 	}
 	private void  saveGroupPortraitChange(int uid){//头像发生变化时，检查群头像
