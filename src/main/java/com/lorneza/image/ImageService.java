@@ -1261,7 +1261,7 @@ public class ImageService {
 	 * Copies fromPath to toPath in 1 KB chunks. Both streams are closed also when the copy fails,
 	 * and the error is passed on.
 	 */
-	private void copyFile(String fromPath, String toPath) throws IOException {
+	public void copyFile(String fromPath, String toPath) throws IOException {
 		InputStream in = new FileInputStream(fromPath);
 		try {
 			OutputStream out = new FileOutputStream(toPath);

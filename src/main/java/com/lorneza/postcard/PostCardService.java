@@ -3,15 +3,13 @@ package com.lorneza.postcard;
 import android.os.Environment;
 
 import com.lorneza.app.TopcallApplication;
+import com.lorneza.image.ImageService;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.util.ZipUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -167,23 +165,7 @@ public class PostCardService {
 	 */
 	private boolean moveFile(String infile, String outfile) {
 		try {
-			InputStream in = new FileInputStream(infile);
-			try {
-				OutputStream out = new FileOutputStream(outfile);
-				try {
-					byte[] buffer = new byte[1024];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
-
-					out.flush();
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			ImageService.getInstance().copyFile(infile, outfile);
 			return true;
 		} catch (FileNotFoundException ex) {
 			ProtoLog.error("RingService.moveFile, ex=" + ex.getMessage());

@@ -13,6 +13,7 @@ import com.lorneza.db.task.DBRemoveVoiceMailTask;
 import com.lorneza.db.task.DBUpdateGVMStatusTask;
 import com.lorneza.db.task.DBUpdateVMStatusTask;
 import com.lorneza.download.FileDownloadService;
+import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.msg.GrpMsgInfo;
 import com.lorneza.msg.MsgInfo;
@@ -26,11 +27,7 @@ import com.lorneza.ui.task.UIUpdateGroupLogItemTask;
 import com.syrotix.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -726,34 +723,12 @@ public class VoiceMailService {
 		
 		ProtoLog.log( "VoiceMailService.moveFile, infile=" + infile + ", outfile=" + outfile);
  
-        InputStream in = null;
-        OutputStream out = null;
         try { 
-            in = new FileInputStream(infile); 
-            out = new FileOutputStream(outfile); 
- 
-            byte[] buffer = new byte[1024]; 
-            int read; 
-            while ((read = in.read(buffer)) != -1) { 
-              out.write(buffer, 0, read); 
-            } 
-            in.close();
-            out.flush();
-            out.close();
-           
+            ImageService.getInstance().copyFile(infile, outfile);
         } catch(FileNotFoundException fnfe1) { 
         	ProtoLog.error("VoiceMailService.moveFile, ex=" + fnfe1.getMessage());
         } catch(Exception e) { 
         	ProtoLog.error("VoiceMailService.moveFile, ex=" + e.getMessage());
-        } finally {
-        	try {
-        		if (in != null) in.close();
-        	} catch (Exception e) {
-        	}
-        	try {
-        		if (out != null) out.close();
-        	} catch (Exception e) {
-        	}
         }
 	}
 	
