@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity {
 		
 		// Registers this screen with UIService on every resume; onDestroy clears the reference so
 		// a finished activity is not kept.
-		UIService.getInstance().setViewId(83);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_ABOUT);
 		UIService.getInstance().setAboutActivity(this);
 		mActionBar.setTitle(getResources().getString(R.string.str_about));
 		

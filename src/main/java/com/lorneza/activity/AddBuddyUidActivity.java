@@ -226,7 +226,7 @@ public class AddBuddyUidActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Registration is repeated on every resume and cleared in onDestroy.
-        UIService.getInstance().setViewId(14);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_BUDDY_ADD_UID);
         UIService.getInstance().setAddBuddyUidActivity(this);
         
         mActionBar.setTitle(R.string.str_view_addbuddy_uid);

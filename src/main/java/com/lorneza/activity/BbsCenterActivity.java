@@ -157,7 +157,7 @@ mListBbs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(
 	public void onResume()
 	{
 		super.onResume();
-		UIService.getInstance().setViewId(170);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_BBS_CENTER);
 		// Registering here lets UIService route results to this screen; onDestroy clears it.
 		UIService.getInstance().setBbsCenterActivity(this);
 		mActionBar.setTitle(R.string.str_group_nearby);	

@@ -77,7 +77,7 @@ public class BbsIntroSetActivity extends BaseActivity {
 
 		super.onResume();
 		
-		UIService.getInstance().setViewId(194);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_BBS_SET_INTRO);
 		// Registered here and cleared in onDestroy.
 		UIService.getInstance().setBbsIntroSetActivity(this);
 		

@@ -275,7 +275,7 @@ public class BbsTagSetActivity extends BaseActivity implements GroupTagItem.OnIt
 
 		super.onResume();
 		
-		UIService.getInstance().setViewId(193);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_BBS_SET_TAG);
 		UIService.getInstance().setBbsTagSetActivity(this);
 		
 		mActionBar.setTitle(R.string.str_group_tag);

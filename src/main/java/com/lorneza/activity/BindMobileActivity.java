@@ -67,7 +67,7 @@ public class BindMobileActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(90);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_BIND_MOBILE);
 		// Registered with UIService on every resume and cleared in onDestroy.
 		UIService.getInstance().setBindMobileActivity(this);	
 		mActionBar.setTitle(R.string.str_bind_mobile);

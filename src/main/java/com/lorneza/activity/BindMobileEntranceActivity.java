@@ -65,7 +65,7 @@ public class BindMobileEntranceActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(92);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_BIND_MOBILE_ENTRANCE);
 		// Registered on every resume and set back to null in onDestroy.
 		UIService.getInstance().setBindMobileEntranceActivity(this);
 		mActionBar.setTitle(R.string.str_bind_mobile);

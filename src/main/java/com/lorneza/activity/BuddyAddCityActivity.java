@@ -193,7 +193,7 @@ public class BuddyAddCityActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(15);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_BUDDY_ADD_CITY);
 		UIService.getInstance().setBuddyAddCityActivity(this);
 		updateTitle();
 

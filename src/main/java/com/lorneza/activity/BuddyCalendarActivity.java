@@ -58,7 +58,7 @@ public class BuddyCalendarActivity extends BaseActivity {
 	protected void onResume() 
 	{
 		super.onResume();
-		UIService.getInstance().setViewId(40);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_BUDDY_CALENDAR_LIST);
 		UIService.getInstance().setCalendarListActivity(this);
 		mActionBar.setTitle(R.string.str_calendar);
 		// Reloaded on every resume, so changes made in CalendarEditActivity appear when the user

@@ -641,7 +641,7 @@ public class BuddyLogActivity extends BaseActivity implements
 		super.onResume();
 		
         UIService.getInstance().setBuddyHistoryLogActivity(this);
-        UIService.getInstance().setViewId(73);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_BUDDY_HISTORY_LOG);
         
         // The list height is recorded as the baseline only while the panel is closed.
         if(!mIsMore) {

@@ -98,7 +98,7 @@ public class BuddyNewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UIService.getInstance().setViewId(13);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_NEW_BUDDY);
         // Registering with UIService lets the asynchronous results reach this instance. onDestroy
         // clears the registration.
         UIService.getInstance().setNewBuddyActivity(this);

@@ -236,7 +236,7 @@ public class BuddyPickActivity extends BaseActivity {
 		super.onResume();
 		ProtoLog.log("GroupPickBuddyActivity.onResume.");
 		UIService.getInstance().setBuddyPickActivity(this);
-		UIService.getInstance().setViewId(7);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_BUDDY_PICK);
 		mActionBar.setTitle(R.string.str_select_buddy);
 		updateHeadView();
 		refreshBuddies();

@@ -81,7 +81,7 @@ public class BulletinActivity extends BaseActivity{
     public void onResume(){
         super.onResume();
         // Registers with UIService for updates. onDestroy clears the registration.
-        UIService.getInstance().setViewId(100);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_BULLETIN);
         UIService.getInstance().setBulletinActivity(this);
         
         mActionBar.setTitle(R.string.str_topcall_team);        

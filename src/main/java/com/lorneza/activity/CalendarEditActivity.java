@@ -137,7 +137,7 @@ public class CalendarEditActivity extends BaseActivity{
     @Override
     public void onResume(){
         super.onResume();
-        UIService.getInstance().setViewId(77);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_CALENDAR_EDIT);
         UIService.getInstance().setCalendarEditActivity(this);
         mActionBar.setTitle(getResources().getString(R.string.str_calendar));
         updateView();

@@ -232,7 +232,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			int prev = UIService.getInstance().getPrevViewID();
 			
 			switch(prev) {
-			case 0:
+			case UIService.UI_VIEW_SPLASH:
 			{
 				Intent intent = new Intent(TopcallApplication.context(), MainFrame.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -745,7 +745,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 	public void onResume() {
 		super.onResume();
 		ProtoLog.log("CallActivity.onResume.");
-		UIService.getInstance().setViewId(9);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_CALL);
 		UIService.getInstance().setCallActivity(this);
 
 		// With no call and no recording, nothing is left to show. The rejected text is displayed
@@ -1196,7 +1196,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 	private void finishActivity() {
 		stopTimeTask();
 		stopRecordingTask();
-		if(UIService.getInstance().getPrevViewID() == -1) {
+		if(UIService.getInstance().getPrevViewID() == UIService.UI_VIEW_NONE) {
 			gotoMainActivity();
 		}
 		finish();

@@ -278,7 +278,7 @@ public class CardPickActivity extends BaseActivity {
 		ProtoLog.log("GroupPickBuddyActivity.onResume.");
 		// Registers this screen with UIService. onDestroy clears the registration.
 		UIService.getInstance().setCardPickActivity(this);
-		UIService.getInstance().setViewId(212);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_CARD_PICK);
 
 		mActionBar.setTitle(R.string.str_select_buddy);
 		updateHeadView();

@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(99);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_CHANGE_PASSWORD);
 		UIService.getInstance().setChangePasswordActivity(this);
 		mActionBar.setTitle(R.string.str_change_password);
 	}

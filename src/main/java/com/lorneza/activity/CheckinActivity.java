@@ -67,7 +67,7 @@ public class CheckinActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		UIService.getInstance().setCheckinActivity(this);
-		UIService.getInstance().setViewId(160);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_CHECKIN);
 		mActionBar.setTitle(R.string.str_fun_checkin);
 		RefreshViewTask task = new RefreshViewTask();
 		this.postTask(task, 10);

@@ -44,7 +44,7 @@ public class CommonSettingActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(103);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_COMMON_SETTINGS);
 		UIService.getInstance().setCommonSettingActivity(this);
 		mActionBar.setTitle(R.string.str_view_settings);
 		updateView();

@@ -90,7 +90,7 @@ public class ContactInfoActivity extends BaseActivity{
 
 		// Registration happens on every resume, not just on creation, so this screen is current
 		// again after returning from another one.
-		UIService.getInstance().setViewId(109);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_CONTACT_INFO);
 		UIService.getInstance().setContactInfoActivity(this);
 		mActionBar.setTitle(R.string.str_detail_info);
 	}

@@ -128,7 +128,7 @@ public class CrowdActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(86);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_CROWD);
 		UIService.getInstance().setCrowdActivity(this);
 		mActionBar.setTitle(R.string.str_crowd);		
 	}

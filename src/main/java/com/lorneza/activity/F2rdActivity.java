@@ -45,7 +45,7 @@ public class F2rdActivity extends BaseActivity {
 		
 		// Registered on every resume, so it is current again after returning from another screen.
 		// The title is also reset here.
-		UIService.getInstance().setViewId(180);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_F2RD);
 		UIService.getInstance().setF2rdActivity(this);
 		updateView();
 	}

@@ -102,7 +102,7 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UIService.getInstance().setViewId(79);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_FEEDBACK);
         // Registered on each resume and cleared in onDestroy so UIService does not hold a
         // destroyed activity.
         UIService.getInstance().setFeedBackActivity(this);

@@ -48,7 +48,7 @@ public class GameCenterActivity extends BaseActivity {
         super.onResume();
         // Registered on each resume and cleared in onDestroy so UIService does not hold a
         // destroyed activity.
-        UIService.getInstance().setViewId(150);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_GAME_CENTER);
         UIService.getInstance().setGameCenterActivity(this);
         updateView();
     } 

@@ -34,7 +34,7 @@ public class GamePlayActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         
-        UIService.getInstance().setViewId(151);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_GAME_PLAY);
         UIService.getInstance().setGamePlayActivity(this);
         updateView();
     } 

@@ -278,7 +278,7 @@ public class GroupChatActivity extends BaseActivity implements IPositionListener
 	{
 		super.onResume();
 
-		UIService.getInstance().setViewId(30);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_GROUP_CHAT);
 		UIService.getInstance().setGroupChatActivity(this);
 
 		mMonitor.startListen();
@@ -529,7 +529,7 @@ public class GroupChatActivity extends BaseActivity implements IPositionListener
 		int prev = UIService.getInstance().getPrevViewID();
 		switch (prev)
 		{
-		case 0:
+		case UIService.UI_VIEW_SPLASH:
 			Intent intent = new Intent(this, MainFrame.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);

@@ -108,7 +108,7 @@ public class GroupListActivity extends BaseActivity {
 		// Registers this screen so UIService can route group callbacks to it. onDestroy clears the
 		// registration again.
 		UIService.getInstance().setGroupListActivity(this);
-		UIService.getInstance().setViewId(82);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_GROUP_LIST);
         mActionBar.setTitle(getResources().getString(R.string.str_my_groups));
 
 		// Reloads from the database on every resume, so changes made on other screens show up on

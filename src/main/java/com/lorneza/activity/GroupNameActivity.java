@@ -71,7 +71,7 @@ public class GroupNameActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		UIService.getInstance().setViewId(32);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_GROUP_NAME);
 		UIService.getInstance().setGroupNameActivity(this);
         mActionBar.setTitle(R.string.str_group_name);
 

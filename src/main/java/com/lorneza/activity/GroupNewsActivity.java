@@ -65,7 +65,7 @@ public class GroupNewsActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		UIService.getInstance().setViewId(196);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_GROUP_NEWS);
 		UIService.getInstance().setGroupNewsActivity(this);
 		mActionBar.setTitle(R.string.str_group_news);
 

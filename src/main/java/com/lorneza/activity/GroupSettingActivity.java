@@ -228,7 +228,7 @@ public class GroupSettingActivity extends BaseActivity {
 		mActionBar.setTitle(title);
 		// Registers this screen with UIService so updateSetting can reach it. onDestroy clears the
 		// registration.
-		UIService.getInstance().setViewId(31);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_GROUP_SETTING);
 		UIService.getInstance().setGroupSettingActivity(this);
 		updateView();
 	}

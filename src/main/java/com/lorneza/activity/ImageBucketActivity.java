@@ -188,7 +188,7 @@ public class ImageBucketActivity extends BaseActivity {
 		
 		// This instance is registered with UIService for callbacks and is unregistered in
 		// onDestroy.
-		UIService.getInstance().setViewId(211);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_IMAGE_BUCKET);
 		UIService.getInstance().setImageBucketActivity(this);
 		if (mType != TYPE_CHOOSE_PHOTO) {
 			// 如果不是聊天多图选择，隐藏掉发送按钮和预览按钮

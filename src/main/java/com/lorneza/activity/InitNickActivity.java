@@ -100,7 +100,7 @@ public class InitNickActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		UIService.getInstance().setInitNickActivity(this);
-		UIService.getInstance().setViewId(78);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_INIT_NICK);
 		
 		mActionBar.setTitle(R.string.str_init_nick);
 	}

@@ -63,7 +63,7 @@ public class LbzActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		UIService.getInstance().setViewId(200);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_LBZ);
 		// The registration with UIService is what routes onGetLocation here, and it is cleared in
 		// onDestroy.
 		UIService.getInstance().setLbzActivity(this);

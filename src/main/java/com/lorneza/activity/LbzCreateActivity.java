@@ -34,7 +34,7 @@ public class LbzCreateActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		UIService.getInstance().setViewId(201);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_LBZ_CREATE);
 		// The UIService registration routes onGetLocation here and is cleared in onDestroy.
 		UIService.getInstance().setLbzCreateActivity(this);
 

@@ -188,7 +188,7 @@ public class MainFrame extends BaseActivity
 		super.onResume();
 		ProtoLog.log("MainFrame.onResume.");
 		
-		UIService.getInstance().setViewId(71);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_MAIN_FRAME);
 		UIService.getInstance().setMainFrame(this);
 		
 		mActionBar.setTitle(R.string.str_topcall);

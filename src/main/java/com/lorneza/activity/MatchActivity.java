@@ -118,7 +118,7 @@ public class MatchActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         
-        UIService.getInstance().setViewId(50);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_MATCH);
         // Registers this instance so import and match results can be routed to it. onDestroy
         // clears the registration.
         UIService.getInstance().setMatchActivity(this);

@@ -140,7 +140,7 @@ public class MobileBindInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         
-        UIService.getInstance().setViewId(93);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_MOBILE_BIND_INFO);
         UIService.getInstance().setMobileBindInfoActivity(this);
         
         mActionBar.setTitle(R.string.str_change_mobile);

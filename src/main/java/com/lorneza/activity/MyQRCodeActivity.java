@@ -146,7 +146,7 @@ public class MyQRCodeActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        UIService.getInstance().setViewId(104);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_MY_QRCODE);
         UIService.getInstance().setMyQRCodeActivity(this);
         mActionBar.setTitle(R.string.str_my_qrcode);
     }

@@ -78,7 +78,7 @@ public class NfcAddBuddyActivity extends BaseActivity implements NfcAdapter.Crea
     public void onResume() {
         super.onResume();
         // Check to see that the Activity started due to an Android Beam
-        UIService.getInstance().setViewId(105);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_NFC_ADD_BUDDY);
         UIService.getInstance().setNfcAddBuddyActivity(this);
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
         	mInfoText.setText("processIntent");

@@ -57,7 +57,7 @@ public class PartyCenterActivity extends BaseActivity {
     @Override
 	public void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(190);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_PARTY_CENTER);
 		UIService.getInstance().setPartyCenterActivity(this);
 		updateView();
 	}

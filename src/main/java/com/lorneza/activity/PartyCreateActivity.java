@@ -45,7 +45,7 @@ public class PartyCreateActivity extends BaseActivity {
     @Override
 	public void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(191);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_PARTY_CREATE);
 		UIService.getInstance().setPartyCreateActivity(this);
 		updateView();
 	}

@@ -98,7 +98,7 @@ public class PassportBindActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        UIService.getInstance().setViewId(27);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_PASSPORT);
         UIService.getInstance().setPassportActivity(this);
         mActionBar.setTitle(R.string.str_passport);
     }

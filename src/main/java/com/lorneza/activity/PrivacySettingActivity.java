@@ -90,7 +90,7 @@ public class PrivacySettingActivity extends BaseActivity
         super.onResume();
         // Registers this instance with UIService while it is in use; onDestroy clears the
         // reference again.
-        UIService.getInstance().setViewId(4);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_PRIVACY_SETTING);
         UIService.getInstance().setPrivacySettingActivity(this);
         this.mActionBar.setTitle(R.string.str_view_settings);
         // Redraws on every resume so the switches match settings that may have changed while the

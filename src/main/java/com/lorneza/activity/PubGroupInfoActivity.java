@@ -612,7 +612,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		
-		UIService.getInstance().setViewId(192);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_PUB_GROUP_INFO);
 		UIService.getInstance().setPubGroupInfoActivity(this);
 		updateView();
 		

@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		// The UIService registration is cleared again in onDestroy.
-		UIService.getInstance().setViewId(1);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_REGISTER);
 		UIService.getInstance().setRegActivity(this);
 		mActionBar.setTitle(R.string.str_verify_mobile);
 	}

@@ -106,7 +106,7 @@ public class RegisterEntryActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(74);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_REG_ENTRY);
 		// Cleared again in onDestroy.
 		UIService.getInstance().setRegEntryActivity(this);
 		mActionBar.setTitle(R.string.str_registry);

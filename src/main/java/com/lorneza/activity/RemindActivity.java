@@ -105,7 +105,7 @@ public class RemindActivity extends BaseActivity {
 		ProtoLog.log("RemindFragment.onResume.");
 		// Registers this activity with UIService so that updateView can be called from outside.
 		// onDestroy clears that reference.
-		UIService.getInstance().setViewId(195);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_REMIND);
 		UIService.getInstance().setRemindActivity(this);
 		mActionBar.setTitle(R.string.str_remind);
 		updateView();

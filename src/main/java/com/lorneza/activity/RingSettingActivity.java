@@ -93,7 +93,7 @@ public class RingSettingActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		UIService.getInstance().setRingSettingActivity(this);
-		UIService.getInstance().setViewId(97);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_RING_SETTING);
 		RingtoneService.getInstance().refreshRings();
 		updateView();
 		mActionBar.setTitle(R.string.str_ring);

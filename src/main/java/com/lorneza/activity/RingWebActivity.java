@@ -54,7 +54,7 @@ public class RingWebActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(96);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_RING_WEB);
 		UIService.getInstance().setRingWebActivity(this);
 		
 		mActionBar.setTitle(R.string.str_ring_box);

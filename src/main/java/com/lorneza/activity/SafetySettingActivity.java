@@ -74,7 +74,7 @@ public class SafetySettingActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(89);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SAFETY_SETTING);
 		UIService.getInstance().setSafetySettingActivity(this);
 		mActionBar.setTitle(R.string.str_account_safety);
 	}

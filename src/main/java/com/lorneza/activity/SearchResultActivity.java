@@ -50,7 +50,7 @@ public class SearchResultActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(80);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SEARCH_RESULT);
 		UIService.getInstance().setSearchResultActivity(this);
 		getActionBar().setTitle(getResources().getString(R.string.str_global_search));
 	}

@@ -83,7 +83,7 @@ public class SelfCalendarActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(76);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_CALENDAR_LIST);
 		UIService.getInstance().setSelfReserveActivity(this);
 		// Reloads on every resume, so entries changed elsewhere show up on return.
 		updateView();

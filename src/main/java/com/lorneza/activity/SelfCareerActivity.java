@@ -47,7 +47,7 @@ public class SelfCareerActivity extends BaseActivity {
     @Override
     protected void onResume(){
     	super.onResume();
-    	UIService.getInstance().setViewId(26);
+    	UIService.getInstance().setViewId(UIService.UI_VIEW_SELF_CAREER);
 		UIService.getInstance().setSelfCareerActivity(this);
 		getActionBar().setTitle(R.string.str_view_self_career);
 		

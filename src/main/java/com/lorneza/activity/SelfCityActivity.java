@@ -91,7 +91,7 @@ public class SelfCityActivity extends BaseActivity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		UIService.getInstance().setViewId(23);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SELF_ADDR);
 		UIService.getInstance().setSelfCityActivity(this);
 		mActionBar.setTitle(R.string.str_view_self_addr);
 		

@@ -120,7 +120,7 @@ public class SelfCountryActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(23);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SELF_ADDR);
 		UIService.getInstance().setSelfCountryActivity(this);
 		mActionBar.setTitle(R.string.str_view_self_addr);
 		

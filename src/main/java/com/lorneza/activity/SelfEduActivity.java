@@ -24,7 +24,7 @@ public class SelfEduActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// It registers with UIService on every resume, and onDestroy clears that registration.
-		UIService.getInstance().setViewId(24);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SELF_EDU);
 		UIService.getInstance().setSelfEduActivity(this);
 		getActionBar().setTitle(R.string.str_view_edu);
 	}

@@ -61,7 +61,7 @@ public class SelfNickActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(21);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SELF_NICK);
 		UIService.getInstance().setSelfNickActivity(this);
 		
 		mActionBar.setTitle(R.string.str_view_self_nick);

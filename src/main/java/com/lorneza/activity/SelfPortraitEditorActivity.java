@@ -288,7 +288,7 @@ public class SelfPortraitEditorActivity extends BaseActivity {
 
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(111);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SELF_PORTRAIT_EDITOR);
 		UIService.getInstance().setSelfPortraitEditorActivity(this);
 		mActionBar.setTitle(R.string.str_view_self_portrait);
 	}

@@ -135,7 +135,7 @@ public class SelfProvinceActivity extends BaseActivity {
 
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(23);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SELF_ADDR);
 		UIService.getInstance().setSelfProvinceActivity(this);
 		mActionBar.setTitle(R.string.str_view_self_addr);
 		// mAddress starts as the stored address and is replaced once a row is clicked.

@@ -340,7 +340,7 @@ public class SelfSettingActivity extends BaseActivity
 		super.onResume();
 
 		// 106 identifies this screen to UIService.
-		UIService.getInstance().setViewId(106);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SELF_SETTING);
 		UIService.getInstance().setSelfSettingActivity(this);
 
 		mActionBar.setTitle(R.string.str_self_setting);

@@ -100,7 +100,7 @@ public class SelfStatusActivity extends BaseActivity
 		super.onResume();
 
 		// 25 identifies this screen to UIService.
-		UIService.getInstance().setViewId(25);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SELF_ACT);
 		UIService.getInstance().setSelfActActivity(this);
 
 		mActionBar.setTitle(R.string.str_buddy_sign);

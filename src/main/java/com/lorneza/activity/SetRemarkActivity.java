@@ -73,7 +73,7 @@ public class SetRemarkActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UIService.getInstance().setViewId(95);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_SET_REMARK);
         // Registers this instance with UIService while shown; onDestroy clears it again.
         UIService.getInstance().setSetRemarmActivity(this);
         mActionBar.setTitle(R.string.str_set_remark);

@@ -97,7 +97,7 @@ public class ShowBigImageActivity extends BaseActivity {
         super.onResume();
 
         UIService.getInstance().setShowBigImageActivity(this);
-        UIService.getInstance().setViewId(214);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_SHOW_BIG_IMAGE);
         mActionBar.setTitle(new StringBuilder(String.valueOf(mViewPager
                 .getCurrentItem() + 1)).append("/").append(mAdapter.getCount())
                 .toString());

@@ -197,7 +197,7 @@ public class SplashActivity extends BaseActivity {
 		ProtoLog.log("SplashActivity.onResume.");
 
 		// The activity registers itself as the current splash screen. onDestroy clears this.
-		UIService.getInstance().setViewId(0);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_SPLASH);
 		UIService.getInstance().setSplashActivity(this);
 
 		updateVenderLogo();

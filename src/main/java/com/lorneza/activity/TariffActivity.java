@@ -74,7 +74,7 @@ public class TariffActivity extends BaseActivity
 	{
 		super.onResume();
 		UIService.getInstance().setTariffActivity(this);
-		UIService.getInstance().setViewId(85);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_TARIFF);
 		_actionBar.setTitle(R.string.str_question_answer);
 	}
 	

@@ -224,7 +224,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	 super.onResume();
 	
 	 ProtoLog.log("BuddyListActivity.onResume.");
-	 UIService.getInstance().setViewId(108);
+	 UIService.getInstance().setViewId(UIService.UI_VIEW_TOPCALL_BUDDY_LIST);
 	 UIService.getInstance().setTopcallBuddyListActivity(this);
 	
 	mActionBar.setTitle(2131100365);

@@ -139,7 +139,7 @@ public class VerifyBindActivity extends BaseActivity {
         super.onResume();
 
         // 设置Activity id
-        UIService.getInstance().setViewId(91);
+        UIService.getInstance().setViewId(UIService.UI_VIEW_VERIFY_BIND);
 
         // 设置当前Activity
         UIService.getInstance().setVerifyBindActivity(this);

@@ -130,7 +130,7 @@ public class VoiceMailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UIService.getInstance().setViewId(101);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_VOICE_MAIL);
 		UIService.getInstance().setVoiceMailActivity(this);
 		
 		this.registerReceiver(mHomeReceiver, mHomeFilter);

@@ -88,7 +88,7 @@ public class WebActivity extends BaseActivity
     public void onResume() 
 	{  
 		super.onResume();  
-		UIService.getInstance().setViewId(210);
+		UIService.getInstance().setViewId(UIService.UI_VIEW_WEB);
 		UIService.getInstance().setWebActivity(this);
         mActionBar.setTitle(R.string.str_view_web);
     }  

@@ -174,27 +174,27 @@ public class AlbumViewPagerAdapter extends PagerAdapter{
 	 */
 	private void onImgClick() {
 		switch (UIService.getInstance().getViewId()) {
-		case 20:{
+		case UIService.UI_VIEW_SELF_INFO:{
 			SelfInfoActivity activity = UIService.getInstance().getSelfInfoActivity();
 			activity.viewPagerDismiss();
 		}
 			break;
-		case 192:{
+		case UIService.UI_VIEW_PUB_GROUP_INFO:{
 			PubGroupInfoActivity pubGroupInfoActivity = UIService.getInstance().getPubGroupInfoActivity();
 			pubGroupInfoActivity.viewPagerDismiss();
 		}
 			break;
-		case 11:{
+		case UIService.UI_VIEW_BUDDY_INFO:{
 			BuddyInfoActivity buddyInfoActivity = UIService.getInstance().getBuddyInfoActivity();
 			buddyInfoActivity.viewPagerDismiss();
 		}
 			break;
-		case 171:{
+		case UIService.UI_VIEW_BBS_CREATE:{
 			BbsCreateActivity bbsCreateActivity = UIService.getInstance().getBbsCreateActivity();
 			bbsCreateActivity.viewPagerDismiss();
 		}
 			break;
-		case 211:{
+		case UIService.UI_VIEW_IMAGE_BUCKET:{
 			ImageBucketActivity imageBucketActivity = UIService.getInstance().getImageBucketActivity();
 			imageBucketActivity.viewPagerDismiss();
 		}

@@ -389,7 +389,7 @@ public class BuddyInfoAdapter extends BaseAdapter {
 			
 			switch (UIService.getInstance().getViewId()) {
 			// 好友资料页
-			case 11:
+			case UIService.UI_VIEW_BUDDY_INFO:
 				BuddyInfoActivity act = UIService.getInstance()
 						.getBuddyInfoActivity();
 				if (act != null) {

@@ -241,7 +241,7 @@ public class BuddyMatchAdapter extends BaseAdapter {
         // Numbers that fail the global phone number check are only logged; no SMS is attempted.
         if (PhoneNumberUtils.isGlobalPhoneNumber(info.mobile)) {
             // 仅在匹配界面时发送短信
-            if (UIService.getInstance().getViewId() == 50) {
+            if (UIService.getInstance().getViewId() == UIService.UI_VIEW_MATCH) {
                 MatchActivity act = UIService.getInstance().getMatchActivity();
 
                 if (act != null) {

@@ -312,7 +312,7 @@ public class ContactInfoAdapter  extends BaseAdapter{
 	 */
 	private void onBtnSendSms() {
 		int viewId = UIService.getInstance().getViewId();		
-		if (viewId == 109) {
+		if (viewId == UIService.UI_VIEW_CONTACT_INFO) {
 			ContactInfoActivity act = UIService.getInstance().getContactInfoActivity();
 			if (act != null) {
 				act.sendSms();
@@ -324,7 +324,7 @@ public class ContactInfoAdapter  extends BaseAdapter{
 	 */
 	private void onBtnCall() {
 		int viewId = UIService.getInstance().getViewId();		
-		if (viewId == 109) {
+		if (viewId == UIService.UI_VIEW_CONTACT_INFO) {
 			ContactInfoActivity act = UIService.getInstance().getContactInfoActivity();
 			if (act != null) {
 				act.onBtnCall();

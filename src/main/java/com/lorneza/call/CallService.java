@@ -1213,7 +1213,7 @@ public class CallService {
 		}
 		// The status is reset only while the app is in the background or the view id is not 9.
 		// Otherwise it is left for the call screen.
-		if(PhoneHelper.isBackground(TopcallApplication.context())||UIService.getInstance().getViewId()!=9){
+		if(PhoneHelper.isBackground(TopcallApplication.context())||UIService.getInstance().getViewId()!=UIService.UI_VIEW_CALL){
 			setVideoStatus(STATE_VIDEO_NONE);
 		}
 		
@@ -1231,7 +1231,7 @@ public class CallService {
 		
 		setVideoStatus(STATE_VIDEO_INVITED);
 		// Brings the call screen forward with "return-call" so the video invite can be answered.
-		if (PhoneHelper.isBackground(TopcallApplication.context()) ||UIService.getInstance().getViewId()!=9) {
+		if (PhoneHelper.isBackground(TopcallApplication.context()) ||UIService.getInstance().getViewId()!=UIService.UI_VIEW_CALL) {
 			Intent intent = new Intent(TopcallApplication.context(), CallActivity.class);
 			intent.putExtra("action", "return-call");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -120,7 +120,7 @@ public class PhotoWallService {
 				ImageService.getInstance().saveSmallImgToPortrait(uid, fileName);
 
 				// if self
-				if (uid == ProtoMyInfo.getInstance().getUid() && UIService.getInstance().getViewId() == 71) {
+				if (uid == ProtoMyInfo.getInstance().getUid() && UIService.getInstance().getViewId() == UIService.UI_VIEW_MAIN_FRAME) {
 					MainFrame mainFrame = UIService.getInstance().getMainFrame();
 					if (mainFrame != null) {
 						mainFrame.updateSelfMenuIcon();

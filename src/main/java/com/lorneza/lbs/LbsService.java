@@ -255,7 +255,7 @@ public class LbsService implements AMapLocationListener
 					
 					switch(id)
 					{
-					case 160:
+					case UIService.UI_VIEW_CHECKIN:
 					{
 						CheckinActivity act = UIService.getInstance().getCheckinActivity();
 						if (act != null)
@@ -264,7 +264,7 @@ public class LbsService implements AMapLocationListener
 						}
 					}
 					break;
-					case 171:
+					case UIService.UI_VIEW_BBS_CREATE:
 					{
 						BbsCreateActivity act = UIService.getInstance().getBbsCreateActivity();
 						if (act != null)
@@ -273,7 +273,7 @@ public class LbsService implements AMapLocationListener
 						}
 					}
 					break;
-					case 170:
+					case UIService.UI_VIEW_BBS_CENTER:
 					{
 						BbsCenterActivity act = UIService.getInstance().getBbsCenterActivity();
 						if (act != null)
@@ -282,7 +282,7 @@ public class LbsService implements AMapLocationListener
 						}
 					}
 					break;
-					case 86:
+					case UIService.UI_VIEW_CROWD:
 					{
 						CrowdActivity act = UIService.getInstance().getCrowdActivity();
 						if (act != null)
@@ -292,7 +292,7 @@ public class LbsService implements AMapLocationListener
 						}
 					}
 					break;	
-					case 71:
+					case UIService.UI_VIEW_MAIN_FRAME:
 					{
 						MainFrame act = UIService.getInstance().getMainFrame();
 						if (act != null)
@@ -301,7 +301,7 @@ public class LbsService implements AMapLocationListener
 						}
 					}
 					break;	
-					case 15:
+					case UIService.UI_VIEW_BUDDY_ADD_CITY:
 					{
 						BuddyAddCityActivity act = UIService.getInstance().getBuddyAddCityActivity();
 						if (act != null)
@@ -310,7 +310,7 @@ public class LbsService implements AMapLocationListener
 						}
 					}
 					break;	
-					case 191:
+					case UIService.UI_VIEW_PARTY_CREATE:
 					{
 						PartyCreateActivity act = UIService.getInstance().getPartyCreateActivity();
 						if (act != null)

@@ -2816,7 +2816,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		if ((invinList != null && invinList.size() > 0) || (invoutList != null && invoutList.size() > 0))
 		{
 			// 刷新加好友界面
-			if (UIService.getInstance().getViewId() == 13)
+			if (UIService.getInstance().getViewId() == UIService.UI_VIEW_NEW_BUDDY)
 			{
 				UIRefreshAddBuddyStatusTask task = new UIRefreshAddBuddyStatusTask();
 				BaseActivity activity = UIService.getInstance().getActiveActivity();
@@ -2827,7 +2827,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			}
 			
 			// 刷新匹配界面
-			if (UIService.getInstance().getViewId() == 50)
+			if (UIService.getInstance().getViewId() == UIService.UI_VIEW_MATCH)
 			{
 				UIRefreshMatchListTask task = new UIRefreshMatchListTask();
 				BaseActivity activity = UIService.getInstance().getActiveActivity();
@@ -3743,16 +3743,16 @@ public class LoginService implements HttpSDK.IHttpListener {
 					int viewId = UIService.getInstance().getViewId();
 					switch (viewId)
 					{
-						case 11:
-						case 110:
+						case UIService.UI_VIEW_BUDDY_INFO:
+						case UIService.UI_VIEW_LBS:
 							new UIUpdateBuddyLbsMapTask(fuid).run();
 							break;
-						case 71:
+						case UIService.UI_VIEW_MAIN_FRAME:
 							MainFrame activity = UIService.getInstance().getMainFrame();
 							if (activity != null)
 								activity.onGetLbsMapRes(ffile);
 							break;
-						case 160:
+						case UIService.UI_VIEW_CHECKIN:
 							// On the checkin view, only a map for the logged-in user is shown.
 							if (fuid == TopcallSettings.getInstance().getUid())
 							{
@@ -6466,7 +6466,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			{
 				// Checked when the runnable runs on the UI thread. Only view 15 with a live
 				// BuddyAddCityActivity gets the result.
-				if (15 == UIService.getInstance().getViewId())
+				if (UIService.UI_VIEW_BUDDY_ADD_CITY == UIService.getInstance().getViewId())
 				{
 					BuddyAddCityActivity activity = UIService.getInstance().getBuddyAddCityActivity();
 					if (activity != null)

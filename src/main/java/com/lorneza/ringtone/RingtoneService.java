@@ -239,7 +239,7 @@ public class RingtoneService {
 						public void run() {
 							int viewId = UIService.getInstance().getViewId();
 							switch(viewId) {
-							case 96: // ring web view
+							case UIService.UI_VIEW_RING_WEB: // ring web view
 								{
 									RingWebActivity ringActivity = UIService.getInstance().getRingWebActivity();
 									if(ringActivity != null) {

@@ -54,7 +54,7 @@ public class SpeechService{
 		public void onBeginOfSpeech() {
 			ProtoLog.log("SpeechService.onBeginOfSpeech");
 			// 71: main frame view
-			if (UIService.getInstance().getViewId() == 71)
+			if (UIService.getInstance().getViewId() == UIService.UI_VIEW_MAIN_FRAME)
 			{
 				MainFrame frame = UIService.getInstance().getMainFrame();
 				if (frame != null)
@@ -66,7 +66,7 @@ public class SpeechService{
 		public void onEndOfSpeech() {
 			ProtoLog.log("SpeechService.onEndOfSpeech");
 			// Only the main frame (view 71) shows the speech state.
-			if (UIService.getInstance().getViewId() == 71)
+			if (UIService.getInstance().getViewId() == UIService.UI_VIEW_MAIN_FRAME)
 			{
 				MainFrame frame = UIService.getInstance().getMainFrame();
 				if (frame != null)

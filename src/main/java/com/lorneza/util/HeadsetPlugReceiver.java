@@ -26,7 +26,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 	private void onHeadsetNotConneted() {
 		int viewId =  UIService.getInstance().getViewId();
 		switch(viewId){
-			case 107:
+			case UIService.UI_VIEW_GROUP_LOG:
 				UIService.getInstance().getGroupLogActivity();
 				break;
 		}
@@ -35,7 +35,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 	private void onHeadsetConneted() {
 		int viewId =  UIService.getInstance().getViewId();
 		switch(viewId){
-			case 107:
+			case UIService.UI_VIEW_GROUP_LOG:
 				UIService.getInstance().getGroupLogActivity();
 				break;
 		}

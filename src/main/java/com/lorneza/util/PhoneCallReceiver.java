@@ -82,7 +82,7 @@ public class PhoneCallReceiver extends BroadcastReceiver
         // 101: voice mail view, 73: buddy call log view
         switch(view)
         {
-        case 101:
+        case UIService.UI_VIEW_VOICE_MAIL:
             VoiceMailActivity activity = UIService.getInstance().getVoiceMailActivity();
             // The activity may not exist even when the view id matches, so a null result is
             // skipped.
@@ -92,7 +92,7 @@ public class PhoneCallReceiver extends BroadcastReceiver
             }
 
             break;
-        case 73:
+        case UIService.UI_VIEW_BUDDY_HISTORY_LOG:
             BuddyLogActivity buddyLogActivity = UIService.getInstance()
                 .getBuddyHistoryLogActivity();
             // A null call log activity is skipped in the same way.

@@ -342,7 +342,7 @@ public class VoiceMailService {
 		int viewId = UIService.getInstance().getViewId();
 		
 		// buddy log and group log views
-		if (viewId == 73 || viewId == 107) {
+		if (viewId == UIService.UI_VIEW_BUDDY_HISTORY_LOG || viewId == UIService.UI_VIEW_GROUP_LOG) {
 			if (logId == curId && curId != 0) {
 				ret = false;
 			} else if (isRecordingInLog()){

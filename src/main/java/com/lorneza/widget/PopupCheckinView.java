@@ -71,14 +71,14 @@ public class PopupCheckinView extends PopupWindow{
 							// Only view ids 71 and 160 are routed; for any other id the click does
 							// nothing.
 							switch (viewId) {
-							case 71:
+							case UIService.UI_VIEW_MAIN_FRAME:
 								MainFrame mf = UIService.getInstance()
 										.getMainFrame();
 								if (mf != null) {
 									mf.onCheckinCancel();
 								}
 								break;
-							case 160:
+							case UIService.UI_VIEW_CHECKIN:
 								CheckinActivity ca = UIService.getInstance()
 								.getCheckinActivity();
 								if(ca!=null){
@@ -114,14 +114,14 @@ public class PopupCheckinView extends PopupWindow{
 						public void run() {
 							int viewId = UIService.getInstance().getViewId();
 							switch (viewId) {
-							case 71:
+							case UIService.UI_VIEW_MAIN_FRAME:
 								MainFrame mf = UIService.getInstance()
 										.getMainFrame();
 								if (mf != null) {
 									mf.onCheckinOK();
 								}
 								break;
-							case 160:
+							case UIService.UI_VIEW_CHECKIN:
 								CheckinActivity ca = UIService.getInstance()
 								.getCheckinActivity();
 								if(ca!=null){
@@ -190,7 +190,7 @@ public class PopupCheckinView extends PopupWindow{
 		Bitmap bitmap = BitmapFactory.decodeFile(png);
 		if(bitmap!=null){
 			// In view 160 a decoded map ends the activity's timer via deletTimer.
-			if(UIService.getInstance().getViewId() == 160){
+			if(UIService.getInstance().getViewId() == UIService.UI_VIEW_CHECKIN){
 				CheckinActivity ca = UIService.getInstance().getCheckinActivity();
 				ca.deletTimer();
 			}

@@ -31,7 +31,7 @@ public class DBAddRingTask implements Runnable {
 				public void run() {
 					int viewId = UIService.getInstance().getViewId();
 					switch (viewId) {
-					case 96: {
+					case UIService.UI_VIEW_RING_WEB: {
 						RingWebActivity ringWebActivity = UIService.getInstance()
 								.getRingWebActivity();
 						if (ringWebActivity != null) {
@@ -39,7 +39,7 @@ public class DBAddRingTask implements Runnable {
 						}
 					}
 						break;
-					case 97: {
+					case UIService.UI_VIEW_RING_SETTING: {
 						RingSettingActivity ringSettingActivity = UIService.getInstance()
 								.getRingSettingActivity();
 						if (ringSettingActivity != null) {

@@ -34,7 +34,7 @@ public class DBUpdateContactTask implements Runnable
 			
 			// The match list is refreshed only while view id 50 is current. Every other view gets
 			// no refresh from this task.
-			if (UIService.getInstance().getViewId() == 50)
+			if (UIService.getInstance().getViewId() == UIService.UI_VIEW_MATCH)
 			{
 				UIRefreshMatchListTask task = new UIRefreshMatchListTask();
 				BaseActivity activity = UIService.getInstance().getActiveActivity();

@@ -45,7 +45,7 @@ public class UIAddBuddyLogItemTask implements Runnable{
 		
 		ProtoLog.log("UIAddBuddyLogItemTask.run, size=" + mVoiceMailInfos.size() + ", viewId=" + viewId);
 		// 73: buddy history log view
-		if (viewId == 73)
+		if (viewId == UIService.UI_VIEW_BUDDY_HISTORY_LOG)
 		{
 			BuddyLogActivity activity = UIService.getInstance().getBuddyHistoryLogActivity();
 			if (activity != null)

@@ -88,7 +88,7 @@ public class UIAddBuddyTask implements Runnable{
 		// notified.
 		switch (viewid)
 		{
-		case 11: // buddy info
+		case UIService.UI_VIEW_BUDDY_INFO: // buddy info
 			{
 				BuddyInfoActivity activity = UIService.getInstance().getBuddyInfoActivity();
 				if (activity != null)
@@ -97,7 +97,7 @@ public class UIAddBuddyTask implements Runnable{
 				}
 			}
 			break;
-		case 14: // add buddy by uid
+		case UIService.UI_VIEW_BUDDY_ADD_UID: // add buddy by uid
 			{
 				AddBuddyUidActivity activity = UIService.getInstance().getAddBuddyUidActivity();
 				if (activity != null)
@@ -106,7 +106,7 @@ public class UIAddBuddyTask implements Runnable{
 				}
 			}
 			break;
-		case 13: // new buddy
+		case UIService.UI_VIEW_NEW_BUDDY: // new buddy
 			{
 				BuddyNewActivity activity = UIService.getInstance().getNewBuddyActivity();
 				if (activity != null)
@@ -115,21 +115,21 @@ public class UIAddBuddyTask implements Runnable{
 				}
 			}
 			break;
-		case 73: // buddy history log
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG: // buddy history log
 			{
 				BuddyLogActivity activity = UIService.getInstance().getBuddyHistoryLogActivity();
 				if (activity != null)
 					activity.updateView();
 			}
 			break;
-		case 106: // self setting
+		case UIService.UI_VIEW_SELF_SETTING: // self setting
 			{
 				SelfSettingActivity activity = UIService.getInstance().getSelfSettingActivity();
 				if (activity != null)
 					activity.updateView();
 			}
 			break;
-		case 86: // crowd
+		case UIService.UI_VIEW_CROWD: // crowd
 			{
 				CrowdActivity activity = UIService.getInstance().getCrowdActivity();
 				if (activity != null)

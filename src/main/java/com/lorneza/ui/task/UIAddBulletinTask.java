@@ -22,7 +22,7 @@ public class UIAddBulletinTask implements Runnable{
 		// No other view is refreshed. The call log is redrawn from its own data when shown.
 		switch (viewId)
 		{
-		case 71: // main frame
+		case UIService.UI_VIEW_MAIN_FRAME: // main frame
 			{
 				MainFrame mainFrame = UIService.getInstance().getMainFrame();
 				if (mainFrame != null)

@@ -24,8 +24,8 @@ public class UIAddCallTask implements Runnable{
 		ProtoLog.log("UIAddCallTask.run, viewId:" + viewId);
 		switch (viewId)
 		{
-		case 9: // call
-		case 71: // main frame
+		case UIService.UI_VIEW_CALL: // call
+		case UIService.UI_VIEW_MAIN_FRAME: // main frame
 			{
 				MainFrame mainFrame = UIService.getInstance().getMainFrame();
 				if (mainFrame != null)
@@ -33,7 +33,7 @@ public class UIAddCallTask implements Runnable{
 					OutLogFragment fragment = mainFrame.getCallLogFragment();
 					// During a call (view 9) only the tab counter is refreshed; the call log list
 					// is redrawn only on the main frame.
-					if (fragment != null && viewId == 71)
+					if (fragment != null && viewId == UIService.UI_VIEW_MAIN_FRAME)
 					{
 						fragment.updateView();
 					}
@@ -41,7 +41,7 @@ public class UIAddCallTask implements Runnable{
 				}
 			}
 			break;
-		case 73: // buddy history log
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG: // buddy history log
 			{
 				BuddyLogActivity activity = UIService.getInstance().getBuddyHistoryLogActivity();
 				if (activity != null)

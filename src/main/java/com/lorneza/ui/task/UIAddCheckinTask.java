@@ -31,7 +31,7 @@ public class UIAddCheckinTask implements Runnable{
 		// Only the check-in view (160) is refreshed. In any other view the task does nothing.
 		switch (viewid)
 		{
-		case 160: // checkin
+		case UIService.UI_VIEW_CHECKIN: // checkin
 			{
 				CheckinActivity checkin = UIService.getInstance().getCheckinActivity();
 				if (checkin != null)

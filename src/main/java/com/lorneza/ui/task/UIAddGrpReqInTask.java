@@ -34,7 +34,7 @@ public class UIAddGrpReqInTask implements Runnable{
 		
 		switch (viewId)
 		{
-		case 196: // group news
+		case UIService.UI_VIEW_GROUP_NEWS: // group news
 			{
 				GroupNewsActivity activity = UIService.getInstance().getGroupNewsActivity();
 				if (activity != null)
@@ -42,7 +42,7 @@ public class UIAddGrpReqInTask implements Runnable{
 			}
 			break;
 			
-		case 170: // bbs center
+		case UIService.UI_VIEW_BBS_CENTER: // bbs center
 			{
 				BbsCenterActivity activity = UIService.getInstance().getBbsCenterActivity();
 				if (activity != null)
@@ -50,7 +50,7 @@ public class UIAddGrpReqInTask implements Runnable{
 			}
 			break;
 			
-		case 71: // main frame
+		case UIService.UI_VIEW_MAIN_FRAME: // main frame
 			{
 				MainFrame mainFrame = UIService.getInstance().getMainFrame();
 				if (mainFrame != null)

@@ -17,7 +17,7 @@ public class UIAddLbzTask implements Runnable{
 		// Only view 200 is refreshed. Otherwise nothing happens.
 		switch (viewid)
 		{
-		case 200: // lbz
+		case UIService.UI_VIEW_LBZ: // lbz
 			{
 				LbzActivity activity = UIService.getInstance().getLbzActivity();
 				if (activity != null)

@@ -13,7 +13,7 @@ public class UIAddRingTask implements Runnable {
 		int viewId = UIService.getInstance().getViewId();
 		switch (viewId)
 		{
-		case 96: // ring web view
+		case UIService.UI_VIEW_RING_WEB: // ring web view
 			RingWebActivity activity = UIService.getInstance().getRingWebActivity();
 			if (activity != null)
 				activity.updateView();

@@ -38,7 +38,7 @@ public class UIAddUserTask implements Runnable{
 			int view = UIService.getInstance().getViewId();
 			ProtoLog.log("UIAddUserTask.run, view=" + view + ", uid=" + mUInfo.uid);
 			switch(view){
-				case 9: // call
+				case UIService.UI_VIEW_CALL: // call
 					UIService.getInstance().getCallActivity().addUInfo(0, mUInfo.uid);
 					break;
 			}

@@ -21,7 +21,7 @@ public class UIBindCheckTask implements Runnable{
 		int view = UIService.getInstance().getViewId();
 		ProtoLog.log("UIBindCheckTask.run, view=" + view);
 		switch (view) {
-		case 91: { // verify bind view
+		case UIService.UI_VIEW_VERIFY_BIND: { // verify bind view
 			VerifyBindActivity activity = UIService.getInstance().getVerifyBindActivity();
 			if (null != activity) {
 				activity.onBindCheckRes(mRes, mMobile);

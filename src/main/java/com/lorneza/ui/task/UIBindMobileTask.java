@@ -23,7 +23,7 @@ public class UIBindMobileTask implements Runnable{
 		int view = UIService.getInstance().getViewId();
 		ProtoLog.log("UIBindMobileTask.run, view=" + view);
 		switch (view) {
-		case 91: { // verify bind view
+		case UIService.UI_VIEW_VERIFY_BIND: { // verify bind view
 			VerifyBindActivity activity = UIService.getInstance().getVerifyBindActivity();
 			if (null != activity) {
 				// The activity takes the mobile before the uid, unlike this constructor's order.

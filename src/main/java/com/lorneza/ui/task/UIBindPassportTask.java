@@ -27,21 +27,21 @@ public class UIBindPassportTask implements Runnable{
 		// The view is read at run time, so the result goes to the screen showing then, not when
 		// the result arrived.
 		switch (view) {
-		case 20: { // self info view
+		case UIService.UI_VIEW_SELF_INFO: { // self info view
 			 SelfInfoActivity activity = UIService.getInstance().getSelfInfoActivity();
 			 if (null != activity) {
 				 activity.onBindPassportRes(mRes, mUid, mPassport);
 			}
 		}
 			break;
-		case 89: { // safety setting view
+		case UIService.UI_VIEW_SAFETY_SETTING: { // safety setting view
 			SafetySettingActivity activity = UIService.getInstance().getSafetySettingActivity();
 			if (null != activity) {
 				activity.onBindPassportRes(mRes, mUid, mPassport);
 			}
 		}
 			break;
-		case 27: { // passport bind view
+		case UIService.UI_VIEW_PASSPORT: { // passport bind view
 			PassportBindActivity activity = UIService.getInstance().getPassportActivity();
 			if (null != activity) {
 				activity.onBindPassportRes(mRes, mUid ,mPassport);

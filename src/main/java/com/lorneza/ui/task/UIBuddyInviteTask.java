@@ -19,7 +19,7 @@ public class UIBuddyInviteTask implements Runnable{
 			return;
 		int view = UIService.getInstance().getViewId();
 		switch(view){
-		case 73:{ // buddy history view
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG:{ // buddy history view
 			BuddyLogActivity activity = UIService.getInstance().getBuddyHistoryLogActivity();
 			if(null != activity){
 				// Only a history page whose buddy is in the list is notified. Other buddies' pages

@@ -19,19 +19,19 @@ public class UICallInvitedTask implements Runnable{
 	public void run() {
 		int view = UIService.getInstance().getViewId();
 		switch(view){
-		case 30:{ // group chat view
+		case UIService.UI_VIEW_GROUP_CHAT:{ // group chat view
 			GroupChatActivity activity = UIService.getInstance().getGroupChatActivity();
 			if(null != activity){
 				activity.onCallInvited(mNick);
 			}
 		}break;
-		case 73:{ // buddy history view
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG:{ // buddy history view
 			BuddyLogActivity activity = UIService.getInstance().getBuddyHistoryLogActivity();
 			if(null != activity){
 				activity.onCallIn();
 			}
 		}break;
-		case 107:{ // group log view
+		case UIService.UI_VIEW_GROUP_LOG:{ // group log view
 			GroupLogActivity activity = UIService.getInstance().getGroupLogActivity();
 			if(null != activity){
 				activity.onCallIn();

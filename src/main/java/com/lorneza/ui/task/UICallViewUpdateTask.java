@@ -16,7 +16,7 @@ public class UICallViewUpdateTask implements Runnable{
 		ProtoLog.log("UICallViewUpdateTask.run");
 		int view = UIService.getInstance().getViewId();
 		switch(view){
-		case 9:{ // call view
+		case UIService.UI_VIEW_CALL:{ // call view
 			CallActivity activity = UIService.getInstance().getCallActivity();
 			if(null != activity){
 				activity.updateView();

@@ -18,7 +18,7 @@ public class UIChangePasswordTask implements Runnable{
 		ProtoLog.log("UIChangePasswordTask.run");
 		int viewid = UIService.getInstance().getViewId();
 		switch(viewid){
-		case 99:{ // change password view
+		case UIService.UI_VIEW_CHANGE_PASSWORD:{ // change password view
 			ChangePasswordActivity activity = UIService.getInstance().getChangePasswordActivity();
 			if(null != activity)
 				activity.changePswRes(mRes);

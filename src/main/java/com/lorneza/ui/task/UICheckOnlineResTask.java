@@ -17,7 +17,7 @@ public class UICheckOnlineResTask implements Runnable{
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 11:{ // buddy info view
+		case UIService.UI_VIEW_BUDDY_INFO:{ // buddy info view
 			BuddyInfoActivity activity = UIService.getInstance().getBuddyInfoActivity();
 			if(null != activity){
 				activity.onCheckOnlineRes(mUid, mRet);

@@ -13,7 +13,7 @@ public class UICheckUpdateResultTask implements Runnable{
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 83:{ // about view
+		case UIService.UI_VIEW_ABOUT:{ // about view
 			AboutActivity activity = UIService.getInstance().getAboutActivity();
 			if(null != activity){
 				activity.updateView();

@@ -21,7 +21,7 @@ public class UICreateGroupResTask implements Runnable {
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		switch (viewId) {
-		case 81: { // group pick buddy view
+		case UIService.UI_VIEW_GROUP_PICK_BUDDY: { // group pick buddy view
 			GroupPickBuddyActivity activity = UIService.getInstance()
 					.getGroupPickBuddyActivity();
 			if (null != activity) {
@@ -29,7 +29,7 @@ public class UICreateGroupResTask implements Runnable {
 			}
 		}
 			break;
-		case 71: { // main frame view
+		case UIService.UI_VIEW_MAIN_FRAME: { // main frame view
 			MainFrame activity = UIService.getInstance().getMainFrame();
 			if (null != activity)
 				activity.onGroupCreateRes(mRes, mGid);
@@ -37,13 +37,13 @@ public class UICreateGroupResTask implements Runnable {
 			break;
 		// Cases 170 and 171 declare locals without braces, so they share one switch scope and need
 		// distinct names.
-		case 170: // bbs center view
+		case UIService.UI_VIEW_BBS_CENTER: // bbs center view
 			BbsCenterActivity activity = UIService.getInstance()
 					.getBbsCenterActivity();
 			if (null != activity)
 				activity.onGroupCreateRes(mRes, mGid);
 			break;
-		case 171: // bbs create view
+		case UIService.UI_VIEW_BBS_CREATE: // bbs create view
 			BbsCreateActivity ac = UIService.getInstance()
 					.getBbsCreateActivity();
 			if (null != ac)

@@ -33,7 +33,7 @@ public class UICrowdRefreshTask implements Runnable{
 		int view = UIService.getInstance().getViewId();
 		ProtoLog.log("UICrowdRefreshTask.run, view=" + view);
 		switch(view){
-		case 86: { // crowd view
+		case UIService.UI_VIEW_CROWD: { // crowd view
 			CrowdActivity activity = UIService.getInstance().getCrowdActivity();
 			if(null != activity) {
 				switch (mRes) {

@@ -27,7 +27,7 @@ public class UIDownloadRingTask implements Runnable {
 		int view = UIService.getInstance().getViewId();
 		ProtoLog.log("UIBindCheckTask.run, view=" + view);
 		switch (view) {
-		case 96: { // ring web view
+		case UIService.UI_VIEW_RING_WEB: { // ring web view
 			RingWebActivity activity = UIService.getInstance()
 					.getRingWebActivity();
 			if (null != activity) {
@@ -35,7 +35,7 @@ public class UIDownloadRingTask implements Runnable {
 			}
 		}
 			break;
-		case 97: { // ring setting view
+		case UIService.UI_VIEW_RING_SETTING: { // ring setting view
 			RingSettingActivity activity = UIService.getInstance()
 					.getRingSettingActivity();
 			if (null != activity) {

@@ -13,7 +13,7 @@ public class UIFeedBackTask implements Runnable{
 	public void run() {
 		int view = UIService.getInstance().getViewId();
 		switch(view){
-		case 79:{ // feedback view
+		case UIService.UI_VIEW_FEEDBACK:{ // feedback view
 			FeedBackActivity activity = UIService.getInstance().getFeedBackActivity();
 			if(null != activity){
 				activity.onBtnBack();

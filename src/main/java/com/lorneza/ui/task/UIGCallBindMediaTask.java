@@ -15,7 +15,7 @@ public class UIGCallBindMediaTask implements Runnable{
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		switch (viewId) {
-		case 30: { // group chat view
+		case UIService.UI_VIEW_GROUP_CHAT: { // group chat view
 			GroupChatActivity activity = UIService.getInstance().getGroupChatActivity();
 			if(null != activity) {
 				activity.onGCallBindMedia(mGid);

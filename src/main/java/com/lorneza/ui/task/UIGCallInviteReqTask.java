@@ -50,7 +50,7 @@ public class UIGCallInviteReqTask implements Runnable{
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		switch (viewId) {
-		case 71: { // main frame view
+		case UIService.UI_VIEW_MAIN_FRAME: { // main frame view
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if (null != mainFrame) {
 				OutLogFragment fragment = mainFrame.getCallLogFragment();
@@ -62,7 +62,7 @@ public class UIGCallInviteReqTask implements Runnable{
 			}
 		}
 			break;
-		case 107: { // group log view
+		case UIService.UI_VIEW_GROUP_LOG: { // group log view
 			GroupLogActivity activity = UIService.getInstance().getGroupLogActivity();
 			if(null != activity) {
 				// With a message, its size serves as the user count and the message is also added

@@ -20,7 +20,7 @@ public class UIGCallJoinMicResTask implements Runnable{
 		ProtoLog.log("UIGCallJoinResTask.run");
 		int viewid = UIService.getInstance().getViewId();
 		switch(viewid){
-		case 30:{ // group chat view
+		case UIService.UI_VIEW_GROUP_CHAT:{ // group chat view
 			GroupChatActivity activity = UIService.getInstance().getGroupChatActivity();
 			if(null != activity)
 				activity.onGCallJoinMicRes(mRes, mGid);

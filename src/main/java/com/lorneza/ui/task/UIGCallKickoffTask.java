@@ -17,7 +17,7 @@ public class UIGCallKickoffTask implements Runnable{
 		ProtoLog.log("UIGCallKickoffTask.run");
 		int viewid = UIService.getInstance().getViewId();
 		switch(viewid){
-		case 30:{ // group chat view
+		case UIService.UI_VIEW_GROUP_CHAT:{ // group chat view
 			GroupChatActivity activity = UIService.getInstance().getGroupChatActivity();
 			if(null != activity)
 				activity.onGCallKickoff(mGid);

@@ -22,7 +22,7 @@ public class UIGCallUserDeltaTask implements Runnable{
 		ProtoLog.log("UIGCallUserDeltaTask.run");
 		int viewid = UIService.getInstance().getViewId();
 		switch(viewid){
-		case 30:{ // group chat view
+		case UIService.UI_VIEW_GROUP_CHAT:{ // group chat view
 			GroupChatActivity activity = UIService.getInstance().getGroupChatActivity();
 			if(null != activity)
 				activity.onGCallUserDelta(mGid);

@@ -24,7 +24,7 @@ public class UIGInfoGetTask implements Runnable {
 			int viewId = UIService.getInstance().getViewId();
 			ProtoLog.log("UIGInfoGetTask.run, viewId=" + viewId);
 			switch (viewId) {
-			case 192:{ // public group info view
+			case UIService.UI_VIEW_PUB_GROUP_INFO:{ // public group info view
 				PubGroupInfoActivity activity = UIService.getInstance().getPubGroupInfoActivity();
 				if (null != activity) {
 					activity.onGInfoUpdate(mGinfo);

@@ -22,7 +22,7 @@ public class UIGetPeerStatusTask implements Runnable {
 		ProtoLog.log("UISendNetTypeTask.run");
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 9:{
+		case UIService.UI_VIEW_CALL:{
 			CallActivity ca = UIService.getInstance().getCallActivity(); 
 			if(ca != null){
 				ca.onGetNetTypeRes(mNetType, mSignalStrength);

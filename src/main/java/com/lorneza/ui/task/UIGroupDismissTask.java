@@ -20,7 +20,7 @@ public class UIGroupDismissTask implements Runnable {
 		ProtoLog.log("UIGroupDismissTask.run, gid=" + mGid);
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 107:{
+		case UIService.UI_VIEW_GROUP_LOG:{
 			GroupLogActivity gla = UIService.getInstance().getGroupLogActivity();
 			if(gla != null){
 				gla.hideGroupInv(mGid);

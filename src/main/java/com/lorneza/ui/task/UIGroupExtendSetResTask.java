@@ -24,14 +24,14 @@ public class UIGroupExtendSetResTask implements Runnable {
 		ProtoLog.log("UIGroupExtendSetResTask.run, viewId = " + viewId);
 		
 		switch(viewId){
-		case 31:{
+		case UIService.UI_VIEW_GROUP_SETTING:{
 			GroupSettingActivity ga = UIService.getInstance().getGroupSettingActivity();
 			if(ga != null){
 				ga.updateSetting(mGid, mRes);
 			}
 			break;
 		}
-		case 171:{
+		case UIService.UI_VIEW_BBS_CREATE:{
 			BbsCreateActivity bca = UIService.getInstance().getBbsCreateActivity();
 			if(bca != null){
 				// The result comes first here, unlike the updateSetting call above.

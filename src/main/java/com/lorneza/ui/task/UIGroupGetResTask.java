@@ -18,7 +18,7 @@ public class UIGroupGetResTask implements Runnable {
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 71:{
+		case UIService.UI_VIEW_MAIN_FRAME:{
 			MainFrame ma = UIService.getInstance().getMainFrame();
 			if(ma != null){
 				OutLogFragment fragment = ma.getCallLogFragment();

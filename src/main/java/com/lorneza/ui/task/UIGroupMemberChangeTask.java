@@ -43,7 +43,7 @@ public class UIGroupMemberChangeTask implements Runnable {
 	private void updateView(){
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 107:{
+		case UIService.UI_VIEW_GROUP_LOG:{
 			GroupLogActivity gla = UIService.getInstance().getGroupLogActivity();
 			if(gla != null){
 				// Only the list constructor sets mChangeInfos, so add/delete tasks change nothing
@@ -53,7 +53,7 @@ public class UIGroupMemberChangeTask implements Runnable {
 			}
 			break;
 		}
-		case 71:{
+		case UIService.UI_VIEW_MAIN_FRAME:{
 			MainFrame mf = UIService.getInstance().getMainFrame();
 			if(mf != null){
 				OutLogFragment cla = mf.getCallLogFragment();

@@ -28,14 +28,14 @@ public class UIGroupSearchResTask implements Runnable {
 			ProtoLog.log("UIGroupSearchResTask.run");
 			int viewId = UIService.getInstance().getViewId();
 			switch(viewId){
-				case 170:{
+				case UIService.UI_VIEW_BBS_CENTER:{
 					BbsCenterActivity bca = UIService.getInstance().getBbsCenterActivity();
 					if(bca != null){
 						bca.onGroupSearchRes(mGInfos);
 					}
 					break;
 				}
-				case 71:{
+				case UIService.UI_VIEW_MAIN_FRAME:{
 					MainFrame mf = UIService.getInstance().getMainFrame();
 					if(mf != null){
 						FunFragment act = mf.getFunFragment();

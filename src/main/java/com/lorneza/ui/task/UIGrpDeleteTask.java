@@ -19,14 +19,14 @@ public class UIGrpDeleteTask implements Runnable {
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 82:{
+		case UIService.UI_VIEW_GROUP_LIST:{
 			GroupListActivity ActivityglA = UIService.getInstance().getGroupListActivity();
 			if(ActivityglA != null){
 				ActivityglA.removeGroup(mGid);
 			}
 			break;
 		}
-		case 71:{
+		case UIService.UI_VIEW_MAIN_FRAME:{
 			MainFrame ma = UIService.getInstance().getMainFrame();
 			if(ma != null){
 				OutLogFragment cla = ma.getCallLogFragment();

@@ -28,7 +28,7 @@ public class UIGrpGetListResTask implements Runnable {
 		
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 82:{
+		case UIService.UI_VIEW_GROUP_LIST:{
 			GroupListActivity glA = UIService.getInstance().getGroupListActivity();
 			if(glA != null){
 				glA.updateGroups();

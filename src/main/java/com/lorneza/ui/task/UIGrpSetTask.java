@@ -24,26 +24,26 @@ public class UIGrpSetTask implements Runnable {
 		int viewId = UIService.getInstance().getViewId();
 		ProtoLog.log("UIGrpSetTask.run. viewId=" + viewId);
 		
-		if(viewId == 30){
+		if(viewId == UIService.UI_VIEW_GROUP_CHAT){
 			GroupChatActivity act = UIService.getInstance().getGroupChatActivity();
 			if(act != null){
 				act.updateView();
 			}
 		}
-		else if(viewId == 82){
+		else if(viewId == UIService.UI_VIEW_GROUP_LIST){
 			GroupListActivity glA = UIService.getInstance().getGroupListActivity();
 			if(glA != null){
 				glA.updateGroups();
 			}
 		}
-		else if(viewId == 31){
+		else if(viewId == UIService.UI_VIEW_GROUP_SETTING){
 			GroupSettingActivity ga = UIService.getInstance().getGroupSettingActivity();
 			if(ga != null){
 				// Passes 0 as the result code, since this task carries no result.
 				ga.updateSetting(mGid, 0);
 			}
 		}
-		else if(viewId == 71){
+		else if(viewId == UIService.UI_VIEW_MAIN_FRAME){
 			MainFrame ma = UIService.getInstance().getMainFrame();
 			if(ma != null){
 				OutLogFragment cla = ma.getCallLogFragment();

@@ -27,14 +27,14 @@ public class UIImportContactsFinishedTask implements Runnable {
 
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 50:{
+		case UIService.UI_VIEW_MATCH:{
 			MatchActivity ma = UIService.getInstance().getMatchActivity();
 			if(ma != null){
 				ma.onImportContactsFinish(mContactUInfoList);
 			}
 			break;
 		}
-		case 71:{
+		case UIService.UI_VIEW_MAIN_FRAME:{
 			MainFrame mf = UIService.getInstance().getMainFrame();
 			if(mf != null){
 				BuddyListActivity bl = mf.getBuddyListFragment();

@@ -13,7 +13,7 @@ public class UIInviteCallAckTask implements Runnable {
 		int viewId = UIService.getInstance().getViewId();
 		ProtoLog.log("UIInviteCallResTask.run, viewId=" + viewId);
 		switch(viewId){
-		case 9:{
+		case UIService.UI_VIEW_CALL:{
 			CallActivity ca = UIService.getInstance().getCallActivity();
 			if(ca != null){
 				ca.onInviteAck();

@@ -22,14 +22,14 @@ public class UIInviteCallResTask implements Runnable {
 		int viewId = UIService.getInstance().getViewId();
 		ProtoLog.log("UIInviteCallResTask.run, viewId=" + viewId);
 		switch(viewId){
-		case 9:{
+		case UIService.UI_VIEW_CALL:{
 			CallActivity ca = UIService.getInstance().getCallActivity();
 			if(ca != null){
 				ca.onInviteRes(mRes);
 			}
 			break;
 		}
-		case 71:{
+		case UIService.UI_VIEW_MAIN_FRAME:{
 			MainFrame ma = UIService.getInstance().getMainFrame();
 			if(ma != null){
 				OutLogFragment cla = ma.getCallLogFragment();

@@ -25,14 +25,14 @@ public class UIJoinGroupTask implements Runnable {
 			
 			int viewId = UIService.getInstance().getViewId();
 			switch(viewId){
-			case 107:{
+			case UIService.UI_VIEW_GROUP_LOG:{
 				GroupLogActivity glA = UIService.getInstance().getGroupLogActivity();
 				if(glA != null){
 					glA.onJoinGroupRes(mRes, mGid);
 				}
 				break;
 			}
-			case 192:{
+			case UIService.UI_VIEW_PUB_GROUP_INFO:{
 				PubGroupInfoActivity pgia = UIService.getInstance().getPubGroupInfoActivity();
 				if(pgia != null){
 					pgia.onJoinGroupRes(mRes, mGid);

@@ -19,7 +19,7 @@ public class UIJoinedCallTask implements Runnable {
 		ProtoLog.log("UIJoinedCallTask.run");
 		
 		int viewId = UIService.getInstance().getViewId();
-		if(viewId == 9){
+		if(viewId == UIService.UI_VIEW_CALL){
 			CallActivity ca = UIService.getInstance().getCallActivity();
 			if(ca != null){
 				ca.onJoinedCall(mPeer);

@@ -17,19 +17,19 @@ public class UILeaveTask implements Runnable {
 		int view = UIService.getInstance().getViewId();
 		ProtoLog.log("UILeaveTask.run, view=" + view);
 		switch (view) {
-		case 9:
+		case UIService.UI_VIEW_CALL:
 			CallActivity callActivity = UIService.getInstance().getCallActivity();
 			if(callActivity!=null) callActivity.onLeaveCall();
 			break;
 		// On view 71 only the call log list is redrawn.
-		case 71:
+		case UIService.UI_VIEW_MAIN_FRAME:
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if (mainFrame != null) {
 				OutLogFragment fragment = mainFrame.getCallLogFragment();
 				if(fragment!=null)fragment.updateView();
 			}
 			break;		
-		case 73:
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG:
 			BuddyLogActivity buddylog = UIService.getInstance().getBuddyHistoryLogActivity();
 			if(buddylog!=null) buddylog.onLeftCall();
 		default:

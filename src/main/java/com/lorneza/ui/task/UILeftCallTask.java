@@ -26,18 +26,18 @@ public class UILeftCallTask implements Runnable {
 		int viewId = UIService.getInstance().getViewId();
 		ProtoLog.log("UILeaveCallReqTask.run, viewId=" + viewId);
 		switch (viewId) {
-		case 9:
+		case UIService.UI_VIEW_CALL:
 			CallActivity callActivity = UIService.getInstance().getCallActivity();
 			if(callActivity!=null) callActivity.onLeftCall(mPeer, mSid);
 			break;
-		case 71:
+		case UIService.UI_VIEW_MAIN_FRAME:
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if(mainFrame!=null){
 				OutLogFragment outLogFragment = mainFrame.getCallLogFragment();
 				if(outLogFragment!=null)outLogFragment.updateView();		
 			}
 			break;
-		case 73:
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG:
 			BuddyLogActivity buddy = UIService.getInstance().getBuddyHistoryLogActivity();
 			if(buddy!=null)buddy.onLeftCall(); 
 		default:

@@ -11,7 +11,7 @@ public class UILogoffTask implements Runnable {
 		ProtoLog.log("UILogoffTask.run, viewId = " + viewId);
 		// Only view 106 reacts. With no default branch, every other view ignores the logoff.
 		switch (viewId) {
-			case 106: 
+			case UIService.UI_VIEW_SELF_SETTING: 
 				SelfSettingActivity activity = UIService.getInstance().getSelfSettingActivity();
 				if(activity != null) activity.onLogoff();
 				break;

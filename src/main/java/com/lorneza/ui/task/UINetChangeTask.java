@@ -17,7 +17,7 @@ public class UINetChangeTask implements Runnable {
 		ProtoLog.log("UINetChangeTask.run");
 		int view = UIService.getInstance().getViewId();
 		switch(view) {
-		case 9:
+		case UIService.UI_VIEW_CALL:
 			// On view 9 the network state is passed on only while a call is talking. View 30
 			// always receives it.
 			if(CallService.getInstance().isTalking()) {
@@ -25,7 +25,7 @@ public class UINetChangeTask implements Runnable {
 				if(activity != null) activity.notifyNetChange(mNet);
 			}
 			break;
-		case 30:
+		case UIService.UI_VIEW_GROUP_CHAT:
 			GroupChatActivity groupChatActivity = UIService.getInstance().getGroupChatActivity();
 			if(groupChatActivity != null) groupChatActivity.updateNetState(mNet);
 			break;

@@ -17,14 +17,14 @@ public class UINotifyAddBuddyFailTask implements Runnable {
 		if(mUid == 0) return;
 		int view = UIService.getInstance().getViewId();
 		switch(view) {
-		case 14:
+		case UIService.UI_VIEW_BUDDY_ADD_UID:
 		{
 			AddBuddyUidActivity activity = UIService.getInstance().getAddBuddyUidActivity();
 			if(activity != null) activity.onAddBuddyFail(mUid);
 		}	
 			break;
 		// View 13 only refreshes buddy status and does not receive the uid.
-		case 13:
+		case UIService.UI_VIEW_NEW_BUDDY:
 			BuddyNewActivity newBuddyActivity = UIService.getInstance().getNewBuddyActivity();
 			if(newBuddyActivity != null) newBuddyActivity.refreshBuddyStatus();
 		default:

@@ -15,7 +15,7 @@ public class UIOffLineImMsgUpdateTask implements Runnable {
 		int view = UIService.getInstance().getViewId(); 
 		// Refreshes history on views 71, 73 and 107; other views ignore the update.
 		switch(view){
-		  case 71:
+		  case UIService.UI_VIEW_MAIN_FRAME:
 		  {
 			  MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			  if (mainFrame != null){
@@ -27,11 +27,11 @@ public class UIOffLineImMsgUpdateTask implements Runnable {
 			  }					
 			break;
 		  }
-		  case 73:
+		  case UIService.UI_VIEW_BUDDY_HISTORY_LOG:
 			 BuddyLogActivity buddyActivity = UIService.getInstance().getBuddyHistoryLogActivity();
 			 if(buddyActivity != null)buddyActivity.refreshHistoryList(false);
 			  break;
-		  case 107:
+		  case UIService.UI_VIEW_GROUP_LOG:
 			  GroupLogActivity groupLogActivity = UIService.getInstance().getGroupLogActivity();
 			  if(groupLogActivity != null)groupLogActivity.refreshHistoryList(false);
 			  break;

@@ -14,7 +14,7 @@ public class UIOfflineUserTask implements Runnable {
 		// Only view 9 receives the uid; every other view drops it.
 		int view = UIService.getInstance().getViewId();
 		switch (view) {
-		case 9:			
+		case UIService.UI_VIEW_CALL:			
 			CallActivity callActivity = UIService.getInstance().getCallActivity();
 			if(callActivity != null) callActivity.onOfflineUser(mUid);
 			break;			

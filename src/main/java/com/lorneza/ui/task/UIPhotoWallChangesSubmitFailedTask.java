@@ -12,12 +12,12 @@ public class UIPhotoWallChangesSubmitFailedTask implements Runnable {
 		// Views 20 and 106 each get onPhotoWallSetRes without any result code. Other views ignore
 		// the failure.
 		switch(view){
-		case 20:{
+		case UIService.UI_VIEW_SELF_INFO:{
 			SelfInfoActivity selfInfoActivity = UIService.getInstance().getSelfInfoActivity();
 			if(selfInfoActivity!= null)selfInfoActivity.onPhotoWallSetRes();
 		}
 			break;
-		case 106:
+		case UIService.UI_VIEW_SELF_SETTING:
 			SelfSettingActivity selfSettingActivity = UIService.getInstance().getSelfSettingActivity();
 			if(selfSettingActivity != null) selfSettingActivity.onPhotoWallSetRes();
 			break;

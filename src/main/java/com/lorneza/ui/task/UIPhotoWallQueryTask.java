@@ -30,26 +30,26 @@ public class UIPhotoWallQueryTask implements Runnable {
 		// Screens are refreshed by view id at run time. Views not listed here ignore it.
 		int view = UIService.getInstance().getViewId();
 		switch (view) {
-		case 192:
+		case UIService.UI_VIEW_PUB_GROUP_INFO:
 			PubGroupInfoActivity pubGroupInfoActivity = UIService.getInstance().getPubGroupInfoActivity();
 			if (pubGroupInfoActivity != null) {
 				pubGroupInfoActivity.updateAllMembers();
 				pubGroupInfoActivity.updatePhoto();
 			}
 			break; 
-		case 20:
+		case UIService.UI_VIEW_SELF_INFO:
 			SelfInfoActivity selfInfoActivity = UIService.getInstance().getSelfInfoActivity();
 			if(selfInfoActivity != null) selfInfoActivity.onPhotoWallQueryRes();
 			break;
-		case 11:
+		case UIService.UI_VIEW_BUDDY_INFO:
 			BuddyInfoActivity buddyInfoActivity = UIService.getInstance().getBuddyInfoActivity();
 			if(buddyInfoActivity != null) buddyInfoActivity.updatePhoto();
 			break;
-		case 106:
+		case UIService.UI_VIEW_SELF_SETTING:
 			SelfSettingActivity selfSettingActivity = UIService.getInstance().getSelfSettingActivity();
 			if(selfSettingActivity != null) selfSettingActivity.onPhotoWallQueryRes();
 			break;
-		case 78:
+		case UIService.UI_VIEW_INIT_NICK:
 			InitNickActivity initNickActivity = UIService.getInstance().getInitNickActivity();
 			if(initNickActivity != null){
 				initNickActivity.onAddImgRes();

@@ -24,14 +24,14 @@ public class UIPhotoWallSetPortraitTask implements Runnable {
 		ImageService.getInstance().onPhotoWallSetPortraitRes(mRes, mInfo);
 		int view = UIService.getInstance().getViewId();
 		switch (view) {
-		case 20: {
+		case UIService.UI_VIEW_SELF_INFO: {
 			SelfInfoActivity selfInfoActivity = UIService
 					.getInstance().getSelfInfoActivity();
 			if (selfInfoActivity != null)
 				selfInfoActivity.photoWallSetRes(mRes, mInfo);
 			break;
 		}
-		case 106:
+		case UIService.UI_VIEW_SELF_SETTING:
 			SelfSettingActivity selfSettingActivity = UIService.getInstance()
 					.getSelfSettingActivity();
 			if (selfSettingActivity != null) {

@@ -8,7 +8,7 @@ public class UIPingCallTask implements Runnable {
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		// Only view 9 reacts; on any other view the ping is dropped.
-		if(viewId == 9) {
+		if(viewId == UIService.UI_VIEW_CALL) {
 			CallActivity activity = UIService.getInstance().getCallActivity();
 			if( activity != null) activity.onPingCall();
 		}

@@ -15,7 +15,7 @@ public class UIPlayDownoladGVMailTask implements Runnable {
 		int view = UIService.getInstance().getViewId();
 		switch(view){
 		   // The download status and file reach only view 107; on any other view both are dropped.
-		   case 107:
+		   case UIService.UI_VIEW_GROUP_LOG:
 			   GroupLogActivity groupLogActivity = UIService.getInstance().getGroupLogActivity();
 			   if(groupLogActivity != null) groupLogActivity.onDownloadVMailRes(mStatus, mFile);
 			   break;

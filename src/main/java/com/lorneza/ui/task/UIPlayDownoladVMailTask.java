@@ -15,7 +15,7 @@ public class UIPlayDownoladVMailTask implements Runnable {
 		int view = UIService.getInstance().getViewId();
 		switch(view){
 		   // The download status and file reach only view 73; on any other view both are dropped.
-		   case 73:
+		   case UIService.UI_VIEW_BUDDY_HISTORY_LOG:
 			   BuddyLogActivity buddyHistoryLogActivity = UIService.getInstance().getBuddyHistoryLogActivity();
 			   if(buddyHistoryLogActivity != null) buddyHistoryLogActivity.onDownloadVMailRes(mStatus, mFile);
 			   break;

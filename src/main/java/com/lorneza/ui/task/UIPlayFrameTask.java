@@ -11,7 +11,7 @@ public class UIPlayFrameTask implements Runnable {
 		ProtoLog.log("UILeaveTask.run, view=" + view);
 		// Only view 9 is told about a played frame; other views ignore it.
 		switch (view) {
-		case 9:
+		case UIService.UI_VIEW_CALL:
 			CallActivity callActivity = UIService.getInstance().getCallActivity();
 			if(callActivity!=null) callActivity.onPlayFrame();
 			break;

@@ -31,13 +31,13 @@ public class UIReceiveBuddyCardResTask implements Runnable {
 
 		// Any other view id is ignored, and a null fragment or activity is skipped silently.
 		switch (viewid) {
-		case 71:
+		case UIService.UI_VIEW_MAIN_FRAME:
 			OutLogFragment outLogFragment = UIService.getInstance().getMainFrame() == null ? null
 					: UIService.getInstance().getMainFrame().getCallLogFragment();
 			if (outLogFragment != null)
 				outLogFragment.onReceiveBuddyCardRes();
 			break;
-		case 73:
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG:
 			BuddyLogActivity buddyLogActivity = UIService.getInstance()
 					.getBuddyHistoryLogActivity();
 			if (buddyLogActivity != null)

@@ -24,13 +24,13 @@ public class UIRecordTimeOutTask implements Runnable {
 		ProtoLog.log("UIStopRecordTask.run");
 		int viewId = UIService.getInstance().getViewId();
 		// Other view ids do nothing.
-		if (viewId == 9) {
+		if (viewId == UIService.UI_VIEW_CALL) {
 			CallActivity callActivity = UIService.getInstance()
 					.getCallActivity();
 			if (callActivity != null) {
 				callActivity.onRecordTimeOut();
 			}
-		} else if (viewId == 71) {
+		} else if (viewId == UIService.UI_VIEW_MAIN_FRAME) {
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if (mainFrame != null) {
 				if (mainFrame != null) {

@@ -18,7 +18,7 @@ public class UIRefreshAddBuddyStatusTask implements Runnable {
 	public void run() {
 		ProtoLog.log("UIRefreshAddBuddyStatusTask.run");
 		int viewId = UIService.getInstance().getViewId();
-		if (viewId == 14) {
+		if (viewId == UIService.UI_VIEW_BUDDY_ADD_UID) {
 			BuddyNewActivity buddyNewActivity = UIService.getInstance()
 					.getNewBuddyActivity();
 			if (buddyNewActivity != null) {

@@ -29,7 +29,7 @@ public class UIRefreshGCallUStateTask implements Runnable {
 		int viewId = UIService.getInstance().getViewId();
 		ProtoLog.log("UIRefreshGCallUStateTask.run, viewId=" + viewId);
 
-		if (viewId == 30) {
+		if (viewId == UIService.UI_VIEW_GROUP_CHAT) {
 			GroupChatActivity activity = UIService.getInstance()
 					.getGroupChatActivity();
 			if (activity != null) {

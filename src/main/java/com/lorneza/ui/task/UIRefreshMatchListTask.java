@@ -21,13 +21,13 @@ public class UIRefreshMatchListTask implements Runnable {
 	public void run() {
 		ProtoLog.log("UIRefreshMatchListTask.run");
 		int viewId = UIService.getInstance().getViewId();
-		if (viewId == 50) {
+		if (viewId == UIService.UI_VIEW_MATCH) {
 			MatchActivity matchActivity = UIService.getInstance()
 					.getMatchActivity();
 			if (matchActivity != null) {
 				matchActivity.refreshMatchList();
 			}
-		} else if (viewId == 71) {
+		} else if (viewId == UIService.UI_VIEW_MAIN_FRAME) {
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if (mainFrame != null) {
 				BuddyListActivity buddyListActivity = mainFrame

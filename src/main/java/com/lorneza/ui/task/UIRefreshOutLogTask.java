@@ -26,7 +26,7 @@ public class UIRefreshOutLogTask implements Runnable {
 		ProtoLog.log("UIRefreshOutLogTask.run, view=" + view);
 
 		switch (view) {
-		case 71:
+		case UIService.UI_VIEW_MAIN_FRAME:
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if (mainFrame != null) {
 				OutLogFragment fragment = mainFrame.getCallLogFragment();

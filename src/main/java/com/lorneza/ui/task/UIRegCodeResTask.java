@@ -27,7 +27,7 @@ public class UIRegCodeResTask implements Runnable {
 		ProtoLog.log("UIRegCodeResTask.run, view=" + view);
 		switch (view) {
 		// Views 74 and 91 get the same three values; any other view drops the result.
-		case 74:
+		case UIService.UI_VIEW_REG_ENTRY:
 			RegisterEntryActivity regEntryActivity = UIService.getInstance()
 					.getRegEntryActivity();
 			if (regEntryActivity != null) {
@@ -35,7 +35,7 @@ public class UIRegCodeResTask implements Runnable {
 						this.mCode);
 			}
 			break;
-		case 91:
+		case UIService.UI_VIEW_VERIFY_BIND:
 			VerifyBindActivity verifyBindActivity = UIService.getInstance()
 					.getVerifyBindActivity();
 			if (verifyBindActivity != null) {

@@ -27,7 +27,7 @@ public class UIRegResTask implements Runnable {
 		int view = UIService.getInstance().getViewId();
 		ProtoLog.log("UIRegResTask.run, view=" + view);
 		switch (view) {
-		case 1:
+		case UIService.UI_VIEW_REGISTER:
 			RegisterActivity regActivity = UIService.getInstance()
 					.getRegActivity();
 			if (regActivity != null) {

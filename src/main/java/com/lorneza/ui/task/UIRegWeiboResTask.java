@@ -27,7 +27,7 @@ public class UIRegWeiboResTask implements Runnable {
 		int view = UIService.getInstance().getViewId();
 		ProtoLog.log("UIRegWeiboResTask.run, view=" + view);
 		switch (view) {
-		case 0:
+		case UIService.UI_VIEW_SPLASH:
 			SplashActivity regActivity = UIService.getInstance()
 					.getSplashActivity();
 			if (regActivity != null) {

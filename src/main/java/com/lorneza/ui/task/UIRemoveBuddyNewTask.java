@@ -19,7 +19,7 @@ public class UIRemoveBuddyNewTask implements Runnable {
 	public void run() {
 		ProtoLog.log("UIRemoveBuddyNewTask.run");
 		int view = UIService.getInstance().getViewId();
-		if (view == 73) {
+		if (view == UIService.UI_VIEW_BUDDY_HISTORY_LOG) {
 			BuddyLogActivity buddyLogActivity = UIService.getInstance()
 					.getBuddyHistoryLogActivity();
 			if (buddyLogActivity != null) {

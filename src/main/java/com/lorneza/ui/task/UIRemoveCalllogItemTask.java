@@ -24,7 +24,7 @@ public class UIRemoveCalllogItemTask implements Runnable {
 		ProtoLog.log("UIRemoveCalllogItemTask.run, view=" + view);
 
 		switch (view) {
-		case 71:
+		case UIService.UI_VIEW_MAIN_FRAME:
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if (mainFrame != null) {
 				OutLogFragment fragment = mainFrame.getCallLogFragment();

@@ -21,7 +21,7 @@ public class UIRemoveUserTask implements Runnable {
 	public void run() {
 		int view = UIService.getInstance().getViewId();
 		switch (view) {
-		case 9:
+		case UIService.UI_VIEW_CALL:
 			CallActivity callActivity = UIService.getInstance()
 					.getCallActivity();
 			if (callActivity != null) {

@@ -29,7 +29,7 @@ public class UISearchUInfoTask implements Runnable {
 		switch (viewId) {
 		// This is the same view id 14 as UIRefreshAddBuddyStatusTask, but a different activity
 		// getter is used.
-		case 14:
+		case UIService.UI_VIEW_BUDDY_ADD_UID:
 			AddBuddyUidActivity activity = UIService.getInstance()
 					.getAddBuddyUidActivity();
 			if (activity != null) {

@@ -27,7 +27,7 @@ public class UISendBuddyCardResTask implements Runnable {
 		DBService.getInstance().setCallLogDirty(true);
 		int viewid = UIService.getInstance().getViewId();
 		switch (viewid) {
-		case 73:
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG:
 			BuddyLogActivity buddyLogActivity = UIService.getInstance()
 					.getBuddyHistoryLogActivity();
 			if (buddyLogActivity != null)

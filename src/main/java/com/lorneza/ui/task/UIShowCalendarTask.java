@@ -40,21 +40,21 @@ public class UIShowCalendarTask implements Runnable {
 
 		if (baseActivity != null) {
 			switch (viewId) {
-			case 9:
-			case 10:
+			case UIService.UI_VIEW_CALL:
+			case UIService.UI_VIEW_CALLIN:
 				startVibrate = false;
 				break;
 			default:
 				break;
 			}
 			if (startVibrate) {
-				if (UIService.getInstance().getViewId() == 73) {
+				if (UIService.getInstance().getViewId() == UIService.UI_VIEW_BUDDY_HISTORY_LOG) {
 					BuddyLogActivity buddyLogActivity = UIService
 							.getInstance().getBuddyHistoryLogActivity();
 					if (buddyLogActivity != null) {
 						buddyLogActivity.showReservePanel(mItem);
 					}
-				} else if (UIService.getInstance().getViewId() == 71) {
+				} else if (UIService.getInstance().getViewId() == UIService.UI_VIEW_MAIN_FRAME) {
 					MainFrame mainFrame = UIService.getInstance().getMainFrame();
 					if (mainFrame != null) {
 						mainFrame.checkRemindIconStatus();

@@ -32,7 +32,7 @@ public class UISpeechTask implements Runnable {
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		ProtoLog.log("UISpeechTask.run. viewId="+viewId);
-		if (viewId == 71) {
+		if (viewId == UIService.UI_VIEW_MAIN_FRAME) {
 			MainFrame activity = UIService.getInstance().getMainFrame();
 			if (activity != null) {
 				activity.onSpeechRes(mUid, mCmd);

@@ -24,14 +24,14 @@ public class UIStartTalkTask implements Runnable {
 	@Override
 	public void run() {
 		int view = UIService.getInstance().getViewId();
-		if (view == 9) {
+		if (view == UIService.UI_VIEW_CALL) {
 			CallActivity activity = UIService.getInstance().getCallActivity();
 			if (activity != null) {
 				// The arguments are passed as res then sid, the reverse of the constructor's
 				// order.
 				activity.onStartCall(mRes, mSid);
 			}
-		} else if (view == 30) {
+		} else if (view == UIService.UI_VIEW_GROUP_CHAT) {
 			GroupChatActivity activity = UIService.getInstance()
 					.getGroupChatActivity();
 			if (activity != null) {

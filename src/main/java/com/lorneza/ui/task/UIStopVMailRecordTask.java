@@ -16,7 +16,7 @@ public class UIStopVMailRecordTask implements Runnable {
 	@Override
 	public void run() {
 		ProtoLog.log("UIStopVMailRecordTask.run");
-		if (UIService.getInstance().getViewId() == 73) {
+		if (UIService.getInstance().getViewId() == UIService.UI_VIEW_BUDDY_HISTORY_LOG) {
 			BuddyLogActivity buddyLogActivity = UIService.getInstance()
 					.getBuddyHistoryLogActivity();
 			if (buddyLogActivity != null) {

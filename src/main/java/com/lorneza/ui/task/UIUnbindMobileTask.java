@@ -23,7 +23,7 @@ public class UIUnbindMobileTask implements Runnable{
 		int view = UIService.getInstance().getViewId();
 		ProtoLog.log("UIUnbindMobileTask.run, view=" + view);
 		switch(view){
-		case 93:
+		case UIService.UI_VIEW_MOBILE_BIND_INFO:
 			MobileBindInfoActivity acbinfo = UIService.getInstance().getMobileBindInfoActivity();
 			if(acbinfo != null){
 				acbinfo.onUnbindRes(mRes, mUid);

@@ -19,7 +19,7 @@ public class UIUpdateBigPictureTask implements Runnable{
 		ProtoLog.log("UIUpdateBigPictureTask.run");
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 214:
+		case UIService.UI_VIEW_SHOW_BIG_IMAGE:
 			{
 				ShowBigImageActivity showBigImage = UIService.getInstance().getShowBigImageActivity();
 				if(showBigImage != null){

@@ -39,7 +39,7 @@ public class UIUpdateBuddyInviteTask implements Runnable{
 		/*find view*/
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 13:
+		case UIService.UI_VIEW_NEW_BUDDY:
 			{
 				BuddyNewActivity acbn = UIService.getInstance().getNewBuddyActivity();
 				if(acbn != null){
@@ -47,7 +47,7 @@ public class UIUpdateBuddyInviteTask implements Runnable{
 				}
 			}
 			break;
-		case 71:
+		case UIService.UI_VIEW_MAIN_FRAME:
 			{
 				MainFrame mf = UIService.getInstance().getMainFrame();
 				if(mf != null){

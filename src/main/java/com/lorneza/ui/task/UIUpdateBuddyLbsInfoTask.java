@@ -28,17 +28,17 @@ public class UIUpdateBuddyLbsInfoTask implements Runnable{
 	@Override
 	public void run() {
 		// The view id is read separately for each test, so the two branches never both run.
-		if(UIService.getInstance().getViewId() == 11){
+		if(UIService.getInstance().getViewId() == UIService.UI_VIEW_BUDDY_INFO){
 			BuddyInfoActivity acbi = UIService.getInstance().getBuddyInfoActivity();
 			if(acbi != null){
 				acbi.onBuddyLbsInfoRes(mUid, mLat, mLot, mLocation, mTimestamp);
 			}
-		}else if(UIService.getInstance().getViewId() == 73){
+		}else if(UIService.getInstance().getViewId() == UIService.UI_VIEW_BUDDY_HISTORY_LOG){
 			BuddyLogActivity gla = UIService.getInstance().getBuddyHistoryLogActivity();
 			if(gla != null){
 				gla.onBuddyLbsInfoRes(mUid, mLat, mLot, mLocation, mTimestamp);
 			}
-		}else if(UIService.getInstance().getViewId() == 110){
+		}else if(UIService.getInstance().getViewId() == UIService.UI_VIEW_LBS){
 			LbsActivity la = UIService.getInstance().getLbsActivity();
 			if(la != null){
 				la.onBuddyLbsInfoRes(mUid, mLat, mLot, mLocation, mTimestamp);

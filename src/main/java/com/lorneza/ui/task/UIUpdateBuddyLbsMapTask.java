@@ -18,12 +18,12 @@ public class UIUpdateBuddyLbsMapTask implements Runnable{
 	
 	@Override
 	public void run() {
-		if(UIService.getInstance().getViewId() == 11){
+		if(UIService.getInstance().getViewId() == UIService.UI_VIEW_BUDDY_INFO){
 			BuddyInfoActivity acbi = UIService.getInstance().getBuddyInfoActivity();
 			if(acbi != null){
 				acbi.refreshBuddyLbsMap(mUid);
 			}
-		}else if(UIService.getInstance().getViewId() == 110){
+		}else if(UIService.getInstance().getViewId() == UIService.UI_VIEW_LBS){
 			LbsActivity la = UIService.getInstance().getLbsActivity();
 			if(la != null){
 				la.refreshBuddyLbsMap(mUid);

@@ -14,7 +14,7 @@ public class UIUpdateBuddyLogTask implements Runnable{
 		ProtoLog.log("UIUpdateBuddyLogTask.run");
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 73:
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG:
 			{
 				BuddyLogActivity log = UIService.getInstance().getBuddyHistoryLogActivity();
 				if(log != null){

@@ -20,7 +20,7 @@ public class UIUpdateBuddyRemarkTask implements Runnable{
 	public void run() {
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 11:
+		case UIService.UI_VIEW_BUDDY_INFO:
 			{
 				BuddyInfoActivity acbi = UIService.getInstance().getBuddyInfoActivity();
 				if(acbi != null){

@@ -14,7 +14,7 @@ public class UIUpdateBuddyTask implements Runnable{
 	@Override
 	public void run() {
 		ProtoLog.log("UIUpdateBuddyTask.run");
-		if(UIService.getInstance().getViewId() == 71){
+		if(UIService.getInstance().getViewId() == UIService.UI_VIEW_MAIN_FRAME){
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if(mainFrame != null){
 				BuddyListActivity fragment = mainFrame.getBuddyListFragment();

@@ -44,7 +44,7 @@ public class UIUpdateGVMailTask implements Runnable{
 		int view = UIService.getInstance().getViewId();
 		ProtoLog.log("UIUpdateGVMailTask.run, view="+view);
 		switch(view){
-		case 107:
+		case UIService.UI_VIEW_GROUP_LOG:
 			{
 				GroupLogActivity gl = UIService.getInstance().getGroupLogActivity();
 				if(gl!=null){
@@ -52,7 +52,7 @@ public class UIUpdateGVMailTask implements Runnable{
 				}
 			}
 			break;
-		case 71:
+		case UIService.UI_VIEW_MAIN_FRAME:
 			{
 				MainFrame mainFrame = UIService.getInstance().getMainFrame();
 				if(mainFrame!=null){

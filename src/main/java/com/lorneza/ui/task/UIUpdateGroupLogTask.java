@@ -14,7 +14,7 @@ public class UIUpdateGroupLogTask implements Runnable{
 		ProtoLog.log("UIUpdateGroupLogTask.run");
 		int viewId = UIService.getInstance().getViewId();
 		switch(viewId){
-		case 107:
+		case UIService.UI_VIEW_GROUP_LOG:
 			{
 				GroupLogActivity log = UIService.getInstance().getGroupLogActivity();
 				if(log != null){

@@ -49,7 +49,7 @@ public class UIUpdateGuestTask implements Runnable{
 			int view = UIService.getInstance().getViewId();
 			ProtoLog.log("UIUpdateGuestTask.run, view="+view);
 			switch(view){
-			case 13:
+			case UIService.UI_VIEW_NEW_BUDDY:
 				{
 					BuddyNewActivity bna = UIService.getInstance().getNewBuddyActivity();
 					if(bna != null){
@@ -57,7 +57,7 @@ public class UIUpdateGuestTask implements Runnable{
 					}
 				}
 				break;
-			case 11:
+			case UIService.UI_VIEW_BUDDY_INFO:
 			{
 				BuddyInfoActivity acbi = UIService.getInstance().getBuddyInfoActivity();
 				if(acbi != null){
@@ -65,7 +65,7 @@ public class UIUpdateGuestTask implements Runnable{
 				}
 			}
 			break;
-			case 9:{
+			case UIService.UI_VIEW_CALL:{
 				CallActivity av = UIService.getInstance().getCallActivity();
 				if(av != null){
 					// The call screen refreshes as a whole; the looked-up info is not passed to
@@ -74,7 +74,7 @@ public class UIUpdateGuestTask implements Runnable{
 				}
 			}
 			break;
-			case 71:{
+			case UIService.UI_VIEW_MAIN_FRAME:{
 				MainFrame ab = UIService.getInstance().getMainFrame();
 				if(ab != null){
 					ab.checkRemindIconStatus();//更新ab
@@ -95,7 +95,7 @@ public class UIUpdateGuestTask implements Runnable{
 			int view = UIService.getInstance().getViewId();
 			ProtoLog.log("UIUpdateGuestTask.run, view="+view);
 			switch(view){
-			case 13:
+			case UIService.UI_VIEW_NEW_BUDDY:
 				{
 					BuddyNewActivity bna = UIService.getInstance().getNewBuddyActivity();
 					if(bna != null){
@@ -103,7 +103,7 @@ public class UIUpdateGuestTask implements Runnable{
 					}
 				}
 				// falls through: the buddy info view is refreshed as well
-			case 11:
+			case UIService.UI_VIEW_BUDDY_INFO:
 			{
 				BuddyInfoActivity acbi = UIService.getInstance().getBuddyInfoActivity();
 				if(acbi == null){
@@ -119,14 +119,14 @@ public class UIUpdateGuestTask implements Runnable{
 				}
 			}
 			break;
-			case 9:{
+			case UIService.UI_VIEW_CALL:{
 				CallActivity av = UIService.getInstance().getCallActivity();
 				if(av != null){
 					av.updateView();//TODO:可选取单个用户进行更新
 				}
 			}
 			break;
-			case 71:{
+			case UIService.UI_VIEW_MAIN_FRAME:{
 				MainFrame ab = UIService.getInstance().getMainFrame();
 				if(ab != null){
 					ab.checkRemindIconStatus();//更新ab

@@ -72,7 +72,7 @@ public class UIUpdateImageTask implements Runnable {
 
 		// view ids as reported by UIService.getViewId()
 		switch (view) {
-		case 11: { // buddy info
+		case UIService.UI_VIEW_BUDDY_INFO: { // buddy info
 			BuddyInfoActivity buddyInfo = UIService.getInstance()
 					.getBuddyInfoActivity();
 			if (buddyInfo != null && mUid == buddyInfo.getUid()) {
@@ -81,7 +81,7 @@ public class UIUpdateImageTask implements Runnable {
 		}
 			break;
 
-		case 20: { // self info
+		case UIService.UI_VIEW_SELF_INFO: { // self info
 			if (mUid == ProtoMyInfo.getInstance().getUid()) {
 				SelfInfoActivity view_self = UIService.getInstance()
 						.getSelfInfoActivity();
@@ -93,7 +93,7 @@ public class UIUpdateImageTask implements Runnable {
 		}
 			break;
 
-		case 15: { // add buddy by city
+		case UIService.UI_VIEW_BUDDY_ADD_CITY: { // add buddy by city
 			// A uid of 0 means a group image, which this screen ignores.
 			if (isPortrait && mUid != 0) {
 				BuddyAddCityActivity add_buddy_addr = UIService.getInstance()
@@ -105,7 +105,7 @@ public class UIUpdateImageTask implements Runnable {
 		}
 			break;
 
-		case 170: { // bbs center
+		case UIService.UI_VIEW_BBS_CENTER: { // bbs center
 			if (isPortrait && mGid != 0) {
 				BbsCenterActivity activity = UIService.getInstance()
 						.getBbsCenterActivity();
@@ -116,7 +116,7 @@ public class UIUpdateImageTask implements Runnable {
 		}
 			break;
 
-		case 192: { // public group info
+		case UIService.UI_VIEW_PUB_GROUP_INFO: { // public group info
 			PubGroupInfoActivity mGroupInfoActivity = UIService.getInstance()
 					.getPubGroupInfoActivity();
 			// A user portrait with any non-zero uid passes. Any image of the shown group also
@@ -128,7 +128,7 @@ public class UIUpdateImageTask implements Runnable {
 			}
 		}
 			break;
-		case 171: { // bbs create
+		case UIService.UI_VIEW_BBS_CREATE: { // bbs create
 			BbsCreateActivity mBbsNewActivity = UIService.getInstance()
 					.getBbsCreateActivity();
 			if (mBbsNewActivity != null
@@ -138,7 +138,7 @@ public class UIUpdateImageTask implements Runnable {
 			}
 		}
 			break;
-		case 82: { // group list
+		case UIService.UI_VIEW_GROUP_LIST: { // group list
 			// Any group image, portrait or not, reloads the whole group list.
 			if (mGid != 0) {
 				GroupListActivity groupListAct = UIService.getInstance()
@@ -149,7 +149,7 @@ public class UIUpdateImageTask implements Runnable {
 			}
 		}
 			break;
-		case 73: { // buddy history log
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG: { // buddy history log
 			if (isPortrait) {
 
 				BuddyLogActivity buddyLogActivity = UIService.getInstance()
@@ -164,7 +164,7 @@ public class UIUpdateImageTask implements Runnable {
 			}
 		}
 			break;
-		case 106: { // self setting
+		case UIService.UI_VIEW_SELF_SETTING: { // self setting
 			if (mUid == ProtoMyInfo.getInstance().getUid() && isPortrait) {
 				SelfSettingActivity selfSettingActivity = UIService
 						.getInstance().getSelfSettingActivity();
@@ -174,7 +174,7 @@ public class UIUpdateImageTask implements Runnable {
 			}
 		}
 			break;
-		case 160: { // check-in
+		case UIService.UI_VIEW_CHECKIN: { // check-in
 			if (mUid != 0
 					&& isPortrait) {
 
@@ -186,7 +186,7 @@ public class UIUpdateImageTask implements Runnable {
 			}
 		}
 			break;
-		case 71: { // main frame
+		case UIService.UI_VIEW_MAIN_FRAME: { // main frame
 			if (isPortrait) {
 				// The branch order sets the rules: another user first, then the local user, then
 				// group images with uid 0. If the local uid were 0, a group image would take the
@@ -238,7 +238,7 @@ public class UIUpdateImageTask implements Runnable {
 			}
 		}
 			break;
-		case 86: { // crowd
+		case UIService.UI_VIEW_CROWD: { // crowd
 			if (isPortrait) {
 				CrowdActivity crowdactivity = UIService.getInstance()
 						.getCrowdActivity();
@@ -248,7 +248,7 @@ public class UIUpdateImageTask implements Runnable {
 			}
 		}
 			break;
-		case 14: { // add buddy by uid
+		case UIService.UI_VIEW_BUDDY_ADD_UID: { // add buddy by uid
 			if (isPortrait) {
 				AddBuddyUidActivity addBuddyUidActivity = UIService
 						.getInstance().getAddBuddyUidActivity();
@@ -258,7 +258,7 @@ public class UIUpdateImageTask implements Runnable {
 			}
 		}
 			break;
-		case 9: { // call
+		case UIService.UI_VIEW_CALL: { // call
 			// This screen needs an exact portrait-name match; saveRoundImg alone is not enough.
 			if (null != mPortraitName && mPortraitName.equals(mFilename)) {
 				CallActivity callAct = UIService.getInstance().getCallActivity();

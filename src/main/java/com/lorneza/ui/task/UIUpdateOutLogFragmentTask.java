@@ -32,7 +32,7 @@ public class UIUpdateOutLogFragmentTask implements Runnable {
 
 		int view = UIService.getInstance().getViewId();
 		switch (view) {
-		case 71: { // main frame
+		case UIService.UI_VIEW_MAIN_FRAME: { // main frame
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if (null != mainFrame) {
 				OutLogFragment activity = mainFrame.getCallLogFragment();
@@ -43,7 +43,7 @@ public class UIUpdateOutLogFragmentTask implements Runnable {
 		}
 
 			break;
-		case 73: { // buddy history log
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG: { // buddy history log
 			BuddyLogActivity buddyLogActivity = UIService.getInstance()
 					.getBuddyHistoryLogActivity();
 			if (buddyLogActivity != null && mVmInfo != null) {

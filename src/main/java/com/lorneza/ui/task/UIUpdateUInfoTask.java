@@ -36,7 +36,7 @@ public class UIUpdateUInfoTask implements Runnable {
 		ProtoLog.log("UIUpdateUInfoTask.run, view=" + view);
 
 		switch (view) {
-		case 11: { // buddy info
+		case UIService.UI_VIEW_BUDDY_INFO: { // buddy info
 			BuddyInfoActivity buddyInfo = UIService.getInstance()
 					.getBuddyInfoActivity();
 
@@ -47,7 +47,7 @@ public class UIUpdateUInfoTask implements Runnable {
 		}
 			break;
 
-		case 20: { // self info
+		case UIService.UI_VIEW_SELF_INFO: { // self info
 			if (mUid == ProtoMyInfo.getInstance().getUid()) {
 				SelfInfoActivity selfInfo = UIService.getInstance()
 						.getSelfInfoActivity();
@@ -60,7 +60,7 @@ public class UIUpdateUInfoTask implements Runnable {
 			break;
 
 		// Refreshes buddy status whichever uid changed.
-		case 13: { // new buddy
+		case UIService.UI_VIEW_NEW_BUDDY: { // new buddy
 			BuddyNewActivity view_newbuddy = UIService.getInstance()
 					.getNewBuddyActivity();
 
@@ -70,7 +70,7 @@ public class UIUpdateUInfoTask implements Runnable {
 		}
 			break;
 
-		case 71: { // main frame
+		case UIService.UI_VIEW_MAIN_FRAME: { // main frame
 			MainFrame mf = UIService.getInstance().getMainFrame();
 
 			if (mf != null) {
@@ -92,7 +92,7 @@ public class UIUpdateUInfoTask implements Runnable {
 		}
 			break;
 
-		case 25: { // bulletin
+		case UIService.UI_VIEW_SELF_ACT: { // bulletin
 			BulletinActivity bulletinActivity = UIService.getInstance()
 					.getBulletinActivity();
 
@@ -103,7 +103,7 @@ public class UIUpdateUInfoTask implements Runnable {
 			break;
 
 		// Unlike self info, this does not check that mUid is the local user.
-		case 106: { // self setting
+		case UIService.UI_VIEW_SELF_SETTING: { // self setting
 
 			UIService uiservice = UIService.getInstance();
 			SelfSettingActivity selfSettingActivity = uiservice
@@ -115,7 +115,7 @@ public class UIUpdateUInfoTask implements Runnable {
 		}
 			break;
 
-		case 89: { // safety setting
+		case UIService.UI_VIEW_SAFETY_SETTING: { // safety setting
 			if (mUid == ProtoMyInfo.getInstance().getUid()) {
 				SafetySettingActivity safetySettingActivity = UIService
 						.getInstance().getSafetySettingActivity();

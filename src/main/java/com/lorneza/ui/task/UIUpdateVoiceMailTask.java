@@ -26,7 +26,7 @@ public class UIUpdateVoiceMailTask implements Runnable {
 		ProtoLog.log("UIUpdateVoiceMailTask.run, view=" + view);
 
 		switch (view) {
-		case 71: { // main frame
+		case UIService.UI_VIEW_MAIN_FRAME: { // main frame
 			MainFrame mainFrame = UIService.getInstance().getMainFrame();
 			if (null != mainFrame) {
 				OutLogFragment fragment = mainFrame.getCallLogFragment();
@@ -40,7 +40,7 @@ public class UIUpdateVoiceMailTask implements Runnable {
 
 			break;
 
-		case 73: { // buddy history log
+		case UIService.UI_VIEW_BUDDY_HISTORY_LOG: { // buddy history log
 			BuddyLogActivity buddyLogActivity = UIService.getInstance()
 					.getBuddyHistoryLogActivity();
 			if (buddyLogActivity != null) {

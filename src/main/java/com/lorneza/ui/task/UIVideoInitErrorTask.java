@@ -19,7 +19,7 @@ public class UIVideoInitErrorTask implements Runnable{
 	public void run() {
 		int view = UIService.getInstance().getViewId();
 		switch (view) {
-		case 9: { // call
+		case UIService.UI_VIEW_CALL: { // call
 			CallActivity callAct = UIService.getInstance().getCallActivity();
 			if (null != callAct) {
 				callAct.onVideoInitError(mReson);

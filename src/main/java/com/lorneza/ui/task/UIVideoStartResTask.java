@@ -19,7 +19,7 @@ public class UIVideoStartResTask implements Runnable{
 
 		int view = UIService.getInstance().getViewId();
 		switch (view) {
-		case 9: { // call
+		case UIService.UI_VIEW_CALL: { // call
 			CallActivity callAct = UIService.getInstance().getCallActivity();
 			if (null != callAct) {
 				callAct.onVideoStartRes(mAccept);

@@ -12,7 +12,7 @@ public class UIVideoStopTask implements Runnable{
 	public void run() {
 		int view = UIService.getInstance().getViewId();
 		switch (view) {
-		case 9: { // call
+		case UIService.UI_VIEW_CALL: { // call
 			CallActivity callAct = UIService.getInstance().getCallActivity();
 			if (null != callAct) {
 				callAct.onVideoStop(false);

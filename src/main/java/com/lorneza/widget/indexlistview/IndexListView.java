@@ -162,8 +162,8 @@ public class IndexListView extends RelativeLayout {
 
     public void setSelection(int position) {
         // Views 71 and 72 are offset by one row
-        if(UIService.getInstance().getViewId() == 71
-                || UIService.getInstance().getViewId() == 72) 
+        if(UIService.getInstance().getViewId() == UIService.UI_VIEW_MAIN_FRAME
+                || UIService.getInstance().getViewId() == UIService.UI_VIEW_BUDDY_LIST) 
         {
             // Position 0 becomes -1 on these views.
             mList.setSelection(position - 1);
