@@ -11,11 +11,11 @@ public class AnimActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903061);
+		setContentView(R.layout.view_anim);
 
 		// Look the view up only after setContentView, or findViewById returns null.
 		anim = (AnimImageView) findViewById(R.id.anim);
-		anim.setImageResource(2130837627);
+		anim.setImageResource(R.drawable.crowd_time_out);
 	}
 
 }

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.lorneza.adapter.ImageBucketAdapter;
 import com.lorneza.widget.album.AlbumHelper;
 import com.lorneza.widget.album.ImageItem;
+import com.syrotix.R;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class ImageBucketChildActivity extends Activity {
 
 	
 	private void initView() {
-		gridView = (GridView) findViewById(2131296277);
+		gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setSelector(new ColorDrawable(0));
 		adapter = new ImageBucketAdapter(this, dataList);
 		gridView.setAdapter(adapter);
@@ -59,7 +60,7 @@ public class ImageBucketChildActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903185);
+		setContentView(R.layout.view_image_bucket_child);
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
 

@@ -127,7 +127,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		if (requestCode == INTENT_SEARCH_BUDDY_INFO) {
 			// 查看好友信息返回，无需处理。
 		} else if (requestCode == INTENT_NFC_CONTACT) {
-			Toast toast = Toast.makeText(this, getResources().getString(2131099990), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(this, getResources().getString(R.string.str_nfc_addbuddy_success), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} 
@@ -152,7 +152,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		int netType = NetMonitor.detectNetwork(this);
 		// A network type of 0 shows a short centred toast and stops before any call starts.
 		if (netType == 0) {
-			Toast toast = Toast.makeText(this, 2131099876, Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, R.string.str_status_net_broken, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 
@@ -172,12 +172,12 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 				startActivityForResult(intent, INTENT_NFC_CONTACT);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			} else {
-				Toast toast = Toast.makeText(this, getResources().getString(2131099988), Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(this, getResources().getString(R.string.str_nfc_no_open), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
 		} else {
-			Toast toast = Toast.makeText(this, getResources().getString(2131099989), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(this, getResources().getString(R.string.str_nfc_no_available), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
@@ -186,7 +186,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903281);
+		setContentView(R.layout.view_topcall_buddy_list);
 
 		initBuddyList();
 	}
@@ -227,7 +227,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	 UIService.getInstance().setViewId(UIService.UI_VIEW_TOPCALL_BUDDY_LIST);
 	 UIService.getInstance().setTopcallBuddyListActivity(this);
 	
-	mActionBar.setTitle(2131100365);
+	mActionBar.setTitle(R.string.str_buddy_list_title);
 	 
 	 // The buddy list is refreshed on every resume, so changes made on other screens show up.
 	 refreshBuddies();
@@ -368,12 +368,12 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		mImgGuideLogo = (ImageView) findViewById(R.id.img_logo);
 		mTvGuide = (TextView) findViewById(R.id.tv_guide);
 
-		String strGuide = getResources().getString(2131100112);
+		String strGuide = getResources().getString(R.string.str_buddy_list_guide);
 
 		// The ImageGetter from ImageService has to resolve this exact file name, or no image is drawn
 		// inline.
 		strGuide += " <img src='guide_add_buddy.png'/> ";
-		strGuide += getResources().getString(2131100113);
+		strGuide += getResources().getString(R.string.str_buddy_list_guide2);
 
 		Spanned span = Html.fromHtml(strGuide, ImageService.getInstance().getImageGetter(), null);
 		
@@ -420,7 +420,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		// cleared with resource 0 and the guide is hidden.
 		if (mBuddyListModel.size() <= 2) {
 			mlistBuddy.setSideIndexBarVisible(View.GONE);
-			mRlGuide.setBackgroundResource(2130837718);
+			mRlGuide.setBackgroundResource(R.drawable.group_setting_owner);
 			mRlGuide.setVisibility(View.VISIBLE);
 		} else {
 			mlistBuddy.setSideIndexBarVisible(View.VISIBLE);
@@ -461,20 +461,20 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 			// "smsto:" with no number lets the user pick the recipient. Failing to start, for
 			// example when no SMS app exists, is caught and shown as a toast.
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-			intent.putExtra("sms_body", getResources().getString(2131099931));
+			intent.putExtra("sms_body", getResources().getString(R.string.str_invite_sms));
 
 			startActivity(intent);
 		} catch (Exception e) {
 			ProtoLog.log("BuddyListActivity.sendSMSMessage, exception:" + e.toString());
 
-			PopupUI.getInstance().showToast(this, getResources().getString(2131100229), Toast.LENGTH_SHORT);
+			PopupUI.getInstance().showToast(this, getResources().getString(R.string.str_unbind_fail), Toast.LENGTH_SHORT);
 		}
 	}
 	
 	private String getSharedText() {
 		// For resource strings "A" and "B" the result is "#A#B".
-		String strText = "#" + getResources().getString(2131099648);
-		strText += "#" + getResources().getString(2131099930);
+		String strText = "#" + getResources().getString(R.string.app_name);
+		strText += "#" + getResources().getString(R.string.str_invite_weibo);
 		return strText;
 	}
 	
@@ -495,9 +495,9 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 	final void showShareMenu() {
 		// The list is cleared first so repeated opens do not duplicate the entries.
 		mShareMenuList.clear();
-		mShareMenuList.add(new TopcallContextMenuItem(CONTEXT_MENU_SMS, getResources().getString(2131100170)));
-		mShareMenuList.add(new TopcallContextMenuItem(CONTEXT_MENU_WEIBO, getResources().getString(2131100171)));
-		TopcallContextMenu menu = new TopcallContextMenu(this, this.getCurrentFocus(), mShareMenuList, getResources().getString(2131100167));
+		mShareMenuList.add(new TopcallContextMenuItem(CONTEXT_MENU_SMS, getResources().getString(R.string.str_save_completed)));
+		mShareMenuList.add(new TopcallContextMenuItem(CONTEXT_MENU_WEIBO, getResources().getString(R.string.str_sms_invite)));
+		TopcallContextMenu menu = new TopcallContextMenu(this, this.getCurrentFocus(), mShareMenuList, getResources().getString(R.string.str_recommand_syrotix));
 		menu.setOnMenuItemClickListener(new TopcallContextMenu.onMenuItemClickListener() {
 
 			public void OnMenuItemClick(int id) {
@@ -524,14 +524,14 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 			mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 			if (!mWeiboShareAPI.registerApp()) {
 				ProtoLog.error("BuddyListActivity.sendShareMessage, registerApp failed.");
-				PopupUI.getInstance().showToast(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
+				PopupUI.getInstance().showToast(this, getResources().getString(R.string.str_share_fail), Toast.LENGTH_SHORT);
 				return;
 			}
 
 			// 未安装微博客户端或客户端不支持 API 时提示失败
 			if (!mWeiboShareAPI.isWeiboAppInstalled() || !mWeiboShareAPI.isWeiboAppSupportAPI()) {
 				ProtoLog.error("BuddyListActivity.sendShareMessage, no weibo API.");
-				PopupUI.getInstance().showToast(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
+				PopupUI.getInstance().showToast(this, getResources().getString(R.string.str_share_fail), Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -546,7 +546,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		request.multiMessage = message;
 		if (!mWeiboShareAPI.sendRequest(request)) {
 			ProtoLog.error("BuddyListActivity.sendShareMessage, sendRequest failed.");
-			PopupUI.getInstance().showToast(this, getResources().getString(2131100191), Toast.LENGTH_SHORT);
+			PopupUI.getInstance().showToast(this, getResources().getString(R.string.str_share_fail), Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class NotifyHelper {
 		mNtfVoiceMail.tickerText = TopcallApplication.context().getResources().getString(R.string.app_name);
 		// Voice mail and hi notifications play a sound from a package resource URI instead of
 		// DEFAULT_SOUND.
-		mNtfVoiceMail.sound = Uri.parse("android.resource://" + TopcallApplication.context().getPackageName() + "/2131034119");
+		mNtfVoiceMail.sound = Uri.parse("android.resource://" + TopcallApplication.context().getPackageName() + "/" + R.raw.msg_notify);
 		mNtfVoiceMail.flags = Notification.FLAG_AUTO_CANCEL;
 		
 		mNtfBuddyInvite.icon = R.drawable.app_logo;
@@ -148,7 +148,7 @@ public class NotifyHelper {
 		
 		mNtfHi.icon = R.drawable.app_logo;
 		mNtfHi.tickerText = TopcallApplication.context().getResources().getString(R.string.app_name);
-		mNtfHi.sound = Uri.parse("android.resource://" + TopcallApplication.context().getPackageName() + "/2131034119");
+		mNtfHi.sound = Uri.parse("android.resource://" + TopcallApplication.context().getPackageName() + "/" + R.raw.msg_notify);
 		mNtfHi.flags = Notification.FLAG_AUTO_CANCEL;
 		
 		mNtfShake.icon = R.drawable.app_logo;
