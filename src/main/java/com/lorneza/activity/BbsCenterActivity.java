@@ -490,7 +490,7 @@ mListBbs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(
 			mAdapter.setLoading(true);
 			mAdapter.notifyDataSetChanged();
 		} else {
-			LoginService.getInstance().searchGroup(mLat, mLot, (String)mEtSearch.getText().toString().trim(), mSearchPage);
+			LoginService.getInstance().searchGroup(mLat, mLot, mEtSearch.getText().toString().trim(), mSearchPage);
 			mAdapter.setLoading(true);
 			mAdapter.notifyDataSetChanged();
 		}

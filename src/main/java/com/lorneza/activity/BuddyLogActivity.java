@@ -317,7 +317,7 @@ public class BuddyLogActivity extends BaseActivity implements
 								if(item != null) {
 									// The menu acts on this snapshot taken at press time, not on
 									// the live list item.
-									mLongClickItem = (BuddyHistoryLogItem) item.deepClone();
+									mLongClickItem = item.deepClone();
 									onListItemLongClick(item);
 								}
 							}
@@ -330,7 +330,7 @@ public class BuddyLogActivity extends BaseActivity implements
 								item = (BuddyHistoryLogItem) lholder.mBCNick.getTag();
 							}
 							if(item != null) {
-								mLongClickItem = (BuddyHistoryLogItem) item.deepClone();
+								mLongClickItem = item.deepClone();
 								onListItemLongClick(item);
 							}
 						}
@@ -1123,10 +1123,10 @@ public class BuddyLogActivity extends BaseActivity implements
 			mContextMenuStrList.add(new TopcallContextMenuItem(
 				CONTEXT_MENU_ID_DELETE, getResources().getString(R.string.str_delete_item)));
 			
-			mLongClickItem = (BuddyHistoryLogItem) item.deepClone();
+			mLongClickItem = item.deepClone();
 			
 		} else if(item.type == 8) {
-			mLongClickItem = (BuddyHistoryLogItem) item.deepClone();
+			mLongClickItem = item.deepClone();
 		}
 		
 		if(item.type != 9) {

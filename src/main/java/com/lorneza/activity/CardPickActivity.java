@@ -475,7 +475,7 @@ public class CardPickActivity extends BaseActivity {
 				}
 			};
 
-			ClickableSpan[] click_spans = (ClickableSpan[]) s.getSpans(start,
+			ClickableSpan[] click_spans = s.getSpans(start,
 					end, ClickableSpan.class);// 过滤这里面是否存在点击事件的span
 
 			// Old click spans over the same range are removed first, so repeated rebuilds do not

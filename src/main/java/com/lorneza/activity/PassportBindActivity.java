@@ -194,7 +194,7 @@ public class PassportBindActivity extends BaseActivity{
 		char[] pp = passport.toCharArray();
 		for (int i = 0; i < pp.length; i++) {
 			char ch = pp[i];
-			if (!Character.isLetterOrDigit(ch) && (char)'_' != ch) 
+			if (!Character.isLetterOrDigit(ch) && '_' != ch) 
 				return false;
 		}
 		return true;

@@ -110,7 +110,7 @@ public class BbsListAdapter extends BaseAdapter{
 		if(infoExt.mType == Integer.MAX_VALUE)
 			return convertView;
 		
-		ProtoGInfo info = (ProtoGInfo)infoExt.mGInfo;
+		ProtoGInfo info = infoExt.mGInfo;
 		
 		if(info == null){
 			ProtoLog.error("BbsListAdapter.getView, info==null.");

@@ -55,7 +55,7 @@ public class BuddyLogIconGridAdapter extends BaseAdapter {
 
 		// A new row is inflated on every call and convertView is never reused, so each bind
 		// creates a fresh view and click listener.
-		convertView = (View) LayoutInflater.from(mActivity).inflate(R.layout.view_grid_anim_icon, null);
+		convertView = LayoutInflater.from(mActivity).inflate(R.layout.view_grid_anim_icon, null);
 		final ViewHolder viewHolder = new ViewHolder();
 
 		viewHolder.mIvAnimIcon = (ImageView)convertView.findViewById(R.id.img_anim_icon);

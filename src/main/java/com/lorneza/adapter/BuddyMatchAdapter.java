@@ -82,7 +82,7 @@ public class BuddyMatchAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
 
         if (convertView == null) {
-            convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.view_match_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.view_match_item, null);
 
             viewHolder = new ViewHolder();
             viewHolder.mTxtNick = (TextView) convertView.findViewById(R.id.txt_match_name);

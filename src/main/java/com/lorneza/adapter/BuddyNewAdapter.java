@@ -77,7 +77,7 @@ public class BuddyNewAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
 
         if (convertView == null) {
-            convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.view_new_buddy_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.view_new_buddy_item, null);
 
             viewHolder = new ViewHolder();
 

@@ -72,7 +72,7 @@ public class CityService
 				ProtoUInfo uInfo;
 				while (iterator.hasNext())
 				{
-					uInfo = (ProtoUInfo) iterator.next();
+					uInfo = iterator.next();
 					if (mUInfos == null)
 						mUInfos = new ArrayList<ProtoUInfo>();
 					mUInfos.add(uInfo);

@@ -906,7 +906,7 @@ public class ImageService {
 		        		picPixels[i] = 0;
 		        		pressedPixels[i] = 0;
 		        	} else if(maskPixels[i]==0x00000000) {
-		        		pressedPixels[i] = (int)0xCC000000;
+		        		pressedPixels[i] = 0xCC000000;
 		        	} else {
 		        		// The picture alpha becomes 255 minus the mask alpha. For example, a mask
 		        		// alpha of 0x40 gives 0xFF000000 - 0x40000000 = 0xBF000000, so the picture
@@ -915,7 +915,7 @@ public class ImageService {
 		        		maskPixels[i] =  (maskPixels[i] & 0XFF000000);
 		        		maskPixels[i] =  0XFF000000 - maskPixels[i];
 		        		picPixels[i] = (picPixels[i] & 0X00FFFFFF) | (maskPixels[i] & 0XFF000000);
-		        		pressedPixels[i] = (int)0xCC000000;
+		        		pressedPixels[i] = 0xCC000000;
 		        	}
 		        }
 		        

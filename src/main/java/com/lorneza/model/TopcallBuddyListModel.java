@@ -107,7 +107,7 @@ public class TopcallBuddyListModel{
 		// The own uid is never listed.
 		if(uid != ProtoMyInfo.getInstance().getUid()){
 			DBService dbService = DBService.getInstance();
-			ProtoUInfo uinfo = (ProtoUInfo)dbService.getBuddyTable().getBuddy(uid);
+			ProtoUInfo uinfo = dbService.getBuddyTable().getBuddy(uid);
 			// No stored record: the row holds a bare info with only uid set.
 			if(uinfo == null){
 				uinfo = new ProtoUInfo();

@@ -61,7 +61,7 @@ public class PopupCheckinView extends PopupWindow{
 		mBtnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BaseActivity activity = (BaseActivity) UIService.getInstance()
+				BaseActivity activity = UIService.getInstance()
 						.getActiveActivity();
 				if (activity != null) {
 					activity.runOnUiThread(new Runnable() {
@@ -107,7 +107,7 @@ public class PopupCheckinView extends PopupWindow{
 					toast.show();
 					return;
 				}
-				BaseActivity activity = (BaseActivity) UIService.getInstance().getActiveActivity();
+				BaseActivity activity = UIService.getInstance().getActiveActivity();
 				if (activity != null) {
 					activity.runOnUiThread(new Runnable() {
 						@Override

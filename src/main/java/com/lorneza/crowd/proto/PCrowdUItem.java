@@ -54,7 +54,7 @@ public class PCrowdUItem extends ProtoPacket
 		while (it.hasNext())
 		{
 			short key = (Short)it.next();
-			String val = (String)props.get(key);
+			String val = props.get(key);
 			this.pushShort(key);
 			this.pushString16(val);
 		}		

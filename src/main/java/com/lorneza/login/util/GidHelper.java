@@ -38,7 +38,7 @@ public class GidHelper
 
                 long lgh = Integer.parseInt(gh);
                 long lgl = Integer.parseInt(gl);
-                gid = (long)lgl << 32;
+                gid = lgl << 32;
                 gid = gid | (lgh & 0xFFFFFFFFL);
             }
         }
