@@ -1348,13 +1348,13 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 				i.putExtra("max", 1);
 				// This is started from the activity, so the result for request 100 or 101 reaches
 				// the activity's onActivityResult, not this fragment.
-				getActivity().startActivityForResult(i, 100);
+				getActivity().startActivityForResult(i, MainFrame.INTENT_PICK_BUDDY_CALL);
 				break;
 			case 1:
 				i = new Intent(	getActivity(),
 								BuddyPickActivity.class);
 				i.putExtra("max", 10);
-				getActivity().startActivityForResult(i, 101);
+				getActivity().startActivityForResult(i, MainFrame.INTENT_PICK_BUDDY_VOICEMAIL);
 				break;
 			case 2:
 				MainFrame mf = UIService.getInstance().getMainFrame();

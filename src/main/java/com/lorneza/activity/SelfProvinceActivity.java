@@ -129,7 +129,7 @@ public class SelfProvinceActivity extends BaseActivity {
 		Intent intent = new Intent(this, SelfCityActivity.class);
 		intent.putExtra("pos", positionP);
 		intent.putExtra("countryPos", countryPos);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, CHANGE_ADDR_OK);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
