@@ -7,6 +7,7 @@ import com.lorneza.login.task.BaseTask;
 import com.lorneza.login.task.ProtoTask;
 import com.lorneza.login.util.NetMonitor;
 import com.lorneza.protobase.IProtoLinkHandler;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoHPWorker;
 import com.lorneza.protobase.ProtoLink;
 import com.lorneza.protobase.ProtoLog;
@@ -126,7 +127,7 @@ public class LoginLink implements IProtoLinkHandler
 					return;
 				}
 				
-				if (mLoginMgr.getStatus() == 7)
+				if (mLoginMgr.getStatus() == LoginSDK.STATUS_KICKOFF)
 				{
 					ProtoLog.log("LoginLink.ReconnectTask.run, status==STATUS_KICKOFF, do nothing.");
 					return;
@@ -137,7 +138,7 @@ public class LoginLink implements IProtoLinkHandler
 				
 				// A network type of 0 is logged as no network. No retry is queued here, so another
 				// reconnect() call is needed.
-				if (nettype != 0)
+				if (nettype != ProtoConst.NetType.NET_NONE)
 				{
 					ProtoLog.log("LoginLink.ReconnectTask.run, really connect.");
 					

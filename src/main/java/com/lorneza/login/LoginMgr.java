@@ -73,6 +73,7 @@ import com.lorneza.login.util.NetMonitor;
 import com.lorneza.p2p.proto.PP2pPunchReq;
 import com.lorneza.picture.task.SendIMGroupPicTask;
 import com.lorneza.picture.task.SendIMPictureTask;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoHPWorker;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
@@ -116,10 +117,10 @@ public class LoginMgr {
 	 * The values set in this class are 2 on connect, 4 after a successful login, 5 on disconnect
 	 * or no network, 6 on a failed login and 7 on kick. Statuses 3 and 4 block a new login.
 	 */
-	private int mStatus = 0;
+	private int mStatus = LoginSDK.STATUS_INIT;
 	private int mVersion = 0;
-	private int mIspType = 0;
-	private int mNetType = 0;
+	private int mIspType = ProtoConst.IspType.ISP_UNKNOWN;
+	private int mNetType = ProtoConst.NetType.NET_NONE;
 	
 	private int mMsgSeq = 1;
 	
@@ -186,14 +187,14 @@ public class LoginMgr {
 		
 		if( mNetType == net_type ){
 			ProtoLog.log("LoginMgr.notifyNetChange, old_net==net, do nothing. mStatus=" + mStatus);
-		}else if( mStatus == 7 ){
+		}else if( mStatus == LoginSDK.STATUS_KICKOFF ){
 			ProtoLog.log("LoginMgr.notifyNetChange, status==KICK do nothing.");
 		}else{
 			mNetType = net_type;
-			if( net_type == 0 ){
+			if( net_type == ProtoConst.NetType.NET_NONE ){
 				mLoginLink.close();
-				setStatus( 5 );
-			}else if( mStatus != 4 && mStatus != 3 ){
+				setStatus( LoginSDK.STATUS_BROKEN );
+			}else if( mStatus != LoginSDK.STATUS_LOGINED && mStatus != LoginSDK.STATUS_LOGINING ){
 				ProtoLog.log("LoginMgr.notifyNetChange, reconnect!!!");
 				mLoginLink.reconnect(true);
 			}else{
@@ -218,7 +219,7 @@ public class LoginMgr {
 	 * read during the new login.
 	 */
 	public boolean login(){
-		if( mStatus == 3 || mStatus == 4 ){
+		if( mStatus == LoginSDK.STATUS_LOGINING || mStatus == LoginSDK.STATUS_LOGINED ){
 			ProtoLog.error("LoginMgr.login, status==LOGINING, status=" + mStatus);
 		}else{
 			mLoginLink.close();
@@ -250,7 +251,7 @@ public class LoginMgr {
 		if( myuid == 0 ){
 			ProtoLog.error("LoginMgr.checkin, myuid=0");
 		}else{
-			sendBuddyBC(myuid, 9, p.marshall());
+			sendBuddyBC(myuid, PMsgItem.MSG_TYPE_CHECKIN, p.marshall());
 		}
 	}
 	
@@ -353,7 +354,7 @@ public class LoginMgr {
 		
 		// The current mMsgSeq is used and then incremented, so each message box send gets its own
 		// seq.
-		sendMsgbox(inviter, invitee, 1, mMsgSeq++, buf);
+		sendMsgbox(inviter, invitee, PMsgItem.MSG_TYPE_CALL, mMsgSeq++, buf);
 	}
 	
 	public void acceptCall(int res, int sid, int caller, int callee){
@@ -523,12 +524,12 @@ public class LoginMgr {
 			ProtoLog.error("LoginMgr.reportPushToken, myuid=0");
 		}else{
 			int os = LoginMyInfo.getInstance().getOS();
-			if(os == 3){
+			if(os == ProtoConst.OS.XIAOMI){
 				ProtoLog.log("LoginMgr.reportPushToken, uid/os=" + uid + "/" + os);
 				PRepoPushToken req = new PRepoPushToken();
 				req.uid = uid;
 				req.token = Integer.toString(uid);
-				req.type = 10;
+				req.type = PRepoPushToken.TOKEN_TYPE_XMPUSH_ALIAS;
 				req.device = LoginMyInfo.getInstance().getDevice();
 				mLoginLink.send(req.marshall());
 			}
@@ -577,7 +578,7 @@ public class LoginMgr {
 		req.createTs = System.currentTimeMillis();
 		req.msg = cmd;
 
-		sendLoginFast(myuid, peer, 2, mMsgSeq++, req.marshall());
+		sendLoginFast(myuid, peer, PMsgItem.MSG_TYPE_CALENDAR, mMsgSeq++, req.marshall());
 	}
 	
 	public void queryGList(long stamp){
@@ -793,7 +794,7 @@ public class LoginMgr {
 		p.lot = (int)(lot * 10000);
 		p.addr = address;
 		
-		sendMsgbox(p.uid, peer, 7, mMsgSeq++, p.marshall());
+		sendMsgbox(p.uid, peer, PMsgItem.MSG_TYPE_LBS, mMsgSeq++, p.marshall());
 	}
 	
 	public void sendIMText(int sender, int recver, long sstamp, long lstamp, String nick, String txt, String uuid){
@@ -802,7 +803,7 @@ public class LoginMgr {
 		// When there is no network or the status is not 4, failure (res 1) is reported at once and
 		// nothing is tracked. Otherwise the uuid is tracked so that a missing ack is reported as
 		// failure by the check task.
-		if( NetMonitor.detectNetwork(this.getSDK().getContext()) == 0 || this.getStatus() != 4 ){
+		if( NetMonitor.detectNetwork(this.getSDK().getContext()) == ProtoConst.NetType.NET_NONE || this.getStatus() != LoginSDK.STATUS_LOGINED ){
 			onIMSendTextAck((short)1, recver, 0, uuid);
 		}else{
 			PIMSendText p = new PIMSendText();
@@ -831,7 +832,7 @@ public class LoginMgr {
 	public void sendGrpIMText(int sender, long gid, long sstamp, long lstamp, String nick, String txt, String uuid){
 		ProtoLog.log("LoginMgr.sendGrpIMText, gid=" + gid + ", txt=" + txt + ", uuid=" + uuid);
 		
-		if( NetMonitor.detectNetwork(this.getSDK().getContext()) == 0 || this.getStatus() != 4 ){
+		if( NetMonitor.detectNetwork(this.getSDK().getContext()) == ProtoConst.NetType.NET_NONE || this.getStatus() != LoginSDK.STATUS_LOGINED ){
 			onGrpIMSendTextAck((short)1, gid, 0, uuid);
 		}else{
 			PGrpIMSendText p = new PGrpIMSendText();
@@ -1024,7 +1025,7 @@ public class LoginMgr {
 		String file = info.filename.substring( info.filename.lastIndexOf("/") + 1 );
 		// Only types 2 and 4 are sent. Every type is still tracked by onSendGroupVMail, so it is
 		// retried and reported by checkGVMailSendStatus.
-		if( info.type == 2 ){
+		if( info.type == LoginConst.IM_TYPE_VOICE_GRP ){
 			PGroupVMail proto = new PGroupVMail();
 			proto.gid = info.gid;
 			proto.vid = info.vid;
@@ -1039,7 +1040,7 @@ public class LoginMgr {
 			int seq = getMsgSeq();
 			setMsgSeq( seq + 1 );
 			sendTransUp((short)15, proto.marshall() );
-		}else if( info.type == 4 ){
+		}else if( info.type == LoginConst.IM_TYPE_IMG_GRP ){
 			PGroupIMMsg proto = new PGroupIMMsg();
 			proto.gid = info.gid;
 			proto.vid = info.vid;
@@ -1118,7 +1119,7 @@ public class LoginMgr {
 				
 				long vid = dels.get(i);
 				GVMailInfo fail = mGVMMap.get(vid);
-				if( fail.type == 2 || fail.type == 0 ){
+				if( fail.type == LoginConst.IM_TYPE_VOICE_GRP || fail.type == 0 ){
 					onSendGVMailRes(1, vid, fail.gid);
 				}else{
 					onSendIMMsgRes(1, fail.type, vid, fail.gid);
@@ -1146,10 +1147,10 @@ public class LoginMgr {
 		}else{
 			if( result != 0 ){
 				getSDK().getListener().onSendGVoiceMailRes(1, 
-						info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, 2);
+						info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 			}else{
 				getSDK().getListener().onSendGVoiceMailRes(2, 
-						info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, 3);
+						info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 			}
 			RemoveGVMailInfoTask task = new RemoveGVMailInfoTask(this, vid);
 			ProtoLPWorker.getInstance().post(task);
@@ -1167,34 +1168,34 @@ public class LoginMgr {
 		}else{
 			if( result != 0 ){
 				switch ( type ){
-				case 2:
+				case LoginConst.IM_TYPE_VOICE_GRP:
 					getSDK().getListener().onSendGVoiceMailRes(1, 
-							info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, 2);
+							info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 					break;
-				case 4:
+				case LoginConst.IM_TYPE_IMG_GRP:
 					getSDK().getListener().onSendGPictureRes(1,
-							info.sender, info.gid, info.vid, info.filename, info.size, info.sstamp, info.lstamp, 2);
+							info.sender, info.gid, info.vid, info.filename, info.size, info.sstamp, info.lstamp, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 					break;
 				case 0:
 					getSDK().getListener().onSendGVoiceMailRes(1, 
-							info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, 2);
+							info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 					break;
 				default:
 					break;
 				}
 			}else{
 				switch ( type ){
-				case 2:
+				case LoginConst.IM_TYPE_VOICE_GRP:
 					getSDK().getListener().onSendGVoiceMailRes(2, 
-							info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, 3);
+							info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 					break;
-				case 4:
+				case LoginConst.IM_TYPE_IMG_GRP:
 					getSDK().getListener().onSendGPictureRes(2,
-							info.sender, info.gid, info.vid, info.filename, info.size, info.sstamp, info.lstamp, 3);
+							info.sender, info.gid, info.vid, info.filename, info.size, info.sstamp, info.lstamp, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 					break;
 				case 0:
 					getSDK().getListener().onSendGVoiceMailRes(2, 
-							info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, 3);
+							info.sender, info.gid, info.vid, info.filename, info.duration, info.size, info.sstamp, info.lstamp, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 					break;	
 				default:
 					break;
@@ -1234,10 +1235,10 @@ public class LoginMgr {
 	public void onConnected(){
 		ProtoLog.log("LoginMgr.onConnected, status=" + mStatus);
 		
-		if( mStatus == 4 || mStatus == 3 ){
+		if( mStatus == LoginSDK.STATUS_LOGINED || mStatus == LoginSDK.STATUS_LOGINING ){
 			ProtoLog.error("LoginMgr.onConnected, invalid status=" + mStatus);
 		}else{
-			mStatus = 2;
+			mStatus = LoginSDK.STATUS_CONNECTED;
 			mLastPingStamp = 0;
 			
 			int uid = LoginMyInfo.getInstance().getUid();
@@ -1256,8 +1257,8 @@ public class LoginMgr {
 	public void onDisconnected(){
 		ProtoLog.log("LoginMgr.onDisconnected, status=" + mStatus);
 		
-		if( mStatus != 7 ){
-			this.setStatus( 5 );
+		if( mStatus != LoginSDK.STATUS_KICKOFF ){
+			this.setStatus( LoginSDK.STATUS_BROKEN );
 			mLoginLink.reconnect(false);
 			if (mSDK.getListener() != null) {
 				mSDK.getListener().onDisconnected();
@@ -1295,10 +1296,10 @@ public class LoginMgr {
 			
 			downloadCfg();
 			
-			setStatus( 4 );
+			setStatus( LoginSDK.STATUS_LOGINED );
 			mLastLoginStamp = System.currentTimeMillis();
 		}else{
-			setStatus( 6 );
+			setStatus( LoginSDK.STATUS_LOGIN_FAILED );
 			mLoginLink.stopLogin();
 		}
 		
@@ -1314,7 +1315,7 @@ public class LoginMgr {
 	public void onKick(int kicker, int reason){
 		ProtoLog.log("LoginMgr.onKick, uid=" + kicker + ", reason=" + reason);
 		mResender.clear();
-		setStatus(7);
+		setStatus(LoginSDK.STATUS_KICKOFF);
 		mSDK.getListener().onKickoff(kicker, reason);
 	}
 	
@@ -1359,15 +1360,15 @@ public class LoginMgr {
 						// Every listed type falls through to default, so all message types take
 						// the same decode path.
 						switch(item.type){
-						case 0:
-						case 1:
-						case 2:
-						case 3:
-						case 4:
-						case 6:
-						case 7:
-						case 8:
-						case 9:
+						case PMsgItem.MSG_TYPE_ALL:
+						case PMsgItem.MSG_TYPE_CALL:
+						case PMsgItem.MSG_TYPE_CALENDAR:
+						case PMsgItem.MSG_TYPE_GROUP:
+						case PMsgItem.MSG_TYPE_VOICE_MAIL:
+						case PMsgItem.MSG_TYPE_BUDDY_CARD:
+						case PMsgItem.MSG_TYPE_LBS:
+						case PMsgItem.MSG_TYPE_IM:
+						case PMsgItem.MSG_TYPE_CHECKIN:
 						default:
 							
 							// The 8-byte check is made on the Base64 text, before decoding. The
@@ -1421,25 +1422,25 @@ public class LoginMgr {
 				for(int i=0; i<item.length; i++){
 					PNotifyItem tmp = item[i];
 					switch( tmp.type ){
-					case 1:
-						long buddyTs = getLatestStamp(1);
+					case PNotifyItem.NOTIFY_TYPE_BD_ULIST_CHANGE:
+						long buddyTs = getLatestStamp(ProtoConst.LatestStampType.TS_BUDDY_ADDS);
 						queryBuddyAdds(buddyTs);
 						break;
-					case 2:
-						long invTs = getLatestStamp(2);
+					case PNotifyItem.NOTIFY_TYPE_BD_INVIN:
+						long invTs = getLatestStamp(ProtoConst.LatestStampType.TS_BUDDY_INVITES);
 						queryBuddyInviteList(invTs);
 						break;
-					case 3:
+					case PNotifyItem.NOTIFY_TYPE_BD_RECOMMEND:
 						ProtoLog.log("recommand notify received.");
-						long recomTs = getLatestStamp(3);
+						long recomTs = getLatestStamp(ProtoConst.LatestStampType.TS_RECOMMEND_LIST);
 						queryRecommendList(recomTs);
 						break;
-					case 4:
-						long gListTs = getLatestStamp(4);
+					case PNotifyItem.NOTIFY_TYPE_BD_GLIST_CHANGE:
+						long gListTs = getLatestStamp(ProtoConst.LatestStampType.TS_GROUP_LIST);
 						queryGList(gListTs);
 						break;
-					case 5:
-						long gReqTs = getLatestStamp(5);
+					case PNotifyItem.NOTIFY_TYPE_BD_GREQIN:
+						long gReqTs = getLatestStamp(ProtoConst.LatestStampType.TS_GROUP_REQS);
 						queryGrpJoinReqs(gReqTs);
 						break;
 					default:
@@ -1740,31 +1741,31 @@ public class LoginMgr {
 		// type 6 instead of 2.
 		switch(uri){
 		case 1310742:
-			type = 1;
+			type = ProtoConst.CallEvent.EVENT_ALLOC_MEDIA_FAIL;
 			break;
 		case 1310744:
-			type = 3;
+			type = ProtoConst.CallEvent.EVENT_USER_READY;
 			PCEvUserReady ready = new PCEvUserReady();
 			ready.unmarshall(bf);
 			uid = ready.uid;
 			break;
 		case 1310745:
-			type = 4;
+			type = ProtoConst.CallEvent.EVENT_USER_LEAVING;
 			PCEvUserLeaving leave = new PCEvUserLeaving();
 			leave.unmarshall(bf);
 			uid = leave.uid;
 			break;
 		case 1310743:
-			type = 2;
+			type = ProtoConst.CallEvent.EVENT_USER_START_FAIL;
 			PCEvUserStartFail start = new PCEvUserStartFail();
 			start.unmarshall(bf);
 			uid = start.who;
 			if( start.res == 21 ){
-				type = 6;
+				type = ProtoConst.CallEvent.EVENT_VMAIL_REQ;
 			}
 			break;
 		case 1310746:
-			type = 5;
+			type = ProtoConst.CallEvent.EVENT_TRIPARTITE;
 			PCEvTripartite tri = new PCEvTripartite();
 			tri.unmarshall(bf);
 			uid = tri.invitee;
@@ -1884,14 +1885,14 @@ public class LoginMgr {
 		
 		if (mSDK.getListener() != null) {
 			switch( type ){
-				case 2:
+				case LoginConst.IM_TYPE_VOICE_GRP:
 					if(! FileNameMatchHelper.isVoiceMailFile(filename) ){
 						ProtoLog.error("LoginMgr.onGrpIMMsg, error filename=" + filename);
 					}else{
 						mSDK.getListener().onGroupVMail(sender, gid, vid, size, duration, lsstamp, llstamp, filename, nick, tx);
 					}
 					break;
-				case 4:
+				case LoginConst.IM_TYPE_IMG_GRP:
 					if(! FileNameMatchHelper.isPicture(filename) ){
 						ProtoLog.error("LoginMgr.onGrpIMMsg, error filename=" + filename);
 					}else{

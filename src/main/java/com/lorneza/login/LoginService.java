@@ -55,6 +55,7 @@ import com.lorneza.db.task.DBUpdateBuddyInvoutTask;
 import com.lorneza.db.task.DBUpdateBuddyNewTask;
 import com.lorneza.db.task.DBUpdateContactTask;
 import com.lorneza.db.task.DBUpdateHttpRetryTask;
+import com.lorneza.download.DownloadInfo;
 import com.lorneza.download.FileDownloadService;
 import com.lorneza.group.GroupService;
 import com.lorneza.group.task.QueryGroupListTask;
@@ -67,6 +68,7 @@ import com.lorneza.login.data.BuddySourceInfo;
 import com.lorneza.login.util.NetMonitor;
 import com.lorneza.mipush.MiPushService;
 import com.lorneza.model.CalendarItem;
+import com.lorneza.model.CallLogInfo;
 import com.lorneza.msg.GrpMsgInfo;
 import com.lorneza.msg.MsgInfo;
 import com.lorneza.msg.MsgLogService;
@@ -75,6 +77,7 @@ import com.lorneza.notify.NotifyService;
 import com.lorneza.protobase.ProtoBuddyCardInfo;
 import com.lorneza.protobase.ProtoBulletinInfo;
 import com.lorneza.protobase.ProtoCheckin;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoContact;
 import com.lorneza.protobase.ProtoDevice;
 import com.lorneza.protobase.ProtoGInfo;
@@ -216,7 +219,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 	 */
 	private ICoreService mCoreService = null;
 	private HttpSDK mHttpSDK = null;
-	private int mNetType = 0;
+	private int mNetType = ProtoConst.NetType.NET_NONE;
 	private long mLastQueryGList = 0;
 	/**
 	 * 0 means httpRetry has not run yet.
@@ -379,9 +382,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 			String passport = ProtoMyInfo.getInstance().getPassport();
 			String password = ProtoMyInfo.getInstance().getPassword();
 			// brand 1 reports os type 3
-			int os = 1;
-			if ( PhoneInfo.getInstance().getBrand() == 1 )
-				os = 3;
+			int os = ProtoConst.OS.ANDROID;
+			if ( PhoneInfo.getInstance().getBrand() == PhoneHelper.PHONE_XIAOMI )
+				os = ProtoConst.OS.XIAOMI;
 			// Login needs either a saved uid or a non-empty passport. Without both there is
 			// nothing to log in with.
 			if (uid == 0 && (passport == null || passport.length() <= 0)) {
@@ -479,7 +482,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			if (!isLogined()) {
 				mNetType = net;
 				// network type 1: retry pending http requests
-				if (mNetType == 1) {
+				if (mNetType == ProtoConst.NetType.NET_WIFI) {
 					httpRetry();
 				}
 			}
@@ -549,7 +552,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 				ProtoLog.log("LoginService.isLogined, mCoreService.getStatus()="
 								+ mCoreService.getStatus());
 				// status 4: logged in
-				if (mCoreService.getStatus() == 4)
+				if (mCoreService.getStatus() == LoginSDK.STATUS_LOGINED)
 					bRet = true;
 			} catch (Exception ex) {
 				ProtoLog.error("LoginService.isLogined, ex=" + ex.getMessage());
@@ -564,7 +567,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			try {
 				int t = mCoreService.getStatus();
 				// status 4: logged in, status 3: logging in
-				if (t == 4 || t == 3)
+				if (t == LoginSDK.STATUS_LOGINED || t == LoginSDK.STATUS_LOGINING)
 					bRet = true;
 			} catch (Exception ex) {
 				ProtoLog.error("LoginService.isLogining, ex=" + ex.getMessage());
@@ -578,7 +581,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		if (mCoreService != null) {
 			try {
 				// status 7: kicked off
-				if (mCoreService.getStatus() == 7)
+				if (mCoreService.getStatus() == LoginSDK.STATUS_KICKOFF)
 					bRet = true;
 			} catch (Exception ex) {
 				ProtoLog.error("LoginService.isKickoff, ex=" + ex.getMessage());
@@ -921,9 +924,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 		ProtoLog.log("LoginService.queryBuddyAdds, latestStamp=" + latestStamp);
 		// network type 0: no network
 		switch (net) {
-		case 0:
+		case ProtoConst.NetType.NET_NONE:
 			return;
-		case 1:
+		case ProtoConst.NetType.NET_WIFI:
 			try {
 				mCoreService.queryBuddyAdds(latestStamp);
 			} catch (Exception ex) {
@@ -957,9 +960,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 
 			// network type 0: no network
 			switch (net) {
-			case 0:
+			case ProtoConst.NetType.NET_NONE:
 				return;
-			case 1:
+			case ProtoConst.NetType.NET_WIFI:
 				mCoreService.queryBuddyInviteList(lastStamp);
 				return;
 			default:
@@ -988,10 +991,10 @@ public class LoginService implements HttpSDK.IHttpListener {
 				long lastStamp = DBService.getInstance().getBuddyNewTable().getlatestRecommendStamp();
 				int netType = NetMonitor.detectNetwork(TopcallApplication.context());				
 				switch (netType) {
-				case 0:
+				case ProtoConst.NetType.NET_NONE:
 					// no network
 					break;
-				case 1:					
+				case ProtoConst.NetType.NET_WIFI:					
 					mCoreService.queryRecommendList(lastStamp);
 					break;
 				default:					
@@ -1030,9 +1033,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 				return;
 			}
 			switch (netType) {
-			case 0:
+			case ProtoConst.NetType.NET_NONE:
 				break;
-			case 1:
+			case ProtoConst.NetType.NET_WIFI:
 				// Network type 1 refreshes after 20 minutes (1200000 ms), or at once if the uid
 				// was never queried or has no nick.
 				if(uinfo.lastQuery == 0 || (uinfo.lastQuery + 20 * 60 * 1000) < ctime || uinfo.nick == null) {
@@ -1130,9 +1133,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 			
 			int netType = NetMonitor.detectNetwork(TopcallApplication.context());				
 			switch (netType) {
-			case 0:
+			case ProtoConst.NetType.NET_NONE:
 				break;
-			case 1:	
+			case ProtoConst.NetType.NET_WIFI:	
 				// For guests, network type 1 refreshes after 10 minutes and other connected types
 				// after 60 minutes (3600000 ms).
 				if(uinfo.lastQuery == 0 
@@ -1180,9 +1183,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 			long ctime = System.currentTimeMillis();
 			int netType = NetMonitor.detectNetwork(TopcallApplication.context());				
 			switch (netType) {
-			case 0:
+			case ProtoConst.NetType.NET_NONE:
 				break;
-			case 1:	
+			case ProtoConst.NetType.NET_WIFI:	
 				mHttpSDK.queryGuest(ProtoMyInfo.getInstance().getUid(), uids);
 				mIsQueryAll = true;
 				break;
@@ -1418,7 +1421,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 				uinfo.remark = remark;
 				// This is an assignment, not an OR, so it clears every other bit of flag. 1 << 18
 				// is 262144.
-				uinfo.flag = 1 << 18;
+				uinfo.flag = ProtoUInfo.UPDATE_FLAG_REMARK;
 				// The updated buddy is written through a posted DB task, so the change is stored
 				// after this method returns.
 				DBAddBuddyTask task = new DBAddBuddyTask();
@@ -1435,7 +1438,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 	 * Returns 0 both when the core service is missing and when the call throws.
 	 */
 	public synchronized int getStatus() {
-		int status = 0;
+		int status = LoginSDK.STATUS_INIT;
 		if(mCoreService == null) {
 			ProtoLog.error("LoginService.getStatus, mCoreService is null. ");
 		}else {
@@ -1592,9 +1595,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 			long stamp = DBService.getInstance().getGroupTable().getLatestGroupStamp();
 			
 			switch (netType) {
-			case 0:
+			case ProtoConst.NetType.NET_NONE:
 				break;
-			case 1:	
+			case ProtoConst.NetType.NET_WIFI:	
 				// Network type 1 waits 5 minutes (300000 ms) between queries. Other connected
 				// types wait 30 minutes (1800000 ms). forceQuery or a first call skips the wait.
 				if(forceQuery == true || mLastQueryGList == 0 
@@ -1633,10 +1636,10 @@ public class LoginService implements HttpSDK.IHttpListener {
 			long stamp = DBService.getInstance().getJoinGroupTable().getLatestStamp();
 			
 			switch (netType) {
-			case 0:
+			case ProtoConst.NetType.NET_NONE:
 				break;
 			// Falls through, so type 1 and every other connected type send the same request.
-			case 1:					
+			case ProtoConst.NetType.NET_WIFI:					
 			default:														
 				try{
 					mCoreService.queryGrpJoinReqs(stamp);
@@ -1708,9 +1711,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 				int net = NetMonitor.detectNetwork(TopcallApplication.context());
 				switch(net) {
 				// Network type 0 never refreshes a group that is already stored.
-				case 0:
+				case ProtoConst.NetType.NET_NONE:
 					break;
-				case 1:
+				case ProtoConst.NetType.NET_WIFI:
 					// Type 1 refreshes after 10 minutes; with lastQuery at 10:00, a call at 10:09
 					// is skipped and one at 10:11 queries.
 					if(ginfo.lastQuery == 0 || (ginfo.lastQuery != 0 && ((ginfo.lastQuery + 10 * 60 * 1000) < now)) || ginfo.name == null) {
@@ -1940,7 +1943,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		// fileStatus 2 is set before the log item is updated, so both the log item and the message
 		// store see it.
 		if(mCoreService == null) {
-			info.fileStatus = 2;
+			info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD_FAIL;
 			VoiceMailService.getInstance().updateBuddyLogImItem(info);
 			MsgLogService.getInstance().addMsg(info);
 			ProtoLog.error("LoginService.sendVoiceMail, mCoreService is null. ");
@@ -1955,7 +1958,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			mCoreService.sendVoiceMail(nick, info.uid, info.duration, info.sstamp, info.lstamp, info.size, info.file, info.status, info.fileStatus, info.tx);
 		} catch (Exception e) {
 			//set status
-			info.fileStatus = 2;
+			info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD_FAIL;
 			VoiceMailService.getInstance().updateBuddyLogImItem(info);
 			MsgLogService.getInstance().addMsg(info);
 			ProtoLog.error("LoginService.sendVoiceMail, e=" + e.getMessage());
@@ -1964,7 +1967,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 	
 	public synchronized void sendGVoiceMail(GrpMsgInfo info) {
 		if(mCoreService == null) {
-			info.fileStatus = 2;
+			info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD_FAIL;
 			VoiceMailService.getInstance().updateGroupLogImItem(info);
 			MsgLogService.getInstance().addGrpMsg(info);
 			ProtoLog.error("LoginService.sendVoiceMail, mCoreService is null. ");
@@ -1979,7 +1982,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			mCoreService.sendGVoiceMail(nick, info.gid, info.sender, info.duration, info.sstamp, info.lstamp, info.size, info.file, info.status, info.fileStatus, info.tx);
 		} catch (Exception e) {
 			//set status
-			info.fileStatus = 2;
+			info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD_FAIL;
 			VoiceMailService.getInstance().updateGroupLogImItem(info);
 			MsgLogService.getInstance().addGrpMsg(info);
 			ProtoLog.error("LoginService.sendVoiceMail, e=" + e.getMessage());
@@ -2017,7 +2020,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 	//picture
 	public synchronized void sendMsgPicture(MsgInfo info) {
 		if(mCoreService == null) {
-			info.fileStatus = 2;
+			info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD_FAIL;
 			VoiceMailService.getInstance().updateBuddyLogImItem(info);
 			MsgLogService.getInstance().addMsg(info);
 			ProtoLog.error("LoginService.sendMsgPicture, mCoreService is null. ");
@@ -2030,7 +2033,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			mCoreService.sendIMPicture(nick, info.uid, info.sstamp, info.lstamp, info.size, info.file, info.status, info.fileStatus);
 		} catch (Exception e) {
 			//set status
-			info.fileStatus = 2;
+			info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD_FAIL;
 			VoiceMailService.getInstance().updateBuddyLogImItem(info);
 			MsgLogService.getInstance().addMsg(info);
 			ProtoLog.error("LoginService.sendMsgPicture, e=" + e.getMessage());
@@ -2039,7 +2042,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 	
 	public synchronized void sendGrpMsgPic(GrpMsgInfo info) {
 		if(mCoreService == null) {
-			info.fileStatus = 2;
+			info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD_FAIL;
 			VoiceMailService.getInstance().updateGroupLogImItem(info);
 			MsgLogService.getInstance().addGrpMsg(info);
 			ProtoLog.error("LoginService.sendGrpMsgPic, mCoreService is null. ");
@@ -2052,7 +2055,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			mCoreService.sendIMGroupPic(nick, info.gid, info.sender, info.sstamp, info.lstamp, info.size, info.file, info.status, info.fileStatus);
 		} catch (Exception e) {
 			//set status
-			info.fileStatus = 2;
+			info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD_FAIL;
 			VoiceMailService.getInstance().updateGroupLogImItem(info);
 			MsgLogService.getInstance().addGrpMsg(info);
 			ProtoLog.error("LoginService.sendGrpMsgPic, e=" + e.getMessage());
@@ -2063,7 +2066,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 	public synchronized void sendMsgText(MsgInfo info) {
 		// Text messages mark status 3 rather than fileStatus 2.
 		if(mCoreService == null) {
-			info.status = 3;
+			info.status = ProtoConst.MsgStatus.STATUS_SEND_FAIL;
 			VoiceMailService.getInstance().updateBuddyLogImItem(info);
 			MsgLogService.getInstance().addMsg(info);
 			ProtoLog.error("LoginService.sendMsgText, mCoreService is null. ");
@@ -2088,7 +2091,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			mCoreService.sendIMText(ProtoMyInfo.getInstance().getUid(), info.uid, info.sstamp, info.lstamp, nick, info.file, info.uuid);
 		} catch (Exception e) {
 			//set status
-			info.status = 3;
+			info.status = ProtoConst.MsgStatus.STATUS_SEND_FAIL;
 			VoiceMailService.getInstance().updateBuddyLogImItem(info);
 			MsgLogService.getInstance().addMsg(info);
 			ProtoLog.error("LoginService.sendMsgText, e=" + e.getMessage());
@@ -2097,7 +2100,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 	
 	public synchronized void sendGrpMsgText(GrpMsgInfo info) {
 		if(mCoreService == null) {
-			info.status = 3;
+			info.status = ProtoConst.MsgStatus.STATUS_SEND_FAIL;
 			VoiceMailService.getInstance().updateGroupLogImItem(info);
 			MsgLogService.getInstance().addGrpMsg(info);
 			ProtoLog.error("LoginService.sendGrpMsgText, mCoreService is null. ");
@@ -2111,7 +2114,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			mCoreService.sendGrpIMText(ProtoMyInfo.getInstance().getUid(), info.gid, info.sstamp, info.lstamp, nick, info.file, info.uuid);
 		} catch (Exception e) {
 			//set status
-			info.status = 3;
+			info.status = ProtoConst.MsgStatus.STATUS_SEND_FAIL;
 			VoiceMailService.getInstance().updateGroupLogImItem(info);
 			MsgLogService.getInstance().addGrpMsg(info);
 			ProtoLog.error("LoginService.sendGrpMsgText, e=" + e.getMessage());
@@ -2213,7 +2216,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			ProtoHttpRetry tmp = it.next();
 			if(tmp != null) {
 				// type 2 is an image upload
-				if(tmp.type == 2) {
+				if(tmp.type == ProtoHttpRetry.TYPE_POST_IMG) {
 					// Type 2 entries are sent without checking the url and are never queued for
 					// removal by this method.
 					mHttpSDK.uploadImage(TopcallSettings.getInstance().getUid(), tmp.url);
@@ -2268,9 +2271,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 		}
 		else {
 			switch(net) {
-			case 0:
+			case ProtoConst.NetType.NET_NONE:
 				break;
-			case 1:
+			case ProtoConst.NetType.NET_WIFI:
 				if(now - last >= 60 * 60 * 1000) {
 					getIt = true;
 				}
@@ -2319,10 +2322,10 @@ public class LoginService implements HttpSDK.IHttpListener {
 					// requested.
 					switch (info.type)
 					{
-						case 2:
+						case ProtoConst.BulletinType.TYPE_IMAGE:
 							filepath = BulletinService.getInstance().getImgPath(filename);
 							break;
-						case 3:
+						case ProtoConst.BulletinType.TYPE_VOICE:
 							filepath = BulletinService.getInstance().getFilePath(filename);
 							break;
 					}
@@ -2585,7 +2588,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 				uinfo.passport = passport;
 				// A buddy row is updated and persisted. Otherwise the guest table is tried. If
 				// neither holds uid, uinfo stays null and is passed to the UI task as null.
-				uinfo.flag = 65536;
+				uinfo.flag = ProtoUInfo.UPDATE_FLAG_PASSPORT;
 				
 				// 同步到本地
 				DBAddBuddyTask task = new DBAddBuddyTask();
@@ -2811,7 +2814,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		if (stamp < stamp1)stamp = stamp1;
 		// Integer division drops the last three digits. For example, 1700000000123 becomes
 		// 1700000000.
-		if (stamp > 0)setLatestQueryStamp(2, stamp/1000);
+		if (stamp > 0)setLatestQueryStamp(ProtoConst.LatestStampType.TS_BUDDY_INVITES, stamp/1000);
 		
 		if ((invinList != null && invinList.size() > 0) || (invoutList != null && invoutList.size() > 0))
 		{
@@ -2861,13 +2864,13 @@ public class LoginService implements HttpSDK.IHttpListener {
 				ProtoLog.log("LoginService.onInviteReq, call 24 hour ago, stamp=" + stamp + " formatted = " + TimeHelper.formatDateTime(stamp) + "now = " + curTime + " formated=" + TimeHelper.formatDateTime(curTime));
 				
 				// 将来电保存到数据库
-				int offcalltype = 2; //离线 
-			    int offcalldir = 1; //呼入
+				int offcalltype = CallLogInfo.CHAT_TYPE_CALL; //离线 
+			    int offcalldir = CallLogInfo.CHAT_DIR_IN; //呼入
 				String id = null;
 				// The invite stamp is used as the record's seq.
 				long seq = stamp;
 				
-				DBAddCallTask task = new DBAddCallTask(uid, offcalltype, offcalldir, 2, seq, id);
+				DBAddCallTask task = new DBAddCallTask(uid, offcalltype, offcalldir, CallLogInfo.CHAT_STATUS_MISSED, seq, id);
 				
 				// The history insert is delayed by 2000 ms.
 				DBService.getInstance().postDelay(task, 2000);
@@ -2952,9 +2955,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 		CalendarItem item = new CalendarItem();
 		item.uuid = uuid;
 		item.peer = peer;
-		item.dir  = 1;
+		item.dir  = CalendarItem.DIR_IN;
 		item.msg  = msg;
-		item.status = 1;
+		item.status = CalendarItem.STATUS_NEW;
 		item.calendar = Calendar.getInstance();
 		// stamp is taken as epoch milliseconds for the scheduled time.
 		item.calendar.setTimeInMillis(stamp);
@@ -2984,8 +2987,8 @@ public class LoginService implements HttpSDK.IHttpListener {
 		{
 			ProtoLog.log("LoginService.onInviteReq, call 24 hour ago, stamp=" + stamp + " formatted = " + TimeHelper.formatDateTime(stamp) + "now = " + curTime + " formated=" + TimeHelper.formatDateTime(curTime));
 			// 将来电保存到数据库
-			int offcalltype = 2; //离线 
-		    int offcalldir = 1; //呼入
+			int offcalltype = CallLogInfo.CHAT_TYPE_CALL; //离线 
+		    int offcalldir = CallLogInfo.CHAT_DIR_IN; //呼入
 		    
 			// 对方是被叫, 除非被叫是我自己
 			int peer = invitee;
@@ -2995,7 +2998,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			
 			String id = null;
 			
-			DBAddCallTask task = new DBAddCallTask(peer, offcalltype, offcalldir, 2, stamp, id);
+			DBAddCallTask task = new DBAddCallTask(peer, offcalltype, offcalldir, CallLogInfo.CHAT_STATUS_MISSED, stamp, id);
 			DBService.getInstance().postDelay(task, 2000);
 		}
 		else 
@@ -3015,8 +3018,8 @@ public class LoginService implements HttpSDK.IHttpListener {
 					+ " formatted = " + TimeHelper.formatDateTime(stamp)
 					+ "now = " + now + " formated=" + TimeHelper.formatDateTime(now)
 					);
-			DBAddCallTask task = new DBAddCallTask(inviter, 2, 
-					1, 2, stamp, null);
+			DBAddCallTask task = new DBAddCallTask(inviter, CallLogInfo.CHAT_TYPE_CALL, 
+					CallLogInfo.CHAT_DIR_IN, CallLogInfo.CHAT_STATUS_MISSED, stamp, null);
 			DBService.getInstance().postDelay(task, 2000);
 		}else{
 			CallService.getInstance().onCallStart3rd(cid, inviter, invitee, caller, uids, sid,
@@ -3103,7 +3106,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 					}
 				}
 				if (stamp > 0){
-					this.setLatestQueryStamp(1, stamp);
+					this.setLatestQueryStamp(ProtoConst.LatestStampType.TS_BUDDY_ADDS, stamp);
 				}
 				
 				ArrayList<Integer> mUids = new ArrayList<Integer>();
@@ -3245,7 +3248,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			DBUpdateBuddyInvoutTask task2 = new DBUpdateBuddyInvoutTask(buddies);
 			DBService.getInstance().post(task2);
 			if (maxStamp > 0){
-				this.setLatestQueryStamp(3, maxStamp);
+				this.setLatestQueryStamp(ProtoConst.LatestStampType.TS_RECOMMEND_LIST, maxStamp);
 			}
 		}
 	}
@@ -3909,7 +3912,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 
 		if (maxStamp > 0)
 		{
-			setLatestQueryStamp(4, maxStamp);
+			setLatestQueryStamp(ProtoConst.LatestStampType.TS_GROUP_LIST, maxStamp);
 		}
 	}
 
@@ -3948,21 +3951,21 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.stamp = System.currentTimeMillis();
 			info.intro = intro;
 			info.memberCnt = uids.length;
-			info.relation = 3;// creator is owner
+			info.relation = ProtoGInfo.RELATION_JOINED;// creator is owner
 			// Only type 1 sets saveGroup and auth to 1. Other types get auth 0 and keep the
 			// default saveGroup.
-			if (type == 1)
+			if (type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC)
 			{
-				info.saveGroup = 1;
-				info.auth = 1;
+				info.saveGroup = ProtoGInfo.STATUS_SAVE_GROUP;
+				info.auth = ProtoConst.GInfoAuthType.GAUTH_VERIFY;
 			}
 			else
 			{
-				info.auth = 0;
+				info.auth = ProtoConst.GInfoAuthType.GAUTH_FREE;
 			}
 			info.flag = 23213679;
 
-			DBAddGroupTask task = new DBAddGroupTask(info, 2);
+			DBAddGroupTask task = new DBAddGroupTask(info, DBAddGroupTask.TYPE_GROUP_CREATE);
 			DBService.getInstance().post(task);
 		}
 	}
@@ -4034,8 +4037,8 @@ public class LoginService implements HttpSDK.IHttpListener {
 				}
 			}
 
-			ginfo.flag = 65535;
-			DBAddGroupTask task = new DBAddGroupTask(ginfo, 1, false);
+			ginfo.flag = ProtoGInfo.UPDATE_FLAG_BASE;
+			DBAddGroupTask task = new DBAddGroupTask(ginfo, DBAddGroupTask.TYPE_UPDATE_MAINFRAME, false);
 			DBService.getInstance().post(task);
 
 			BaseActivity activity = UIService.getInstance().getActiveActivity();
@@ -4147,10 +4150,10 @@ public class LoginService implements HttpSDK.IHttpListener {
 				// update db field
 				if (name != null)
 				{
-					ginfo.flag |= 8;
+					ginfo.flag |= ProtoGInfo.UPDATE_FLAG_NAME;
 				}
 
-				ginfo.flag |= 0x1000;
+				ginfo.flag |= ProtoGInfo.UPDATE_FLAG_ULIST;
 				DBAddGroupTask dbtask = new DBAddGroupTask(ginfo);
 				DBService.getInstance().post(dbtask);
 			}
@@ -4387,7 +4390,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			gmsg.sstamp = stamp;
 			gmsg.uuid = uuid;
 			gmsg.type = 6;
-			gmsg.dir = 1;
+			gmsg.dir = GrpMsgInfo.CHAT_DIR_IN;
 			MsgLogService.getInstance().addGrpMsg(gmsg);
 		}
 		else
@@ -4402,7 +4405,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			gmsg.sstamp = stamp;
 			gmsg.uuid = uuid;
 			gmsg.type = 6;
-			gmsg.dir = 1;
+			gmsg.dir = GrpMsgInfo.CHAT_DIR_IN;
 			MsgLogService.getInstance().addGrpMsg(gmsg);
 		}
 	}
@@ -4444,7 +4447,7 @@ public class LoginService implements HttpSDK.IHttpListener {
             gmsg.sstamp = stamp;
             gmsg.uuid = uuid;
             gmsg.type = 6;
-            gmsg.dir = 1;
+            gmsg.dir = GrpMsgInfo.CHAT_DIR_IN;
             gmsg.size = users;
             MsgLogService.getInstance().addGrpMsg(gmsg);
             GroupService.getInstance().onGCallDetectRes(gid, users, stamp, seq);
@@ -4642,18 +4645,18 @@ public class LoginService implements HttpSDK.IHttpListener {
 	    // pending record is added and a download is queued unless isOldMsg holds.
 	    if (f.exists()) {
 	        MsgInfo vm = new MsgInfo();
-	        vm.type = 0;
+	        vm.type = MsgInfo.MSG_TYPE_VM;
 	        vm.uid = uid;
-	        vm.dir = 1;
+	        vm.dir = MsgInfo.CHAT_DIR_IN;
 	        vm.duration = duration;
 	        vm.file = mVMRecvPath + filename;
 	        vm.size = size;
 	        vm.sstamp = sstamp;
 	        vm.lstamp = lstamp;
-	        vm.status = 11;
+	        vm.status = ProtoConst.MsgStatus.STATUS_RECVED;
 	        vm.vid = vid;
-	        vm.fileStatus = 12;
-	        vm.read = 3;
+	        vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
+	        vm.read = MsgInfo.STATUS_READ;
 	        vm.tx = tx;
 	        vm.uuid = UUID.randomUUID().toString();
 	        MsgLogService.getInstance().addMsg(vm);
@@ -4661,27 +4664,27 @@ public class LoginService implements HttpSDK.IHttpListener {
 	                + mVMRecvPath + filename);
 	    } else {
             MsgInfo vm = new MsgInfo();
-            vm.type = 0;
+            vm.type = MsgInfo.MSG_TYPE_VM;
             vm.uid = uid;
-            vm.dir = 1;
+            vm.dir = MsgInfo.CHAT_DIR_IN;
             vm.duration = duration;
             vm.file = mVMRecvPath + filename;
             vm.tx = tx;
             vm.size = size;
             vm.sstamp = sstamp;
             vm.lstamp = lstamp;
-            vm.status = 10;
+            vm.status = ProtoConst.MsgStatus.STATUS_RECVING;
             vm.vid = vid;
-            vm.fileStatus = 10;
-            vm.read = 1;
+            vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD;
+            vm.read = MsgInfo.STATUS_NEW;
             vm.uuid = UUID.randomUUID().toString();
             VoiceMailService.getInstance().addBuddyLogImItem(vm);
             MsgLogService.getInstance().addMsg(vm);
             // Old messages are still recorded but are not queued for automatic download.
             if (!VoiceMailService.getInstance().isOldMsg(vm.sstamp)) {
                 // Kind 1 is queued here for voice mail. onPictureNotify queues kind 2.
-                FileDownloadService.getInstance().add(1,
-                        1, vm.uid, vm.vid, vm.sstamp, 0L, vm);
+                FileDownloadService.getInstance().add(DownloadInfo.DOWNLOAD_TYPE_VM,
+                        DownloadInfo.TYPE_OTHER, vm.uid, vm.vid, vm.sstamp, 0L, vm);
                 FileDownloadService.getInstance().start();
             }
 	    }
@@ -4703,44 +4706,44 @@ public class LoginService implements HttpSDK.IHttpListener {
         File f = new File(recvPath + filename);
         if (f.exists()) {
             MsgInfo vm = new MsgInfo();
-            vm.type = 1;
+            vm.type = MsgInfo.MSG_TYPE_PIC;
             vm.uid = uid;
-            vm.dir = 1;
+            vm.dir = MsgInfo.CHAT_DIR_IN;
             vm.duration = 0;
             vm.file = recvPath + filename;
             vm.size = size;
-            vm.type = 1;
+            vm.type = MsgInfo.MSG_TYPE_PIC;
             vm.sstamp = sstamp;
             vm.lstamp = lstamp;
-            vm.status = 11;
+            vm.status = ProtoConst.MsgStatus.STATUS_RECVED;
             vm.vid = vid;
-            vm.fileStatus = 12;
-            vm.read = 3;
+            vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
+            vm.read = MsgInfo.STATUS_READ;
             vm.uuid = UUID.randomUUID().toString();
             MsgLogService.getInstance().addMsg(vm);
             ProtoLog.log("LoginService.onVoiceMailNotify, local file is exists, file=" 
                 + recvPath + filename);
         } else {
             MsgInfo vm = new MsgInfo();
-            vm.type = 1;
+            vm.type = MsgInfo.MSG_TYPE_PIC;
             vm.uid = uid;
-            vm.dir = 1;
+            vm.dir = MsgInfo.CHAT_DIR_IN;
             vm.duration = 0;
             vm.file = recvPath + filename;
             vm.size = size;
-            vm.type = 1;
+            vm.type = MsgInfo.MSG_TYPE_PIC;
             vm.sstamp = sstamp;
             vm.lstamp = lstamp;
-            vm.status = 10;
+            vm.status = ProtoConst.MsgStatus.STATUS_RECVING;
             vm.vid = vid;
-            vm.fileStatus = 10;
-            vm.read = 1;
+            vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD;
+            vm.read = MsgInfo.STATUS_NEW;
             vm.uuid = UUID.randomUUID().toString();
             VoiceMailService.getInstance().addBuddyLogImItem(vm);
             MsgLogService.getInstance().addMsg(vm);
             if (!VoiceMailService.getInstance().isOldMsg(vm.sstamp)) {
-                FileDownloadService.getInstance().add(2,
-                        1, uid, vid, sstamp, 0L, vm);
+                FileDownloadService.getInstance().add(DownloadInfo.DOWNLOAD_TYPE_PIC,
+                        DownloadInfo.TYPE_OTHER, uid, vid, sstamp, 0L, vm);
                 FileDownloadService.getInstance().start();
             }
         }
@@ -4774,20 +4777,20 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.sstamp = sstamp;
 			info.size = size;
 			info.dir = dir;
-			info.read = 1;
+			info.read = MsgInfo.STATUS_NEW;
 		}
 		
-		info.fileStatus = 13;
+		info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOADING;
 		// Type 3 gives status 2 for direction 1 and 11 otherwise. Any other type gives 10.
 		if(type != 3) {
-		    info.status = 10;
+		    info.status = ProtoConst.MsgStatus.STATUS_RECVING;
 		}
 		else {
-		    if (info.dir == 1) {
+		    if (info.dir == MsgInfo.CHAT_DIR_IN) {
 		        info.status = 2;
 		    }
 		    else {
-		        info.status = 11;
+		        info.status = ProtoConst.MsgStatus.STATUS_RECVED;
 		    }
 		}
 		
@@ -4796,7 +4799,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		if(activity != null) {
 			UIUpdateBuddyLogItemTask task = new UIUpdateBuddyLogItemTask();
 			task.setVoiceMail(info);
-			task.setType(2);
+			task.setType(UIUpdateBuddyLogItemTask.TYPE_VOICE_MAIL);
 			activity.runOnUiThread(task);
 		}
 		MsgLogService.getInstance().addMsg(info);
@@ -4825,19 +4828,19 @@ public class LoginService implements HttpSDK.IHttpListener {
             info.sstamp = sstamp;
             info.size = size;
             info.dir = dir;
-            info.read = 1;
+            info.read = MsgInfo.STATUS_NEW;
         }
-        info.type = 1;
-        info.fileStatus = 13;
+        info.type = MsgInfo.MSG_TYPE_PIC;
+        info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOADING;
         if(type != 3) {
-            info.status = 10;
+            info.status = ProtoConst.MsgStatus.STATUS_RECVING;
         }
         else {
-            if (info.dir == 1) {
+            if (info.dir == MsgInfo.CHAT_DIR_IN) {
                 info.status = 2;
             }
             else {
-                info.status = 11;
+                info.status = ProtoConst.MsgStatus.STATUS_RECVED;
             }
         }
 
@@ -4871,19 +4874,19 @@ public class LoginService implements HttpSDK.IHttpListener {
             info.sstamp = sstamp;
             info.size = size;
             info.dir = dir;
-            info.read = 1;
+            info.read = GrpMsgInfo.STATUS_NEW;
         }
-        info.type = 1;
-        info.fileStatus = 13;
+        info.type = GrpMsgInfo.MSG_TYPE_PIC;
+        info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOADING;
         if(type != 3) {
-            info.status = 10;
+            info.status = ProtoConst.MsgStatus.STATUS_RECVING;
         }
         else {
-            if (info.dir == 1) {
+            if (info.dir == GrpMsgInfo.CHAT_DIR_IN) {
                 info.status = 2;
             }
             else {
-                info.status = 11;
+                info.status = ProtoConst.MsgStatus.STATUS_RECVED;
             }
         }
 
@@ -4909,7 +4912,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			ProtoLog.log("LoginService.onSendVoiceMailRes, has no voice mail info, file=" + filepath);
 			info = new MsgInfo();
 			info.uid = peer;
-			info.dir = 2;
+			info.dir = MsgInfo.CHAT_DIR_OUT;
 			info.file = filepath;
 			info.size = size;
 			info.duration = duration;
@@ -4918,7 +4921,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.status = res;
 			info.vid = vid;
 			info.fileStatus = fileStatus;
-			info.read = 3;
+			info.read = MsgInfo.STATUS_READ;
 			info.uuid = uuid;
 		}
 		// only update the record when it belongs to this peer
@@ -4926,7 +4929,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.vid = vid;
 			info.status = res;
 			info.fileStatus = fileStatus;
-			info.read = 3;				
+			info.read = MsgInfo.STATUS_READ;				
 
 			VoiceMailService.getInstance().updateBuddyLogImItem(info);
 			
@@ -4956,9 +4959,9 @@ public class LoginService implements HttpSDK.IHttpListener {
             info = new MsgInfo();
             info.uid = uid;
             if (peerUid != ProtoMyInfo.getInstance().getUid()) {
-                info.dir = 1;
+                info.dir = MsgInfo.CHAT_DIR_IN;
             } else {
-                info.dir = 2;
+                info.dir = MsgInfo.CHAT_DIR_OUT;
                 ProtoLog.error("LoginService.onDownloadVoiceMailRes, download send VMail, but no data in db, vid=" + vid + ", file=" + file);
             }
             info.file = file;
@@ -4973,20 +4976,20 @@ public class LoginService implements HttpSDK.IHttpListener {
 		// Only result 12 moves the temp file into place. The temp file is deleted after the move,
 		// never before. Incoming mail then gets status 11 and outgoing gets 2. Any other result
 		// gives 10 for incoming and 2 for outgoing.
-		if (res == 12) {
-		    status = info.dir == 1 ? 11 : 2;
+		if (res == ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS) {
+		    status = info.dir == MsgInfo.CHAT_DIR_IN ? ProtoConst.MsgStatus.STATUS_RECVED : ProtoConst.MsgStatus.STATUS_SEND;
 		    // If the move fails, the temp file is still deleted on the next line.
 		    VoiceMailService.getInstance().moveFile(tmpFile, file); //save vmail file
 		    VoiceMailService.getInstance().deleteFile(tmpFile);	   //delete temp vmail file	
 		} else {
-		    status = info.dir == 1 ? 10 : 2;
+		    status = info.dir == MsgInfo.CHAT_DIR_IN ? ProtoConst.MsgStatus.STATUS_RECVING : ProtoConst.MsgStatus.STATUS_SEND;
 		}		
 		info.status = status;
 		info.fileStatus = res;
 		ProtoLog.log("LoginService.onDownloadVoiceMailRes, "
 		        + "res=" + res +", vid=" + vid + ", file=" + file);
 		switch(res) {
-		case 12:
+		case ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS:
 		    //play voiceMailRing or msgRing
 		    if (!TimeHelper.isMidNight()) {
 		        if(PhoneHelper.isBackground(TopcallApplication.context())) {
@@ -5036,7 +5039,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		}
 		// 13 is the fileStatus the download methods set when a request is issued. Results carrying
 		// it are not passed on to onDownloadRes.
-		if(res != 13) {
+		if(res != ProtoConst.FileStatus.STATUS_DOWNLOADING) {
 			FileDownloadService.getInstance().onDownloadRes(res, vid);
 		}
 		UIPlayDownoladVMailTask uiTask = new UIPlayDownoladVMailTask(res, info.file);
@@ -5124,19 +5127,19 @@ public class LoginService implements HttpSDK.IHttpListener {
 		if (fileDir.exists()) {
 			vm = new GrpMsgInfo();
 			
-			vm.type = 0;			// 0 voice mail
+			vm.type = GrpMsgInfo.MSG_TYPE_VM;			// 0 voice mail
 			vm.gid = gid;           // group id
 			vm.sender = uid;        // user id
-			vm.dir = 1;             // in
+			vm.dir = GrpMsgInfo.CHAT_DIR_IN;             // in
 			vm.duration = duration; // duration
 			vm.file = file;         // file
 			vm.size = size;         // size
 			vm.sstamp = sstamp;     // start stamp
 			vm.lstamp = lstamp;     // last stamp
-			vm.status = 11;         // status
+			vm.status = ProtoConst.MsgStatus.STATUS_RECVED;         // status
 			vm.vid = vid;           // vmail id
-			vm.fileStatus = 12;     // file status
-			vm.read = 3;            // read status
+			vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;     // file status
+			vm.read = GrpMsgInfo.STATUS_READ;            // read status
 			vm.tx = tx;
 			vm.uuid = UUID.randomUUID().toString();
 			
@@ -5148,19 +5151,19 @@ public class LoginService implements HttpSDK.IHttpListener {
 			 * local is not exists, need download
 			 */
 			vm = new GrpMsgInfo();
-			vm.type = 0;              // 0 voice mail
+			vm.type = GrpMsgInfo.MSG_TYPE_VM;              // 0 voice mail
 			vm.gid = gid;             // group id
 			vm.sender = uid;          // user id
-			vm.dir = 1;               // in
+			vm.dir = GrpMsgInfo.CHAT_DIR_IN;               // in
 			vm.duration = duration;   // duration
 			vm.file = mVMRecvPath + filename;           // file
 			vm.size = size;           // size
 			vm.sstamp = sstamp;       // start stamp
 			vm.lstamp = lstamp;       // last stamp
-			vm.status = 10;           // status
+			vm.status = ProtoConst.MsgStatus.STATUS_RECVING;           // status
 			vm.vid = vid;             // vmail id
-			vm.fileStatus = 10;       // file status
-			vm.read = 1;              // read status
+			vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD;       // file status
+			vm.read = GrpMsgInfo.STATUS_NEW;              // read status
 			vm.tx = tx;
 			vm.uuid = UUID.randomUUID().toString();
 			
@@ -5171,7 +5174,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			
 			// When the network check returns 1, no notice is raised here; onDownloadGVoiceMailRes
 			// raises it once the download succeeds.
-			if( NetMonitor.detectNetwork( TopcallApplication.context() ) != 1 ) {
+			if( NetMonitor.detectNetwork( TopcallApplication.context() ) != ProtoConst.NetType.NET_WIFI ) {
 				setGrpNotify( ginfo, gid, vid, uid );
 			}
 			
@@ -5180,7 +5183,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			 */
 			boolean rc = VoiceMailService.getInstance().isOldMsg(vm.sstamp);
 			if (!rc) {
-				FileDownloadService.getInstance().add(1, 1, vm.sender, vm.vid, vm.sstamp, vm.gid, vm);
+				FileDownloadService.getInstance().add(DownloadInfo.DOWNLOAD_TYPE_VM, DownloadInfo.TYPE_OTHER, vm.sender, vm.vid, vm.sstamp, vm.gid, vm);
 				FileDownloadService.getInstance().start();
 			}
 		}
@@ -5232,19 +5235,19 @@ public class LoginService implements HttpSDK.IHttpListener {
 		GrpMsgInfo vm = null;
 		if (fileDir.exists()) {
 			vm = new GrpMsgInfo();
-			vm.type = 1;			// 1 picture
+			vm.type = GrpMsgInfo.MSG_TYPE_PIC;			// 1 picture
 			vm.gid = gid;           // group id
 			vm.sender = uid;        // user id
-			vm.dir = 1;             // in
+			vm.dir = GrpMsgInfo.CHAT_DIR_IN;             // in
 			vm.duration = duration; // duration
 			vm.file = recvPath + filename;         // file
 			vm.size = size;         // size
 			vm.sstamp = sstamp;     // start stamp
 			vm.lstamp = lstamp;     // last stamp
-			vm.status = 11;         // status
+			vm.status = ProtoConst.MsgStatus.STATUS_RECVED;         // status
 			vm.vid = vid;           // picture id
-			vm.fileStatus = 12;     // file status
-			vm.read = 3;            // read status
+			vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;     // file status
+			vm.read = GrpMsgInfo.STATUS_READ;            // read status
 			vm.uuid = UUID.randomUUID().toString();
 
 			MsgLogService.getInstance().addGrpMsg(vm);
@@ -5256,25 +5259,25 @@ public class LoginService implements HttpSDK.IHttpListener {
 			 */
 			vm = new GrpMsgInfo();
 
-			vm.type = 1;              // 1 picture
+			vm.type = GrpMsgInfo.MSG_TYPE_PIC;              // 1 picture
 			vm.gid = gid;             // group id
 			vm.sender = uid;          // user id
-			vm.dir = 1;               // in
+			vm.dir = GrpMsgInfo.CHAT_DIR_IN;               // in
 			vm.duration = duration;   // duration
 			vm.file = recvPath + filename;           // file
 			vm.size = size;           // size
 			vm.sstamp = sstamp;       // start stamp
 			vm.lstamp = lstamp;       // last stamp
-			vm.status = 10;           // status
+			vm.status = ProtoConst.MsgStatus.STATUS_RECVING;           // status
 			vm.vid = vid;             // picture id
-			vm.fileStatus = 10; // file status
-			vm.read = 1;              // read status
+			vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD; // file status
+			vm.read = GrpMsgInfo.STATUS_NEW;              // read status
 			vm.uuid = UUID.randomUUID().toString();
 
 			VoiceMailService.getInstance().addGroupLogImItem(vm);
             MsgLogService.getInstance().addGrpMsg(vm);
 			
-			if( NetMonitor.detectNetwork( TopcallApplication.context() ) != 1 ) {
+			if( NetMonitor.detectNetwork( TopcallApplication.context() ) != ProtoConst.NetType.NET_WIFI ) {
 				setGrpNotify( ginfo, gid, vid, uid );
 			}
 			
@@ -5283,7 +5286,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			 */
 			boolean rc = VoiceMailService.getInstance().isOldMsg(vm.sstamp);
 			if (!rc) {
-				FileDownloadService.getInstance().add(3, 1, 0, vid, sstamp, gid, vm);
+				FileDownloadService.getInstance().add(DownloadInfo.DOWNLOAD_TYPE_GROUP_PIC, DownloadInfo.TYPE_OTHER, 0, vid, sstamp, gid, vm);
 				FileDownloadService.getInstance().start();
 			}
 		}
@@ -5321,18 +5324,18 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.sstamp = sstamp;           // start stamp
 			info.size = size;         	   // size
 			info.dir  = dir;       // direction
-			info.read = 1;                  // read status
+			info.read = GrpMsgInfo.STATUS_NEW;                  // read status
 		}
-		info.fileStatus = 13;
+		info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOADING;
 		
 		// Only type 3 takes its status from the direction. Every other type is set to 10.
 		if( type != 3 )
-			info.status = 10;
+			info.status = ProtoConst.MsgStatus.STATUS_RECVING;
 		else {
-			if (info.dir == 1) {
+			if (info.dir == GrpMsgInfo.CHAT_DIR_IN) {
 				info.status = 2;
 			} else {
-				info.status = 11;
+				info.status = ProtoConst.MsgStatus.STATUS_RECVED;
 			}
 		}
 		
@@ -5362,9 +5365,9 @@ public class LoginService implements HttpSDK.IHttpListener {
             info.gid = gid;             		// group id
             info.sender = uid;          		// user id
             if(info.sender != ProtoMyInfo.getInstance().getUid()){
-                info.dir = 1;
+                info.dir = GrpMsgInfo.CHAT_DIR_IN;
             } else {
-                info.dir = 2;
+                info.dir = GrpMsgInfo.CHAT_DIR_OUT;
                 /*
                  * if sender is myself, not possible
                  */
@@ -5377,7 +5380,7 @@ public class LoginService implements HttpSDK.IHttpListener {
             info.lstamp = lstamp;     	      	// last stamp
             info.vid  = vid;      		      	// vmail id
             info.fileStatus = res;
-            info.status = 10;
+            info.status = ProtoConst.MsgStatus.STATUS_RECVING;
         }
 
         // On results other than 12 the record keeps its previous status.
@@ -5386,11 +5389,11 @@ public class LoginService implements HttpSDK.IHttpListener {
         /*
          * success
          */
-        if (res == 12) {
-            if(info.dir == 1){
-                status = 11;
+        if (res == ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS) {
+            if(info.dir == GrpMsgInfo.CHAT_DIR_IN){
+                status = ProtoConst.MsgStatus.STATUS_RECVED;
             } else {
-                status = 2;
+                status = ProtoConst.MsgStatus.STATUS_SEND;
             }
 
             VoiceMailService.getInstance().moveFile(tmpFile, file);
@@ -5410,11 +5413,11 @@ public class LoginService implements HttpSDK.IHttpListener {
         switch (res) {
 		// Nothing is announced at midnight. That break also skips removing the vid from
 		// mOffLineMsgMap.
-		case 12: {
+		case ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS: {
 			if( TimeHelper.isMidNight() ) break;	
 			// Announcements are made only when the network check returns 1. This matches the
 			// notices raised in onGroupVMail for every other result.
-			if(( NetMonitor.detectNetwork( TopcallApplication.context() ) == 1 ) ) {
+			if(( NetMonitor.detectNetwork( TopcallApplication.context() ) == ProtoConst.NetType.NET_WIFI ) ) {
 				if( PhoneHelper.isBackground( TopcallApplication.context() ) && ( ginfo != null ) && !ginfo.isSilentNotify() ) {
 					String gName = DisplayHelper.perferToGroupName( gid );
 					// Among vids held in mOffLineMsgMap, only the first to arrive notifies,
@@ -5457,7 +5460,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 
         // 13 is the fileStatus that downloadGVMail assigns. A response carrying it is not reported
         // to FileDownloadService.
-        if(res != 13){
+        if(res != ProtoConst.FileStatus.STATUS_DOWNLOADING){
             FileDownloadService.getInstance().onDownloadRes(res, vid);
         }
 
@@ -5488,7 +5491,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.gid = gid;             	// group id
 			info.vid = vid;         	// vmail id
 			info.sender = sender;          	// user id
-			info.dir = 2;                // direction
+			info.dir = GrpMsgInfo.CHAT_DIR_OUT;                // direction
 			info.file = filename;      		// file
 			info.size = size;         	// size
 			info.duration = duration;   	// duration
@@ -5496,7 +5499,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.lstamp = lstamp;     	// last stamp
 			info.status = resCode;				// status
 			info.fileStatus = fileStatus;
-			info.read = 3;					// read status
+			info.read = GrpMsgInfo.STATUS_READ;					// read status
 		}
 		
 		// A record found under another group is left unchanged.
@@ -5508,7 +5511,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		info.vid = vid;
 		info.status = resCode;				// status
 		info.fileStatus = fileStatus;
-		info.read = 3;						// read status
+		info.read = GrpMsgInfo.STATUS_READ;						// read status
 
 		VoiceMailService.getInstance().updateGroupLogImItem(info);
 		MsgLogService.getInstance().addGrpMsg(info);
@@ -5524,9 +5527,9 @@ public class LoginService implements HttpSDK.IHttpListener {
 			ProtoLog.log("LoginService.onSendPictureRes, has no voice mail info, file=" + file);
 			
 			info = new MsgInfo();
-			info.type = 1;         // 1 picture
+			info.type = MsgInfo.MSG_TYPE_PIC;         // 1 picture
 			info.uid = peer;           // user id
-			info.dir = 2;          // out
+			info.dir = MsgInfo.CHAT_DIR_OUT;          // out
 			info.file = file;      		// file
 			info.size = size;         	// size
 			info.sstamp = sstamp;       // start stamp
@@ -5534,7 +5537,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.status = res;			// status
 			info.vid = vid;				// picture id
 			info.fileStatus = fileStatus;
-			info.read = 3;				// read status
+			info.read = MsgInfo.STATUS_READ;				// read status
 			info.duration = 0;
 		}
 
@@ -5542,7 +5545,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.vid = vid;
 			info.status = res;				// status
 			info.fileStatus = fileStatus;
-			info.read = 3;					// read status
+			info.read = MsgInfo.STATUS_READ;					// read status
 
 			VoiceMailService.getInstance().updateBuddyLogImItem(info);
 			MsgLogService.getInstance().addMsg(info);
@@ -5559,11 +5562,11 @@ public class LoginService implements HttpSDK.IHttpListener {
 			ProtoLog.log("LoginService.onSendGPictureRes, has no voice mail info, file=" + file);
 			
 			info = new GrpMsgInfo();
-			info.type = 1;    		// 1 picture
+			info.type = GrpMsgInfo.MSG_TYPE_PIC;    		// 1 picture
 			info.gid = gid;             	// group id
 			info.vid = vid;             	// picture id
 			info.sender = sender;          	// user id
-			info.dir = 2;    // out
+			info.dir = GrpMsgInfo.CHAT_DIR_OUT;    // out
 			info.file = file;      		// file
 			info.size = size;         	// size
 			info.duration = 0;   	// duration
@@ -5571,14 +5574,14 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.lstamp = lstamp;     	// last stamp
 			info.status = res;				// status
 			info.fileStatus = fileStatus;
-			info.read = 3;					// read status
+			info.read = GrpMsgInfo.STATUS_READ;					// read status
 		}
 
 		if(gid == info.gid) {
 			info.vid = vid;
 			info.status = res;				// status
 			info.fileStatus = fileStatus;
-			info.read = 3;					// read status
+			info.read = GrpMsgInfo.STATUS_READ;					// read status
 
 			VoiceMailService.getInstance().updateGroupLogImItem(info);
 			MsgLogService.getInstance().addGrpMsg(info);
@@ -5607,14 +5610,14 @@ public class LoginService implements HttpSDK.IHttpListener {
             int peerID = Integer.parseInt(peerStr);
 
             info = new MsgInfo();
-            info.type = 1;             // 1 picture
+            info.type = MsgInfo.MSG_TYPE_PIC;             // 1 picture
             // uid is taken from peer, while the direction is taken from the id parsed out of the
             // file name.
             info.uid = peer;           // user id
             if (peerID != ProtoMyInfo.getInstance().getUid()) {
-                info.dir  = 1;
+                info.dir  = MsgInfo.CHAT_DIR_IN;
             } else {
-                info.dir = 2;          // out
+                info.dir = MsgInfo.CHAT_DIR_OUT;          // out
                 /*
                  * if sender is myself, not possible
                  */
@@ -5629,25 +5632,25 @@ public class LoginService implements HttpSDK.IHttpListener {
             info.fileStatus = res;
         }
 
-        info.type = 1;
+        info.type = MsgInfo.MSG_TYPE_PIC;
         /*
          * success
          */
-        if (res == 12) {
-            if(info.dir == 1){
-                status = 11;
+        if (res == ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS) {
+            if(info.dir == MsgInfo.CHAT_DIR_IN){
+                status = ProtoConst.MsgStatus.STATUS_RECVED;
             } else {
-                status = 2;
+                status = ProtoConst.MsgStatus.STATUS_SEND;
             }
 
             VoiceMailService.getInstance().moveFile(tmpFile, file);
             VoiceMailService.getInstance().deleteFile(tmpFile);
         } else {
             // After a failed download, incoming records return to status 10 and others get 2.
-            if( info.dir == 1 ) {
-                status = 10;
+            if( info.dir == MsgInfo.CHAT_DIR_IN ) {
+                status = ProtoConst.MsgStatus.STATUS_RECVING;
             } else {
-                status = 2;
+                status = ProtoConst.MsgStatus.STATUS_SEND;
             }
         }
 
@@ -5658,7 +5661,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 
 
         switch (res) {
-            case 12: {
+            case ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS: {
                 if( TimeHelper.isMidNight() ) break;
                 if( PhoneHelper.isBackground( TopcallApplication.context() ) ) {
                     // Uses the same once-only rule for mOffLineMsgMap as the group handler.
@@ -5694,7 +5697,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 
         // As in the group handler, a response with fileStatus 13 is not reported to
         // FileDownloadService.
-        if(res != 13) {
+        if(res != ProtoConst.FileStatus.STATUS_DOWNLOADING) {
             // notify file download service
             FileDownloadService.getInstance().onDownloadRes(res, vid);
         }
@@ -5722,12 +5725,12 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.gid = gid;
 			info.sender = peer;
 			if(info.sender != ProtoMyInfo.getInstance().getUid())
-				info.dir = 1;
+				info.dir = GrpMsgInfo.CHAT_DIR_IN;
 			else{
-				info.dir = 2;
+				info.dir = GrpMsgInfo.CHAT_DIR_OUT;
 				ProtoLog.error("LoginService.onDownloadGPictureRes, download send VMail, but no data in db, vid="+vid+", file="+file);
 			}
-			info.type = 1;
+			info.type = GrpMsgInfo.MSG_TYPE_PIC;
 			info.file = file;
 			info.size = size;
 			info.duration = 0;
@@ -5735,19 +5738,19 @@ public class LoginService implements HttpSDK.IHttpListener {
 			info.lstamp = lstamp; 
 			info.vid = vid;
 			info.fileStatus = res;
-			info.status = 10;
+			info.status = ProtoConst.MsgStatus.STATUS_RECVING;
 		}
 		
 		// Forced on existing rows too, so a stored record always ends up with type 1.
-		info.type = 1;
+		info.type = GrpMsgInfo.MSG_TYPE_PIC;
 		
 		int status = info.status;
 		// download finished: move the temp file into place
-		if(res == 12){
-			if(info.dir == 1)
-				status = 11;
+		if(res == ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS){
+			if(info.dir == GrpMsgInfo.CHAT_DIR_IN)
+				status = ProtoConst.MsgStatus.STATUS_RECVED;
 			else
-				status = 2;
+				status = ProtoConst.MsgStatus.STATUS_SEND;
 			
 			VoiceMailService.getInstance().moveFile(tmpFile, file);
 			VoiceMailService.getInstance().deleteFile(tmpFile);
@@ -5758,10 +5761,10 @@ public class LoginService implements HttpSDK.IHttpListener {
 		
 		ProtoGInfo ginfo = DBService.getInstance().getGroupTable().getGroup(gid);			
 		switch(res){
-		case 12:					
+		case ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS:					
 			// Alerts happen only outside midnight and when detectNetwork returns 1. Otherwise the
 			// vid is also left in the offline map.
-			if(!TimeHelper.isMidNight() && NetMonitor.detectNetwork(TopcallApplication.context()) == 1){
+			if(!TimeHelper.isMidNight() && NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_WIFI){
 				if(PhoneHelper.isBackground(TopcallApplication.context()) && ginfo!=null && !ginfo.isSilentNotify()){
 					String gName = DisplayHelper.perferToGroupName(gid);
 					// An offline vid alerts only if none has alerted yet. A vid not in the map
@@ -5800,7 +5803,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		}
 		
 		// Every result except 13 is forwarded, including 12 and error codes.
-		if(res != 13)
+		if(res != ProtoConst.FileStatus.STATUS_DOWNLOADING)
 			FileDownloadService.getInstance().onDownloadRes(res, vid);
 	}
 	
@@ -5870,7 +5873,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		// stored count.
 		if (res != 0 && res != 200 && res != 1){
         	ProtoHttpRetry retry = DBService.getInstance().getHttpRetryTable().getHttpRetry(sequence);
-        	if(retry == null || retry.retryTimes >= 10){
+        	if(retry == null || retry.retryTimes >= ProtoHttpRetry.RETRY_LIMIT){
         		DBRemoveHttpRetryTask rmTask = new DBRemoveHttpRetryTask(sequence);
 				DBService.getInstance().post(rmTask);
         	}else{
@@ -5899,7 +5902,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		if(uinfo != null){
 			if(res == 0){			
 				uinfo.mobile = mobile;
-				uinfo.flag = 131072;
+				uinfo.flag = ProtoUInfo.UPDATE_FLAG_MOBILE;
 				
 				DBAddBuddyTask task = new DBAddBuddyTask();
 				task.addBuddy(uinfo);
@@ -5924,7 +5927,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 				// On success the mobile number is cleared and the row is saved with the same flag
 				// value as a bind.
 				uinfo.mobile = null;
-				uinfo.flag = 131072;
+				uinfo.flag = ProtoUInfo.UPDATE_FLAG_MOBILE;
 				
 				DBAddBuddyTask task = new DBAddBuddyTask();
 				task.addBuddy(uinfo);
@@ -5958,7 +5961,7 @@ public class LoginService implements HttpSDK.IHttpListener {
         if(uinfo != null){  
         	uinfo.remark = remark;
         	// The flag value travels with the row to DBAddBuddyTask.
-        	uinfo.flag = 262144;            
+        	uinfo.flag = ProtoUInfo.UPDATE_FLAG_REMARK;            
             // 更新数据库
         	DBAddBuddyTask dbTask = new DBAddBuddyTask();
         	dbTask.addBuddy(uinfo);
@@ -6008,12 +6011,12 @@ public class LoginService implements HttpSDK.IHttpListener {
 						// Types 1 and 4 are stored at once with the local receive time. Types 2
 						// and 3 are stored only after their download. Other types are neither
 						// stored nor downloaded.
-						if(info.type == 1 || info.type == 4){
+						if(info.type == ProtoConst.BulletinType.TYPE_TEXT || info.type == ProtoConst.BulletinType.TYPE_URL){
 							Date date = new Date();
 			        		info.recvStamp = date.getTime();
 							
 							list.add(info);
-						}else if(info.type ==2 || info.type ==3){
+						}else if(info.type ==ProtoConst.BulletinType.TYPE_IMAGE || info.type ==ProtoConst.BulletinType.TYPE_VOICE){
 							//add id and type into List
 							downloadList.add(info);
 						}
@@ -6157,7 +6160,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		if(msg == null){
 			 msg = new MsgInfo();
 			 msg.type = 8;
-			 msg.dir = 2;
+			 msg.dir = MsgInfo.CHAT_DIR_OUT;
 			 msg.uid = peer;
 			 msg.file = nick;
 			 msg.uuid = uuid;
@@ -6169,10 +6172,10 @@ public class LoginService implements HttpSDK.IHttpListener {
 		switch(res){
        	case 0:
        	case 200:
-       		msg.status = 2;
+       		msg.status = ProtoConst.MsgStatus.STATUS_SEND;
        		break;
        	default:	
-       		msg.status = 3;
+       		msg.status = ProtoConst.MsgStatus.STATUS_SEND_FAIL;
 	    }
 		MsgLogService.getInstance().addMsg(msg);
 		VoiceMailService.getInstance().updateBuddyLogImItem(msg);
@@ -6195,14 +6198,14 @@ public class LoginService implements HttpSDK.IHttpListener {
 		
 		MsgInfo msg = new MsgInfo();        
 		msg.type = 8;
-		msg.dir = 1;
+		msg.dir = MsgInfo.CHAT_DIR_IN;
 		msg.uid = sender;
 		msg.file = nick;
 		msg.uuid = uuid;
 		msg.sstamp = sstamp;
 		msg.size = members;
 		msg.otherGid = gid;
-		msg.status = 11;
+		msg.status = ProtoConst.MsgStatus.STATUS_RECVED;
 		
 		VoiceMailService.getInstance().addBuddyLogImItem(msg);
 		MsgLogService.getInstance().addMsg(msg);
@@ -6253,7 +6256,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			
 			if(ginfo != null){		
 				ginfo.auth = auth;
-				ginfo.flag = 8192;		
+				ginfo.flag = ProtoGInfo.UPDATE_FLAG_AUTH;		
 				
 				DBAddGroupTask task = new DBAddGroupTask(ginfo);				
 	            DBService.getInstance().post(task);
@@ -6368,8 +6371,8 @@ public class LoginService implements HttpSDK.IHttpListener {
 					ProtoUInfo info = DBService.getInstance().getBuddyTable().getBuddy(uids.get(i));
 					if (info != null)
 					{
-						info.imgseq = -1;
-						info.flag   = 64;
+						info.imgseq = ProtoUInfo.IMG_QUERY_PHOTO_WALL_FAILED;
+						info.flag   = ProtoUInfo.UPDATE_FLAG_IMAGESEQ;
 						addBuddyTask.addBuddy(info);
 					}
 					else
@@ -6377,8 +6380,8 @@ public class LoginService implements HttpSDK.IHttpListener {
 						info = DBService.getInstance().getGuestTable().getGuest(uids.get(i));
 						if (info != null)
 						{
-							info.imgseq = -1;
-							info.flag   = 64;
+							info.imgseq = ProtoUInfo.IMG_QUERY_PHOTO_WALL_FAILED;
+							info.flag   = ProtoUInfo.UPDATE_FLAG_IMAGESEQ;
 							addGuestTask.addBuddy(info);
 						}
 					}
@@ -6395,8 +6398,8 @@ public class LoginService implements HttpSDK.IHttpListener {
 					ProtoGInfo gInfo = DBService.getInstance().getGroupTable().getGroup(gids.get(i));
 					if (gInfo != null)
 					{
-						gInfo.imgSeq = -1;
-						gInfo.flag = 16;
+						gInfo.imgSeq = ProtoGInfo.IMG_QUERY_PHOTO_WALL_FAILED;
+						gInfo.flag = ProtoGInfo.UPDATE_FLAG_IMG_SEQ;
 						DBAddGroupTask task = new DBAddGroupTask(gInfo);
 						DBService.getInstance().post(task);
 					}
@@ -6416,10 +6419,10 @@ public class LoginService implements HttpSDK.IHttpListener {
 			DBAddImageTask dbTask = new DBAddImageTask(info);
 			// When a portrait with a different file name is set, the old portrait is marked as not
 			// a portrait and written in the same task.
-			if (info.isPortrait == 1 && oldInfo != null
+			if (info.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT && oldInfo != null
 					&& (oldInfo.fileName == null ? info.fileName != null : !oldInfo.fileName.equals(info.fileName)))
 			{
-				oldInfo.isPortrait = 0;
+				oldInfo.isPortrait = ProtoImageInfo.IMG_TYPE_NORMAL;
 				dbTask.addImage(oldInfo);
 			}
 			DBService.getInstance().postLp(dbTask);
@@ -6569,7 +6572,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			gmsg.sstamp   = sstamp;
 			gmsg.uuid     = uuid;
 			gmsg.type     = 6;
-			gmsg.dir      = 2;
+			gmsg.dir      = GrpMsgInfo.CHAT_DIR_OUT;
 			MsgLogService.getInstance().addGrpMsg(gmsg);
 
 			BaseActivity activity = UIService.getInstance().getActiveActivity();
@@ -6577,7 +6580,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 			{
 				UIGroupLogAddItemTask task = new UIGroupLogAddItemTask();
 				task.setVoiceMail(gmsg);
-				task.setType(3);
+				task.setType(UIGroupLogAddItemTask.TYPE_GCALL);
 				activity.runOnUiThread(task);
 			}
 		}
@@ -6720,10 +6723,10 @@ public class LoginService implements HttpSDK.IHttpListener {
 			{
 				ginfo.owner = 0;
 				gchange = true;
-				ginfo.flag = ginfo.flag | 2;
+				ginfo.flag = ginfo.flag | ProtoGInfo.UPDATE_FLAG_OWNER;
 			}
 
-			final short key = 4;
+			final short key = ProtoConst.GInfoProp.GPROP_NAME;
 			if (props!=null && props.containsKey(key))
 			{
 				String gNick = props.get(key);
@@ -6731,14 +6734,14 @@ public class LoginService implements HttpSDK.IHttpListener {
 				{
 					ginfo.name = gNick;
 					gchange = true;
-					ginfo.flag = ginfo.flag | 8;
+					ginfo.flag = ginfo.flag | ProtoGInfo.UPDATE_FLAG_NAME;
 				}
 			}
 			
 			if (isKickOff)
 			{
-				ginfo.relation = 4;
-				ginfo.flag = ginfo.flag | 0x400000;
+				ginfo.relation = ProtoGInfo.RELATION_KICKED;
+				ginfo.flag = ginfo.flag | ProtoGInfo.UPDATE_FLAG_RELATION;
 			}
 
 			//set dirty flag
@@ -6795,16 +6798,16 @@ public class LoginService implements HttpSDK.IHttpListener {
 		}
 		
 		info.uid      = sender;
-		info.type     = 2;
-		info.dir      = 1;
+		info.type     = MsgInfo.MSG_TYPE_TEXT;
+		info.dir      = MsgInfo.CHAT_DIR_IN;
 		info.sstamp   = sstamp;
 		info.lstamp   = lstamp;
 		info.file     = text.trim();
 		info.duration = 0;
 		info.size     = 0;
-		info.status   = 11;
-		info.fileStatus = 12;
-		info.read     = 1;
+		info.status   = ProtoConst.MsgStatus.STATUS_RECVED;
+		info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
+		info.read     = MsgInfo.STATUS_NEW;
 		info.uuid     = uuid;
 		
 		VoiceMailService.getInstance().addBuddyLogImItem(info);
@@ -6844,7 +6847,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		{
 			// The status becomes 2 on success and 3 on failure, and the record is saved again with
 			// the server vid.
-			info.status = res==0 ? 2 : 3;
+			info.status = res==0 ? ProtoConst.MsgStatus.STATUS_SEND : ProtoConst.MsgStatus.STATUS_SEND_FAIL;
 			if (res != 0)
 			{
 				ProtoLog.log("LoginMgr.onMsgTextSendRes, send fail, vid="+vid+", uuid="+uuid);
@@ -6875,16 +6878,16 @@ public class LoginService implements HttpSDK.IHttpListener {
 		
 		info.sender   = sender;
 		info.gid      = gid;
-		info.type     = 2;
-		info.dir      = 1;
+		info.type     = GrpMsgInfo.MSG_TYPE_TEXT;
+		info.dir      = GrpMsgInfo.CHAT_DIR_IN;
 		info.sstamp   = sstamp;
 		info.lstamp   = lstamp;
 		info.file     = txt.trim();
 		info.duration = 0;
 		info.size     = 0;
-		info.status   = 11;
-		info.fileStatus = 12;
-		info.read     = 1;
+		info.status   = ProtoConst.MsgStatus.STATUS_RECVED;
+		info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
+		info.read     = GrpMsgInfo.STATUS_NEW;
 		info.uuid     = uuid;
 		
 		VoiceMailService.getInstance().addGroupLogImItem(info);
@@ -6931,7 +6934,7 @@ public class LoginService implements HttpSDK.IHttpListener {
 		}
 		else
 		{
-			info.status = res==0 ? 2 : 3;
+			info.status = res==0 ? ProtoConst.MsgStatus.STATUS_SEND : ProtoConst.MsgStatus.STATUS_SEND_FAIL;
 			if (res != 0)
 			{
 				ProtoLog.log("LoginMgr.onGrpMsgTextSendRes, send fail, vid="+vid+", uuid="+uuid);
@@ -6954,7 +6957,7 @@ public class LoginService implements HttpSDK.IHttpListener {
         String strMagic = "";
         Context context = TopcallApplication.context();
         switch (action) {
-        case 3: // busy
+        case ProtoConst.MagicAction.MAGIC_ACTION_BUSY: // busy
             if (!PhoneHelper.isBackground(TopcallApplication.context())) {
                 BaseActivity act = UIService.getInstance().getActiveActivity();
                 if (act != null) {
@@ -6963,7 +6966,7 @@ public class LoginService implements HttpSDK.IHttpListener {
                 }
             }
             break;
-        case 2: // hi
+        case ProtoConst.MagicAction.MAGIC_ACTION_HI: // hi
             strMagic = DisplayHelper.preferToRemark(context, uid) + ": " + context.getResources().getString(R.string.str_magic_hi);
             if (!PhoneHelper.isBackground(TopcallApplication.context())) {
                 BaseActivity act = UIService.getInstance().getActiveActivity();
@@ -6975,7 +6978,7 @@ public class LoginService implements HttpSDK.IHttpListener {
                 NotifyHelper.getInstance().showHi(uid, strMagic);
             }
             break;
-        case 1: // shake
+        case ProtoConst.MagicAction.MAGIC_ACTION_SHAKE: // shake
             strMagic = context.getResources().getString(R.string.str_magic_shake);
             // Shake starts the notify service whether the app is in the foreground or the
             // background.
@@ -6994,8 +6997,8 @@ public class LoginService implements HttpSDK.IHttpListener {
         long mstamp = getServerStamp();
         MsgInfo sysMsg = new MsgInfo();
         sysMsg.uid = uid;
-        sysMsg.type = 2;
-        sysMsg.dir = 1;
+        sysMsg.type = MsgInfo.MSG_TYPE_TEXT;
+        sysMsg.dir = MsgInfo.CHAT_DIR_IN;
         sysMsg.sstamp = mstamp;
         sysMsg.lstamp = mstamp;
         sysMsg.file = strMagic;
@@ -7003,9 +7006,9 @@ public class LoginService implements HttpSDK.IHttpListener {
         sysMsg.size = 0;
         // status 11 and fileStatus 12 are the same pair protoImInfo2VmInfo gives type 15 entries,
         // which are text entries with no file to fetch.
-        sysMsg.status = 11;
-        sysMsg.fileStatus = 12;
-        sysMsg.read = 2;
+        sysMsg.status = ProtoConst.MsgStatus.STATUS_RECVED;
+        sysMsg.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
+        sysMsg.read = MsgInfo.STATUS_UNREAD;
         sysMsg.uuid = UUID.randomUUID().toString();
         VoiceMailService.getInstance().addBuddyLogImItem(sysMsg);
 
@@ -7036,7 +7039,7 @@ public class LoginService implements HttpSDK.IHttpListener {
                 if (ginfo == null) {
                     continue;
                 }
-                if (ginfo == null || ginfo.type != 0 ) {
+                if (ginfo == null || ginfo.type != ProtoConst.GroupType.GPROP_TYPE_PRIVATE ) {
                     ProtoGInfo g = DBService.getInstance().getGroupTable().getGroup(ginfo.gid);
                     if (g != null && g.imgSeq < ginfo.imgSeq) {
                         ngroups.add(ginfo.gid);
@@ -7072,8 +7075,8 @@ public class LoginService implements HttpSDK.IHttpListener {
                 }
                 // The flag is overwritten before storing, so each group is saved with this fixed
                 // value.
-                ginfo.flag = 0xffff;
-                DBAddGroupTask task = new DBAddGroupTask(ginfo, 1, false);
+                ginfo.flag = ProtoGInfo.UPDATE_FLAG_BASE;
+                DBAddGroupTask task = new DBAddGroupTask(ginfo, DBAddGroupTask.TYPE_UPDATE_MAINFRAME, false);
                 DBService.getInstance().post(task);
                 // run on ui thread
                 BaseActivity act = UIService.getInstance().getActiveActivity();
@@ -7116,7 +7119,7 @@ public class LoginService implements HttpSDK.IHttpListener {
             }
         }
         try {
-            mCoreService.setLatestQueryStamp(5, stamp);
+            mCoreService.setLatestQueryStamp(ProtoConst.LatestStampType.TS_GROUP_REQS, stamp);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -7183,7 +7186,7 @@ public class LoginService implements HttpSDK.IHttpListener {
                 ulist[0] = opt;
                 ginfo.ulist = ulist;
             }
-            ginfo.relation = 3;
+            ginfo.relation = ProtoGInfo.RELATION_JOINED;
             ginfo.flag = 4198400;
             DBAddGroupTask task = new DBAddGroupTask(ginfo);
             DBService.getInstance().post(task);
@@ -7201,7 +7204,7 @@ public class LoginService implements HttpSDK.IHttpListener {
         // add msg in log table and show log on ui
         GrpMsgInfo info = new GrpMsgInfo();
         info.type = 3;
-        info.dir = 1;
+        info.dir = GrpMsgInfo.CHAT_DIR_IN;
         info.gid = gid;
         info.sender = uid;
         info.otherUid = opt;
@@ -7317,7 +7320,7 @@ public class LoginService implements HttpSDK.IHttpListener {
         MsgInfo vm = new MsgInfo();
         if (imInfo != null) {
             vm.uid = imInfo.sender;
-            vm.dir = 1;
+            vm.dir = MsgInfo.CHAT_DIR_IN;
             vm.duration = imInfo.duration;
             if (imInfo.msgType == 11) {
                 vm.file = recvPath(VoiceMailService.getInstance().getRecvFolder(), imInfo.filename);
@@ -7330,13 +7333,13 @@ public class LoginService implements HttpSDK.IHttpListener {
             vm.size = imInfo.size;
             switch (imInfo.msgType) {
             case 11:
-                vm.type = 0;
+                vm.type = MsgInfo.MSG_TYPE_VM;
                 break;
             case 13:
-                vm.type = 1;
+                vm.type = MsgInfo.MSG_TYPE_PIC;
                 break;
             case 15:
-                vm.type = 2;
+                vm.type = MsgInfo.MSG_TYPE_TEXT;
                 break;
             default:
                 break;
@@ -7344,19 +7347,19 @@ public class LoginService implements HttpSDK.IHttpListener {
             vm.sstamp = imInfo.sstamp;
             vm.lstamp = imInfo.lstamp;
             vm.vid = imInfo.vid;
-            vm.fileStatus = 10;
-            vm.read = 1;
+            vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD;
+            vm.read = MsgInfo.STATUS_NEW;
             vm.uuid = imInfo.uuid;
             // A message without a uuid gets a random one, so every stored entry has a uuid.
             if (vm.uuid == null || vm.uuid.isEmpty()) {
                 vm.uuid = UUID.randomUUID().toString();
             }
-            vm.status = 10;
+            vm.status = ProtoConst.MsgStatus.STATUS_RECVING;
             // Type 15 has no file to download, so it is stored with the same status pair as local
             // system messages.
             if (imInfo.msgType == 15) {
-                vm.status = 11;
-                vm.fileStatus = 12;
+                vm.status = ProtoConst.MsgStatus.STATUS_RECVED;
+                vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
             }
         }
         return vm;
@@ -7371,7 +7374,7 @@ public class LoginService implements HttpSDK.IHttpListener {
         if (imInfo != null) {
             vm.gid = imInfo.gid;
             vm.sender = imInfo.sender;
-            vm.dir = 1;
+            vm.dir = GrpMsgInfo.CHAT_DIR_IN;
             vm.duration = imInfo.duration;
             if (imInfo.msgType == 12) {
                 vm.file = recvPath(VoiceMailService.getInstance().getRecvFolder(), imInfo.filename);
@@ -7383,13 +7386,13 @@ public class LoginService implements HttpSDK.IHttpListener {
             vm.size = imInfo.size;
             switch (imInfo.msgType) {
             case 12:
-                vm.type = 0;
+                vm.type = GrpMsgInfo.MSG_TYPE_VM;
                 break;
             case 14:
-                vm.type = 1;
+                vm.type = GrpMsgInfo.MSG_TYPE_PIC;
                 break;
             case 16:
-                vm.type = 2;
+                vm.type = GrpMsgInfo.MSG_TYPE_TEXT;
                 break;
             case 17:
                 vm.type = 6;
@@ -7404,12 +7407,12 @@ public class LoginService implements HttpSDK.IHttpListener {
             if (vm.uuid == null || vm.uuid.isEmpty()) {
                 vm.uuid = UUID.randomUUID().toString();
             }
-            vm.fileStatus = 10;
-            vm.read = 1;
-            vm.status = 10;
+            vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD;
+            vm.read = GrpMsgInfo.STATUS_NEW;
+            vm.status = ProtoConst.MsgStatus.STATUS_RECVING;
             if (imInfo.msgType == 16) {
-                vm.status = 11;
-                vm.fileStatus = 12;
+                vm.status = ProtoConst.MsgStatus.STATUS_RECVED;
+                vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
             }
         }
         return vm;
@@ -7531,11 +7534,11 @@ public class LoginService implements HttpSDK.IHttpListener {
             long glstamp = DBService.getInstance().getGroupTable().getLatestGroupStamp(); // 4
             long grstamp = DBService.getInstance().getJoinGroupTable().getLatestStamp(); // 5
 
-            mCoreService.setLatestQueryStamp(1, bstamp);
-            mCoreService.setLatestQueryStamp(2, istamp);
-            mCoreService.setLatestQueryStamp(3, rstamp);
-            mCoreService.setLatestQueryStamp(4, glstamp);
-            mCoreService.setLatestQueryStamp(5, grstamp);
+            mCoreService.setLatestQueryStamp(ProtoConst.LatestStampType.TS_BUDDY_ADDS, bstamp);
+            mCoreService.setLatestQueryStamp(ProtoConst.LatestStampType.TS_BUDDY_INVITES, istamp);
+            mCoreService.setLatestQueryStamp(ProtoConst.LatestStampType.TS_RECOMMEND_LIST, rstamp);
+            mCoreService.setLatestQueryStamp(ProtoConst.LatestStampType.TS_GROUP_LIST, glstamp);
+            mCoreService.setLatestQueryStamp(ProtoConst.LatestStampType.TS_GROUP_REQS, grstamp);
         } catch (Exception ex) {
             ProtoLog.error("LoginService.setLatestQueryStamp, ex=" + ex.getMessage());
         }

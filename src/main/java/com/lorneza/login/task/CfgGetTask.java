@@ -2,6 +2,7 @@ package com.lorneza.login.task;
 
 import com.lorneza.login.LoginMgr;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 import java.io.BufferedOutputStream;
@@ -38,7 +39,7 @@ public class CfgGetTask extends HttpBaseTask {
     @Override
     public void run() {
         // Without a network nothing is downloaded and the current config keeps its values.
-        if (NetMonitor.detectNetwork(mMgr.getSDK().getContext()) == 0) {
+        if (NetMonitor.detectNetwork(mMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
             ProtoLog.error("CfgGetTask.run, no network");
             return;
         }

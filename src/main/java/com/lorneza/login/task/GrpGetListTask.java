@@ -4,6 +4,7 @@ import com.lorneza.login.LoginMgr;
 import com.lorneza.login.data.JSONObjectWrapper;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 
@@ -38,7 +39,7 @@ public class GrpGetListTask extends HttpBaseTask {
         String url = "https://udb.example/glist2.php?u=" + mUid + "&gts=" + mVersion;
         ProtoLog.log("GrpGetListTask.run, url=" + url);
         // With no network, 100 is reported at once and no request is attempted.
-        if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0) {
+        if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
             mLoginMgr.getSDK().getListener().onGroupGetListRes(100, mUid, null, null);
             return;
         }

@@ -3,6 +3,7 @@ package com.lorneza.login.task;
 import com.lorneza.login.LoginMgr;
 import com.lorneza.login.data.JSONObjectWrapper;
 import com.github.kevinsawicki.http.HttpRequest;
+import com.lorneza.login.proto.PNotifyItem;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoWorker;
 
@@ -68,15 +69,15 @@ public class NotifyPullTask extends HttpBaseTask {
 
                         switch (type) {
 
-                            case 1:
+                            case PNotifyItem.NOTIFY_TYPE_BD_ULIST_CHANGE:
                                 this.mLoginMgr.getSDK().getListener().onNotifyQueryBuddyAdds();
                                 break;
-                            case 2:
+                            case PNotifyItem.NOTIFY_TYPE_BD_INVIN:
                                 this.mLoginMgr.getSDK().getListener().onNotifyQueryBuddyInviteList();
                                 break;
-                            case 3:
+                            case PNotifyItem.NOTIFY_TYPE_BD_RECOMMEND:
                                 break;
-                            case 4:
+                            case PNotifyItem.NOTIFY_TYPE_BD_GLIST_CHANGE:
                                 this.mLoginMgr.getSDK().getListener().onNotifyQueryGList();
                                 break;
                             default:

@@ -3,6 +3,7 @@ package com.lorneza.login.task;
 import com.lorneza.login.LoginMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -42,7 +43,7 @@ public class ReportCallTask extends HttpBaseTask {
 		super.run();
 		ProtoLog.log("ReportCallTask.run.");
 
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) != 0) {
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) != ProtoConst.NetType.NET_NONE) {
 			try {
 				HttpRequest.keepAlive(true);
 				// The body is read so that the request completes, but it is discarded. Any failure

@@ -3,6 +3,7 @@ package com.lorneza.login.task;
 import com.lorneza.login.LoginMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 import java.net.URLEncoder;
@@ -19,7 +20,7 @@ public class ReportLoginTask extends HttpBaseTask {
 	/**
 	 * The constructor never sets this field, so every report sends os=1.
 	 */
-	private int mOS = 1;
+	private int mOS = ProtoConst.OS.ANDROID;
 	private String mDevice = null;
 	private String mModel = null;
 	private int mNet = 0;
@@ -42,7 +43,7 @@ public class ReportLoginTask extends HttpBaseTask {
 	public void run() {
 		super.run();
 
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) != 0) {
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) != ProtoConst.NetType.NET_NONE) {
 			// This URL is only written to the log. The request below posts the same fields in the
 			// body to the bare path instead.
 			String url = "https://udb.example/reportlogin.php" + 

@@ -1,9 +1,12 @@
 package com.lorneza.login.task;
 
 import com.lorneza.login.LoginMgr;
+import com.lorneza.login.LoginSDK;
+import com.lorneza.login.proto.PMsgItem;
 import com.lorneza.login.proto.PSendBuddyCard;
 import com.lorneza.login.util.NetMonitor;
 import com.lorneza.protobase.ProtoBuddyCardInfo;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 
@@ -25,7 +28,7 @@ public class SendBuddyCardTask  extends HttpBaseTask {
         info.nick = nick;
         info.sstamp = sstamp;
         info.uuid = uuid;
-        info.dir = 2;
+        info.dir = ProtoBuddyCardInfo.CHAT_DIR_OUT;
         mMyUid = myUid;
 	}
 
@@ -34,7 +37,7 @@ public class SendBuddyCardTask  extends HttpBaseTask {
 		ProtoLog.log("SendBuddyCardTask.run, sender=, reciver=" + info.peer + ", uid=" + info.uid +", nick=" + info.nick);
 		// Sends only when a network is detected and the login status is 4. Otherwise the task
 		// reposts itself every second, up to four times, before giving up.
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) != 0 && mLoginMgr.getStatus() == 4) {
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) != ProtoConst.NetType.NET_NONE && mLoginMgr.getStatus() == LoginSDK.STATUS_LOGINED) {
             sendNotify();
 		} else if (mRetries <= 3) {
 			ProtoLPWorker.getInstance().post(this, 1000);
@@ -57,7 +60,7 @@ public class SendBuddyCardTask  extends HttpBaseTask {
 		mLoginMgr.setMsgSeq(seq + 1);
         byte[] buf = req.marshall();
         mLoginMgr.getResender().addItem(seq, buf, buf.length, 3, 604800000);
-        mLoginMgr.sendMsgbox(mMyUid, info.peer, 6, seq, buf);
+        mLoginMgr.sendMsgbox(mMyUid, info.peer, PMsgItem.MSG_TYPE_BUDDY_CARD, seq, buf);
         // Success is reported as soon as the message is queued and sent, without waiting for any
         // delivery acknowledgement.
         mLoginMgr.getSDK().getListener().onSendBuddyCard((short) 0, info);

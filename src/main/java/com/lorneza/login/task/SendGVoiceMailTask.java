@@ -1,9 +1,11 @@
 package com.lorneza.login.task;
 
 import com.lorneza.login.LoginMgr;
+import com.lorneza.login.LoginSDK;
 import com.lorneza.login.data.JSONObjectWrapper;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.vmail.proto.GVMailInfo;
@@ -20,9 +22,9 @@ public class SendGVoiceMailTask extends HttpBaseTask {
 	private int mFileSize = 0;
 	private long mSStamp = 0;
 	private long mLStamp = 0;
-	private int mStatus = 1;
+	private int mStatus = ProtoConst.MsgStatus.STATUS_SENDING;
 	private long mVid = 0;
-	private int mFileStatus = 0;
+	private int mFileStatus = ProtoConst.FileStatus.STATUS_DEFAULT;
 	private int mRetries = 0;
 	private String mTx = "";
 
@@ -55,9 +57,9 @@ public class SendGVoiceMailTask extends HttpBaseTask {
 		ProtoLog.log("SendGVoiceMailTask.run, status=" + mStatus + ", fileStatus=" + mFileStatus);
 		mRetries++;
 		int net = NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext());
-		if ((net != 0) && (mLoginMgr.getStatus() == 4)) {
-			if (mStatus == 1) {
-				if (mFileStatus <= 2) {
+		if ((net != ProtoConst.NetType.NET_NONE) && (mLoginMgr.getStatus() == LoginSDK.STATUS_LOGINED)) {
+			if (mStatus == ProtoConst.MsgStatus.STATUS_SENDING) {
+				if (mFileStatus <= ProtoConst.FileStatus.STATUS_UPLOAD_FAIL) {
 					if (sendVoiceMail()) {
 						sendNotify();
 					}
@@ -67,7 +69,7 @@ public class SendGVoiceMailTask extends HttpBaseTask {
 						}
 						else {
 							mLoginMgr.getSDK().getListener().onSendGVoiceMailRes(1, mMyUid, mGid, mVid, mFile, mDuration, mFileSize,
-									mSStamp, mLStamp, 2);
+									mSStamp, mLStamp, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 						}
 					}
 				}
@@ -82,7 +84,7 @@ public class SendGVoiceMailTask extends HttpBaseTask {
 			}
 			else {
 				mLoginMgr.getSDK().getListener().onSendGVoiceMailRes(1, mMyUid, mGid, mVid, mFile, mDuration, mFileSize,
-						mSStamp, mLStamp, 2);
+						mSStamp, mLStamp, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 			}
 		}
 	}
@@ -118,7 +120,7 @@ public class SendGVoiceMailTask extends HttpBaseTask {
 					ProtoLog.log("SendGVoiceMailTask.sendVoiceMail, result=" + rez + ", duration=" + mDuration + ", sstamp=" + mSStamp 
 							+ ", lstamp" + mLStamp);
 					mLoginMgr.getSDK().getListener().onSendGVoiceMailRes(1, mMyUid, mGid, mVid, mFile, mDuration, mFileSize,
-									mSStamp, mLStamp, 3);
+									mSStamp, mLStamp, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 					return true;
 	
 				}

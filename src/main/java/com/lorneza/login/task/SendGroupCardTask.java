@@ -2,7 +2,9 @@ package com.lorneza.login.task;
 
 import com.lorneza.group.proto.PSendGroupCard;
 import com.lorneza.login.LoginMgr;
+import com.lorneza.login.LoginSDK;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 
@@ -39,7 +41,7 @@ public class SendGroupCardTask extends HttpBaseTask {
 		super.run();
 		ProtoLog.log("SendGroupCardTask.run, sender=, reciver=" + mPeer + ", gid=" + mGid + ", nick=" + mName);
 		int net = NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext());
-		if ((net != 0) && (mLoginMgr.getStatus() == 4)) {
+		if ((net != ProtoConst.NetType.NET_NONE) && (mLoginMgr.getStatus() == LoginSDK.STATUS_LOGINED)) {
 			sendNotify();
 		}
 		else {

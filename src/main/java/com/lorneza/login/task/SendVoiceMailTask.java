@@ -1,9 +1,13 @@
 package com.lorneza.login.task;
 
+import com.lorneza.login.LoginConst;
 import com.lorneza.login.LoginMgr;
+import com.lorneza.login.LoginSDK;
 import com.lorneza.login.data.JSONObjectWrapper;
 import com.github.kevinsawicki.http.HttpRequest;
+import com.lorneza.login.proto.PMsgItem;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.vmail.proto.P1v1PushNotify;
@@ -21,9 +25,9 @@ public class SendVoiceMailTask extends HttpBaseTask {
 	private int mFileSize = 0;
 	private long mSStamp = 0;
 	private long mLStamp = 0;
-	private int mStatus = 1;
+	private int mStatus = ProtoConst.MsgStatus.STATUS_SENDING;
 	private long mVid = 0;
-	private int mFileStatus = 0;
+	private int mFileStatus = ProtoConst.FileStatus.STATUS_DEFAULT;
 	private int mRetries = 0;
 	private String mTx = "";
 
@@ -59,10 +63,10 @@ public class SendVoiceMailTask extends HttpBaseTask {
 				+ ", fileStatus=" + mFileStatus);
 		mRetries++;
 		int net = NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext());
-		if ((net != 0)
-				&& (mLoginMgr.getStatus() == 4)) {
-			if (mStatus == 1) {
-				if (mFileStatus <= 2) {
+		if ((net != ProtoConst.NetType.NET_NONE)
+				&& (mLoginMgr.getStatus() == LoginSDK.STATUS_LOGINED)) {
+			if (mStatus == ProtoConst.MsgStatus.STATUS_SENDING) {
+				if (mFileStatus <= ProtoConst.FileStatus.STATUS_UPLOAD_FAIL) {
 					if (sendVoiceMail()) {
 						sendNotify();
 					} else {
@@ -75,7 +79,7 @@ public class SendVoiceMailTask extends HttpBaseTask {
 									.getListener()
 									.onSendVoiceMailRes(1, mDestUid, mFile,
 											mDuration, mFileSize, mSStamp,
-											mLStamp, mVid, 2);
+											mLStamp, mVid, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 						}
 					}
 				} else {
@@ -88,7 +92,7 @@ public class SendVoiceMailTask extends HttpBaseTask {
 			} else {
 				mLoginMgr.getSDK().getListener()
 						.onSendVoiceMailRes(1, mDestUid, mFile, mDuration,
-								mFileSize, mSStamp, mLStamp, mVid, 2);
+								mFileSize, mSStamp, mLStamp, mVid, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 			}
 		}
 	}
@@ -125,7 +129,7 @@ public class SendVoiceMailTask extends HttpBaseTask {
 							.getSDK()
 							.getListener()
 							.onSendVoiceMailRes(1, mDestUid, mFile, mDuration,
-									mFileSize, mSStamp, mLStamp, mVid, 3);
+									mFileSize, mSStamp, mLStamp, mVid, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 					return true;
 
 				}
@@ -159,18 +163,18 @@ public class SendVoiceMailTask extends HttpBaseTask {
 		mLoginMgr.getResender().addItem(seq, buffer, buffer.length, 3,
 				604800000);
 		mLoginMgr.sendMsgbox(mMyUid, mDestUid,
-				4, seq, req.marshall());
+				PMsgItem.MSG_TYPE_VOICE_MAIL, seq, req.marshall());
 		mLoginMgr
 				.getSDK()
 				.getListener()
 				.onSendVoiceMailRes(2, mDestUid, mFile, mDuration, mFileSize,
-						mSStamp, mLStamp, mVid, 3);
+						mSStamp, mLStamp, mVid, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 
 		P1v1PushNotify push_req = new P1v1PushNotify();
 		push_req.sender = mMyUid;
 		push_req.receiver = mDestUid;
 		push_req.nick = mNick;
-		push_req.type = 1;
+		push_req.type = LoginConst.IM_TYPE_VOICE;
 		mLoginMgr.sendTransUp((short) 22,
 				push_req.marshall());
 	}

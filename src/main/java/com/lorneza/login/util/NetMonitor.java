@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import com.lorneza.protobase.ProtoConst;
 
 public class NetMonitor
 {
@@ -13,7 +14,7 @@ public class NetMonitor
      */
     public static int detectNetwork(Context context)
     {
-        int net = 0;    //0: none, 1: WIFI, 2: 2G, 3: other mobile.
+        int net = ProtoConst.NetType.NET_NONE;    //0: none, 1: WIFI, 2: 2G, 3: other mobile.
         NetworkInfo info = null;
 
         ConnectivityManager connmgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -24,7 +25,7 @@ public class NetMonitor
         {
             if (info.getType() == ConnectivityManager.TYPE_WIFI)
             {
-                net = 1;
+                net = ProtoConst.NetType.NET_WIFI;
             }
             else
             {
@@ -35,7 +36,7 @@ public class NetMonitor
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_GPRS:
-                        net = 2;
+                        net = ProtoConst.NetType.NET_2G;
                         break;
                     default:
                         net = 3;
@@ -51,6 +52,6 @@ public class NetMonitor
      */
     public static boolean hasNetwork(Context context)
     {
-        return detectNetwork(context) != 0;
+        return detectNetwork(context) != ProtoConst.NetType.NET_NONE;
     }
 }

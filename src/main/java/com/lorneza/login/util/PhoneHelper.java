@@ -2,6 +2,7 @@ package com.lorneza.login.util;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import com.lorneza.protobase.ProtoConst;
 
 /**
  * Device facts the login SDK reports with its own Context (it may run apart from the app's
@@ -32,12 +33,12 @@ public class PhoneHelper {
 		}
 		if (imsi != null) {
 			if (imsi.startsWith("46000") || imsi.startsWith("46002"))
-				return 3;
+				return ProtoConst.IspType.ISP_MOBILE;
 			else if (imsi.startsWith("46001"))
-				return 2;
+				return ProtoConst.IspType.ISP_CNC;
 			else if (imsi.startsWith("46003"))
-				return 1;
+				return ProtoConst.IspType.ISP_CTL;
 		}
-		return 0;
+		return ProtoConst.IspType.ISP_UNKNOWN;
 	}
 }
