@@ -46,7 +46,7 @@ public class BbsCreateAlbumAdapter extends BaseAdapter {
 		} else if (mImages.size() < 8) {
 			if (!includeAdd()) {
 				ProtoImageInfo info = new ProtoImageInfo();
-				info.action = 0;
+				info.action = ProtoImageInfo.IMG_ACTION_ADD;
 				mImages.add(info);
 			}
 		}
@@ -57,7 +57,7 @@ public class BbsCreateAlbumAdapter extends BaseAdapter {
 	 */
 	public ProtoImageInfo getImageInfo(String filename) {
 		for (int i=0; i<mImages.size(); i++) {
-			if (mImages.get(i).action != 0 && mImages.get(i).fileName.equals(filename))
+			if (mImages.get(i).action != ProtoImageInfo.IMG_ACTION_ADD && mImages.get(i).fileName.equals(filename))
 				return mImages.get(i);
 		}
 		
@@ -68,7 +68,7 @@ public class BbsCreateAlbumAdapter extends BaseAdapter {
 		
 		for (int i=0; i<mImages.size(); i++) {
 			ProtoImageInfo info = mImages.get(i);
-			if (info.action == 0) {
+			if (info.action == ProtoImageInfo.IMG_ACTION_ADD) {
 				return true;
 			}
 		}
@@ -108,7 +108,7 @@ public class BbsCreateAlbumAdapter extends BaseAdapter {
 	public void clearAdd() {
 		for (int i=0; i<mImages.size(); i++) {
 			ProtoImageInfo info = mImages.get(i);
-			if (info.action == 0)
+			if (info.action == ProtoImageInfo.IMG_ACTION_ADD)
 				mImages.remove(info);
 		}
 	}	
@@ -177,10 +177,10 @@ public class BbsCreateAlbumAdapter extends BaseAdapter {
 		holder.imageViewPress.setLayoutParams(params);
 
 		switch (mImages.get(position).action) {
-		case 0:
+		case ProtoImageInfo.IMG_ACTION_ADD:
 			holder.imageView.setImageResource(R.drawable.self_info_album_add);
 			break;
-		case 1:{
+		case ProtoImageInfo.IMG_ACTION_SHOW:{
 			Bitmap bmp = ImageService.getInstance().getSmallImage(mImages.get(position).fileName);
 			// A missing or already recycled small bitmap falls back to the default portrait.
 			if (bmp == null || bmp.isRecycled()) {
@@ -192,7 +192,7 @@ public class BbsCreateAlbumAdapter extends BaseAdapter {
 			}			
 			break;
 		// Action 2 always shows the default portrait and never reads the file.
-		case 2:
+		case ProtoImageInfo.IMG_ACTION_DEFAULT:
 			holder.imageView.setImageResource(R.drawable.public_group_portrait_default);
 			break;
 		default:

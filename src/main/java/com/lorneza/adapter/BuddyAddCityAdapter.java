@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorneza.activity.BuddyAddCityActivity;
 import com.lorneza.image.ImageService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfo;
 import com.syrotix.R;
@@ -221,11 +222,11 @@ public class BuddyAddCityAdapter extends BaseAdapter{
 			// Sex 2 shows the male icon and colour, 1 the female. Any other value hides the icon,
 			// and also hides the whole box when age is 0; INVISIBLE rather than GONE keeps its
 			// space.
-			if(info.sex == 2){
+			if(info.sex == ProtoConst.Gender.GENDER_MALE){
 				viewHolder.mImgSex.setImageResource(R.drawable.city_user_uinfo_male);
 				viewHolder.mRlSex.setBackgroundColor(mContext.getResources().getColor(R.color.sex_male_background));
 			}
-			else if(info.sex == 1){
+			else if(info.sex == ProtoConst.Gender.GENDER_FEMALE){
 				viewHolder.mImgSex.setImageResource(R.drawable.city_user_uinfo_female);
 				viewHolder.mRlSex.setBackgroundColor(mContext.getResources().getColor(R.color.sex_female_background));
 			}

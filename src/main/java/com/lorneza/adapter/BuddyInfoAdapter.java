@@ -353,7 +353,7 @@ public class BuddyInfoAdapter extends BaseAdapter {
         viewHolder.mBtnAdd = ((Button)view.findViewById(R.id.btn_add));
         viewHolder.mBtnSendMessage = ((Button)view.findViewById(R.id.btn_send_message));
         // Same value as ITEM_TYPE_BTN.
-        viewHolder.mType = 2;
+        viewHolder.mType = ITEM_TYPE_BTN;
         view.setTag(viewHolder);
         return view;
     }

@@ -119,23 +119,23 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
             switch (type)
             {
             // 新朋友、群组、推荐
-            case 1:
-            case 4:
-            case 5:
+            case BuddyListModel.ITEM_TYPE_NEW_BUDDY:
+            case BuddyListModel.ITEM_TYPE_GROUP:
+            case BuddyListModel.ITEM_TYPE_SHARE:
                 convertView = getNewBuddyItemView(type,index, convertView);
                 break;
             // 分类标题
-            case 2:
+            case BuddyListModel.ITEM_TYPE_CATEGORY:
             	
                 convertView = getCategoryItemView(index, convertView);
                 break;
             // 好友、联系人
-            case 3:
-            case 7:
+            case BuddyListModel.ITEM_TYPE_BUDDY:
+            case BuddyListModel.ITEM_TYPE_CANTACT:
                 convertView = getBuddyItemView(index, convertView);
                 break;
             // 首行空白
-            case 6:
+            case BuddyListModel.ITEM_TYPE_NULL:
             	convertView = getNullView(convertView);
             	break;
             }
@@ -150,7 +150,7 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
     	// BaseViewHolder tag, since the cast assumes one.
     	if(convertView != null){
     		BaseViewHolder baseholder = (BaseViewHolder)convertView.getTag();
-    		if(baseholder.mType == 6){
+    		if(baseholder.mType == BuddyListModel.ITEM_TYPE_NULL){
         		holder = (NewBuddyHolder)convertView.getTag();
         	}
     		
@@ -172,7 +172,7 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
         	BaseViewHolder baseholder = (BaseViewHolder)convertView.getTag();
         	// Types 1, 4 and 5 share this layout, so a view from any of them is reused and
         	// relabelled below.
-        	if(baseholder.mType == 1 || baseholder.mType == 4 || baseholder.mType == 5){
+        	if(baseholder.mType == BuddyListModel.ITEM_TYPE_NEW_BUDDY || baseholder.mType == BuddyListModel.ITEM_TYPE_GROUP || baseholder.mType == BuddyListModel.ITEM_TYPE_SHARE){
         		holder = (NewBuddyHolder)convertView.getTag();
         	}
         }
@@ -192,16 +192,16 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
         String title = "";
         // Only type 1 shows the separator. The visibility is set on every call because views move
         // between these types.
-        if(type == 1){
+        if(type == BuddyListModel.ITEM_TYPE_NEW_BUDDY){
             portraitRes = R.drawable.new_buddy;
             title = mContext.getResources().getString(R.string.str_new_buddy); 
             convertView.findViewById(R.id.separator).setVisibility(View.VISIBLE);
-        }else if(type == 4){
+        }else if(type == BuddyListModel.ITEM_TYPE_GROUP){
         	portraitRes = R.drawable.group_icon;
         	title = mContext.getResources().getString(R.string.str_my_groups);
         	convertView.findViewById(R.id.separator).setVisibility(View.GONE);
         	
-        }else if(type == 5){
+        }else if(type == BuddyListModel.ITEM_TYPE_SHARE){
         	portraitRes = R.drawable.buddy_list_share;
         	title = mContext.getResources().getString(R.string.str_recommand_syrotix);
         	convertView.findViewById(R.id.separator).setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
         
         if(convertView != null){
         	BaseViewHolder baseholder = (BaseViewHolder)convertView.getTag();
-        	if(baseholder.mType == 2){
+        	if(baseholder.mType == BuddyListModel.ITEM_TYPE_CATEGORY){
         		holder = (CategoryHolder)convertView.getTag();
         	}
         }
@@ -233,7 +233,7 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
             holder = new CategoryHolder();
             holder.mCategoryName = ((TextView)convertView.findViewById(R.id.category));
             holder.mCategoryIcon = (ImageView)convertView.findViewById(R.id.img_category);
-            holder.mType = 2;
+            holder.mType = BuddyListModel.ITEM_TYPE_CATEGORY;
             convertView.setTag(holder);
         }
         
@@ -270,10 +270,10 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
         // Type 3 rows read a buddy and type 7 rows a contact; the other of the two stays null.
         switch (mBuddyModel.getItemType(position))
         {
-            case 3:
+            case BuddyListModel.ITEM_TYPE_BUDDY:
                 buddyInfo = mBuddyModel.getListBuddyItem(position);
                 break;
-            case 7:
+            case BuddyListModel.ITEM_TYPE_CANTACT:
                 contactInfo = mBuddyModel.getListContactItem(position);
                 break;
             default:
@@ -287,9 +287,9 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
         if(convertView != null){
         	
         	BaseViewHolder baseholder = (BaseViewHolder)convertView.getTag();
-        	if(baseholder.mType == 3){
+        	if(baseholder.mType == BuddyListModel.ITEM_TYPE_BUDDY){
         		viewHolder = (ViewHolder)convertView.getTag();
-        	}else if(baseholder.mType == 7){
+        	}else if(baseholder.mType == BuddyListModel.ITEM_TYPE_CANTACT){
         		viewHolder = (ViewHolder)convertView.getTag();
         	}
         }
@@ -313,13 +313,13 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
         int uid = 0;
         switch (mBuddyModel.getItemType(position))
         {
-        case 3:
+        case BuddyListModel.ITEM_TYPE_BUDDY:
             // Prefers the remark stored for this uid over the nick.
             nick = DisplayHelper.preferToRemark(mContext, buddyInfo.uid);
             uid = buddyInfo.uid;
             viewHolder.mIsTopcallUser.setVisibility(View.VISIBLE);
                 break;
-        case 7:
+        case BuddyListModel.ITEM_TYPE_CANTACT:
             nick = contactInfo.nick;
             // A contact with uid 0 hides the user badge and keeps uid at 0, which selects the
             // default portrait below.
@@ -378,7 +378,7 @@ public class BuddyListAdapter extends BaseAdapter implements Filterable
     public boolean isEnabled(int position)
     {
         // Category headers are not clickable; every other row is.
-        if(getItemViewType(position) == 2){
+        if(getItemViewType(position) == BuddyListModel.ITEM_TYPE_CATEGORY){
     		return false;
     	}
         return true;

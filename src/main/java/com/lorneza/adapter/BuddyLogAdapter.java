@@ -39,9 +39,12 @@ import com.lorneza.im.IMPictureService;
 import com.lorneza.image.ImageService;
 import com.lorneza.model.BuddyHistoryLogItem;
 import com.lorneza.model.BuddyHistoryLogModel;
+import com.lorneza.model.CalendarItem;
+import com.lorneza.model.CallLogInfo;
 import com.lorneza.msg.MsgInfo;
 import com.lorneza.msg.MsgLogService;
 import com.lorneza.protobase.ProtoBuddyCardInfo;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.util.AnimIconHepler;
@@ -146,23 +149,23 @@ public class BuddyLogAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		BuddyHistoryLogItem item = getItem(position);
 		try {
-			if(item.type == 3){
+			if(item.type == BuddyHistoryLogModel.ITEM_TYPE_DATE){
 				convertView = getHistoryDateView(item, position, convertView);
-			}else if(item.type == 2
-					|| item.type == 1
-					|| item.type == 4
-					|| item.type == 7
-					|| item.type == 12 ){
+			}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_CALL
+					|| item.type == BuddyHistoryLogModel.ITEM_TYPE_CALENDAR
+					|| item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL
+					|| item.type == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD
+					|| item.type == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD ){
 				convertView = getHistoryLogView2(item, position, convertView);
-			}else if(item.type == 8){
+			}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_PIC){
 				convertView = getIMPicView(item, position, convertView);
-			}else if(item.type == 9){
+			}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT){
 				convertView = getIMView(item, position, convertView);
-			}else if(item.type == 10){
+			}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_INVITE){
 				convertView = getBuddyInviteView(item, position, convertView);
-			}else if(item.type == 5){
+			}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_BLANK_LAST){
 				convertView = getLastBlankView(item, position, convertView);
-			}else if(item.type == 11){
+			}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_NOTIFY){
 				convertView = getNotifyView(item, position, convertView);
 			}
 		} catch (OutOfMemoryError e) {
@@ -232,7 +235,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 			// Every row layout is tagged with a BaseViewHolder subclass, so mType tells which
 			// holder class the tag is before the cast.
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if(baseHolder.mType == 9)
+			if(baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT)
 				viewHolder = (IMViewHolder)convertView.getTag();
 		}
 		// Own and others' messages use different layouts, so a holder built for another uid is not
@@ -256,7 +259,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 					// Only link type 1 (web link) is handled; it opens WebActivity with the text
 					// under "url".
 					switch (type) {
-					case 1://网页链接
+					case LinkTextView.LINK_TYPE_WEB://网页链接
 						Intent intent = new Intent(mActivity, WebActivity.class);
 						intent.putExtra("url", clickedString);
 						mActivity.startActivity(intent);
@@ -313,7 +316,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		});
 		// Text that names an animated icon shows as a GIF with no bubble background. Any other
 		// text shows in a side-specific bubble with its links parsed.
-		if(item.type == 9){
+		if(item.type == BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT){
 			if(isIcon(item.msgFile)){
 				Bitmap oldbm = viewHolder.mAnimIcon.getDrawingCache();
 				if(oldbm != null  &&  !oldbm.isRecycled()){
@@ -324,7 +327,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 				viewHolder.mAnimIcon.setImageResource(AnimIconHepler.getAnimIconResId(item.msgFile));
 				viewHolder.mBubbleLayout.setBackgroundDrawable(null);
 			}else{
-				if(item.dir == 2){
+				if(item.dir == MsgInfo.CHAT_DIR_OUT){
 					viewHolder.mBubbleLayout.setBackgroundResource(R.drawable.selector_history_log_right_bg);
 				}else{
 					viewHolder.mBubbleLayout.setBackgroundResource(R.drawable.selector_history_log_left_bg);
@@ -350,14 +353,14 @@ public class BuddyLogAdapter extends BaseAdapter {
 					}
 				});
 			}
-			if(item.status == 1){
+			if(item.status == ProtoConst.MsgStatus.STATUS_SENDING){
 				viewHolder.mPb.setVisibility(View.VISIBLE);
 				viewHolder.mIvFail.setVisibility(View.GONE);
 			}
-			else if(item.status == 3){
+			else if(item.status == ProtoConst.MsgStatus.STATUS_SEND_FAIL){
 				viewHolder.mPb.setVisibility(View.GONE);
 				viewHolder.mIvFail.setVisibility(View.VISIBLE);
-			}else if(item.status == 2){
+			}else if(item.status == ProtoConst.MsgStatus.STATUS_SEND){
 				viewHolder.mPb.setVisibility(View.GONE);
 				viewHolder.mIvFail.setVisibility(View.GONE);
 			}
@@ -374,7 +377,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		BuddyInviteHolder viewHolder = null;
 		if (convertView != null){
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if(baseHolder.mType == 10)
+			if(baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_INVITE)
 				viewHolder = (BuddyInviteHolder)convertView.getTag();
 		}
 		if (viewHolder == null || viewHolder.mUid != item.uid || convertView == null){
@@ -419,7 +422,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		NotifyViewHolder viewHolder = null;
 		if (convertView != null){
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if(baseHolder.mType == 11){
+			if(baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_NOTIFY){
 				viewHolder = (NotifyViewHolder)convertView.getTag();
 			}
 		}
@@ -427,7 +430,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 			// Notices reuse the group log's member-change layout.
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.view_group_log_member_change_item, null);
 			viewHolder = new NotifyViewHolder();
-			viewHolder.mType = 11;
+			viewHolder.mType = BuddyHistoryLogModel.ITEM_TYPE_NOTIFY;
 			viewHolder.mTvContent = (TextView)convertView.findViewById(R.id.tv_content);
 			convertView.setTag(viewHolder);
 		}
@@ -444,12 +447,12 @@ public class BuddyLogAdapter extends BaseAdapter {
 	 * own, and downloaded again otherwise.
 	 */
 	private void onBtnFailClick(BuddyHistoryLogItem item) {
-		if (item.type == 9){
+		if (item.type == BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT){
 			//重发
 			if(mActivity != null){
 				mActivity.resendText(item.uuid, item.msgFile);
 			}
-		}else if (item.type == 8){
+		}else if (item.type == BuddyHistoryLogModel.ITEM_TYPE_PIC){
 			final int myUid = ProtoMyInfo.getInstance().getUid();
 			if(mActivity != null){
 				if(item.uid == myUid){
@@ -467,7 +470,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		IMViewHolder viewHolder = null;
 		if (convertView != null){
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if(baseHolder.mType == 8)
+			if(baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_PIC)
 				viewHolder = (IMViewHolder)convertView.getTag();
 		}
 		if (viewHolder == null || viewHolder.mUid != item.uid || convertView == null){
@@ -545,7 +548,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 				}
 			}
 		});
-		if(item.type == 8){
+		if(item.type == BuddyHistoryLogModel.ITEM_TYPE_PIC){
 			setPictureDownloadView(item, viewHolder);
 			Bitmap oldbm = viewHolder.mImage.getDrawingCache();
 			if(oldbm != null  &&  !oldbm.isRecycled()){
@@ -675,11 +678,11 @@ public class BuddyLogAdapter extends BaseAdapter {
 		LogViewHolder viewHolder = null;
 		if (convertView != null){
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if(baseHolder.mType == 1
-				|| baseHolder.mType == 2
-				|| baseHolder.mType == 4
-				|| baseHolder.mType == 7
-				|| baseHolder.mType == 12)
+			if(baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_CALENDAR
+				|| baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_CALL
+				|| baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL
+				|| baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD
+				|| baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD)
 				viewHolder = (LogViewHolder)convertView.getTag();
 		}
 		boolean isLeft = true;
@@ -689,9 +692,9 @@ public class BuddyLogAdapter extends BaseAdapter {
 		// fresh view, and a view last bound to one is always re-inflated, so a card row never
 		// shares its view with another row.
 		if (viewHolder == null || convertView == null || viewHolder.mIsLeft != isLeft
-				|| item.type == 7 || item.type == 12
-				|| viewHolder.mType == 7 
-				|| viewHolder.mType == 12){
+				|| item.type == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD || item.type == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD
+				|| viewHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD 
+				|| viewHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD){
 			if(myUid == item.uid){
 				convertView = LayoutInflater.from(mActivity).inflate(R.layout.view_buddy_log_right_item, null);
 			}else{
@@ -731,7 +734,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		// For every type but voice mail (4) and cards (7 and 12), the progress bar is detached from
 		// the bubble; a voice-mail download adds it back. Removing a view that is no longer a
 		// child has no effect.
-		if(item.type != 4 && item.type != 7 && item.type != 12)
+		if(item.type != BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL && item.type != BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD && item.type != BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD)
 			viewHolder.mBubbleLayout.removeView(viewHolder.mPb);
 		//bubble打Tag
 		viewHolder.mBubbleLayout.setTag(viewHolder);
@@ -749,33 +752,33 @@ public class BuddyLogAdapter extends BaseAdapter {
 			timeColor = mResources.getColorStateList(R.color.selector_call_list_time_normal);
 		}
 		
-		if(item.type == 1){
-			if (item.dir == 1 ){
+		if(item.type == BuddyHistoryLogModel.ITEM_TYPE_CALENDAR){
+			if (item.dir == CalendarItem.DIR_IN ){
 				iconDrawable = mResources.getDrawable(R.drawable.icon_calendar_left);
 			}else{
 				iconDrawable = mResources.getDrawable(R.drawable.icon_calendar_right);
 			}
 			viewHolder.mBuddyCardLayout.setVisibility(View.GONE);
-		}else if(item.type == 2){
+		}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_CALL){
 			// An incoming call (dir 1) with any status but 1 counts as missed: missed icon and red
 			// title.
-			if (item.status != 1  &&  item.dir == 1){
+			if (item.status != CallLogInfo.CHAT_STATUS_DONE  &&  item.dir == CallLogInfo.CHAT_DIR_IN){
 				iconDrawable = mResources.getDrawable(R.drawable.icon_call_missed);
 				titleColor = mResources.getColorStateList(R.color.selector_call_list_title_red);
-			}else if (item.dir == 1){
+			}else if (item.dir == CallLogInfo.CHAT_DIR_IN){
 				iconDrawable = mResources.getDrawable(R.drawable.icon_call);
 			}else{
 				iconDrawable = mResources.getDrawable(R.drawable.icon_call);
 			}
 			viewHolder.mBuddyCardLayout.setVisibility(View.GONE);
-		}else if(item.type == 4){
-			if (item.dir == 1 ){
+		}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL){
+			if (item.dir == MsgInfo.CHAT_DIR_IN ){
 				iconDrawable = mResources.getDrawable(R.drawable.icon_sonic_strong_left);
 			}else{
 				iconDrawable = mResources.getDrawable(R.drawable.icon_sonic_strong_right);
 			}
 			viewHolder.mBuddyCardLayout.setVisibility(View.GONE);
-		}else if(item.type == 7){
+		}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD){
 			viewHolder.mBuddyCardLayout.setVisibility(View.VISIBLE);
 			viewHolder.mBCNick.setText(item.content);
 			viewHolder.mBCNick.setTag(item);
@@ -786,7 +789,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 			}else{
 				viewHolder.mBCPortrait.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.portrait_default));
 			} 
-			if(item.dir == 2){
+			if(item.dir == ProtoBuddyCardInfo.CHAT_DIR_OUT){
 				if(item.status == 1){
 					viewHolder.mPb.setVisibility(View.VISIBLE);
 					viewHolder.mIvFail.setVisibility(View.GONE);
@@ -805,7 +808,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 			viewHolder.mDuration.setVisibility(View.GONE);
 			viewHolder.mIvIcon.setVisibility(View.GONE);
 			viewHolder.mBCNick.setTag(item);
-		}else if(item.type == 12){
+		}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD){
 			viewHolder.mBuddyCardLayout.setVisibility(View.VISIBLE);
 			viewHolder.mBCNick.setText(item.content);
 			viewHolder.mBCNick.setTag(item);
@@ -816,11 +819,11 @@ public class BuddyLogAdapter extends BaseAdapter {
 			}else{
 				viewHolder.mBCPortrait.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.public_group_portrait_default));
 			}
-			if(item.dir == 2){
-				if(item.status == 1){
+			if(item.dir == MsgInfo.CHAT_DIR_OUT){
+				if(item.status == ProtoConst.MsgStatus.STATUS_SENDING){
 					viewHolder.mPb.setVisibility(View.VISIBLE);
 					viewHolder.mIvFail.setVisibility(View.GONE);
-				}else if(item.status == 3){
+				}else if(item.status == ProtoConst.MsgStatus.STATUS_SEND_FAIL){
 					viewHolder.mIvFail.setTag(viewHolder);
 					viewHolder.mIvFail.setVisibility(View.VISIBLE);
 					viewHolder.mPb.setVisibility(View.GONE);
@@ -842,10 +845,10 @@ public class BuddyLogAdapter extends BaseAdapter {
 			viewHolder.mIvIcon.setTag(item);
 		}
 		
-		if(item.type == 4){
+		if(item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL){
 			setVMailBubbleStatus(item, viewHolder);
-		}else if(item.type == 7 
-				|| item.type == 12){
+		}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD 
+				|| item.type == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD){
 		}else{
 			viewHolder.mIvRedPoint.setVisibility(View.GONE);
 			viewHolder.mIvFail.setVisibility(View.GONE);
@@ -866,7 +869,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		viewHolder.mDuration.setText(item.content);
 		// With status 2 the call count is appended: content, a comma, the count and the localized
 		// "times" word.
-		if(item.type == 2 && item.status == 2){//显示内容及次数
+		if(item.type == BuddyHistoryLogModel.ITEM_TYPE_CALL && item.status == CallLogInfo.CHAT_STATUS_MISSED){//显示内容及次数
 			String c = item.content;
 			c += ", ";
 			c += item.count;
@@ -903,7 +906,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		
 		// Only a voice-mail row whose file equals mPlayingVMail is remembered in mHolder, so
 		// startPlayAnimation and stopPlayAnimation act on the row now showing that file.
-		if(mPlayingVMail != null && item.msgFile.equals(mPlayingVMail) && item.type == 4){
+		if(mPlayingVMail != null && item.msgFile.equals(mPlayingVMail) && item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL){
 			ProtoLog.log("BuddyLogActivity.getHistoryLogView2, item.msgFile=mPlayingVMail, mPlayingVMail=" + mPlayingVMail);
 			mHolder = viewHolder;
 			File f = new File(mPlayingVMail);
@@ -929,8 +932,8 @@ public class BuddyLogAdapter extends BaseAdapter {
 	
 	private void setVMailBubbleStatus(BuddyHistoryLogItem item, LogViewHolder viewHolder) {
 		// Only incoming mails (dir 1) show the red point, and only while read is 1 or 2.
-		if( item.dir == 1){
-			if (item.read == 1 || item.read == 2)
+		if( item.dir == MsgInfo.CHAT_DIR_IN){
+			if (item.read == MsgInfo.STATUS_NEW || item.read == MsgInfo.STATUS_UNREAD)
 				//显示红点
 				viewHolder.mIvRedPoint.setVisibility(View.VISIBLE);
 			else
@@ -939,7 +942,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		}
 		// Progress shows during a first download (fileStats 1 with status 1) or while fileStats is
 		// 13. Otherwise the bar is hidden and detached from the bubble.
-		if ( (item.fileStats == 1  && item.status == 1) || item.fileStats == 13){
+		if ( (item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD  && item.status == ProtoConst.MsgStatus.STATUS_SENDING) || item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOADING){
 			//显示加载
 			if (viewHolder.mPb.getParent() == null) {
 				viewHolder.mBubbleLayout.addView(viewHolder.mPb);
@@ -952,7 +955,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		}
 		// The failure icon shows for a failed send (status 1, fileStats 2) or a fetch to retry
 		// (fileStats 11). onBtnFail maps 2 to a resend and 11 to a new download.
-		if ( (item.status == 1 && item.fileStats == 2)  || item.fileStats == 11){
+		if ( (item.status == ProtoConst.MsgStatus.STATUS_SENDING && item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD_FAIL)  || item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL){
 			//失败提示、重新获取提示
 			viewHolder.mPb.setVisibility(View.GONE);
 			viewHolder.mIvRedPoint.setVisibility(View.GONE);
@@ -980,13 +983,13 @@ public class BuddyLogAdapter extends BaseAdapter {
 		// Own rows hang the bubble left of the portrait; others' rows hang it right of it. These
 		// new params replace the layout file's on every bind.
 		if(myUid == item.uid){
-			if(item.type != 4){
+			if(item.type != BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL){
 				durationParams.addRule(RelativeLayout.RIGHT_OF ,R.id.tv_space_left);
 				iconParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_duration);
 			}
 			params.addRule(RelativeLayout.LEFT_OF,R.id.img_portrait);
 			params.rightMargin = margin16dp;
-			if(item.type == 1){
+			if(item.type == BuddyHistoryLogModel.ITEM_TYPE_CALENDAR){
 				params.leftMargin = (int)mResources.getDimension( R.dimen.margin_16dp);
 			}
 		}else{
@@ -994,13 +997,13 @@ public class BuddyLogAdapter extends BaseAdapter {
 			durationParams.leftMargin = margin10dp;
 			params.addRule(RelativeLayout.RIGHT_OF ,R.id.img_portrait);
 			params.leftMargin = (int)mResources.getDimension( R.dimen.margin_16dp);
-			if(item.type == 1){
+			if(item.type == BuddyHistoryLogModel.ITEM_TYPE_CALENDAR){
 				params.rightMargin = (int)mResources.getDimension( R.dimen.margin_16dp);
 			}
 		}
 		// Voice-mail bubble width follows the duration. On own rows the icon sits at the bubble's
 		// right edge with the duration text to its left.
-		if(item.type == 4){
+		if(item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL){
 			params.width = getBubbleWidth(item.duration);
 			if(myUid == item.uid){
 				iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1041,14 +1044,14 @@ public class BuddyLogAdapter extends BaseAdapter {
 		DateViewHolder viewHolder = null;
 		if (convertView != null){
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if(baseHolder.mType == 3)
+			if(baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_DATE)
 				viewHolder = (DateViewHolder)convertView.getTag();
 		}
 		if (viewHolder == null || convertView == null){
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.view_buddy_history_date, null);
 			viewHolder = new DateViewHolder();
 			viewHolder.mTvDate = (TextView)convertView.findViewById(R.id.tv_date);
-			viewHolder.mType = 3;
+			viewHolder.mType = BuddyHistoryLogModel.ITEM_TYPE_DATE;
 			convertView.setTag(viewHolder);
 		}
 		// A LONG_TIME_SEPARATOR row keeps its place but shows no date text.
@@ -1063,13 +1066,13 @@ public class BuddyLogAdapter extends BaseAdapter {
 	
 	//判断是否显示下载进度条
 	private void setPictureDownloadView(final BuddyHistoryLogItem item, IMViewHolder viewHolder) {
-		if( (item.fileStats == 1  && item.status == 1) || item.fileStats == 13){//第一次下载文件
+		if( (item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD  && item.status == ProtoConst.MsgStatus.STATUS_SENDING) || item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOADING){//第一次下载文件
 			//显示加载
 			viewHolder.mPb.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.mPb.setVisibility(View.GONE);
 		}
-		if ((item.status == 1 && item.fileStats == 2) || item.fileStats == 11){
+		if ((item.status == ProtoConst.MsgStatus.STATUS_SENDING && item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD_FAIL) || item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL){
 			//失败提示、重新获取提示
 			viewHolder.mPb.setVisibility(View.GONE);
 			viewHolder.mIvFail.setVisibility(View.VISIBLE);
@@ -1082,13 +1085,13 @@ public class BuddyLogAdapter extends BaseAdapter {
 		BlankViewHolder viewHolder = null;
 		if (convertView != null){
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if(baseHolder.mType == 5)
+			if(baseHolder.mType == BuddyHistoryLogModel.ITEM_TYPE_BLANK_LAST)
 				viewHolder = (BlankViewHolder)convertView.getTag();
 		}
 		if (viewHolder == null || convertView == null){
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.view_buddy_log_last_blank, null);
 			viewHolder = new BlankViewHolder();
-			viewHolder.mType = 5;
+			viewHolder.mType = BuddyHistoryLogModel.ITEM_TYPE_BLANK_LAST;
 			convertView.setTag(viewHolder);
 		}
 		//缓存此行、此类型Item
@@ -1108,19 +1111,19 @@ public class BuddyLogAdapter extends BaseAdapter {
 		// new one may start.
 		stopPlayAnimation(mPlayingVMail);
 		if(item != null){
-			if(item.type == 2 && item.dir == 1){
+			if(item.type == BuddyHistoryLogModel.ITEM_TYPE_CALL && item.dir == CallLogInfo.CHAT_DIR_IN){
 				if(mActivity != null)
 					mActivity.onBtnCall(item.uid);
-			}else if(CallService.getInstance().isTalking() && item.type == 4){
+			}else if(CallService.getInstance().isTalking() && item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL){
 				// While a call is in progress a voice mail is not played; a toast shows for 2000
 				// ms instead.
 				PopupUI.getInstance().showToast(TopcallApplication.context(),
 						mActivity.getResources().getString(R.string.str_no_play_in_call), 2000);
 				return;
 			}else {
-				if(item.type == 4){
+				if(item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL){
 					// fileStats 13 means the file is still downloading, so the click is ignored.
-					if(item.fileStats == 13){
+					if(item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOADING){
 						ProtoLog.log("BuddyLogAdapter.onListItemClick, click downloading file");
 						return;
 					}
@@ -1130,12 +1133,12 @@ public class BuddyLogAdapter extends BaseAdapter {
 					playVMail(holder);
 				}
 				//buddy card click
-				if(item.type == 7){
+				if(item.type == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD){
 					if(mActivity != null)
 						mActivity.onBuddyCardClick(item.buddycard_uid);
 				}
 				//group card click
-				if(item.type == 12){
+				if(item.type == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD){
 					if(mActivity != null)
 						mActivity.onGroupCardClick(item.gid);
 				}
@@ -1154,11 +1157,11 @@ public class BuddyLogAdapter extends BaseAdapter {
 			return;
 		}
 			
-		if(item.type == 4 && item.fileStats == 13){
+		if(item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL && item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOADING){
 			ProtoLog.log("BuddyLogAdapter.playVMail, can not click when downloading");
 			return;
 		}
-		if (item.type == 4
+		if (item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL
 				&& item.msgFile != null && item.msgFile.length() > 0) {
 			File f = new File(item.msgFile);
 			//文件不存在，重新获取
@@ -1174,9 +1177,9 @@ public class BuddyLogAdapter extends BaseAdapter {
 					MsgInfo info = MsgLogService.getInstance().getMsgInfo(item.uid, item.msgFile);
 					// Playing an incoming mail marks it read (3), pushes the change to the service
 					// and the model and redraws the list, all before playFile starts.
-					if( item.dir == 1){
-						if(item.read != 3){
-							info.read = 3;
+					if( item.dir == MsgInfo.CHAT_DIR_IN){
+						if(item.read != MsgInfo.STATUS_READ){
+							info.read = MsgInfo.STATUS_READ;
 							//更新通知
 							VoiceMailService.getInstance().onVoiceMailStatusChange(info);
 							//更新缓存
@@ -1206,16 +1209,16 @@ public class BuddyLogAdapter extends BaseAdapter {
 			return;
 		}
 		if(mActivity != null){
-			if(item.type == 7){
+			if(item.type == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD){
 				// 点击重新发送
 				onBtnBuddyCardFail(item);
-			}else if(item.type == 12){
+			}else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD){
 				// 点击重新发送
 				onBtnGroupCardFail(item);
 			}else{
-				if(item.fileStats == 2){//失败提示
+				if(item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD_FAIL){//失败提示
 					mActivity.onVMailResend(item.msgFile);
-				}else if(item.fileStats == 11){//重新获取
+				}else if(item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL){//重新获取
 					mActivity.downloadVMail(item.msgFile, holder.mIvIcon, item.dir, item.duration);
 					// After a re-download request the row is remembered as the one playing, as on
 					// a click.
@@ -1255,7 +1258,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		}
 		if(mActivity != null){
 			// Only a failed group card (status 3) is resent.
-			if(item.status == 3){
+			if(item.status == ProtoConst.MsgStatus.STATUS_SEND_FAIL){
 				mActivity.resendGroupCard(item.uuid, item.msgFile, item.uid, item.filesize, item.gid, item.createTs);
 			}
 		}
@@ -1311,7 +1314,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 		// case-insensitively.
 		if(item != null && item.msgFile.equalsIgnoreCase(mPlayingVMail)){
 			ProtoLog.log("BuddyLogAdapter.startPlayAnimation, mPlayingVMail=" + mPlayingVMail);
-			if(item.dir == 1)
+			if(item.dir == MsgInfo.CHAT_DIR_IN)
 				mHolder.mIvIcon.setImageResource(R.drawable.buddy_log_sonic_animation_left);
 			else
 				mHolder.mIvIcon.setImageResource(R.drawable.buddy_log_sonic_animation_right);
@@ -1333,7 +1336,7 @@ public class BuddyLogAdapter extends BaseAdapter {
 			if(file.equalsIgnoreCase(item.msgFile) == false){
 				ProtoLog.error("BuddyLogAdapter.stopPlayAnimation, curfile!=file, curfile/file=" + item.msgFile + "/" + file);
 			}else{
-				if(item.dir == 1)
+				if(item.dir == MsgInfo.CHAT_DIR_IN)
 					mHolder.mIvIcon.setImageResource(R.drawable.icon_sonic_strong_left);
 				else
 					mHolder.mIvIcon.setImageResource(R.drawable.icon_sonic_strong_right);

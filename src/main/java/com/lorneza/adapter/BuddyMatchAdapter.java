@@ -18,6 +18,7 @@ import com.lorneza.db.task.DBAcceptBuddyTask;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.ContactListModel;
 import com.lorneza.protobase.ProtoContact;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -200,7 +201,7 @@ public class BuddyMatchAdapter extends BaseAdapter {
                 DBService.getInstance().post(task);
                 // The model is set to 6 (already added) straight after the request is sent,
                 // without waiting for a reply.
-                LoginService.getInstance().acceptBuddy(1, myUid, myNick, info.uid, peerNick, 1);
+                LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_ACCEPT, myUid, myNick, info.uid, peerNick, 1);
                 mModel.updateContactStatus(info.mobile, 6);
                 Toast acceptToast = Toast.makeText(mContext, R.string.str_accept_send, Toast.LENGTH_SHORT);
                 acceptToast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -16,6 +16,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.BuddyNewListModel;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoInviteInfo;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -279,7 +280,7 @@ public class BuddyNewAdapter extends BaseAdapter {
             }
         } else if (info.status == 4
                         || info.status == 5) {
-            LoginService.getInstance().acceptBuddy(1, myUid, myNick, info.uid,
+            LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_ACCEPT, myUid, myNick, info.uid,
                 info.nick, info.source);
             // Both the table and the model are set to 6, so the row shows already added now and
             // after a reload.

@@ -102,9 +102,9 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 		if (position < getCount()) {
 			int type = getItemViewType(position);
 			// type 3 is a buddy row, type 2 a category header
-			if (type == 3) {
+			if (type == BuddyPickModel.ITEM_TYPE_BUDDY) {
 				view = getBuddyItemView(position, convertView);
-			} else if (type == 2) {
+			} else if (type == BuddyPickModel.ITEM_TYPE_CATEGORY) {
 				view = getCategoryItemView(position, convertView);
 			}
 		}
@@ -118,7 +118,7 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 			// Every view this adapter inflates carries a BaseViewHolder tag, so the cast holds for
 			// recycled views. Only a header holder (type 2) is reused here.
 			BaseViewHolder baseholder = (BaseViewHolder) convertView.getTag();
-			if (baseholder.mType == 2)
+			if (baseholder.mType == BuddyPickModel.ITEM_TYPE_CATEGORY)
 				holder = (CategoryHolder) convertView.getTag();
 		}
 			
@@ -129,7 +129,7 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 			holder.mCategoryIcon = (ImageView)convertView.findViewById(R.id.img_category);
 			// The category icon is always hidden on headers.
 			holder.mCategoryIcon.setVisibility(View.GONE);
-			holder.mType = 2;
+			holder.mType = BuddyPickModel.ITEM_TYPE_CATEGORY;
 			convertView.setTag(holder);
 		}
 		// A sort key of "^" is shown to the user as "#".
@@ -146,7 +146,7 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 		if (convertView != null) {
 			BaseViewHolder baseholder = (BaseViewHolder) convertView.getTag();
 			// A recycled header view fails this check, so a fresh buddy layout is inflated below.
-			if (baseholder.mType == 3) {
+			if (baseholder.mType == BuddyPickModel.ITEM_TYPE_BUDDY) {
 				viewHolder = (ViewHolder) convertView.getTag();
 				viewHolder.mUid = info.uid;
 			}
@@ -160,7 +160,7 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 			viewHolder.mImgCheck = (ImageView) convertView.findViewById(R.id.img_check);
 			viewHolder.mImgBotSeparator = (ImageView) convertView.findViewById(R.id.separator);
 			viewHolder.mUid = info.uid;
-			viewHolder.mType = 3;
+			viewHolder.mType = BuddyPickModel.ITEM_TYPE_BUDDY;
 			convertView.setTag(viewHolder);
 		}
 
@@ -186,9 +186,9 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 		}
 
 		// status 1: checked, 2: checked and locked, otherwise unchecked
-		if (item.mStatus == 1) {
+		if (item.mStatus == BuddyPickModel.STATUS_SELECTED) {
 			viewHolder.mImgCheck.setImageDrawable(mContext.getResources().getDrawable(R.drawable.selector_group_pick_buddy_checked));
-		} else if (item.mStatus == 2) {
+		} else if (item.mStatus == BuddyPickModel.STATUS_DISABLED) {
 			viewHolder.mImgCheck.setImageDrawable(mContext.getResources().getDrawable(R.drawable.group_chat_pick_check_disable));
 		} else {
 			viewHolder.mImgCheck.setImageDrawable(mContext.getResources().getDrawable(R.drawable.selector_group_pick_buddy_uncheck));
@@ -225,7 +225,7 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 		if(item == null)
 			return true;
 		// category headers and locked buddies cannot be selected
-		return !((item.mType == 2) || (item.mStatus == 2));
+		return !((item.mType == BuddyPickModel.ITEM_TYPE_CATEGORY) || (item.mStatus == BuddyPickModel.STATUS_DISABLED));
 	}
 	
 	@Override

@@ -21,6 +21,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.db.task.DBAcceptBuddyTask;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -260,7 +261,7 @@ public class BuddyStatusAdapter extends BaseAdapter {
 			DBAcceptBuddyTask task = new DBAcceptBuddyTask(uid);
 			DBService.getInstance().post(task);
 
-			LoginService.getInstance().acceptBuddy(1, myUid, myNick, uid, peerNick, buddyStatus.source);
+			LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_ACCEPT, myUid, myNick, uid, peerNick, buddyStatus.source);
 			Toast acceptToast = Toast.makeText(mContext, R.string.str_accept_send, Toast.LENGTH_SHORT);
 			acceptToast.setGravity(Gravity.CENTER, 0 ,0);
 			acceptToast.show();

@@ -14,6 +14,7 @@ import com.lorneza.activity.WebActivity;
 import com.lorneza.image.ImageService;
 import com.lorneza.model.BulletinModel;
 import com.lorneza.protobase.ProtoBulletinInfo;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.widget.LinkTextView;
 import com.syrotix.R;
 
@@ -87,7 +88,7 @@ public class BulletinAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         // Only rows whose model type is 4 can be selected or clicked.
         int type = mModel.getItemType(position);
-        return type == 4;
+        return type == BulletinModel.TYPE_URL;
     }
 
 
@@ -101,9 +102,9 @@ public class BulletinAdapter extends BaseAdapter {
             convertView = getHistoryDateView(position, convertView, parent);
         } else if (type == ITEM_TYPE_IMG) {
             convertView = getNullView(position, convertView, parent);
-        } else if (type == 1) {
+        } else if (type == BulletinModel.TYPE_TEXT) {
             convertView = getTextView(position, convertView, parent);
-        } else if (type == 2) {
+        } else if (type == BulletinModel.TYPE_IMAGE) {
             convertView = getImageView(position, convertView, parent);
         }
 
@@ -119,7 +120,7 @@ public class BulletinAdapter extends BaseAdapter {
         ProtoBulletinInfo info = item.info;
         // A missing info, or an info that is not a text bulletin, returns the recycled view as is,
         // which may be null.
-        if (info == null || info.type != 1) {
+        if (info == null || info.type != ProtoConst.BulletinType.TYPE_TEXT) {
             return convertView;
         }
 
@@ -128,7 +129,7 @@ public class BulletinAdapter extends BaseAdapter {
             // The tag is cast to BaseViewHolder, so every row view this adapter returns must carry
             // one.
             BaseViewHolder bh = (BaseViewHolder) convertView.getTag();
-            if (bh.mType == 1) {
+            if (bh.mType == ProtoConst.BulletinType.TYPE_TEXT) {
                 holder = (TextViewHolder) convertView.getTag();
             }
         }
@@ -179,14 +180,14 @@ public class BulletinAdapter extends BaseAdapter {
         }
 
         ProtoBulletinInfo info = item.info;
-        if (info.type != 2) {
+        if (info.type != ProtoConst.BulletinType.TYPE_IMAGE) {
             return convertView;
         }
 
         ImageViewHolder holder = null;
         if (convertView != null) {
             BaseViewHolder bh = (BaseViewHolder) convertView.getTag();
-            if (bh.mType == 2) {
+            if (bh.mType == ProtoConst.BulletinType.TYPE_IMAGE) {
                 holder = (ImageViewHolder) convertView.getTag();
             }
         }

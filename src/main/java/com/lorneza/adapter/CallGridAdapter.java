@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorneza.app.TopcallApplication;
+import com.lorneza.call.CallPeerInfo;
 import com.lorneza.call.CallService;
 import com.lorneza.image.ImageService;
 import com.lorneza.model.CallGridModel;
@@ -115,7 +116,7 @@ public class CallGridAdapter extends BaseAdapter {
         // do not shift.
         switch (status) {
             // peer is talking
-            case 2: {
+            case CallPeerInfo.STATUS_JOINED: {
                 holder.mImgOnline.setVisibility(View.VISIBLE);
             }
             break;

@@ -90,12 +90,12 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 		{
 			int type = getItemViewType(position);
 			// 3: buddy item, 4: group item, 2: category header
-			if (type == 3
-				|| type == 4)
+			if (type == CardPickModel.ITEM_TYPE_BUDDY
+				|| type == CardPickModel.ITEM_TYPE_GROUP)
 			{
 				view = getBuddyItemView(position, view);
 			}
-			else if (type == 2)
+			else if (type == CardPickModel.ITEM_TYPE_CATEGORY)
 			{
 				view = getCategoryItemView(position, view);
 			}
@@ -116,7 +116,7 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 		if (view != null)
 		{
 			BaseViewHolder baseholder = (BaseViewHolder) view.getTag();
-			if (baseholder.mType == 2)
+			if (baseholder.mType == CardPickModel.ITEM_TYPE_CATEGORY)
 			{
 				holder = (CategoryHolder) view.getTag();
 			}
@@ -129,7 +129,7 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 			holder.mCategoryName = (TextView) view.findViewById(R.id.category);
 			holder.mCategoryIcon = (ImageView) view.findViewById(R.id.img_category);
 			holder.mCategoryIcon.setVisibility(View.GONE);
-			holder.mType = 2;
+			holder.mType = CardPickModel.ITEM_TYPE_CATEGORY;
 			view.setTag(holder);
 		}
 		// The sort key "^" is shown as "#", and "_" is shown as a string resource. Any other key
@@ -158,12 +158,12 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 		if (view != null)
 		{
 			BaseViewHolder baseholder = (BaseViewHolder) view.getTag();
-			if (baseholder.mType == 3)
+			if (baseholder.mType == CardPickModel.ITEM_TYPE_BUDDY)
 			{
 				holder = (ViewHolder) view.getTag();
 				holder.mUid = item.mUid;
 			}
-			else if (baseholder.mType == 4)
+			else if (baseholder.mType == CardPickModel.ITEM_TYPE_GROUP)
 			{
 				holder = (ViewHolder) view.getTag();
 				holder.mGid = item.mGid;
@@ -184,13 +184,13 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 			holder.mGid = item.mGid;
 			// New holders are always tagged 3, for group rows too, so a later buddy or group row
 			// can reuse them.
-			holder.mType = 3;
+			holder.mType = CardPickModel.ITEM_TYPE_BUDDY;
 			view.setTag(holder);
 		}
 
 		// Only item type 3 loads a portrait by uid. Every other type reaches this point as a group
 		// and loads by gid.
-		if (item.mType == 3)
+		if (item.mType == CardPickModel.ITEM_TYPE_BUDDY)
 		{
 			// 显示单聊的头像
 			showPortrait(holder.mImgImage, item.mUid);
@@ -208,12 +208,12 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 		String nick = item.name;
 
 		// 1: picked, 2: disabled, otherwise unpicked
-		if (item.mStatus == 1)
+		if (item.mStatus == CardPickModel.STATUS_SELECTED)
 		{
 			holder.mImgCheck.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.selector_group_pick_buddy_checked));
 		}
-		else if (item.mStatus == 2)
+		else if (item.mStatus == CardPickModel.STATUS_DISABLED)
 		{
 			holder.mImgCheck.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.group_chat_pick_check_disable));
@@ -262,8 +262,8 @@ public class CardPickAdapter extends BaseAdapter implements	Filterable
 		// 2) cannot be picked.
 		CardInfoListItem item = getItem(position);
 		if (item == null 
-			|| (item.mType != 2
-				&& item.mStatus != 2))
+			|| (item.mType != CardPickModel.ITEM_TYPE_CATEGORY
+				&& item.mStatus != CardPickModel.STATUS_DISABLED))
 		{
 			return true;
 		}

@@ -18,6 +18,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.db.task.DBAcceptBuddyTask;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -326,15 +327,15 @@ public class CrowdBuddyListAdapter extends BaseAdapter {
 		}
 		
 		String peerNick = buddyStatus.nick==null?"":buddyStatus.nick;
-		if (buddyStatus.status == 2) {
+		if (buddyStatus.status == BUDDY_STATUS_INVITEDIN) {
 			// 点击接受，直接发送接受添加好友消息，并在本地加人
 			DBAcceptBuddyTask task = new DBAcceptBuddyTask(uid);
 			DBService.getInstance().post(task);
-			LoginService.getInstance().acceptBuddy(1, myUid, myNick, uid, peerNick, buddyStatus.source);
+			LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_ACCEPT, myUid, myNick, uid, peerNick, buddyStatus.source);
 			Toast acceptToast = Toast.makeText(mContext, R.string.str_accept_send, Toast.LENGTH_SHORT);
 			acceptToast.setGravity(Gravity.CENTER, 0, 0);
 			acceptToast.show();
-		} else if (buddyStatus.status == 3) {
+		} else if (buddyStatus.status == BUDDY_STATUS_INSTALLED) {
 			// A non-positive uid logs and returns before the row status changes and before
 			// notifyDataSetChanged.
 			if (uid <= 0) {
@@ -352,9 +353,9 @@ public class CrowdBuddyListAdapter extends BaseAdapter {
 		// These checks still see the status read before the request. An accepted row becomes
 		// ALREADY_ADDED and an invited row becomes INVITEDOUT. Any other status is left as is and
 		// only triggers a redraw.
-		if (buddyStatus.status == 2) {
+		if (buddyStatus.status == BUDDY_STATUS_INVITEDIN) {
 			addBuddy(uid, BUDDY_STATUS_ALREADY_ADDED);
-		} else if (buddyStatus.status == 3) {
+		} else if (buddyStatus.status == BUDDY_STATUS_INSTALLED) {
 			addBuddy(uid, BUDDY_STATUS_INVITEDOUT);
 		}
 

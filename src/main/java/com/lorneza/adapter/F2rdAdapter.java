@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorneza.image.ImageService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoUInfo;
 import com.syrotix.R;
 
@@ -157,7 +158,7 @@ public class F2rdAdapter  extends BaseAdapter
         
         // Only sex value 2 gets the uinfo_male drawable. Every other value, including 0, gets
         // uinfo_female.
-        if(info.sex == 2) {
+        if(info.sex == ProtoConst.Gender.GENDER_MALE) {
         	viewHolder.mImgSex.setBackgroundResource(R.drawable.uinfo_male);
         } else {
         	viewHolder.mImgSex.setBackgroundResource(R.drawable.uinfo_female);

@@ -109,7 +109,7 @@ public class GroupChatGridAdapter extends BaseAdapter {
                 // A new drawable per bind keeps a grey filter from carrying over to a recycled
                 // cell whose member is not greyed.
                 Drawable drawable = new BitmapDrawable(bitmap);
-                if (uState == 1 || uState == 2){ // 暗度图片为灰色
+                if (uState == GroupService.GROUP_UST_OUT_GRP || uState == GroupService.GROUP_UST_LEAVE_GROUP){ // 暗度图片为灰色
                     // mutate() keeps the colour filter off any drawable sharing this one's
                     // constant state.
                     drawable.mutate();
@@ -121,10 +121,10 @@ public class GroupChatGridAdapter extends BaseAdapter {
                 holder.mImgPortrait.setImageDrawable(drawable);
             }
             
-            if (uState == 100) {
+            if (uState == GroupService.GROUP_UST_ON_MIC) {
                 holder.mImgOnline.setImageDrawable(mContext.getResources().getDrawable(R.drawable.group_chat_on_mic));
-            }else if (uState == 1
-                    || uState == 2) {
+            }else if (uState == GroupService.GROUP_UST_OUT_GRP
+                    || uState == GroupService.GROUP_UST_LEAVE_GROUP) {
                 holder.mImgOnline.setImageDrawable(null);
             } else {
                 holder.mImgOnline.setImageDrawable(mContext.getResources().getDrawable(R.drawable.group_chat_on_line));

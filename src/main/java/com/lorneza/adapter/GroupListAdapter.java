@@ -15,6 +15,7 @@ import com.lorneza.activity.PubGroupInfoActivity;
 import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.model.GroupListModel;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -113,7 +114,7 @@ public class GroupListAdapter extends BaseAdapter{
             
             // Type 1 marks a public group: it gets the flag, its small image and the public
             // default portrait, while other types use the group image and the group default.
-            if (info.type == 1){
+            if (info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC){
                 chatView.mImPubGroupFlag.setVisibility(View.VISIBLE);
             }else{
                 chatView.mImPubGroupFlag.setVisibility(View.GONE);
@@ -121,7 +122,7 @@ public class GroupListAdapter extends BaseAdapter{
             
             chatView.mTvTitle.setText(title);
             
-            if (info.type == 1){
+            if (info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC){
                 Bitmap bmp = ImageService.getInstance().getSmallImage(info.gid);
                 if (bmp != null){
                     chatView.mImgPortrait.setImageBitmap(bmp);
@@ -148,7 +149,7 @@ public class GroupListAdapter extends BaseAdapter{
         // The group is read again from the database at click time; a group missing there is opened
         // in group settings like any non-public group.
         ProtoGInfo ginfo = DBService.getInstance().getGroupTable().getGroup(gid);
-        if (ginfo != null && ginfo.type == 1) {
+        if (ginfo != null && ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
             Intent intent = new Intent(mContext, PubGroupInfoActivity.class);
             intent.putExtra("gid", gid);
             intent.putExtra("ginfo", ginfo);

@@ -29,12 +29,14 @@ import com.lorneza.activity.SelfInfoActivity;
 import com.lorneza.activity.WebActivity;
 import com.lorneza.app.TopcallApplication;
 import com.lorneza.call.CallService;
+import com.lorneza.group.GroupMemberChangeInfo;
 import com.lorneza.im.IMPictureService;
 import com.lorneza.image.ImageService;
 import com.lorneza.model.GroupLogItem;
 import com.lorneza.model.GroupLogModel;
 import com.lorneza.msg.GrpMsgInfo;
 import com.lorneza.msg.MsgLogService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.util.AnimIconHepler;
@@ -198,21 +200,21 @@ public class GroupLogAdapter extends BaseAdapter {
 		
 		// Dispatch on the model's item type. Every builder also stores its view in
 		// mCachedItemViews for getItemHeight.
-		if (item.type == 3) {
+		if (item.type == GroupLogModel.ITEM_TYPE_DATE) {
 			// date separator
 			convertView = getHistoryDateView(item, position, convertView);
-		} else if ((item.type == 2) || (item.type == 4)) {
+		} else if ((item.type == GroupLogModel.ITEM_TYPE_GCALL) || (item.type == GroupLogModel.ITEM_TYPE_VOICE_MAIL)) {
 			// call log or voice mail
 			convertView = getHistoryLogView(item, position, convertView);
-		} else if (item.type == 5) {			
+		} else if (item.type == GroupLogModel.ITEM_TYPE_BLANK_LAST) {			
 			convertView = getLastBlankView(item, position, convertView);
-		} else if (item.type == 7 || item.type == 10) {
+		} else if (item.type == GroupLogModel.ITEM_TYPE_MEMBER_CHANGE || item.type == GroupLogModel.ITEM_TYPE_NOTIFY) {
 			// member change or notification
 			convertView = getMemberChangeView(item, position, convertView);
-		} else if (item.type == 8) {
+		} else if (item.type == GroupLogModel.ITEM_TYPE_PIC) {
 			// picture message
 			convertView = getIMPicView(item, position, convertView);
-		} else if (item.type == 9) {
+		} else if (item.type == GroupLogModel.ITEM_TYPE_TEXT) {
 			// text message
 			convertView = getIMView(item, position, convertView);
 		} else {
@@ -231,7 +233,7 @@ public class GroupLogAdapter extends BaseAdapter {
 			// the view only when mType matches. Every view returned must therefore carry a
 			// BaseViewHolder tag.
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if (baseHolder.mType == 9) {				
+			if (baseHolder.mType == GroupLogModel.ITEM_TYPE_TEXT) {				
 				holder = (IMViewHolder)convertView.getTag();
 			}			
 		} 	
@@ -258,7 +260,7 @@ public class GroupLogAdapter extends BaseAdapter {
 				@Override
 				public void onTextLinkClick(View textView, String clickedString, int linkType) {
 					switch (linkType) {
-					case 1:
+					case LinkTextView.LINK_TYPE_WEB:
 						Intent intent = new Intent(mActivity, WebActivity.class);
 						intent.putExtra("url", clickedString);
 						mActivity.startActivity(intent);
@@ -332,14 +334,14 @@ public class GroupLogAdapter extends BaseAdapter {
 			
 		// msgFile holds either an animated-icon key or the message text. Icons are shown without a
 		// bubble background.
-		if (item.type == 9) {
+		if (item.type == GroupLogModel.ITEM_TYPE_TEXT) {
 			if (AnimIconHepler.isIcon(item.msgFile)) {						
 				holder.mAnimIcon.setVisibility(View.VISIBLE);
 				holder.mText.setVisibility(View.GONE);
 				holder.mAnimIcon.setImageResource(AnimIconHepler.getAnimIconResId(item.msgFile));
 				holder.mBubbleLayout.setBackgroundDrawable(null);
 			} else {
-				if (item.dir == 2) {
+				if (item.dir == GrpMsgInfo.CHAT_DIR_OUT) {
 					holder.mBubbleLayout.setBackgroundResource(R.drawable.selector_history_log_right_bg);
 				} else {
 					holder.mBubbleLayout.setBackgroundResource(R.drawable.selector_history_log_left_bg);
@@ -359,13 +361,13 @@ public class GroupLogAdapter extends BaseAdapter {
 			
 			// Only statuses 1, 2 and 3 change these views. Other values leave them as the reused
 			// view had them.
-			if (item.status == 1) {						
+			if (item.status == ProtoConst.MsgStatus.STATUS_SENDING) {						
 				holder.mPb.setVisibility(View.VISIBLE);
 				holder.mIvFail.setVisibility(View.GONE);
-			} else if (item.status == 3) {
+			} else if (item.status == ProtoConst.MsgStatus.STATUS_SEND_FAIL) {
 				holder.mPb.setVisibility(View.GONE);
 				holder.mIvFail.setVisibility(View.VISIBLE);		
-			} else if (item.status == 2) {
+			} else if (item.status == ProtoConst.MsgStatus.STATUS_SEND) {
 				holder.mPb.setVisibility(View.GONE);
 				holder.mIvFail.setVisibility(View.GONE);		
 			}
@@ -385,9 +387,9 @@ public class GroupLogAdapter extends BaseAdapter {
 	private void onBtnFailClick(GroupLogItem item) {
 		// A text is resent by uuid. For a picture, one's own is resent and another member's is
 		// downloaded again.
-		if (item.type == 9) {
+		if (item.type == GroupLogModel.ITEM_TYPE_TEXT) {
 			mActivity.resendText(item.uuid, item.msgFile);
-		} else if (item.type == 8) {
+		} else if (item.type == GroupLogModel.ITEM_TYPE_PIC) {
 			int myUid = ProtoMyInfo.getInstance().getUid();
 			if (mActivity != null) {
 				if (item.uid == myUid) {
@@ -404,7 +406,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		final int myUid = ProtoMyInfo.getInstance().getUid();
 		if (convertView != null) {
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if (baseHolder.mType == 8) {				
+			if (baseHolder.mType == GroupLogModel.ITEM_TYPE_PIC) {				
 				holder = (IMViewHolder)convertView.getTag();
 			}			
 		} 	
@@ -503,7 +505,7 @@ public class GroupLogAdapter extends BaseAdapter {
 			
 		// Download state must be set before the image load, because the fail icon's visibility is
 		// decided here.
-		if (item.type == 8) {				
+		if (item.type == GroupLogModel.ITEM_TYPE_PIC) {				
 			setPictureDownloadView(item, holder);	
 			Bitmap previousbitmap = holder.mImage.getDrawingCache();
 			if (previousbitmap != null && !previousbitmap.isRecycled()) {
@@ -649,7 +651,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		final int myUid = ProtoMyInfo.getInstance().getUid();
 		if (convertView != null) {
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if (baseHolder.mType == 4 || baseHolder.mType == 2) {				
+			if (baseHolder.mType == GroupLogModel.ITEM_TYPE_VOICE_MAIL || baseHolder.mType == GroupLogModel.ITEM_TYPE_GCALL) {				
 				holder = (LogViewHolder)convertView.getTag();
 			}			
 		} 
@@ -695,7 +697,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		
 		// The progress bar is kept only in voice-mail bubbles. Once removed from a view, it is
 		// added back only when a voice-mail download shows progress.
-		if (item.type != 4) {
+		if (item.type != GroupLogModel.ITEM_TYPE_VOICE_MAIL) {
 			holder.mBubbleLayout.removeView(holder.mPb);
 		}
 		
@@ -719,13 +721,13 @@ public class GroupLogAdapter extends BaseAdapter {
 			timeColor = mResources.getColorStateList(R.color.selector_call_list_time_normal);
 		}
 		
-		if (item.type == 4) {
-			if (item.dir == 1) {
+		if (item.type == GroupLogModel.ITEM_TYPE_VOICE_MAIL) {
+			if (item.dir == GrpMsgInfo.CHAT_DIR_IN) {
 				iconDrawable = mResources.getDrawable(R.drawable.icon_sonic_strong_left);
 			} else {
 				iconDrawable = mResources.getDrawable(R.drawable.icon_sonic_strong_right);
 			}
-		} else if (item.type == 2){
+		} else if (item.type == GroupLogModel.ITEM_TYPE_GCALL){
 			if (myUid != item.uid) {
 				iconDrawable = mResources.getDrawable(R.drawable.icon_call);
 			} else {
@@ -740,7 +742,7 @@ public class GroupLogAdapter extends BaseAdapter {
 			holder.mIvIcon.setTag(item);			
 		}
 			
-		if (item.type == 4) {
+		if (item.type == GroupLogModel.ITEM_TYPE_VOICE_MAIL) {
 			setVMailBubbleStatus(item, holder);
 		} else {
 			holder.mIvRedPoint.setVisibility(View.GONE);
@@ -787,7 +789,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		// When the row holding the playing voice mail is rebound, mHolder is moved to the new
 		// holder. The animation is restarted 500 ms later through the handler. The file must
 		// exist, or the status must be 12. msgFile must not be null here.
-		if (mPlayingVMail != null && item.msgFile.equals(mPlayingVMail) && item.type == 4 ) {
+		if (mPlayingVMail != null && item.msgFile.equals(mPlayingVMail) && item.type == GroupLogModel.ITEM_TYPE_VOICE_MAIL ) {
 			ProtoLog.log("GroupLogAdapter.getHistoryLogView2, item.msgFile=mPlayingVMail, mPlayingVMail=" + mPlayingVMail);
 			mHolder = holder;
 			File f = new File(mPlayingVMail);
@@ -815,13 +817,13 @@ public class GroupLogAdapter extends BaseAdapter {
 		// Progress shows while fileStats is 1 with status 1, or when fileStats is 13. The fail
 		// icon shows for fileStats 2 with status 1, or for fileStats 11, and it hides the progress
 		// bar.
-		if ((item.fileStats == 1 && item.status == 1) || item.fileStats == 13) {							
+		if ((item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD && item.status == ProtoConst.MsgStatus.STATUS_SENDING) || item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOADING) {							
 			holder.mPb.setVisibility(View.VISIBLE);	
 		} else {
 			holder.mPb.setVisibility(View.GONE);	
 		}
 		
-		if ((item.status == 1 && item.fileStats == 2) || item.fileStats == 11) {
+		if ((item.status == ProtoConst.MsgStatus.STATUS_SENDING && item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD_FAIL) || item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL) {
 			holder.mPb.setVisibility(View.GONE);
 			holder.mIvFail.setVisibility(View.VISIBLE);
 		} else {
@@ -832,8 +834,8 @@ public class GroupLogAdapter extends BaseAdapter {
 	private void setVMailBubbleStatus(GroupLogItem item, LogViewHolder holder) {		
 		// The red point is only managed for incoming mail (dir 1). It shows while read is 1 or 2,
 		// and playVMail sets read to 3.
-		if (item.dir == 1) {
-			if (item.read == 1 || item.read == 2) {
+		if (item.dir == GrpMsgInfo.CHAT_DIR_IN) {
+			if (item.read == GrpMsgInfo.STATUS_NEW || item.read == GrpMsgInfo.STATUS_UNREAD) {
 				holder.mIvRedPoint.setVisibility(View.VISIBLE);
 			} else {
 				holder.mIvRedPoint.setVisibility(View.GONE);
@@ -842,7 +844,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		
 		// A download in progress hides the red point. Otherwise the progress bar is detached from
 		// the bubble.
-		if ((item.fileStats == 1 && item.status == 1) || item.fileStats == 13) {							
+		if ((item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD && item.status == ProtoConst.MsgStatus.STATUS_SENDING) || item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOADING) {							
 			if (holder.mPb.getParent() == null) {
 				holder.mBubbleLayout.addView(holder.mPb);
 			}
@@ -855,7 +857,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		
 		// On failure only the fail icon is left visible. onBtnFail treats fileStats 2 as a resend
 		// and 11 as a new download.
-		if ((item.status == 1 && item.fileStats == 2) || item.fileStats == 11) {
+		if ((item.status == ProtoConst.MsgStatus.STATUS_SENDING && item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD_FAIL) || item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL) {
 			holder.mPb.setVisibility(View.GONE);
 			holder.mIvRedPoint.setVisibility(View.GONE);
 			holder.mBubbleLayout.removeView(holder.mPb);
@@ -885,7 +887,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		// Own rows place the bubble left of the portrait with a 16dp right margin. Others' rows
 		// drop the top margin so the bubble sits under the nick.
 		if (myUid == item.uid) {
-			if (item.type != 4) {
+			if (item.type != GroupLogModel.ITEM_TYPE_VOICE_MAIL) {
 				durationParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_space_left);
 				iconParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_duration);
 			}		
@@ -899,7 +901,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		
 		// Only voice-mail bubbles get a duration-based width. In own voice-mail rows the icon is
 		// pinned to the bubble's right edge, and the duration sits left of it.
-		if (item.type == 4) {
+		if (item.type == GroupLogModel.ITEM_TYPE_VOICE_MAIL) {
 			params.width = getBubbleWidth(item.duration);
 		
 			if (myUid == item.uid) {
@@ -947,7 +949,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		DateViewHolder holder = null;
 		if (convertView != null) {
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if (baseHolder.mType == 3) {				
+			if (baseHolder.mType == GroupLogModel.ITEM_TYPE_DATE) {				
 				holder = (DateViewHolder)convertView.getTag();
 			}			
 		} 		
@@ -956,7 +958,7 @@ public class GroupLogAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.view_buddy_history_date, null);
 			holder = new DateViewHolder();			
 			holder.mTvDate = (TextView)convertView.findViewById(R.id.tv_date);
-			holder.mType = 3;
+			holder.mType = GroupLogModel.ITEM_TYPE_DATE;
 			convertView.setTag(holder);		
 		}		
 		
@@ -975,7 +977,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		BlankViewHolder holder = null;
 		if (convertView != null) {
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if (baseHolder.mType == 5) {				
+			if (baseHolder.mType == GroupLogModel.ITEM_TYPE_BLANK_LAST) {				
 				holder = (BlankViewHolder)convertView.getTag();
 			}			
 		} 		
@@ -983,7 +985,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		if (holder == null || convertView == null) {
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.view_buddy_log_last_blank, null);
 			BlankViewHolder blankHolder = new BlankViewHolder();			
-			blankHolder.mType = 5;
+			blankHolder.mType = GroupLogModel.ITEM_TYPE_BLANK_LAST;
 			convertView.setTag(blankHolder);		
 		}		
 		
@@ -996,7 +998,7 @@ public class GroupLogAdapter extends BaseAdapter {
 		MemberChanceViewHolder holder = null;
 		if (convertView != null) {
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if (baseHolder.mType == 7 || baseHolder.mType == 10) {				
+			if (baseHolder.mType == GroupLogModel.ITEM_TYPE_MEMBER_CHANGE || baseHolder.mType == GroupLogModel.ITEM_TYPE_NOTIFY) {				
 				holder = (MemberChanceViewHolder)convertView.getTag();
 			}			
 		} 		
@@ -1013,8 +1015,8 @@ public class GroupLogAdapter extends BaseAdapter {
 			String txt = "";
 			// Status 1 means a member was added. Otherwise the removal text is used, except when
 			// the uid is one's own, where the result reads "you" followed by the content.
-			if (item.type == 7) {
-				if (item.status == 1) {
+			if (item.type == GroupLogModel.ITEM_TYPE_MEMBER_CHANGE) {
+				if (item.status == GroupMemberChangeInfo.STATUS_ADD) {
 					txt = mActivity.getResources().getString(R.string.str_group_member_add);
 					txt = item.content + txt;
 				} else {
@@ -1026,7 +1028,7 @@ public class GroupLogAdapter extends BaseAdapter {
 						txt = txt + item.content;
 					}				
 				}
-			} else if (item.type == 10) {
+			} else if (item.type == GroupLogModel.ITEM_TYPE_NOTIFY) {
 				 // Notifications carry their text in msgFile.
 				 txt = item.msgFile;
 			}
@@ -1052,9 +1054,9 @@ public class GroupLogAdapter extends BaseAdapter {
 					return;
 				}
 				
-				if (item.type == 4) {
+				if (item.type == GroupLogModel.ITEM_TYPE_VOICE_MAIL) {
 					// fileStats 13 means the file is still downloading, so the click is ignored.
-					if (item.fileStats == 13) {
+					if (item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOADING) {
 						ProtoLog.log("GroupLogAdapter.onListItemClick, click downloading file");
 						return;
 					}
@@ -1070,9 +1072,9 @@ public class GroupLogAdapter extends BaseAdapter {
 		GroupLogItem item = (GroupLogItem)holder.mIvIcon.getTag();
 		if (item == null) {
 			ProtoLog.error("GroupLogAdapter.playVMail, item == null");
-		}else if (item.type == 4 && item.fileStats == 13) {
+		}else if (item.type == GroupLogModel.ITEM_TYPE_VOICE_MAIL && item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOADING) {
 			ProtoLog.log("GroupLogAdapter.playVMail, can not click when downloading");
-		} else if (item.type == 4 && item.msgFile != null && item.msgFile.length() > 0) {
+		} else if (item.type == GroupLogModel.ITEM_TYPE_VOICE_MAIL && item.msgFile != null && item.msgFile.length() > 0) {
 			File f = new File(item.msgFile);
 			// A missing file is downloaded, not played. mPosition still records the row so
 			// getPostion reports it.
@@ -1089,8 +1091,8 @@ public class GroupLogAdapter extends BaseAdapter {
 				// Marking an incoming mail as read updates the model, refreshes the list and
 				// notifies VoiceMailService. The red point is hidden at once, without waiting for
 				// the rebind.
-				if (item.dir == 1 && item.read != 3) {
-					vmailInfo.read = 3;
+				if (item.dir == GrpMsgInfo.CHAT_DIR_IN && item.read != GrpMsgInfo.STATUS_READ) {
+					vmailInfo.read = GrpMsgInfo.STATUS_READ;
 					mModel.updateDisplayVMailStatus(vmailInfo.file, vmailInfo.status, vmailInfo.fileStatus, vmailInfo.read);
 					notifyDataSetChanged();
 					VoiceMailService.getInstance().onGVoiceMailStatusChange(vmailInfo);
@@ -1115,9 +1117,9 @@ public class GroupLogAdapter extends BaseAdapter {
 			return;
 		}
 		if (mActivity != null) {
-			if (item.fileStats == 2) {
+			if (item.fileStats == ProtoConst.FileStatus.STATUS_UPLOAD_FAIL) {
 				mActivity.onVMailResend(item.msgFile);
-			} else if (item.fileStats == 11) {
+			} else if (item.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL) {
 				mActivity.downloadVMail(item.msgFile, holder.mIvIcon, item.dir, item.duration);
 				mPlayingVMail = item.msgFile;
 				mHolder = holder;
@@ -1168,7 +1170,7 @@ public class GroupLogAdapter extends BaseAdapter {
 			// item still holds the playing file, compared without case.
 			if (item != null && item.msgFile.equalsIgnoreCase(mPlayingVMail)) {
 				ProtoLog.log("GroupLogAdapter.startPlayAnimation, mPlayingVMail=" + mPlayingVMail);
-				if (item.dir == 1) {
+				if (item.dir == GrpMsgInfo.CHAT_DIR_IN) {
 					mHolder.mIvIcon.setImageResource(R.drawable.buddy_log_sonic_animation_left);
 				} else {
 					mHolder.mIvIcon.setImageResource(R.drawable.buddy_log_sonic_animation_right);
@@ -1193,7 +1195,7 @@ public class GroupLogAdapter extends BaseAdapter {
 				if(!file.equalsIgnoreCase(item.msgFile)){
 					ProtoLog.error("GroupLogAdapter.stopPlayAnimation, curfile!=file, curfile/file=" + item.msgFile +"/"+ file);					
 				}else{
-					if (item.dir == 1){
+					if (item.dir == GrpMsgInfo.CHAT_DIR_IN){
 						mHolder.mIvIcon.setImageResource(R.drawable.icon_sonic_strong_left);
 					} else {
 						mHolder.mIvIcon.setImageResource(R.drawable.icon_sonic_strong_right);

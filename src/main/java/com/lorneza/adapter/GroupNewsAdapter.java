@@ -69,10 +69,10 @@ public class GroupNewsAdapter extends BaseAdapter
         // Any type other than 1 or 2 hands back convertView unchanged, which may be null.
         switch (item.type)
         {
-        case 1:
+        case GroupNewsModel.ITEM_OUT:
             convertView = getReqOutView(position, convertView, parent);
             break;
-        case 2:
+        case GroupNewsModel.ITEM_IN:
             convertView = getReqInView(position, convertView, parent);
             break;
         }
@@ -103,7 +103,7 @@ public class GroupNewsAdapter extends BaseAdapter
     private View getReqInView(int position, View convertView, ViewGroup parent)
     {
         GroupNewsItem item = (GroupNewsItem) getItem(position);
-        if (item.grpInfo == null || item.type == 1)
+        if (item.grpInfo == null || item.type == GroupNewsModel.ITEM_OUT)
         {
             return convertView;
         }
@@ -114,7 +114,7 @@ public class GroupNewsAdapter extends BaseAdapter
             BaseViewHolder base = (BaseViewHolder) convertView.getTag();
             // A recycled view is reused only if its holder was not marked type 1. Otherwise a
             // fresh ReqIn layout is inflated.
-            if (base.mType != 1)
+            if (base.mType != GroupNewsModel.ITEM_OUT)
             {
                 holder = (ReqInViewHolder) convertView.getTag();
             }
@@ -237,7 +237,7 @@ public class GroupNewsAdapter extends BaseAdapter
     private View getReqOutView(int position, View convertView, ViewGroup parent)
     {
         GroupNewsItem item = (GroupNewsItem) getItem(position);
-        if (item.grpInfo == null || item.type == 2)
+        if (item.grpInfo == null || item.type == GroupNewsModel.ITEM_IN)
         {
             return convertView;
         }
@@ -247,7 +247,7 @@ public class GroupNewsAdapter extends BaseAdapter
         {
             BaseViewHolder base = (BaseViewHolder) convertView.getTag();
             // The holder is reused only if it was not marked type 2 (incoming).
-            if (base.mType != 2)
+            if (base.mType != GroupNewsModel.ITEM_IN)
             {
                 holder = (ReqOutViewHolder) convertView.getTag();
             }

@@ -78,10 +78,10 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
         if (index < getCount())
         {
             type = getItemViewType(index);
-            if (type == 3)
+            if (type == GroupPickBuddyModel.ITEM_TYPE_BUDDY)
             {
                 convertView = getBuddyItemView(index, convertView);
-            } else if (type == 2)
+            } else if (type == GroupPickBuddyModel.ITEM_TYPE_CATEGORY)
             {
                 convertView = getCategoryItemView(index, convertView);
             }
@@ -99,7 +99,7 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
             BaseViewHolder holder = (BaseViewHolder) convertview.getTag();
             // Only a view whose holder is marked 2 is reused as a header. Anything else, including
             // a buddy row, causes a fresh inflate.
-            if (holder.mType == 2)
+            if (holder.mType == GroupPickBuddyModel.ITEM_TYPE_CATEGORY)
                 viewHolder = (CategoryHolder) convertview.getTag();
         }
 
@@ -112,7 +112,7 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
             viewHolder.mCategoryName = (TextView) convertview.findViewById(R.id.category);
             viewHolder.mCategoryIcon = (ImageView) convertview.findViewById(R.id.img_category);
             viewHolder.mCategoryIcon.setVisibility(View.GONE);
-            viewHolder.mType = 2;
+            viewHolder.mType = GroupPickBuddyModel.ITEM_TYPE_CATEGORY;
             convertview.setTag(viewHolder);
         }
         
@@ -134,7 +134,7 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
         if (convertview != null)
         {
             BaseViewHolder holder = (BaseViewHolder) convertview.getTag();
-            if (holder.mType == 3)
+            if (holder.mType == GroupPickBuddyModel.ITEM_TYPE_BUDDY)
             {
                 viewHolder = (ViewHolder) convertview.getTag();
                 // mUid is refreshed on reuse so the holder tracks the buddy now shown.
@@ -155,7 +155,7 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
             viewHolder.mImgCheck = (ImageView) convertview.findViewById(R.id.img_check);
             viewHolder.mImgBotSeparator = (ImageView) convertview.findViewById(R.id.separator);
             viewHolder.mUid = buddyUInfo.uid;
-            viewHolder.mType = 3;
+            viewHolder.mType = GroupPickBuddyModel.ITEM_TYPE_BUDDY;
             convertview.setTag(viewHolder);
         }
 
@@ -187,11 +187,11 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
         }
 
         // Status 1 shows as checked and 2 as disabled; every other value shows as unchecked.
-        if (item.mStatus == 1)
+        if (item.mStatus == GroupPickBuddyModel.STATUS_SELECTED)
         {
             viewHolder.mImgCheck.setImageDrawable(mContext.getResources().getDrawable(
                     R.drawable.selector_group_pick_buddy_checked));
-        } else if (item.mStatus == 2)
+        } else if (item.mStatus == GroupPickBuddyModel.STATUS_DISABLED)
         {
             viewHolder.mImgCheck.setImageDrawable(mContext.getResources().getDrawable(
                     R.drawable.group_chat_pick_check_disable));
@@ -239,7 +239,7 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
     {
         PickBuddyListItem item = getItem(position);
         if (item == null
-                || (item.mType != 2 && item.mStatus != 2))
+                || (item.mType != GroupPickBuddyModel.ITEM_TYPE_CATEGORY && item.mStatus != GroupPickBuddyModel.STATUS_DISABLED))
         {
             return true;
         }
@@ -249,7 +249,7 @@ public class GroupPickBuddyAdapter extends BaseAdapter implements Filterable
     
     public class BaseViewHolder
     {
-        public int mType = 0;
+        public int mType = GroupPickBuddyModel.ITEM_TYPE_UNKNOW;
     }
 
     public class ViewHolder extends BaseViewHolder

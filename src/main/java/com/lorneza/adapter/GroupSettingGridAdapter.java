@@ -23,6 +23,7 @@ import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.GroupSettingGridModel;
 import com.lorneza.model.GroupSettingGridModel.GroupSettingGridItem;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -145,7 +146,7 @@ public class GroupSettingGridAdapter extends BaseAdapter {
 		holder.mImgPortrait.setTag(item);
 		// 头像处理
 		// item types: 1 buddy, 2 add button, 3 delete button
-		if (item.type == 1) {
+		if (item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY) {
 			Bitmap image_bitmap = ImageService.getInstance()
 					.getSmallCicleImage(item.uid, true);
 			if (image_bitmap != null)
@@ -153,24 +154,24 @@ public class GroupSettingGridAdapter extends BaseAdapter {
 			else
 				holder.mImgPortrait.setImageDrawable(mContext.getResources()
 						.getDrawable(R.drawable.portrait_default));
-		} else if (item.type == 2) {
+		} else if (item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY_ADD) {
 			holder.mImgPortrait
 					.setImageDrawable(mContext.getResources().getDrawable(
 							R.drawable.selector_group_setting_add));
-		} else if (item.type == 3) {
+		} else if (item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY_DELETE) {
 			holder.mImgPortrait
 					.setImageDrawable(mContext.getResources().getDrawable(
 							R.drawable.selector_group_setting_del));
 		}
 
 		// In delete mode only buddy cells stay visible. The add and delete button cells are GONE.
-		if (!mIsDeleteMode || item.type == 1) {
+		if (!mIsDeleteMode || item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY) {
 			holder.mImgPortrait.setVisibility(View.VISIBLE);
 		} else {
 			holder.mImgPortrait.setVisibility(View.GONE);
 		}
 
-		if (mIsDeleteMode && item.type == 1) {
+		if (mIsDeleteMode && item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY) {
 			holder.mImgDelete.setVisibility(View.VISIBLE);
 		} else {
 			holder.mImgDelete.setVisibility(View.GONE);
@@ -182,14 +183,14 @@ public class GroupSettingGridAdapter extends BaseAdapter {
 		if (item.nick != null && item.nick.length() > 0) {
 			name = item.nick;
 		}
-		if (item.type == 1) {
+		if (item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY) {
 			holder.mTvNick.setText(name);
 		} else {
 			holder.mTvNick.setText("");
 		}
 
 		// 群主处理
-		if (item.type == 1
+		if (item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY
 				&& item.uid == GroupService.getInstance().getGroupOwnerUid(
 						mModel.getGid())) {
 			holder.mImgOwner.setVisibility(View.VISIBLE);
@@ -203,7 +204,7 @@ public class GroupSettingGridAdapter extends BaseAdapter {
 	 * The add button (type 2) never starts delete mode. Buddies and the delete button do.
 	 */
 	private void onPortraitLongClick(GroupSettingGridItem item) {
-		if (!mIsDeleteMode && item.type != 2) {
+		if (!mIsDeleteMode && item.type != GroupSettingGridModel.ITEM_TYPE_BUDDY_ADD) {
 			setDeleteMode(true);
 			this.notifyDataSetChanged();
 		}
@@ -212,7 +213,7 @@ public class GroupSettingGridAdapter extends BaseAdapter {
 	private void onPortraitClick(GroupSettingGridItem item) {
 		ProtoGInfo ginfo = DBService.getInstance().getGroupTable()
 				.getGroup(mModel.getGid());
-		if (item.type == 1) {
+		if (item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY) {
 			if (mIsDeleteMode) {
 				// Removal needs the group in the DB with a non-empty member list; otherwise the
 				// tap does nothing.
@@ -242,7 +243,7 @@ public class GroupSettingGridAdapter extends BaseAdapter {
 			} else {
 				goToBuddyInfoActivity(item.uid);
 			}
-		} else if (item.type == 2) {
+		} else if (item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY_ADD) {
 			if (!mIsDeleteMode) {
 				Intent intent = new Intent(mContext, GroupPickBuddyActivity.class);
 				Bundle b = new Bundle();
@@ -252,14 +253,14 @@ public class GroupSettingGridAdapter extends BaseAdapter {
 				b.putLong("gid", mModel.getGid());
 				if(null!=ginfo && null!=ginfo.ulist) {
 					b.putIntArray("uids", ginfo.ulist);
-					if(ginfo.type == 1){
+					if(ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC){
 						b.putBoolean("isPublic", true);
 					}					
 				}
 				intent.putExtras(b);
 				mContext.startActivity(intent);
 			}
-		} else if (item.type == 3) {
+		} else if (item.type == GroupSettingGridModel.ITEM_TYPE_BUDDY_DELETE) {
 			if (!mIsDeleteMode) {
 				setDeleteMode(true);
 				this.notifyDataSetChanged();

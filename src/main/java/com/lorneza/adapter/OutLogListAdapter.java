@@ -15,6 +15,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.model.OutLogListModel;
 import com.lorneza.model.OutLogListModel.OutLogListItem;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.util.DisplayHelper;
 import com.lorneza.util.TimeHelper;
@@ -134,12 +135,12 @@ public class OutLogListAdapter extends BaseAdapter {
 			if (gname != null && !gname.isEmpty()) {
 				name = gname;
 			}
-			Bitmap bmp = ginfo != null && ginfo.type == 1 ? ImageService.getInstance().getSmallImage(item.gid)
+			Bitmap bmp = ginfo != null && ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC ? ImageService.getInstance().getSmallImage(item.gid)
 					: ImageService.getInstance().getGroupImage(item.gid);
 			if (bmp != null) {
 				holder.ivPortait.setImageBitmap(bmp);
 			} else {
-				holder.ivPortait.setImageResource(ginfo != null && ginfo.type == 1
+				holder.ivPortait.setImageResource(ginfo != null && ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC
 						? R.drawable.public_group_portrait_default : R.drawable.group_portrait_default);
 			}
 		} else if (item.type == OutLogListModel.ITEM_TYPE_BULLETIN) {
@@ -163,7 +164,7 @@ public class OutLogListAdapter extends BaseAdapter {
 		holder.ivCalendar.setVisibility(remind ? View.VISIBLE : View.GONE);
 		holder.tvNick.setTextColor(mContext.getResources().getColor(remind
 				? R.color.selector_call_list_title_red : R.color.selector_call_list_title_normal));
-		holder.ivPublicGroupFlag.setVisibility(ginfo != null && ginfo.type == 1 ? View.VISIBLE : View.GONE);
+		holder.ivPublicGroupFlag.setVisibility(ginfo != null && ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC ? View.VISIBLE : View.GONE);
 		holder.ivSilentNotify.setVisibility(ginfo != null && ginfo.isSilentNotify() ? View.VISIBLE : View.GONE);
 
 		holder.tvTimestamp.setText(TimeHelper.getDisplayTime(mContext, item.latestTs));

@@ -130,7 +130,7 @@ public class RingWebAdapter extends BaseAdapter
 				{
 					ProtoRingInfo ringInfo = (ProtoRingInfo)v.getTag();
 					// status 1: ring already downloaded
-					if(ringInfo != null && ringInfo.status != 1)
+					if(ringInfo != null && ringInfo.status != ProtoRingInfo.STATUS_DOWNLOADED)
 					{
 						// The download is started only while the activity exists; otherwise the
 						// click does nothing.
@@ -168,27 +168,27 @@ public class RingWebAdapter extends BaseAdapter
 		// the download icon. Any other value leaves the visibility from the last bind.
 		switch(ringInfo.status)
 		{
-		case 0:
+		case ProtoRingInfo.STATUS_NONE:
 			{
 				holder.mPbAction.setVisibility(View.INVISIBLE);
 				holder.mImgAction.setVisibility(View.VISIBLE);
 				holder.mImgAction.setImageResource(R.drawable.ring_download);
 			}
 			break;
-		case 1:
+		case ProtoRingInfo.STATUS_DOWNLOADED:
 			{
 				holder.mPbAction.setVisibility(View.INVISIBLE);
 				holder.mImgAction.setVisibility(View.VISIBLE);
 				holder.mImgAction.setImageResource(R.drawable.ring_downloaded);
 			}
 			break;
-		case 2:
+		case ProtoRingInfo.STATUS_DOWNLOADING:
 			{
 				holder.mPbAction.setVisibility(View.VISIBLE);
 				holder.mImgAction.setVisibility(View.INVISIBLE);
 			}
 			break;
-		case 3:
+		case ProtoRingInfo.STATUS_DOWNLOAD_FAIL:
 			{
 				holder.mPbAction.setVisibility(View.INVISIBLE);
 				holder.mImgAction.setVisibility(View.VISIBLE);

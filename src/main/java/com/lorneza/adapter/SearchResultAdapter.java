@@ -29,7 +29,7 @@ public class SearchResultAdapter extends BaseAdapter
 	 */
 	public class BaseViewHolder
 	{
-		public int    mType  = 0;
+		public int    mType  = SearchResultModel.ITEM_TYPE_UNKNOW;
 	}
 	
 	public class CategoryHolder extends BaseViewHolder
@@ -93,15 +93,15 @@ public class SearchResultAdapter extends BaseAdapter
 			int type = getItemViewType(pos);
 			switch(type)
 			{
-			case 3:
-			case 1:
+			case SearchResultModel.ITEM_TYPE_BUDDY_CATEGORY:
+			case SearchResultModel.ITEM_TYPE_CALL_LOG_CATEGORY:
 				{
 					convertView = getCategoryItemView(pos, convertView);
 				}
 				break;
 				
-			case 4:
-			case 2:
+			case SearchResultModel.ITEM_TYPE_BUDDY:
+			case SearchResultModel.ITEM_TYPE_CALL_LOG:
 				{
 					convertView = getBuddyItemView(pos, convertView);
 				}
@@ -118,11 +118,11 @@ public class SearchResultAdapter extends BaseAdapter
 		int type = getItemViewType(pos);
 		
 		String category = "";
-		if(type == 3)
+		if(type == SearchResultModel.ITEM_TYPE_BUDDY_CATEGORY)
 		{
 			category = mContext.getResources().getString(R.string.str_buddy);
 		}
-		else if(type == 1)
+		else if(type == SearchResultModel.ITEM_TYPE_CALL_LOG_CATEGORY)
 		{
 			category = mContext.getResources().getString(R.string.str_call_log);
 		}	
@@ -132,8 +132,8 @@ public class SearchResultAdapter extends BaseAdapter
 		{
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
 			// A recycled buddy view is not reused here; a category view is inflated in its place.
-			if(baseHolder.mType == 3
-			|| baseHolder.mType == 1)
+			if(baseHolder.mType == SearchResultModel.ITEM_TYPE_BUDDY_CATEGORY
+			|| baseHolder.mType == SearchResultModel.ITEM_TYPE_CALL_LOG_CATEGORY)
 			{
 				holder = (CategoryHolder)convertView.getTag();
 			}
@@ -146,7 +146,7 @@ public class SearchResultAdapter extends BaseAdapter
 			holder = new CategoryHolder();
 			holder.mCategoryName = (TextView)convertView.findViewById(R.id.category);
 			// Marks any category view, whichever category it shows.
-			holder.mType = 3;
+			holder.mType = SearchResultModel.ITEM_TYPE_BUDDY_CATEGORY;
 
 			convertView.setTag(holder);
 		}
@@ -163,8 +163,8 @@ public class SearchResultAdapter extends BaseAdapter
 		if(convertView != null)
 		{
 			BaseViewHolder baseHolder = (BaseViewHolder)convertView.getTag();
-			if(baseHolder.mType == 4 
-			|| baseHolder.mType == 2)
+			if(baseHolder.mType == SearchResultModel.ITEM_TYPE_BUDDY 
+			|| baseHolder.mType == SearchResultModel.ITEM_TYPE_CALL_LOG)
 			{
 				holder = (ViewHolder)convertView.getTag();
 			}
@@ -181,7 +181,7 @@ public class SearchResultAdapter extends BaseAdapter
 
 			// Stored on both paths so the holder always names the uid of the row currently bound.
 			holder.mUid = item.mUid;
-			holder.mType = 4;
+			holder.mType = SearchResultModel.ITEM_TYPE_BUDDY;
 
 			convertView.setTag(holder);
 		}
@@ -246,8 +246,8 @@ public class SearchResultAdapter extends BaseAdapter
 	{
 		// Category headings cannot be clicked.
 		int type = getItemViewType(pos);
-		if(type == 3
-		|| type == 1)
+		if(type == SearchResultModel.ITEM_TYPE_BUDDY_CATEGORY
+		|| type == SearchResultModel.ITEM_TYPE_CALL_LOG_CATEGORY)
 		{
 			return false;
 		}

@@ -52,7 +52,7 @@ public class SelfAlbumAdapter extends BaseAdapter
 			{
 				// action 0 marks the "add image" placeholder
 				ProtoImageInfo info = new ProtoImageInfo();
-				info.action = 0;
+				info.action = ProtoImageInfo.IMG_ACTION_ADD;
 				mImages.add(info);
 			}
 		}
@@ -66,7 +66,7 @@ public class SelfAlbumAdapter extends BaseAdapter
 		{
 			// The action test runs first, so placeholder entries never reach the file name
 			// comparison. Returns null when no entry matches.
-			if(mImages.get(i).action != 0
+			if(mImages.get(i).action != ProtoImageInfo.IMG_ACTION_ADD
 					&& mImages.get(i).fileName.equals(fileName))
 			{
 				imgInfo = mImages.get(i);
@@ -88,7 +88,7 @@ public class SelfAlbumAdapter extends BaseAdapter
 		for(int i = 0; i < mImages.size(); i ++)
 		{
 			temp = mImages.get(i);
-			if(temp.action == 0)
+			if(temp.action == ProtoImageInfo.IMG_ACTION_ADD)
 			{
 				flag = true;
 				break;
@@ -131,7 +131,7 @@ public class SelfAlbumAdapter extends BaseAdapter
 		for(int i = 0; i < mImages.size(); i ++)
 		{
 			temp = mImages.get(i);
-			if(temp.action == 0)
+			if(temp.action == ProtoImageInfo.IMG_ACTION_ADD)
 			{
 				mImages.remove(temp);
 			}
@@ -219,18 +219,18 @@ public class SelfAlbumAdapter extends BaseAdapter
 		
 		switch(mImages.get(position).action)
 		{
-		case 0:
+		case ProtoImageInfo.IMG_ACTION_ADD:
 			holder.imageView.setImageResource(R.drawable.self_info_album_add);
 			break;
 		// A missing or recycled cached bitmap falls back to the default square picture.
-		case 1:
+		case ProtoImageInfo.IMG_ACTION_SHOW:
 			Bitmap bmp = ImageService.getInstance().getSmallImage(mImages.get(position).fileName);
 			if(bmp != null && !bmp.isRecycled())
 				holder.imageView.setImageBitmap(bmp);
 			else
 				holder.imageView.setImageResource(R.drawable.portrait_default_square);
 			break;
-		case 2:
+		case ProtoImageInfo.IMG_ACTION_DEFAULT:
 			holder.imageView.setImageResource(R.drawable.portrait_default_square);
 			break;
 		default:

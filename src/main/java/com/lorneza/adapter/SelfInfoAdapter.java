@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorneza.db.DBService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -221,9 +222,9 @@ public class SelfInfoAdapter extends BaseAdapter {
                                 // blank.
                                 if (mInfo.sex == 0) {
                                     value = r.getString(R.string.str_secret);
-                                } else if (mInfo.sex == 1) {
+                                } else if (mInfo.sex == ProtoConst.Gender.GENDER_FEMALE) {
                                     value = r.getString(R.string.str_female);
-                                } else if (mInfo.sex == 2) {
+                                } else if (mInfo.sex == ProtoConst.Gender.GENDER_MALE) {
                                     value = r.getString(R.string.str_male);
                                 }
                                 break;

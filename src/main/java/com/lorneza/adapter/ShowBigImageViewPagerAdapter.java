@@ -20,6 +20,7 @@ import com.lorneza.app.TopcallApplication;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.widget.popupmenu.TopcallContextMenu;
 import com.lorneza.widget.popupmenu.TopcallContextMenuItem;
@@ -52,7 +53,7 @@ public class ShowBigImageViewPagerAdapter extends PagerAdapter {
 		// unboxed and 1 means isLeft.
 		mImgDir = imgDir;
 		// network type 1 is Wi-Fi
-		isWifi = NetMonitor.detectNetwork(TopcallApplication.context()) == 1;
+		isWifi = NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_WIFI;
 
 		// RGB_565 uses 2 bytes per pixel instead of 4, which halves bitmap memory. EXACTLY scales
 		// each image to the view size.

@@ -102,22 +102,22 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 	    	switch( type )
 	    	{
 	    		// new buddy, my groups and recommend entries
-	    		case 1:
-	    		case 4:
-	    		case 5:
+	    		case TopcallBuddyListModel.ITEM_TYPE_NEW_BUDDY:
+	    		case TopcallBuddyListModel.ITEM_TYPE_GROUP:
+	    		case TopcallBuddyListModel.ITEM_TYPE_SHARE:
 	    			convertView = getNewBuddyItemView( type, position, convertView );
 	    			break;
 	    		// category header
-	    		case 2:
+	    		case TopcallBuddyListModel.ITEM_TYPE_CATEGORY:
 	    			convertView = getCategoryItemView( position, convertView );
 	    			break;
 	    		// buddy
-	    		case 3:
+	    		case TopcallBuddyListModel.ITEM_TYPE_BUDDY:
 	    			convertView = getBuddyItemView( position, convertView );
 	    			break;
 	    			
 	    		// empty first item
-	    		case 6:
+	    		case TopcallBuddyListModel.ITEM_TYPE_NULL:
 	    			convertView = getNullView( convertView );
 	    			break;
 	    			
@@ -142,7 +142,7 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 			//TODO: recycle
 			BaseViewHolder baseholder = (BaseViewHolder)convertView.getTag();
 			
-			if( baseholder.mType == 6 )
+			if( baseholder.mType == TopcallBuddyListModel.ITEM_TYPE_NULL )
 			{
 				holder = (NewBuddyHolder)convertView.getTag();
 			}
@@ -168,8 +168,8 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 			//TODO: recycle
 			BaseViewHolder baseholder = (BaseViewHolder)convertView.getTag();
 			
-			if( baseholder.mType == 1
-			|| baseholder.mType == 4 )
+			if( baseholder.mType == TopcallBuddyListModel.ITEM_TYPE_NEW_BUDDY
+			|| baseholder.mType == TopcallBuddyListModel.ITEM_TYPE_GROUP )
 			{
 				holder = (NewBuddyHolder)convertView.getTag();
 			}
@@ -194,19 +194,19 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 		
 		// Type 5 shares this layout; each branch picks its own icon and title and hides the
 		// separator.
-		if( type == 1 )
+		if( type == TopcallBuddyListModel.ITEM_TYPE_NEW_BUDDY )
 		{
 			resid = R.drawable.new_buddy;
 			title = mContext.getResources().getString(R.string.str_view_buddy_status);
 			convertView.findViewById(R.id.separator).setVisibility(View.GONE);
 		}
-		else if( type == 4 )
+		else if( type == TopcallBuddyListModel.ITEM_TYPE_GROUP )
 		{
 			resid = R.drawable.group_icon;
 			title = mContext.getResources().getString(R.string.str_my_groups);
 			convertView.findViewById(R.id.separator).setVisibility(View.GONE);
 		}
-		else if( type == 5 )
+		else if( type == TopcallBuddyListModel.ITEM_TYPE_SHARE )
 		{
 			resid = R.drawable.buddy_list_share;
 			title = mContext.getResources().getString(R.string.str_recommand_syrotix);
@@ -233,7 +233,7 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 		{
 			//TODO: recycle
 			BaseViewHolder baseholder = (BaseViewHolder)convertView.getTag();
-			if( baseholder.mType == 2 )
+			if( baseholder.mType == TopcallBuddyListModel.ITEM_TYPE_CATEGORY )
 			{
 				holder = (CategoryHolder)convertView.getTag();
 			}
@@ -249,7 +249,7 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 			holder.mCategoryName = (TextView) convertView.findViewById( R.id.category );
 			holder.mCategoryIcon = (ImageView) convertView.findViewById( R.id.img_category);
 			
-			holder.mType = 2;
+			holder.mType = TopcallBuddyListModel.ITEM_TYPE_CATEGORY;
 			convertView.setTag(holder);
 		}
 
@@ -291,7 +291,7 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
 		{
 			//TODO: recycle
 			BaseViewHolder baseholder = (BaseViewHolder)converView.getTag();
-			if( baseholder.mType == 3 )
+			if( baseholder.mType == TopcallBuddyListModel.ITEM_TYPE_BUDDY )
 			{
 				viewHolder = (ViewHolder)converView.getTag();
 			}
@@ -413,7 +413,7 @@ public class TopcallBuddyListAdapter extends BaseAdapter implements Filterable
     {
     	int type = getItemViewType( pos );
     	// category headers are not clickable
-    	if( type != 2 )
+    	if( type != TopcallBuddyListModel.ITEM_TYPE_CATEGORY )
     	{
     		return true;
     	}

@@ -134,14 +134,14 @@ public class buddyAlbumAdapter extends BaseAdapter{
     	switch ( mImages.get( position ).action)
     	{
     	// stored image: show its small bitmap
-    	case 1:
+    	case ProtoImageInfo.IMG_ACTION_SHOW:
 		{
 			Bitmap bmp = ImageService.getInstance( ).getSmallImage( mImages.get( position ).fileName );
 			holder.imageView.setImageBitmap( bmp );
 			break;
 		}
     	// add placeholder: group or personal default portrait
-    	case 2:
+    	case ProtoImageInfo.IMG_ACTION_DEFAULT:
     	{
     		// Only uid 0 with a nonzero gid gets the group default; every other case uses the
     		// square portrait.
