@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity {
 			@Override
 			public void onActionClicked(View v, int actionId) {
 				// 0 is the home (back) action
-				if (actionId == 0) {
+				if (actionId == TopcallActionBar.HOME) {
 					finish();
 				}
 			}			
@@ -101,8 +101,8 @@ public class AboutActivity extends BaseActivity {
 	 * Update status 1 or 2 starts the update; any other status makes the row click do nothing.
 	 */
 	private void onVersionUpdateClick() {
-		if (UpdateService.getInstance().getUpdateStatus() == 1 ||
-				UpdateService.getInstance().getUpdateStatus() == 2) {
+		if (UpdateService.getInstance().getUpdateStatus() == UpdateService.UPDATE_HAS ||
+				UpdateService.getInstance().getUpdateStatus() == UpdateService.UPDATE_FORCE) {
 			UpdateService.getInstance().update(this);		
 		}
 		
@@ -115,7 +115,7 @@ public class AboutActivity extends BaseActivity {
 		mTvVersion.setText(str);
 		
 		// Status 1 replaces the latest-version text with the "new" badge drawable.
-		if (UpdateService.getInstance().getUpdateStatus() == 1) {
+		if (UpdateService.getInstance().getUpdateStatus() == UpdateService.UPDATE_HAS) {
 			mTvLatestVer.setBackgroundResource(R.drawable.about_new);
 			mTvLatestVer.setText(null);
 		}

@@ -94,7 +94,7 @@ public class AddBuddyMsgActivity extends BaseActivity {
 	
 	protected void onActionItemClick(View v, int actionId) {
         switch(actionId) {
-        case 0:  // back
+        case TopcallActionBar.HOME:  // back
             finish();
             break;
         case MENU_ID_SEND:

@@ -18,6 +18,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.login.LoginService;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.util.PopupUI;
 import com.lorneza.widget.ClearEditText;
@@ -187,7 +188,7 @@ public class AddBuddyUidActivity extends BaseActivity {
     private void onActionItemClick(View view, int actionId) {
         switch (actionId) {
             // Action id 0 is the back action and closes this screen.
-            case 0: // back
+            case TopcallActionBar.HOME: // back
                 finish();
                 break;
 
@@ -333,25 +334,25 @@ public class AddBuddyUidActivity extends BaseActivity {
     public void onSearchRes(int res, int uid, ArrayList<ProtoUInfo> uinfos) {
     	PopupUI.getInstance().stopProgressDialog();
         switch(res) {
-        case 0: // success
+        case ProtoRes.RES_SUCCESS: // success
         	// A success with a null or empty list is shown as user-not-found.
         	if (uinfos != null && uinfos.size() > 0) {
 				// Cleared again here, since onBtnSearch's clear happened before the request went
 				// out.
 				mAdapter.clearBuddy();
 				mResultList.setVisibility(View.VISIBLE);
-				mAdapter.addBuddies(uinfos, 3);
+				mAdapter.addBuddies(uinfos, BuddyStatusAdapter.BUDDY_STATUS_INSTALLED);
 				mAdapter.notifyDataSetChanged();
 			} else {
 				PopupUI.getInstance().showToast(this, getResources().getString(R.string.str_buddy_not_exist), Toast.LENGTH_SHORT);
 				mResultList.setVisibility(View.GONE);
 			}
             break;
-        case 100:
+        case ProtoRes.RES_NET_BROKEN:
 			PopupUI.getInstance().showToast(this, getResources().getString(R.string.str_net_broken), Toast.LENGTH_SHORT);
 			mResultList.setVisibility(View.GONE);
 			break;
-        case 6:
+        case ProtoRes.RES_NO_USER:
 			PopupUI.getInstance().showToast(this, getResources().getString(R.string.str_no_user), Toast.LENGTH_SHORT);
 			mResultList.setVisibility(View.GONE);
 			break;
@@ -371,7 +372,7 @@ public class AddBuddyUidActivity extends BaseActivity {
 	 */
 	public void onAddBuddyFail(int uid) {
 		ProtoLog.log("AddBuddyUidActivity.onAddBuddyFail, uid=" + uid);
-		mAdapter.addBuddy(uid, 3);
+		mAdapter.addBuddy(uid, BuddyStatusAdapter.BUDDY_STATUS_INSTALLED);
 		mAdapter.notifyDataSetChanged();
 	}	
 	

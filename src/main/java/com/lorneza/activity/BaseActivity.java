@@ -242,15 +242,15 @@ public class BaseActivity extends FragmentActivity {
     	
     	TopcallDialog dialog = new TopcallDialog(TopcallApplication.context()
     			, getWindow().getDecorView(), getString(R.string.str_prompt)
-    			, getString(R.string.str_logoff_kick_multi), 2);
+    			, getString(R.string.str_logoff_kick_multi), TopcallDialog.STYLE_GREEN_RED);
 		dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener() {
 			
 			@Override
 			public void onBtnClick(int buttonId) {
 
 				switch (buttonId) {
-				case 0:
-				case 1:{
+				case TopcallDialog.ID_POSITIIVE_BTN:
+				case TopcallDialog.ID_NEGATIVE_BTN:{
 					
 					// Singletons are released before the service stops and the splash starts, so
 					// the next login begins with uid 0 and fresh instances.
@@ -310,26 +310,26 @@ public class BaseActivity extends FragmentActivity {
     public void checkReturnCall(){
     	TopcallDialog dialog = new TopcallDialog(BaseActivity.this, getWindow().getDecorView()
     			, getString(R.string.str_call_calling), getResources().getString(R.string.str_finish_current_call)
-    			, 1);
+    			, TopcallDialog.STYLE_GRAY_GREEN);
 		dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener() {
 			
 			@Override
 			public void onBtnClick(int buttonId) {
 
 				switch(buttonId){
-				case 0:{
+				case TopcallDialog.ID_POSITIIVE_BTN:{
 					
 					int calltype = CallService.getInstance().getCallType();
 					// Type 1 returns to the one-to-one call and type 2 to the group chat with its
 					// gid. Any other type does nothing. REORDER_TO_FRONT brings an existing
 					// instance forward instead of stacking a new one.
-					if(calltype == 1){
+					if(calltype == CallService.CALL_TYPE_CALL){
 						Intent intent = new Intent(BaseActivity.this, CallActivity.class);
 						intent.putExtra("action", "return-call");
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
 						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-					}else if(calltype == 2){
+					}else if(calltype == CallService.CALL_TYPE_GCALL){
 						Intent intent = new Intent(BaseActivity.this, GroupChatActivity.class);
 						intent.putExtra("action", "return-call");
 						intent.putExtra("gid", GroupService.getInstance().getGid());

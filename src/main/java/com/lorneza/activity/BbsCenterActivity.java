@@ -20,6 +20,7 @@ import com.lorneza.image.ImageService;
 import com.lorneza.lbs.LbsService;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.BbsListModel;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoGrpReqInfo;
 import com.lorneza.protobase.ProtoLbsInfo;
@@ -264,7 +265,7 @@ mListBbs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(
 					}
 					// When detectNetwork returns 1, portraits are requested for every group,
 					// cached or not; otherwise only for groups ImageService does not hold.
-					if(type == 1) {
+					if(type == ProtoConst.NetType.NET_WIFI) {
 						mGids.add(gInfo.gid);
 					} else {
 						// 已经存在的头像 不再下载
@@ -355,7 +356,7 @@ mListBbs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(
 				if(ginfo == null) {
 					continue;
 				}
-				if(ginfo.type != 1) {
+				if(ginfo.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 					continue;
 				}
 				if(ginfo.tags != null && !ginfo.tags.isEmpty() && ginfo.tags.indexOf(searchKey) != -1) {
@@ -414,7 +415,7 @@ mListBbs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(
 	private void onActionListner(int id)
 	{
 		switch(id) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_CREATE:

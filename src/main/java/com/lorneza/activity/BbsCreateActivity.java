@@ -17,6 +17,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.lbs.LbsService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoImageInfo;
 import com.lorneza.protobase.ProtoLbsInfo;
@@ -66,7 +67,7 @@ public class BbsCreateActivity extends BaseActivity {
 		mActionBar.setActionListener(new TopcallActionBar.onActionListener() {
 			@Override
 			public void onActionClicked(View v, int actionId) {
-				if (actionId == 0) {
+				if (actionId == TopcallActionBar.HOME) {
 					finish();
 				} else if (actionId == MENU_ID_SAVE) {
 					onBtnSave();
@@ -176,16 +177,16 @@ public class BbsCreateActivity extends BaseActivity {
 		if (info == null) {
 			return;
 		}
-		if (info.action == 0) {
+		if (info.action == ProtoImageInfo.IMG_ACTION_ADD) {
 			Intent intent = new Intent(this, ImageBucketActivity.class);
 			intent.putExtra("type", ImageBucketActivity.TYPE_PHOTOWALL_GID);
 			intent.putExtra("gid", mGid);
 			startActivityForResult(intent, REQUEST_PHOTO);
-		} else if (info.action == 1) {
+		} else if (info.action == ProtoImageInfo.IMG_ACTION_SHOW) {
 			ArrayList<String> files = new ArrayList<String>();
 			int current = 0;
 			for (ProtoImageInfo img : mImgs) {
-				if (img.action == 1) {
+				if (img.action == ProtoImageInfo.IMG_ACTION_SHOW) {
 					if (img == info) {
 						current = files.size();
 					}
@@ -280,7 +281,7 @@ public class BbsCreateActivity extends BaseActivity {
 		int uid = TopcallSettings.getInstance().getUid();
 		PopupUI.getInstance().showProgressDialog(this, "", getString(R.string.str_group_saving), SAVE_TIMEOUT);
 		if (mIsNew) {
-			LoginService.getInstance().createGroup(1, name.trim(), new int[] { uid }, true,
+			LoginService.getInstance().createGroup(ProtoConst.GroupType.GPROP_TYPE_PUBLIC, name.trim(), new int[] { uid }, true,
 					(int) (mLbs.lat * 10000.0), (int) (mLbs.lot * 10000.0), mLbs.address, tags, intro);
 		} else {
 			LoginService.getInstance().setGroupExtend(uid, mGid, name.trim(), tags, intro);

@@ -59,7 +59,7 @@ public class BbsIntroSetActivity extends BaseActivity {
 		switch(actionId){
 		// The back action finishes without setting a result, so the caller receives
 		// RESULT_CANCELED.
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 			

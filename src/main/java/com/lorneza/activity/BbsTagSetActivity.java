@@ -231,7 +231,7 @@ public class BbsTagSetActivity extends BaseActivity implements GroupTagItem.OnIt
 	
 	private void onActionItemClick(View v, int actionId){
 		switch(actionId){
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 			

@@ -55,7 +55,7 @@ public class BindMobileActivity extends BaseActivity {
 		switch(action)
 		{
 			// Action 0 closes the screen. MENU_ID_NEXT is the only other action handled.
-			case 0:
+			case TopcallActionBar.HOME:
 				finish();
 				break;
 			case MENU_ID_NEXT:

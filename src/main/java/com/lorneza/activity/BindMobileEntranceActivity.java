@@ -50,7 +50,7 @@ public class BindMobileEntranceActivity extends BaseActivity{
 	{
 		switch(action)
 		{
-			case 0:
+			case TopcallActionBar.HOME:
 				finish();
 				break;
 		}

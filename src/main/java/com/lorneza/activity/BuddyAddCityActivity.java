@@ -15,9 +15,11 @@ import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.lbs.LbsService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLbsInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.util.NetMonitor;
 import com.lorneza.util.PopupUI;
@@ -144,7 +146,7 @@ public class BuddyAddCityActivity extends BaseActivity {
 
 	private void onActionItemClick(View view, int action) {
 		switch (action) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_CLEAR:
@@ -162,7 +164,7 @@ public class BuddyAddCityActivity extends BaseActivity {
 				getWindow().getDecorView(), mFilterAge, mFilterSex);
 		dialog.setOnBtnClickListener(new CityUserFilterDialog.OnBtnClickListener() {
 			public void onBtnClick(int button) {
-				if (button == 0) // OK
+				if (button == CityUserFilterDialog.ID_POSITIIVE_BTN) // OK
 				{
 					mFilterAge = dialog.getFilterAge();
 					mFilterSex = dialog.getFilterSex();
@@ -178,10 +180,10 @@ public class BuddyAddCityActivity extends BaseActivity {
 				getWindow().getDecorView());
 		dialog.setOnBtnClickListener(new CityUserSetSexDialog.OnBtnClickListener() {
 			public void onBtnClick(int button) {
-				if (button == 0) // OK
+				if (button == CityUserSetSexDialog.ID_POSITIIVE_BTN) // OK
 				{
 					setSex(dialog.getFilterSex());
-				} else if (button == 1) // Cancel
+				} else if (button == CityUserSetSexDialog.ID_NEGATIVE_BTN) // Cancel
 				{
 					finish();
 				}
@@ -208,18 +210,18 @@ public class BuddyAddCityActivity extends BaseActivity {
 		// other sex value first asks for it. If mUinfo is null, nothing happens.
 		if (focus && mFirstTimeFocus) {
 			mFirstTimeFocus = false;
-			if (NetMonitor.detectNetwork(this) == 0) // No network
+			if (NetMonitor.detectNetwork(this) == ProtoConst.NetType.NET_NONE) // No network
 			{
 				PopupUI.getInstance().showToast(this,
 						getString(R.string.str_net_broken),
 						Toast.LENGTH_SHORT);
-				updateUsers(0, 0);
+				updateUsers(FILTER_SEX_ALL, FILTER_AGE_ALL);
 				mUserCount = CityService.getInstance()
 						.getUsers(mFilterSex, mFilterAge).size();
 				mllProgress.setVisibility(View.GONE);
 				mHasMore = false;
 			} else if (mUinfo != null) {
-				if ((mUinfo.sex == 1) || (mUinfo.sex == 2)) {
+				if ((mUinfo.sex == ProtoConst.Gender.GENDER_FEMALE) || (mUinfo.sex == ProtoConst.Gender.GENDER_MALE)) {
 					LbsService.getInstance().queryLocation();
 					mllProgress.setVisibility(View.VISIBLE);
 					mFirstTimeFocus = false;
@@ -287,7 +289,7 @@ public class BuddyAddCityActivity extends BaseActivity {
 	}
 
 	private void onBuddyClick(BuddyAddCityAdapter.BaseViewHolder holder, int type) {
-		if (type == 1) {
+		if (type == BuddyAddCityAdapter.TYPE_BOTTOM_MORE) {
 			onBtnMore();
 		} else {
 			BuddyAddCityAdapter.CityUserViewHolder cityHolder = (BuddyAddCityAdapter.CityUserViewHolder) holder;
@@ -327,7 +329,7 @@ public class BuddyAddCityActivity extends BaseActivity {
 			mAdapter.setLoading(false);
 		}
 		// Both 0 and 200 count as success.
-		if (res == 0 || res == 200) {
+		if (res == ProtoRes.RES_SUCCESS || res == ProtoRes.RES_HTTP_SUCCESS) {
 			mCsup = csup;
 			mCsdn = csdn;
 			if (mCsdn != 0) // server has more user
@@ -418,7 +420,7 @@ public class BuddyAddCityActivity extends BaseActivity {
 	 * the loading row is shown.
 	 */
 	public void onBtnMore() {
-		if (NetMonitor.detectNetwork(this) == 0) {
+		if (NetMonitor.detectNetwork(this) == ProtoConst.NetType.NET_NONE) {
 			mHasMore = false;
 		}
 		mShowPage++;
@@ -451,12 +453,12 @@ public class BuddyAddCityActivity extends BaseActivity {
 		}
 		DBService.getInstance().getBuddyTable().addBuddy(mUinfo);
 		LoginService.getInstance().changeSex(mUinfo.sex);
-		if (NetMonitor.detectNetwork(this) == 0) {
+		if (NetMonitor.detectNetwork(this) == ProtoConst.NetType.NET_NONE) {
 			PopupUI.getInstance().showToast(this,
 					getString(R.string.str_net_broken), Toast.LENGTH_SHORT);
 			mUserCount = CityService.getInstance()
 					.getUsers(mFilterSex, mFilterAge).size();
-			updateUsers(0, 0);
+			updateUsers(FILTER_SEX_ALL, FILTER_AGE_ALL);
 			mHasMore = false;
 		} else {
 			LbsService.getInstance().queryLocation();

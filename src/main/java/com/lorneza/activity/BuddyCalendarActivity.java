@@ -82,7 +82,7 @@ public class BuddyCalendarActivity extends BaseActivity {
 	{
 		switch(action)
 		{
-			case 0:
+			case TopcallActionBar.HOME:
 				finish();
 				break;
 		}

@@ -22,6 +22,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.db.task.DBRemoveBuddyTask;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoImageInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -207,7 +208,7 @@ public class BuddyInfoActivity extends BaseActivity {
 		mActionBar.setTitle(name == null ? "" : name);
 		mTvNick.setText(uinfo.nick == null || uinfo.nick.isEmpty() ? getString(R.string.str_new_user) : uinfo.nick);
 		mTvNick.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-				uinfo.sex == 1 ? R.drawable.uinfo_female : uinfo.sex == 2 ? R.drawable.uinfo_male : 0, 0);
+				uinfo.sex == ProtoConst.Gender.GENDER_FEMALE ? R.drawable.uinfo_female : uinfo.sex == ProtoConst.Gender.GENDER_MALE ? R.drawable.uinfo_male : 0, 0);
 		mTvUid.setText("ID: " + mUid);
 		mTvOnline.setText(uinfo.online != 0 ? R.string.str_online : R.string.str_offline);
 		mBtnAdd.setVisibility(mIsStranger ? View.VISIBLE : View.GONE);
@@ -314,14 +315,14 @@ public class BuddyInfoActivity extends BaseActivity {
 	}
 
 	private void onAlbumItemClick(int position) {
-		if (mAlbumAdapter.getItemViewType(position) != 1) {
+		if (mAlbumAdapter.getItemViewType(position) != ProtoImageInfo.IMG_ACTION_SHOW) {
 			return;
 		}
 		ProtoImageInfo info = (ProtoImageInfo) mAlbumAdapter.getItem(position);
 		ArrayList<String> files = new ArrayList<String>();
 		int current = 0;
 		for (ProtoImageInfo img : mImgs) {
-			if (img.action == 1) {
+			if (img.action == ProtoImageInfo.IMG_ACTION_SHOW) {
 				if (img == info) {
 					current = files.size();
 				}
@@ -338,7 +339,7 @@ public class BuddyInfoActivity extends BaseActivity {
 
 	private void onActionItemClicked(int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_REMARK: {
@@ -365,11 +366,11 @@ public class BuddyInfoActivity extends BaseActivity {
 	 */
 	private void onMenuDelete() {
 		TopcallDialog dialog = new TopcallDialog(this, getWindow().getDecorView(), "",
-				getString(R.string.str_delete_confirm), 2);
+				getString(R.string.str_delete_confirm), TopcallDialog.STYLE_GREEN_RED);
 		dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener() {
 			@Override
 			public void onBtnClick(int which) {
-				if (which == 0) {
+				if (which == TopcallDialog.ID_POSITIIVE_BTN) {
 					LoginService.getInstance().deleteBuddy(mUid);
 					DBService.getInstance().post(new DBRemoveBuddyTask(mUid));
 					Intent data = getIntent();
@@ -384,7 +385,7 @@ public class BuddyInfoActivity extends BaseActivity {
 	}
 
 	private void onBtnAddBuddy() {
-		if (NetMonitor.detectNetwork(this) == 0) {
+		if (NetMonitor.detectNetwork(this) == ProtoConst.NetType.NET_NONE) {
 			PopupUI.getInstance().showToast(this, getString(R.string.str_net_broken), Toast.LENGTH_SHORT);
 			return;
 		}

@@ -35,6 +35,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.BuddyListModel;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoContact;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -110,7 +111,7 @@ public class BuddyListActivity extends BaseFragment implements IWeiboHandler.Res
 				// mType tells the row kind: 3 is a buddy, 7 a phone contact, 1 the status row, 4
 				// the group row and 5 the share row.
 				int itemType = Integer.valueOf(((BuddyListAdapter.BaseViewHolder) view.getTag()).mType);
-		    	if ( itemType == 3){
+		    	if ( itemType == BuddyListModel.ITEM_TYPE_BUDDY){
 		    		// The model index is read from the tag on the row's image view, not from the
 		    		// list position, because the list also holds non-buddy rows.
 		    		Integer index = (Integer) ((BuddyListAdapter.ViewHolder)view.getTag()).mImgImage.getTag();
@@ -118,14 +119,14 @@ public class BuddyListActivity extends BaseFragment implements IWeiboHandler.Res
 		    		if ( info != null ){
 		    			gotoBuddyInfoActivity(info.uid);
 		    		}
-		    	}else if ( itemType == 1 ){
+		    	}else if ( itemType == BuddyListModel.ITEM_TYPE_NEW_BUDDY ){
 		    		goToBuddyStatusActivity();
-		    	}else if ( itemType == 4 ){
+		    	}else if ( itemType == BuddyListModel.ITEM_TYPE_GROUP ){
 		    		goToGroupListActivity();
-		    	}else if ( itemType == 5 ){
+		    	}else if ( itemType == BuddyListModel.ITEM_TYPE_SHARE ){
 		    		//share the syrotix app item
 		    		showShareMenu();
-		    	}else if ( itemType == 7){
+		    	}else if ( itemType == BuddyListModel.ITEM_TYPE_CANTACT){
 		    		Integer index = (Integer) ((BuddyListAdapter.ViewHolder)view.getTag()).mImgImage.getTag();
 		    		ProtoContact info = (ProtoContact) mAdapter.getContactItem(index);
 		    		// A contact with uid 0 has no account, so it opens the contact page by mobile
@@ -183,14 +184,14 @@ public class BuddyListActivity extends BaseFragment implements IWeiboHandler.Res
 				// A long press opens the call log for buddies and for contacts with an account.
 				// Contacts without an account open the same contact page as a short click.
 				final int itemType = Integer.valueOf(((BuddyListAdapter.BaseViewHolder) view.getTag()).mType);
-		    	if ( itemType == 3){
+		    	if ( itemType == BuddyListModel.ITEM_TYPE_BUDDY){
 		    		Integer index = (Integer) ((BuddyListAdapter.ViewHolder)view.getTag()).mImgImage.getTag();
 		    		ProtoUInfo info = (ProtoUInfo) mAdapter.getItem(index);
 		    		if ( info != null ){
 		    			gotoBuddyLogActivity(info.uid);
 		    			
 		    		}
-		    	}else if ( itemType == 7){
+		    	}else if ( itemType == BuddyListModel.ITEM_TYPE_CANTACT){
 		    		Integer index = (Integer) ((BuddyListAdapter.ViewHolder)view.getTag()).mImgImage.getTag();
 		    		ProtoContact info = (ProtoContact) mAdapter.getContactItem(index);
 		    		if ( info!= null ){
@@ -376,7 +377,7 @@ public class BuddyListActivity extends BaseFragment implements IWeiboHandler.Res
 		// uid 0 is ignored. When detectNetwork returns 0, a toast is shown instead of starting the
 		// call.
 		if ( uid != 0){
-			if(NetMonitor.detectNetwork(getActivity()) == 0){
+			if(NetMonitor.detectNetwork(getActivity()) == ProtoConst.NetType.NET_NONE){
 				//当网络不可用时调用弹出toast提示
 				Toast toast = Toast.makeText(getActivity(), R.string.str_status_net_broken, Toast.LENGTH_SHORT);
 	        	 toast.setGravity(Gravity.CENTER, 0, 0);

@@ -57,6 +57,7 @@ import com.lorneza.db.task.DBClearOutLogUnreadTask;
 import com.lorneza.db.task.DBRemoveBuddyNewTask;
 import com.lorneza.db.task.DBUpdateBuddyNewTask;
 import com.lorneza.db.task.DBUpdateCallLogStatusTask;
+import com.lorneza.download.DownloadInfo;
 import com.lorneza.download.FileDownloadService;
 import com.lorneza.im.IMPictureService;
 import com.lorneza.image.ImageService;
@@ -69,6 +70,7 @@ import com.lorneza.msg.MsgInfo;
 import com.lorneza.msg.MsgLogService;
 import com.lorneza.notify.NotifyHelper;
 import com.lorneza.protobase.ProtoBuddyCardInfo;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoInviteInfo;
 import com.lorneza.protobase.ProtoLog;
@@ -76,6 +78,7 @@ import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.util.AnimIconHepler;
 import com.lorneza.util.DisplayHelper;
+import com.lorneza.util.MsgInfoHelper;
 import com.lorneza.util.NetMonitor;
 import com.lorneza.util.PhoneHelper;
 import com.lorneza.util.PhoneInfo;
@@ -309,8 +312,8 @@ public class BuddyLogActivity extends BaseActivity implements
 				} else {
 					BuddyLogAdapter.BaseViewHolder holder = (BuddyLogAdapter.BaseViewHolder) view.getTag();
 					// timestamp rows have no context menu
-					if(holder.mType != 3) {
-						if(holder.mType == 9) {
+					if(holder.mType != BuddyHistoryLogModel.ITEM_TYPE_DATE) {
+						if(holder.mType == BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT) {
 							BuddyLogAdapter.IMViewHolder iholder = (BuddyLogAdapter.IMViewHolder) view.getTag();
 							if(iholder != null) {
 								BuddyHistoryLogItem item = (BuddyHistoryLogItem) iholder.mText.getTag();
@@ -501,7 +504,7 @@ public class BuddyLogActivity extends BaseActivity implements
 	 * 10-minute (600000 ms) timer that clears the flag.
 	 */
 	private void onBtnAddBuddy() {
-		if(NetMonitor.detectNetwork(this) == 0) {
+		if(NetMonitor.detectNetwork(this) == ProtoConst.NetType.NET_NONE) {
 			PopupUI.getInstance().showToast(this, getString(R.string.str_net_broken), Toast.LENGTH_SHORT);
 		} else if(mHasSendAddBuddyReq) {
 			addTimer(TIMER_ID_SEND_ADD_BUDDY_REQ, 10*60*1000, false);
@@ -522,14 +525,14 @@ public class BuddyLogActivity extends BaseActivity implements
 				source = peerUInfo.source;
 			}
 			if(mReciverBuddyInvite){
-				LoginService.getInstance().acceptBuddy(1,myUid,myNick,mUid,peerNick,source);
+				LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_ACCEPT,myUid,myNick,mUid,peerNick,source);
 				DBService.getInstance().getBuddyNewTable().updateNewBuddyStatus(mUid,6);
 			} else {
 
 				LoginService.getInstance().inviteBuddy(myUid, myNick, mUid, peerNick, source,"");
 				mHasSendAddBuddyReq = true;
 				addTimer(TIMER_ID_SEND_ADD_BUDDY_REQ, 10*60*1000, false);
-				DBUpdateBuddyNewTask task = new DBUpdateBuddyNewTask(mUid,3,2);
+				DBUpdateBuddyNewTask task = new DBUpdateBuddyNewTask(mUid,3,DBUpdateBuddyNewTask.TYPE_UPDATE_STATUS);
 				DBService.getInstance().post(task);
 				if(!mReciverBuddyInvite)
 					PopupUI.getInstance().showToast(TopcallApplication.context(),getResources().getString(R.string.str_invite_send),Toast.LENGTH_SHORT);
@@ -542,7 +545,7 @@ public class BuddyLogActivity extends BaseActivity implements
 	 * and row.
 	 */
 	private void onBtnIgnoreBuddy(){
-		if(NetMonitor.detectNetwork(this) == 0) {
+		if(NetMonitor.detectNetwork(this) == ProtoConst.NetType.NET_NONE) {
 			PopupUI.getInstance().showToast(this, getString(R.string.str_net_broken), Toast.LENGTH_SHORT);
 		} else {
 			int myUid = ProtoMyInfo.getInstance().getUid();
@@ -559,7 +562,7 @@ public class BuddyLogActivity extends BaseActivity implements
 				source = peerUInfo.source;
 			}
 			if(mReciverBuddyInvite){
-				LoginService.getInstance().acceptBuddy(0,myUid,myNick,mUid,peerNick,source);
+				LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_IGNORE,myUid,myNick,mUid,peerNick,source);
 				onIgnoreBuddyInvite();
 			}
 		}
@@ -618,7 +621,7 @@ public class BuddyLogActivity extends BaseActivity implements
 			break;
 		// Action id 0 works like back, but after closing the panel it still finishes, unless a
 		// quick snap is in progress.
-		case 0:
+		case TopcallActionBar.HOME:
 			deleteTimer(TIMER_ID_POPUP);
 			if(mIsMore) {
 				mIvMore.setVisibility(View.VISIBLE);
@@ -663,7 +666,7 @@ public class BuddyLogActivity extends BaseActivity implements
         FileDownloadService.getInstance().onBuddyLogChange(mUid, 0, false);
         
 		// Only brand code 2 switches to communication mode and starts bluetooth here.
-		if(PhoneInfo.getInstance().getBrand() == 2)
+		if(PhoneInfo.getInstance().getBrand() == PhoneHelper.PHONE_SAMSUNG)
         {
         	CallService.getInstance().getCallMgr().getHelper().setMode(AudioManager.MODE_IN_COMMUNICATION);
         	CallService.getInstance().getCallMgr().getHelper().setCallVolume();
@@ -852,11 +855,11 @@ public class BuddyLogActivity extends BaseActivity implements
 		File f = new File(mResendVM);
 		if(f.exists()) {
 			MsgInfo info = MsgLogService.getInstance().getMsgInfo(mResendVM);
-			info.fileStatus = 1;
-			info.status = 1;
+			info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD;
+			info.status = ProtoConst.MsgStatus.STATUS_SENDING;
 			
 			VoiceMailService.getInstance().sendVoiceMail(info);
-			mModel.updateDisplayVMailStatus(mResendVM, 1, 1, 3);
+			mModel.updateDisplayVMailStatus(mResendVM, ProtoConst.MsgStatus.STATUS_SENDING, ProtoConst.FileStatus.STATUS_UPLOAD, MsgInfo.STATUS_READ);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -971,10 +974,10 @@ public class BuddyLogActivity extends BaseActivity implements
 	@Override
 	public void onError(int error) {
 		switch(error) {
-		case 100:
+		case AudioSDK.ERROR_NOTFOUND_FILE:
 			ProtoLog.log("BuddyLogActivity.onError, errCode="+error+", ERROR_NOTFOUND_FILE");
 			break;
-		case 101:
+		case AudioSDK.ERROR_INVALID_FILE:
 			ProtoLog.log("BuddyLogActivity.onError, errCode="+error+", ERROR_INVALID_FILE");
 			break;
 		default:
@@ -1116,7 +1119,7 @@ public class BuddyLogActivity extends BaseActivity implements
 	public void onListItemLongClick(BuddyHistoryLogItem item) {
 		String nick = DisplayHelper.preferToRemark(this, item.uid);
 		
-		if(item.type == 9) {
+		if(item.type == BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT) {
 			mContextMenuStrList.clear();
 			mContextMenuStrList.add(0, new TopcallContextMenuItem(
 					CONTEXT_MENU_ID_COPY, getResources().getString(R.string.str_copy)));
@@ -1125,11 +1128,11 @@ public class BuddyLogActivity extends BaseActivity implements
 			
 			mLongClickItem = item.deepClone();
 			
-		} else if(item.type == 8) {
+		} else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_PIC) {
 			mLongClickItem = item.deepClone();
 		}
 		
-		if(item.type != 9) {
+		if(item.type != BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT) {
 			mContextMenuStrList.clear();
 			mContextMenuStrList.add(new TopcallContextMenuItem(
 					CONTEXT_MENU_ID_DELETE, getResources().getString(R.string.str_delete_item)));
@@ -1277,7 +1280,7 @@ public class BuddyLogActivity extends BaseActivity implements
                 && mNumShacks < 10) {
                 mLastShack = now;
                 mNumShacks++;
-                LoginService.getInstance().sendMagicAction(mUid, 1);
+                LoginService.getInstance().sendMagicAction(mUid, ProtoConst.MagicAction.MAGIC_ACTION_SHAKE);
                 // Local vibration lasts 3000 ms, and the shake is logged as an outgoing entry.
                 PhoneHelper.Vibrate(this, 3000);
 
@@ -1287,16 +1290,16 @@ public class BuddyLogActivity extends BaseActivity implements
 
                 MsgInfo info = new MsgInfo();
                 info.uid = mUid;
-                info.type = 2;
-                info.dir = 2;
+                info.type = MsgInfo.MSG_TYPE_TEXT;
+                info.dir = MsgInfo.CHAT_DIR_OUT;
                 info.sstamp = stamp;
                 info.lstamp = stamp;
                 info.file = msg;
                 info.duration = 0;
                 info.size = 0;
-                info.status = 11;
-                info.fileStatus = 12;
-                info.read = 2;
+                info.status = ProtoConst.MsgStatus.STATUS_RECVED;
+                info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
+                info.read = MsgInfo.STATUS_UNREAD;
                 info.uuid = UUID.randomUUID().toString();
                 VoiceMailService.getInstance().addBuddyLogImItem(info);
                 MsgLogService.getInstance().addMsg(info);
@@ -1306,7 +1309,7 @@ public class BuddyLogActivity extends BaseActivity implements
 	
 	private void onMenuCopy(BuddyHistoryLogItem item) {
 		if(item != null) {
-			if(item.type == 9) {
+			if(item.type == BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT) {
 				ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clipData = ClipData.newPlainText(item.msgFile, item.msgFile);
 				cbm.setPrimaryClip(clipData);
@@ -1317,7 +1320,7 @@ public class BuddyLogActivity extends BaseActivity implements
 	public void onIgnoreBuddyInvite() {
 		String uuid = mModel.getBuddyInviteUUid();
 		if(uuid != null) {
-			MsgLogService.getInstance().removeMsg(mUid, 3, uuid);
+			MsgLogService.getInstance().removeMsg(mUid, MsgInfoHelper.MSG_TYPE_NOTIFY, uuid);
 		}
 
 		DBRemoveBuddyNewTask task = new DBRemoveBuddyNewTask(mUid);
@@ -1331,31 +1334,31 @@ public class BuddyLogActivity extends BaseActivity implements
 	private void onMenuDelete(BuddyHistoryLogItem item) {
 		ArrayList<BuddyHistoryLogItem> removeList = mModel.getCombineItems(item);
 
-		if(item.type == 2) {
+		if(item.type == BuddyHistoryLogModel.ITEM_TYPE_CALL) {
 			HashMap<String, Integer> dels = new HashMap<String, Integer>();
-			dels.put(item.uuid, 4);
+			dels.put(item.uuid, MsgInfoHelper.MSG_TYPE_CALL);
 			if(removeList != null && removeList.size() > 0) {
 				for(int i = 0; i < removeList.size(); i++) {
 					BuddyHistoryLogItem tmp = removeList.get(i);
-					dels.put(tmp.uuid, 4);
+					dels.put(tmp.uuid, MsgInfoHelper.MSG_TYPE_CALL);
 				}
 			}
 			mModel.removeCombineItems(item);
 			MsgLogService.getInstance().removeMsgs(dels);
-		} else if(item.type == 1) {
+		} else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_CALENDAR) {
 			DBBuddyLogRemoveCalendarTask task = new DBBuddyLogRemoveCalendarTask(item.peer, item.createTs);
 			DBService.getInstance().post(task);
-		} else if(item.type == 4) {
+		} else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL) {
 			VoiceMailService.getInstance().onVoiceMailRemove(item.msgFile);
-			MsgLogService.getInstance().removeMsg(mUid, 0, item.msgFile);
-		} else if(item.type == 7) {
-			MsgLogService.getInstance().removeMsg(mUid, 5, item.uuid);
-		} else if(item.type == 9) {
-			MsgLogService.getInstance().removeMsg(mUid, 2, item.uuid);
-		} else if(item.type == 8) {
-			MsgLogService.getInstance().removeMsg(mUid, 1, item.msgFile);
-		} else if(item.type == 12) {
-			MsgLogService.getInstance().removeMsg(mUid, 8, item.uuid);
+			MsgLogService.getInstance().removeMsg(mUid, MsgInfo.MSG_TYPE_VM, item.msgFile);
+		} else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD) {
+			MsgLogService.getInstance().removeMsg(mUid, MsgInfoHelper.MSG_TYPE_BUDDY_CARD, item.uuid);
+		} else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT) {
+			MsgLogService.getInstance().removeMsg(mUid, MsgInfo.MSG_TYPE_TEXT, item.uuid);
+		} else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_PIC) {
+			MsgLogService.getInstance().removeMsg(mUid, MsgInfo.MSG_TYPE_PIC, item.msgFile);
+		} else if(item.type == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD) {
+			MsgLogService.getInstance().removeMsg(mUid, MsgInfoHelper.MSG_TYPE_GROUP_CARD, item.uuid);
 		}
 		
 		DBService.getInstance().setCallLogDirty(true);
@@ -1406,22 +1409,22 @@ public class BuddyLogActivity extends BaseActivity implements
 		MsgInfo info = MsgLogService.getInstance().getMsgInfo(file);
 		// Pre-downloading is triggered only by the first open of an unread incoming item. The read
 		// value is set to 3 just below, so it happens once per message.
-		if(info.dir == 1 
-				&& info.fileStatus == 10
-				&& info.read != 3) {
+		if(info.dir == MsgInfo.CHAT_DIR_IN 
+				&& info.fileStatus == ProtoConst.FileStatus.STATUS_DOWNLOAD
+				&& info.read != MsgInfo.STATUS_READ) {
 			downloadNext = true;
 		}
 		
-		info.read = 3;
-		info.status = 11;
-		info.fileStatus = 13;
+		info.read = MsgInfo.STATUS_READ;
+		info.status = ProtoConst.MsgStatus.STATUS_RECVED;
+		info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOADING;
 		mModel.updateDisplayVMailStatus(file, info.status, info.fileStatus, info.read);
 		mAdapter.notifyDataSetChanged();
 		VoiceMailService.getInstance().onVoiceMailStatusChange(info);
 		
 		// Voice mail uses download type 1 at priority 3. The following files are queued at
 		// priority 2.
-		FileDownloadService.getInstance().add(1, 3, 
+		FileDownloadService.getInstance().add(DownloadInfo.DOWNLOAD_TYPE_VM, DownloadInfo.TYPE_REAL_TIME, 
 				info.uid, info.vid, info.sstamp, 0, info);
 		FileDownloadService.getInstance().start();	
 		
@@ -1438,23 +1441,23 @@ public class BuddyLogActivity extends BaseActivity implements
 	public void downloadPic(final String file) {
 		boolean downloadNext = false;
 		MsgInfo info = MsgLogService.getInstance().getMsgInfo(file);
-		if(info.dir == 1 
-				&& info.fileStatus == 10
-				&& info.read != 3) {
+		if(info.dir == MsgInfo.CHAT_DIR_IN 
+				&& info.fileStatus == ProtoConst.FileStatus.STATUS_DOWNLOAD
+				&& info.read != MsgInfo.STATUS_READ) {
 			downloadNext = true;
 		}
 
-		info.read = 3;
-		info.status = 11;
-		info.fileStatus = 13;
+		info.read = MsgInfo.STATUS_READ;
+		info.status = ProtoConst.MsgStatus.STATUS_RECVED;
+		info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOADING;
 		
 		VoiceMailService.getInstance().dbAddVoiceMail(info, 2);
 		mModel.updateDisplayVMailStatus(file, info.status, info.fileStatus, info.read);
 		mAdapter.notifyDataSetChanged();
 		
-		info.fileStatus = 13;
+		info.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOADING;
 		
-		FileDownloadService.getInstance().add(2, 3, 
+		FileDownloadService.getInstance().add(DownloadInfo.DOWNLOAD_TYPE_PIC, DownloadInfo.TYPE_REAL_TIME, 
 				info.uid, info.vid, info.sstamp, 0, info);
 		FileDownloadService.getInstance().start();	
 		
@@ -1474,12 +1477,12 @@ public class BuddyLogActivity extends BaseActivity implements
 			return;
 		}
 		
-		int priority = 2;
+		int priority = DownloadInfo.TYPE_HIGH_PRIORITY;
 		for(int i = 0; i < gvms.size(); i++) {
 			MsgInfo info = gvms.get(i);
-			int downLoadType = 1;
-			if(info.type == 1) {
-				downLoadType = 2;
+			int downLoadType = DownloadInfo.DOWNLOAD_TYPE_VM;
+			if(info.type == MsgInfo.MSG_TYPE_PIC) {
+				downLoadType = DownloadInfo.DOWNLOAD_TYPE_PIC;
 				FileDownloadService.getInstance().addInBubble(downLoadType, priority, 
 						info.uid, info.vid, info.sstamp, 0, info);
 			} else {
@@ -1496,12 +1499,12 @@ public class BuddyLogActivity extends BaseActivity implements
 			return;
 		}
 		
-		int priority = 2;
+		int priority = DownloadInfo.TYPE_HIGH_PRIORITY;
 		for(int i = 0; i < vms.size(); i++) {
 			MsgInfo info = vms.get(i);
-			int downLoadType = 1;
-			if(info.type == 1) {
-				downLoadType = 2;
+			int downLoadType = DownloadInfo.DOWNLOAD_TYPE_VM;
+			if(info.type == MsgInfo.MSG_TYPE_PIC) {
+				downLoadType = DownloadInfo.DOWNLOAD_TYPE_PIC;
 				FileDownloadService.getInstance().addInBubble(downLoadType, priority, 
 						info.uid, info.vid, info.sstamp, 0, info);
 			} else {
@@ -1521,7 +1524,7 @@ public class BuddyLogActivity extends BaseActivity implements
 			return false;
 		}
 		
-		if(res != 12) {
+		if(res != ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS) {
 			PopupUI.getInstance().showToast(this, getResources().getString(R.string.str_download_fail), 2000);
 		} else {
 			playFile(file, "", mIvIcon, null, mDir, mDuration);
@@ -1544,7 +1547,7 @@ public class BuddyLogActivity extends BaseActivity implements
 	public void updateVMailItem(MsgInfo info) {
 		if(info.uid == mUid) {
 			ProtoLog.log("BuddyLogActivity.updateVMailItem, file="+info.file+", status="+info.status+", fileStatus="+info.fileStatus+", read="+info.read);
-			if(info.type == 2 || info.type == 8) {
+			if(info.type == MsgInfo.MSG_TYPE_TEXT || info.type == MsgInfoHelper.MSG_TYPE_GROUP_CARD) {
 				mModel.updateDisplayTextStatus(info.uuid, info.status, info.fileStatus, info.read);
 			} else {
 				mModel.updateDisplayVMailStatus(info.file, info.status, info.fileStatus, info.read);
@@ -1707,7 +1710,7 @@ public class BuddyLogActivity extends BaseActivity implements
 		ProtoUInfo uinfo = DBService.getInstance().getBuddyTable().getBuddy(buddyUid);
 		if(uinfo != null) {
 			ProtoBuddyCardInfo info = new ProtoBuddyCardInfo();
-			info.dir = 2;
+			info.dir = ProtoBuddyCardInfo.CHAT_DIR_OUT;
 			info.lstamp = System.currentTimeMillis();
 			info.nick = uinfo.nick != null ? uinfo.nick : "";
 			info.status = 1;
@@ -1730,21 +1733,21 @@ public class BuddyLogActivity extends BaseActivity implements
 	 */
 	private void sendGroupCard(long gid) {
 		ProtoGInfo ginfo = DBService.getInstance().getGroupTable().getGroup(gid);
-		if(ginfo != null && ginfo.type == 1) {
+		if(ginfo != null && ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 			int memberCount = ginfo.ulist != null ? ginfo.ulist.length : ginfo.memberCnt;
 			long sstamp = LoginService.getInstance().getServerStamp();
 			String uuid = UUID.randomUUID().toString();
 		
 			MsgInfo msg = new MsgInfo();
-			msg.type = 8;
-			msg.dir = 2;
+			msg.type = MsgInfoHelper.MSG_TYPE_GROUP_CARD;
+			msg.dir = MsgInfo.CHAT_DIR_OUT;
 			msg.uid = mUid;
 			msg.file = ginfo.name;
 			msg.uuid = uuid;
 			msg.sstamp = sstamp;
 			msg.size = memberCount;
 			msg.otherGid = gid;
-			msg.status = 1;
+			msg.status = ProtoConst.MsgStatus.STATUS_SENDING;
 			MsgLogService.getInstance().addMsgAndSend(msg);
 			addVMailItem(msg);
 		}
@@ -2372,7 +2375,7 @@ public class BuddyLogActivity extends BaseActivity implements
 			mVmFile = VoiceMailService.getInstance().recordVoiceMail(mUid);
 			addTimer(TIMER_ID_POPUP, TIMER_INTERVAL_POPUP, true);
 			VoiceMailService.getInstance().setStampInLog(System.currentTimeMillis());
-			VoiceMailService.getInstance().setStatusInLog(1);
+			VoiceMailService.getInstance().setStatusInLog(VoiceMailService.STATUS_RECORDING);
 		}
 	}
 	
@@ -2409,7 +2412,7 @@ public class BuddyLogActivity extends BaseActivity implements
 		if(mVmFile != null && !mVmFile.isEmpty()) {
 			VoiceMailService.getInstance().stopRecordVoiceMail();
 			VoiceMailService.getInstance().setStampInLog(0);
-			VoiceMailService.getInstance().setStatusInLog(0);
+			VoiceMailService.getInstance().setStatusInLog(VoiceMailService.STATUS_RECORD_END);
 
 			String filepath = VoiceMailService.getInstance().getVoiceMailPath(mVmFile, true);
 			File f = new File(filepath);
@@ -2433,15 +2436,15 @@ public class BuddyLogActivity extends BaseActivity implements
                 } else {
 					MsgInfo info = new MsgInfo();
                     info.uid = mUid;
-                    info.dir = 2;
+                    info.dir = MsgInfo.CHAT_DIR_OUT;
                     info.sstamp = LoginService.getInstance().getServerStamp();
                     info.lstamp = System.currentTimeMillis();
                     info.file = filepath;
                     info.duration = duration;
                     info.size = (int) f.length();
-                    info.status = 1;
-                    info.fileStatus = 1;
-                    info.read = 3;
+                    info.status = ProtoConst.MsgStatus.STATUS_SENDING;
+                    info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD;
+                    info.read = MsgInfo.STATUS_READ;
                     info.uuid = UUID.randomUUID().toString();
                     VoiceMailService.getInstance().sendVoiceMail(info);
                     mModel.addVoiceMail2(info, true);
@@ -2494,7 +2497,7 @@ public class BuddyLogActivity extends BaseActivity implements
 				
 				BuddyLogAdapter.BaseViewHolder bh = (BuddyLogAdapter.BaseViewHolder) v.getTag();
 				// skip a timestamp row
-				if(bh.mType == 3) {
+				if(bh.mType == BuddyHistoryLogModel.ITEM_TYPE_DATE) {
 					v = mAdapter.getView(pos + 1 + 1, null, null);
 					if(v == null) {
 						return;
@@ -2504,14 +2507,14 @@ public class BuddyLogActivity extends BaseActivity implements
 				
 				// These holder types carry no LogViewHolder with a voice mail item, so the chain
 				// stops here.
-				if(bh.mType == 5 || 
-						bh.mType == 9 ||
-						bh.mType == 8 ||
-						bh.mType == 2 ||
-						bh.mType == 1 ||
-						bh.mType == 7 ||
-						bh.mType == 12 ||
-						bh.mType == 11) {
+				if(bh.mType == BuddyHistoryLogModel.ITEM_TYPE_BLANK_LAST || 
+						bh.mType == BuddyHistoryLogModel.ITEM_TYPE_IM_TEXT ||
+						bh.mType == BuddyHistoryLogModel.ITEM_TYPE_PIC ||
+						bh.mType == BuddyHistoryLogModel.ITEM_TYPE_CALL ||
+						bh.mType == BuddyHistoryLogModel.ITEM_TYPE_CALENDAR ||
+						bh.mType == BuddyHistoryLogModel.ITEM_TYPE_BUDDY_CARD ||
+						bh.mType == BuddyHistoryLogModel.ITEM_TYPE_GROUP_CARD ||
+						bh.mType == BuddyHistoryLogModel.ITEM_TYPE_NOTIFY) {
 					return;
 				}
 				BuddyLogAdapter.LogViewHolder holder = (BuddyLogAdapter.LogViewHolder) v.getTag();
@@ -2521,8 +2524,8 @@ public class BuddyLogActivity extends BaseActivity implements
 					return;
 				}
 				// auto-play the next unread received voice mail
-				if(item.type == 4 &&
-						item.dir == 1 && item.read != 3) {
+				if(item.type == BuddyHistoryLogModel.ITEM_TYPE_VOICE_MAIL &&
+						item.dir == MsgInfo.CHAT_DIR_IN && item.read != MsgInfo.STATUS_READ) {
 					mAdapter.onListItemClick(holder);
 				}
 			}
@@ -2535,7 +2538,7 @@ public class BuddyLogActivity extends BaseActivity implements
 	private void recordCancel() {
 		VoiceMailService.getInstance().stopRecordVoiceMail();
 		VoiceMailService.getInstance().setStampInLog(0);
-		VoiceMailService.getInstance().setStatusInLog(0);
+		VoiceMailService.getInstance().setStatusInLog(VoiceMailService.STATUS_RECORD_END);
 		VoiceMailService.getInstance().removeVoiceMail(mVmFile, true);
 	}
 	
@@ -3019,17 +3022,17 @@ public class BuddyLogActivity extends BaseActivity implements
 				ProtoLog.error("BuddyLogActivity.sendPicture, local file not exists, file="+filepath);
 			} else {
 				MsgInfo info = new MsgInfo();
-				info.type = 1;
+				info.type = MsgInfo.MSG_TYPE_PIC;
 				info.uid = mUid;
-				info.dir = 2;
+				info.dir = MsgInfo.CHAT_DIR_OUT;
 				info.sstamp = LoginService.getInstance().getServerStamp();
 				info.lstamp = System.currentTimeMillis(); 
 				info.file = filepath;
 				info.duration = 0;
 				info.size = (int) f.length();
-				info.status = 1;
-				info.fileStatus = 1;
-				info.read = 3;
+				info.status = ProtoConst.MsgStatus.STATUS_SENDING;
+				info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD;
+				info.read = MsgInfo.STATUS_READ;
 				info.uuid = UUID.randomUUID().toString();
 
 				mModel.addVoiceMail2(info, true);
@@ -3048,17 +3051,17 @@ public class BuddyLogActivity extends BaseActivity implements
 
 		 if(txt != null && !txt.isEmpty()) {
 			 MsgInfo info = new MsgInfo();
-	            info.type = 2;
+	            info.type = MsgInfo.MSG_TYPE_TEXT;
 	            info.uid = mUid;
-	            info.dir = 2;
+	            info.dir = MsgInfo.CHAT_DIR_OUT;
 	            info.sstamp = LoginService.getInstance().getServerStamp();
 	            info.lstamp = System.currentTimeMillis(); 
 	            info.file = txt;
 	            info.duration = 0;
 	            info.size = 0;
-	            info.status = 1;
-	            info.fileStatus = 3;
-	            info.read = 3;
+	            info.status = ProtoConst.MsgStatus.STATUS_SENDING;
+	            info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS;
+	            info.read = MsgInfo.STATUS_READ;
 	            info.uuid = UUID.randomUUID().toString();
                 
                 addVMailItem(info);
@@ -3104,8 +3107,8 @@ public class BuddyLogActivity extends BaseActivity implements
 		MsgInfo info = MsgLogService.getInstance().getMsgInfo(uuid);
 		if(info == null) {
 			info = new MsgInfo();
-			info.type = 8;
-			info.dir = 2;
+			info.type = MsgInfoHelper.MSG_TYPE_GROUP_CARD;
+			info.dir = MsgInfo.CHAT_DIR_OUT;
 			info.uuid = uuid;
 			info.uid = receiver;
 			info.file = name;
@@ -3113,7 +3116,7 @@ public class BuddyLogActivity extends BaseActivity implements
 			info.otherGid = gid;
 			info.sstamp = sstamp;
 		} 
-		info.status = 1;
+		info.status = ProtoConst.MsgStatus.STATUS_SENDING;
 		updateVMailItem(info);	
 		MsgLogService.getInstance().addMsgAndSend(info);
 	}
@@ -3124,7 +3127,7 @@ public class BuddyLogActivity extends BaseActivity implements
 			ProtoLog.error("BuddyLogActivity.resendText, info == null");
 			sendText(text);
 		} else {
-			info.status = 1;
+			info.status = ProtoConst.MsgStatus.STATUS_SENDING;
 			updateVMailItem(info);
 			LoginService.getInstance().sendMsgText(info);
 		}
@@ -3140,8 +3143,8 @@ public class BuddyLogActivity extends BaseActivity implements
             String picName = picPath.substring(picPath.lastIndexOf("/") + 1);
             sendPicture(picName);
         } else {
-            info.status = 1;
-            info.fileStatus = 1;
+            info.status = ProtoConst.MsgStatus.STATUS_SENDING;
+            info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD;
             updateVMailItem(info);   
             LoginService.getInstance().sendMsgPicture(info);
 		}

@@ -87,7 +87,7 @@ public class BuddyNewActivity extends BaseActivity {
     private void onActionItemClick(View view, int actionId){
         switch(actionId){
         // Only action id 0 does anything: it closes the screen. Other ids are ignored.
-        case 0:
+        case TopcallActionBar.HOME:
             finish();
             break;
         default:

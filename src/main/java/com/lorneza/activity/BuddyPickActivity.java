@@ -175,7 +175,7 @@ public class BuddyPickActivity extends BaseActivity {
 	private void onActionItemClick(View view, int actionId) {
 		switch (actionId) {
 		// Action id 0 closes the picker without a result.
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_COMFIRM:
@@ -223,7 +223,7 @@ public class BuddyPickActivity extends BaseActivity {
 				ProtoUInfo uInfo = mSelected.get(i);
 				int uid = uInfo.uid;
 				// Status 0 returns the row to unselected in the model before mSelected is emptied.
-				mModel.setItemStatus(uid, 0);
+				mModel.setItemStatus(uid, BuddyPickModel.STATUS_NOT_SELECTED);
 			}
 		}
 		mSelected.clear();
@@ -282,7 +282,7 @@ public class BuddyPickActivity extends BaseActivity {
 			for (int i = 0; i < mMemberList.length; i++) {
 				// Status 2 marks existing members. It is set after the list is rebuilt and before
 				// sorting.
-				mModel.setItemStatus(mMemberList[i], 2);
+				mModel.setItemStatus(mMemberList[i], BuddyPickModel.STATUS_DISABLED);
 			}
 		}
 		mModel.sort();
@@ -405,7 +405,7 @@ public class BuddyPickActivity extends BaseActivity {
 			ProtoUInfo uInfo = mSelected.get(index);
 			// The model status is reset before removal, because the uid can no longer be read from
 			// mSelected afterwards.
-			mModel.setItemStatus(uInfo.uid, 0);
+			mModel.setItemStatus(uInfo.uid, BuddyPickModel.STATUS_NOT_SELECTED);
 			mSelected.remove(index);
 			updateHeadView();
 			mAdapter.notifyDataSetChanged();

@@ -131,7 +131,7 @@ public class BulletinActivity extends BaseActivity{
     
     private void onActionItemClicked(View view, int actionId){
         switch(actionId){
-        case 0:
+        case TopcallActionBar.HOME:
             finish();
             break;
         default:
@@ -143,7 +143,7 @@ public class BulletinActivity extends BaseActivity{
         // Only type 4 items respond to a tap. They open their content as a URL in WebActivity.
         int type = mModel.getItemType(position);
         switch (type) {
-        case 4:
+        case BulletinModel.TYPE_URL:
             openWebView(position);
             break;
 

@@ -55,8 +55,8 @@ public class CalendarEditActivity extends BaseActivity{
             //new calendar
             mCalendarItem = new CalendarItem();
             mCalendarItem.peer = mPeerUid;
-            mCalendarItem.dir = 2;
-            mCalendarItem.status = 1;
+            mCalendarItem.dir = CalendarItem.DIR_OUT;
+            mCalendarItem.status = CalendarItem.STATUS_NEW;
             mCalendarItem.calendar = Calendar.getInstance();
             //set time default
             int minutes = mCalendarItem.calendar.get(Calendar.MINUTE);
@@ -123,7 +123,7 @@ public class CalendarEditActivity extends BaseActivity{
     
     private void onActionItemClick(View view, int actionId){
         switch(actionId){
-        case 0:
+        case TopcallActionBar.HOME:
             finish();
             break;
         case MENU_ID_SAVE:
@@ -201,14 +201,14 @@ public class CalendarEditActivity extends BaseActivity{
     
     private void onBtnDeleteClick(){
         
-        TopcallDialog dialog = new TopcallDialog(this, this.getWindow().getDecorView(), "", getResources().getString(R.string.str_delete_confirm), 1);
+        TopcallDialog dialog = new TopcallDialog(this, this.getWindow().getDecorView(), "", getResources().getString(R.string.str_delete_confirm), TopcallDialog.STYLE_GRAY_GREEN);
         dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener(){
             @Override
             public void onBtnClick(int btn) {
                 switch(btn){
                 // Button 0 confirms. It removes the entry, then its call-log rows matched by peer
                 // and the entry's time in millis as loaded, then returns "refresh" to the caller.
-                case 0:
+                case TopcallDialog.ID_POSITIIVE_BTN:
                     //remove calendar
                     DBService.getInstance().getCalendarTable().removeCalendar(mUuid);
                     //remove calendar calllog

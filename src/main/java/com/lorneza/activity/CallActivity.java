@@ -46,10 +46,13 @@ import com.lorneza.db.task.DBAddGuestTask;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.medianet.MNetSDK;
 import com.lorneza.model.CallGridModel;
 import com.lorneza.notify.NotifyHelper;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.sound.SoundService;
 import com.lorneza.util.BlueToothHelper;
@@ -61,6 +64,7 @@ import com.lorneza.util.PositionMonitor;
 import com.lorneza.util.TimeHelper;
 import com.lorneza.util.UInfoHelper;
 import com.lorneza.util.VoiceMailHelper;
+import com.lorneza.video.VideoSDK;
 import com.lorneza.voicemail.VoiceMailService;
 import com.lorneza.widget.CallNetChangedDialog;
 import com.lorneza.widget.PopupTariff;
@@ -257,7 +261,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		@Override
 		public void run() {
 			ProtoLog.log("CallActivity.LeaveVideoTask run");
-			CallService.getInstance().setVideoStatus(15);
+			CallService.getInstance().setVideoStatus(CallService.STATE_VIDEO_NONE);
 			updateStatus();
 			switchUIbetweenCallAndVideo();
 		}
@@ -424,7 +428,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		int state = CallService.getInstance().getState();
 		// State 1 here means a call already running, so the mic and button panel are enabled at
 		// once.
-		if(state == 1) {
+		if(state == CallService.STATE_TALKING) {
 			setMicBtnClickable(true);
 			resetBtnPanel(true);
 		}
@@ -432,7 +436,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			ProtoLog.log("ChatActivity.onCreate, create-chat, login status: " + LoginService.getInstance().isLogined());
 			// An outgoing call needs a network and a login, and a positive uid. Otherwise the
 			// activity closes before any call is made.
-			if(NetMonitor.detectNetwork(this) == 0 
+			if(NetMonitor.detectNetwork(this) == ProtoConst.NetType.NET_NONE 
 					|| !LoginService.getInstance().isLogined())
 			{
 				Toast toast = Toast.makeText(TopcallApplication.context(), this.getResources().getString(R.string.str_net_broken),
@@ -468,7 +472,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			
 			// Joining is only valid while invited (state 8). Otherwise the invite is left and the
 			// activity closes.
-			if(state != 8) {
+			if(state != CallService.STATE_INVITED) {
 				ProtoLog.error("CallActivity.onCreate, state!=STATE_INVITED, state=" + state);
 				CallService.getInstance().leave(false, 0);
 				finishActivity();
@@ -511,7 +515,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 				}
 			}
 			
-			if(state != 8) {
+			if(state != CallService.STATE_INVITED) {
 				ProtoLog.error("CallActivity.onCreate, state!=STATE_INVITED, state=" + state);
 				CallService.getInstance().leave(false, 0);
 				finishActivity();
@@ -527,7 +531,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			if(CallService.getInstance().isTalking() || CallService.getInstance().isCalling()) {
 				mPeerUid = CallService.getInstance().getCallingInfo().getPeer1();
 			}
-			if(CallService.getInstance().getState() != 8) {
+			if(CallService.getInstance().getState() != CallService.STATE_INVITED) {
 				updateSpeakerIconState(CallService.getInstance().getCallMgr().getHelper().isSpeakerOn());
 			}
 			
@@ -597,7 +601,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 		if(mNetworkInfo != null) {
 			if(mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-				mSendNetType = 1;
+				mSendNetType = ProtoConst.NetType.NET_WIFI;
 				mNetType = 1;
 				ProtoLog.log("CallActivity.getConnectStatus,netType=WIFI");
 				mWifiIntentFilter = new IntentFilter();
@@ -612,7 +616,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 				case TelephonyManager.NETWORK_TYPE_CDMA:
 				case TelephonyManager.NETWORK_TYPE_1xRTT:
 				case TelephonyManager.NETWORK_TYPE_IDEN:
-					mSendNetType = 2;
+					mSendNetType = ProtoConst.NetType.NET_2G;
 					ProtoLog.log("CallActivity.getConnectStatus,netType=2G");
 					break;
 					
@@ -626,12 +630,12 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 				case TelephonyManager.NETWORK_TYPE_EHRPD:	
 				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					ProtoLog.log("CallActivity.getConnectStatus,netType=3G");
-					mSendNetType = 3;
+					mSendNetType = ProtoConst.NetType.NET_3G;
 					break;
 					
 				case TelephonyManager.NETWORK_TYPE_LTE:	
 					ProtoLog.log("CallActivity.getConnectStatus,netType=4G");
-					mSendNetType = 4;
+					mSendNetType = ProtoConst.NetType.NET_4G;
 					break;
 					
 				default:
@@ -668,14 +672,14 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		mSendNetType = netType;
 		switch(netType) {
 			case 0:
-			case 2:
-			case 3:
-			case 4:
+			case ProtoConst.NetType.NET_2G:
+			case ProtoConst.NetType.NET_3G:
+			case ProtoConst.NetType.NET_4G:
 				mtelManager.listen(mPhoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 				
 				break;
 				
-			case 1:
+			case ProtoConst.NetType.NET_WIFI:
 			{
 				getWifiStrength();
 			}
@@ -783,7 +787,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		
 		// Video status 10 pairs with the setSendVideoData(false) in onPause, so frames resume on
 		// return.
-		if(CallService.getInstance().getVideoStatus() == 10) {
+		if(CallService.getInstance().getVideoStatus() == CallService.STATE_VIDEO_TALKING) {
 			CallService.getInstance().setSendVideoData(true);
 		}
 	}
@@ -799,10 +803,10 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		} else {
 			int state = CallService.getInstance().getVideoStatus();
 			switch(state) {
-				case 10:
-				case 12:
-				case 14:
-				case 16: {
+				case CallService.STATE_VIDEO_TALKING:
+				case CallService.STATE_VIDEO_FINISH:
+				case CallService.STATE_VIDEO_REJECT:
+				case CallService.STATE_VIDEO_FINISHED: {
 					showNickAndSignal(false);
 					// Pre-inverted so that the toggle in onSwitchSurface restores the layout
 					// CallService had saved.
@@ -812,13 +816,13 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 				}
 				break;
 				
-				case 11: {
+				case CallService.STATE_VIDEO_INVITED: {
 					showNickAndSignal(false);
 					setBtnVideoEnable(false, false);
 				}
 				break;
 				
-				case 13:
+				case CallService.STATE_VIDEO_INVITING:
 					showNickAndSignal(false);
 					mIsRemoteMain = true;
 					setBtnVideoEnable(true,true);
@@ -979,7 +983,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		}
 
 		switch(res) {
-			case 0:
+			case ProtoRes.RES_SUCCESS:
 				mCallStatus.setText(R.string.str_call_accept);
 				startTimeTask();
 				resetBtnPanel(true);
@@ -988,27 +992,27 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 				setBtnVideoEnable(true,false);
 				break;
 
-			case 1:
+			case ProtoRes.RES_FAIL:
 				mCallStatus.setText(R.string.str_call_fail);
 				mDelayFinishActivity = true;
 				break;
 
-			case 9:
+			case ProtoRes.RES_BUSY:
 				mCallStatus.setText(R.string.str_call_busy);
 				mDelayFinishActivity = true;
 				break;
 
-			case 21:
+			case ProtoRes.RES_VMAIL_REQ:
 				mCallStatus.setText(R.string.str_vmail_status_in_call);
 				mCollapse.setVisibility(View.GONE);
 				break;
 				
-			case 100:
+			case ProtoRes.RES_NET_BROKEN:
 				mCallStatus.setText(R.string.str_call_net_broken);
 				mDelayFinishActivity = true;
 				break;
 
-			case 101:
+			case ProtoRes.RES_NO_RESPONSE:
 				mCallStatus.setText(R.string.str_call_no_response);
 				mDelayFinishActivity = true;
 				break;
@@ -1056,9 +1060,9 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 	public void onStartCall(int res, int sid)
 	{
 		ProtoLog.log("CallActivity.onStartCall, res="+res + ", sid="+sid);
-		if(res != 0) {
+		if(res != ProtoRes.RES_SUCCESS) {
 			switch(res) {
-				case 100:
+				case ProtoRes.RES_NET_BROKEN:
 				{
 					mDelayFinishActivity = true;
 					mCallStatus.setText(R.string.str_net_broken);
@@ -1066,17 +1070,17 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 				}
 			}
 		} else {
-			if(CallService.getInstance().getRoler() != 2) {
+			if(CallService.getInstance().getRoler() != MNetSDK.ROLER_CALLEE) {
 				mCallStatus.setText(R.string.str_call_waiting);				
 			}
 		}
 	}
 
 	public void onNetStatus(int status) {
-		if(status == 2) {
+		if(status == MNetSDK.NET_STATUS_BROKEN) {
 			mCallStatus.setText(R.string.str_status_net_broken);
 			stopTimeTask();
-		} else if(status == 1) {
+		} else if(status == MNetSDK.NET_STATUS_FINE) {
 			startTimeTask();
 		}
 	}
@@ -1154,7 +1158,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		startTimeTask();
 
 		int state = CallService.getInstance().getState();
-		if(state == 1) {
+		if(state == CallService.STATE_TALKING) {
 			resetBtnPanel(true);
 		}		
 	}
@@ -1239,17 +1243,17 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 	 * peer type of 1 or 0. A peer type of 0 means no report has arrived yet.
 	 */
 	public void onBtnVideo() {
-		if(CallService.getInstance().getState() != 1) {
+		if(CallService.getInstance().getState() != CallService.STATE_TALKING) {
 			return;
 		}
 		
-		if(NetMonitor.detectNetwork(this) != 1)
+		if(NetMonitor.detectNetwork(this) != ProtoConst.NetType.NET_WIFI)
 		{
 			PopupUI.getInstance().showToast(this,
 					this.getResources().getString(R.string.str_video_opend_in_wifi),
 					Toast.LENGTH_SHORT);
 		} else {
-			if(CallService.getInstance().getNetType() != 1 && CallService.getInstance().getNetType() != 0) {
+			if(CallService.getInstance().getNetType() != ProtoConst.NetType.NET_WIFI && CallService.getInstance().getNetType() != 0) {
 				PopupUI.getInstance().showToast(this,
 						this.getResources().getString(R.string.str_video_peer_is_not_wifi),
 						Toast.LENGTH_SHORT);
@@ -1265,7 +1269,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 					mSurfaceLocal.setVisibility(View.VISIBLE);
 				}
 				CallService.getInstance().startVideo(mSurfaceLocal, mSurfaceRemote, 0);
-				CallService.getInstance().setVideoStatus(13);
+				CallService.getInstance().setVideoStatus(CallService.STATE_VIDEO_INVITING);
 				switchUIbetweenCallAndVideo();
 				setBtnAddEnable(false);
 				setBtnVideoEnable(true,true);
@@ -1388,12 +1392,12 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			int state = CallService.getInstance().getState();
 			int videoStatus = CallService.getInstance().getVideoStatus();
 			switch(state) {
-				case 1:
+				case CallService.STATE_TALKING:
 				{
 					switch(videoStatus) {
-						case 10:
-						case 11:
-						case 15: {
+						case CallService.STATE_VIDEO_TALKING:
+						case CallService.STATE_VIDEO_INVITED:
+						case CallService.STATE_VIDEO_NONE: {
 							if(mState != state) {
 								startTimeTask();
 							}
@@ -1401,22 +1405,22 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 						}
 						break;
 						
-						case 12:{
+						case CallService.STATE_VIDEO_FINISH:{
 							mCallStatus.setText(R.string.str_call_video_finish);
 						}
 						break;
 						
-						case 13: {
+						case CallService.STATE_VIDEO_INVITING: {
 							mCallStatus.setText(R.string.str_call_video_waiting);
 						}
 						break;
 						
-						case 14:{
+						case CallService.STATE_VIDEO_REJECT:{
 							mCallStatus.setText(R.string.str_call_video_reject);
 						}
 						break;
 						
-						case 16:
+						case CallService.STATE_VIDEO_FINISHED:
 						{
 							mCallStatus.setText(R.string.str_call_video_stop);
 						}
@@ -1425,23 +1429,23 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 				}
 				break;
 
-				case 2:
+				case CallService.STATE_LEAVING:
 					mCallStatus.setText(R.string.str_call_leaving);
 					break;
 
-				case 3:
+				case CallService.STATE_OFFLINE:
 					mCallStatus.setText(R.string.str_call_offline);
 					break;
 
-				case 6:
+				case CallService.STATE_JOINING:
 					mCallStatus.setText(R.string.str_call_joining);
 					break;
 
-				case 7:
+				case CallService.STATE_WAITING:
 					mCallStatus.setText(R.string.str_call_waiting);
 					break;
 
-				case 8:
+				case CallService.STATE_INVITED:
 					mCallStatus.setText(R.string.str_callin_ing);
 					break;
 			}
@@ -1531,7 +1535,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
         // State 8 (invited) shows the answer/reject panel; every other state shows the in-call
         // panel. The voice-mail button is hidden for three-party calls, during recording, while
         // talking, and for strangers.
-        if(state == 8) {
+        if(state == CallService.STATE_INVITED) {
         	mBottomLayoutCallIn.setVisibility(View.VISIBLE);
             mBottomLayoutCallOut.setVisibility(View.INVISIBLE);
             mCallStatus.setText(R.string.str_callin_ing);
@@ -1542,7 +1546,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
         	mBottomLayoutCallIn.setVisibility(View.INVISIBLE);
             mBottomLayoutCallOut.setVisibility(View.VISIBLE);
             if(CallService.getInstance().getCallingInfo().isCall3rd() || VoiceMailService.getInstance().isRecording() 
-            		|| state == 1 || UInfoHelper.isStranger(mPeerUid)) {
+            		|| state == CallService.STATE_TALKING || UInfoHelper.isStranger(mPeerUid)) {
             	setVMailBtnVisable(false);
             }
         }
@@ -1736,8 +1740,8 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			public void onClick(View arg0) {
 				switch(CallService.getInstance().getVideoStatus())
 				{
-					case 10:
-					case 13:
+					case CallService.STATE_VIDEO_TALKING:
+					case CallService.STATE_VIDEO_INVITING:
 						switchHelpAndCamera(false);
 						LoginService.getInstance().stopVideo(ProtoMyInfo.getInstance().getUid(), mPeerUid);
 						CallService.getInstance().stopVideo();
@@ -1841,7 +1845,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		VoiceMailService.getInstance().setIsRecording(true);
 		VoiceMailService.getInstance().setRecordingUid(mPeerUid);
 		VoiceMailService.getInstance().setBtnVMailClicked(true);
-		VoiceMailService.getInstance().setStatus(1);
+		VoiceMailService.getInstance().setStatus(VoiceMailService.STATUS_RECORDING);
 		VoiceMailService.getInstance().setStamp(System.currentTimeMillis());
 		CallService.getInstance().getCallMgr().getHelper().stopNoticeRecordTask();
 		CallService.getInstance().getCallMgr().getHelper().setRecordTimeout(mPeerUid);
@@ -1885,7 +1889,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			if(!isPermitVMail()) {
 				return;
 			}
-			CallService.getInstance().leave(true, 21);
+			CallService.getInstance().leave(true, ProtoRes.RES_VMAIL_REQ);
 			finish();
 		} 
 		updateAskVMailBtnStatus();
@@ -1898,7 +1902,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 	public boolean isPermitVMail() {
 		int callState = CallService.getInstance().getState();
 		CallingInfo info = CallService.getInstance().getCallingInfo();
-		if(info.isCall3rd() || callState == 1 || callState == 2) {
+		if(info.isCall3rd() || callState == CallService.STATE_TALKING || callState == CallService.STATE_LEAVING) {
 			return false;
 		}
 		return true;
@@ -1989,22 +1993,22 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			mImgSignalStrength.setImageLevel(signalStrength);
 			mImgSignalStrength.setVisibility(View.VISIBLE);
 			switch(netType) {
-				case 1:
+				case ProtoConst.NetType.NET_WIFI:
 					mTvSignalStrength.setText(getString(R.string.str_call_peer_type_wifi));
 					mRlSignal.setVisibility(View.VISIBLE);
 					break;
 					
-				case 2:
+				case ProtoConst.NetType.NET_2G:
 					mTvSignalStrength.setText(getString(R.string.str_call_peer_type_2g));
 					mRlSignal.setVisibility(View.VISIBLE);
 					break;
 					
-				case 3:
+				case ProtoConst.NetType.NET_3G:
 					mTvSignalStrength.setText(getString(R.string.str_call_peer_type_3g));
 					mRlSignal.setVisibility(View.VISIBLE);
 					break;
 					
-				case 4:
+				case ProtoConst.NetType.NET_4G:
 					mTvSignalStrength.setText(getString(R.string.str_call_peer_type_4g));
 					mRlSignal.setVisibility(View.VISIBLE);
 					break;
@@ -2108,7 +2112,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 	 * top bar always follows.
 	 */
 	private void hideStopBtn(boolean hide) {
-		if(CallService.getInstance().getState() == 8) {
+		if(CallService.getInstance().getState() == CallService.STATE_INVITED) {
 			if(hide) {
 				Animation animation = new TranslateAnimation(
 			            Animation.RELATIVE_TO_SELF, 0.0f,
@@ -2205,9 +2209,9 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		updateStatus();
 		switch(CallService.getInstance().getVideoStatus())
 		{
-			case 10:
-			case 11:
-			case 13:
+			case CallService.STATE_VIDEO_TALKING:
+			case CallService.STATE_VIDEO_INVITED:
+			case CallService.STATE_VIDEO_INVITING:
 				
 				showNickAndSignal(true);
 				if(mHideStopBtn) {
@@ -2218,9 +2222,9 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 				setBtnAddEnable(true);
 				mHandler.postDelayed(mLeaveVideoTask, 2*1000);
 				if(isSelfStop) {
-					CallService.getInstance().setVideoStatus(12);
+					CallService.getInstance().setVideoStatus(CallService.STATE_VIDEO_FINISH);
 				} else {
-					CallService.getInstance().setVideoStatus(16);
+					CallService.getInstance().setVideoStatus(CallService.STATE_VIDEO_FINISHED);
 				}
 				
 				switchUIbetweenCallAndVideo();
@@ -2283,7 +2287,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			});
 			mRlRightButton.setAnimation(animation);
 			
-			if(CallService.getInstance().getVideoStatus() == 10) {
+			if(CallService.getInstance().getVideoStatus() == CallService.STATE_VIDEO_TALKING) {
 				mImgGray.setVisibility(View.VISIBLE);
 				Animation animation2 = new AlphaAnimation(1, 0);
 				animation2.setFillAfter(true);
@@ -2316,7 +2320,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			});
 			mRlRightButton.setAnimation(animation);
 			
-			if(CallService.getInstance().getVideoStatus() == 10) {
+			if(CallService.getInstance().getVideoStatus() == CallService.STATE_VIDEO_TALKING) {
 				mImgGray.setVisibility(View.VISIBLE);
 				Animation animation2 = new AlphaAnimation(0, 1);
 				animation2.setFillAfter(true);
@@ -2352,11 +2356,11 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 	
 	public void onVideoInitError(int reson) {
 		switch(reson) {
-			case 0:
+			case VideoSDK.IVideoRecordListener.ERROR_RESON_OTHER:
 				PopupUI.getInstance().showToast(this, this.getResources().getString(R.string.str_call_video_init_error), Toast.LENGTH_SHORT);
 				break;
 				
-			case 1:
+			case VideoSDK.IVideoRecordListener.ERROR_RESON_OPEN_CAMARE_FAILED:
 				PopupUI.getInstance().showToast(this, this.getResources().getString(R.string.str_call_open_camera_failed), Toast.LENGTH_SHORT);
 				break;
 		}
@@ -2373,11 +2377,11 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		int status = CallService.getInstance().getVideoStatus();
 		switch(status)
 		{
-			case 10:
-			case 12:
-			case 13:
-			case 14:
-			case 16: {
+			case CallService.STATE_VIDEO_TALKING:
+			case CallService.STATE_VIDEO_FINISH:
+			case CallService.STATE_VIDEO_INVITING:
+			case CallService.STATE_VIDEO_REJECT:
+			case CallService.STATE_VIDEO_FINISHED: {
 				mRlVideoInvite.setVisibility(View.GONE);
 				mRlVideo.setVisibility(View.VISIBLE);
 				mPortrait.setVisibility(View.GONE);
@@ -2394,7 +2398,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			}
 			break;
 			
-			case 11:{
+			case CallService.STATE_VIDEO_INVITED:{
 				mRlVideoInvite.setVisibility(View.VISIBLE);
 				mRlVideo.setVisibility(View.GONE);
 				mPortrait.setVisibility(View.GONE);
@@ -2424,7 +2428,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 	}
 	
 	private void onBtnVideoReject() {
-		CallService.getInstance().setVideoStatus(15);
+		CallService.getInstance().setVideoStatus(CallService.STATE_VIDEO_NONE);
 		CallService.getInstance().startVideoRes(false);
 		switchUIbetweenCallAndVideo();
 		setBtnAddEnable(true);
@@ -2445,7 +2449,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 		if(mSurfaceLocal.getVisibility() != View.VISIBLE) {
 			mSurfaceLocal.setVisibility(View.VISIBLE);
 		}
-		CallService.getInstance().setVideoStatus(10);
+		CallService.getInstance().setVideoStatus(CallService.STATE_VIDEO_TALKING);
 		CallService.getInstance().startVideo(mSurfaceRemote, mSurfaceLocal, 0);
 		CallService.getInstance().startVideoRes(true);
 		switchUIbetweenCallAndVideo();
@@ -2508,16 +2512,16 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			reSendPeerStatus(netType);		
 			
 			if(CallService.getInstance().isVideo()) {
-				if(netType != 1) {
+				if(netType != ProtoConst.NetType.NET_WIFI) {
 					String net = null;
 					switch(netType) {
-					case 2:
+					case ProtoConst.NetType.NET_2G:
 						net = this.getString(R.string.str_net_type_2G);
 						break;
-					case 3:
+					case ProtoConst.NetType.NET_3G:
 						net = this.getString(R.string.str_net_type_3G);
 						break;
-					case 4:
+					case ProtoConst.NetType.NET_4G:
 						net = this.getString(R.string.str_net_type_4G);
 						break;
 					}
@@ -2540,7 +2544,7 @@ public class CallActivity extends BaseActivity implements PositionMonitor.IPosit
 			@Override
 			public void onBtnClick(int btnId) {
 				switch(btnId)  {
-					case 1: {
+					case CallNetChangedDialog.ID_FINISH_BTN: {
 						// stop the video
 						switchHelpAndCamera(false);
 						LoginService.getInstance().stopVideo(ProtoMyInfo.getInstance().getUid(), mPeerUid);

@@ -29,6 +29,7 @@ import com.lorneza.adapter.CardPickAdapter;
 import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.model.CardPickModel;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -200,7 +201,7 @@ public class CardPickActivity extends BaseActivity {
 	private void onActionItemClick(View v, int action_id) {
 		switch(action_id) {
 		// Action id 0 closes the screen without setting a result.
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_COMFIRM:
@@ -233,7 +234,7 @@ public class CardPickActivity extends BaseActivity {
 
 			// Type 3 entries are buddies keyed by uid. All others are groups keyed by gid. Each
 			// falls back to a default portrait when no cached image exists.
-			if (info.mType == 3) {
+			if (info.mType == CardPickModel.ITEM_TYPE_BUDDY) {
 				bmp = ImageService.getInstance().getSmallCicleImage(info.mUid,
 						true);
 				if (bmp == null) {
@@ -264,7 +265,7 @@ public class CardPickActivity extends BaseActivity {
 				CardPickModel.CardInfoListItem cinfo = mSelected.get(i);
 				// Status 0 unmarks the entry in the model. mSelected is cleared only after the
 				// loop, because the loop reads it.
-				mModel.setItemStatus(cinfo, 0);
+				mModel.setItemStatus(cinfo, CardPickModel.STATUS_NOT_SELECTED);
 			}
 		}
 		mSelected.clear();
@@ -335,7 +336,7 @@ public class CardPickActivity extends BaseActivity {
 				ProtoGInfo ginfo = ginfos.get(i);
 
 				// Only groups of type 1 that the user belongs to can be picked.
-				if (ginfo == null || ginfo.type != 1) {
+				if (ginfo == null || ginfo.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 					continue;
 				}
 				if (!GroupHelper.isGroupMember(ginfo.ulist, myuid,
@@ -374,7 +375,7 @@ public class CardPickActivity extends BaseActivity {
 			for (int i = 0; i < mSelected.size(); ++i) {
 				CardPickModel.CardInfoListItem cInfo = mSelected.get(i);
 				if (cInfo != null) {
-					if (cInfo.mType == 3) {
+					if (cInfo.mType == CardPickModel.ITEM_TYPE_BUDDY) {
 						rlts.put((long) cInfo.mUid, 1);
 					} else {
 						rlts.put(cInfo.mGid, 2);
@@ -498,7 +499,7 @@ public class CardPickActivity extends BaseActivity {
 		}
 
 		CardPickModel.CardInfoListItem cInfo = mSelected.get(index);
-		mModel.setItemStatus(cInfo, 0);
+		mModel.setItemStatus(cInfo, CardPickModel.STATUS_NOT_SELECTED);
 		mSelected.remove(index);
 		updateHeadView();
 		mAdapter.notifyDataSetChanged();

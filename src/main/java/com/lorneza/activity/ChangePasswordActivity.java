@@ -100,7 +100,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 	private void onActionItemClick(View v, int actionId) {
 		switch (actionId) {
-			case 0:
+			case TopcallActionBar.HOME:
 				finish();
 				break;
 			case MENU_ID_CONFIRM:

@@ -189,7 +189,7 @@ public class CheckinActivity extends BaseActivity {
 
 	private void onActionItemClicked(View v, int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			this.finish();
 			break;
 		case MENU_ID_CHECKIN:

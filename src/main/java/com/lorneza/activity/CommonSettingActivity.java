@@ -65,25 +65,25 @@ public class CommonSettingActivity extends BaseActivity {
 	private void onListItemClicked(int position) {
 		int type = mAdapter.getItemType(position);
 		switch (type) {
-		case 0:
+		case CommonSettingAdapter.ITEM_SAFETY:
 			gotoSafetyActivity();
 			break;
-		case 1:
+		case CommonSettingAdapter.ITEM_PRIVACY:
 			gotoPrivacyActivity();
 			break;
-		case 2:
+		case CommonSettingAdapter.ITEM_RING:
 			gotoRingActivity();
 			break;
-		case 3:
+		case CommonSettingAdapter.ITEM_FEEDBACK:
 			gotoFeedBackActivity();
 			break;
-		case 4:
+		case CommonSettingAdapter.ITEM_QUESTION:
 			gotoQuestionActivity();
 			break;
-		case 5:
+		case CommonSettingAdapter.ITEM_ABOUT:
 			gotoAboutActivity();
 			break;
-		case 6:
+		case CommonSettingAdapter.ITEM_QUIT:
 			doQuit(true);
 			break;
 		}
@@ -130,12 +130,12 @@ public class CommonSettingActivity extends BaseActivity {
 				this.getWindow().getDecorView(),
 				this.getString(R.string.str_logoff),
 				getResources().getString(R.string.str_logoff_confirm),
-				2);
+				TopcallDialog.STYLE_GREEN_RED);
 		dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener() {
 			@Override
 			public void onBtnClick(int btnId) {
 				switch (btnId) {
-				case 0:
+				case TopcallDialog.ID_POSITIIVE_BTN:
 					Intent intent = new Intent(CommonSettingActivity.this,
 							ExitActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -154,7 +154,7 @@ public class CommonSettingActivity extends BaseActivity {
 	/** ActionBar **/
 	private void onActionItemClicked(View v, int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			this.finish();
 			break;
 		}

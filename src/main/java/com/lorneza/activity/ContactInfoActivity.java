@@ -63,7 +63,7 @@ public class ContactInfoActivity extends BaseActivity{
 			 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {		   			
 				final int viewType = mAdapter.getItemViewType(position);
 				// item type 3 is the call row
-				if(viewType == 3){
+				if(viewType == ContactInfoAdapter.ITEM_MOBILE){
 					onBtnCall();
 				}
 			}
@@ -111,7 +111,7 @@ public class ContactInfoActivity extends BaseActivity{
 	private void onActionItemClicked(View v, int id) {
 		switch(id){
 		// Id 0 closes the screen.
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_HIDE:
@@ -154,13 +154,13 @@ public class ContactInfoActivity extends BaseActivity{
 			getSelfPhoneFail();
 			return;
 		}
-		TopcallDialog dialog = new TopcallDialog(TopcallApplication.context(), getWindow().getDecorView(), mMobile, getResources().getString(R.string.str_contact_info_call_by_system), 1);
+		TopcallDialog dialog = new TopcallDialog(TopcallApplication.context(), getWindow().getDecorView(), mMobile, getResources().getString(R.string.str_contact_info_call_by_system), TopcallDialog.STYLE_GRAY_GREEN);
 		dialog.setBtnText(R.string.str_call, R.string.str_cancel);
 		dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener() {
 			@Override
 			public void onBtnClick(int which) {
 				switch(which){
-				case 0:				
+				case TopcallDialog.ID_POSITIIVE_BTN:				
 					// Only button 0 places the call, as a direct ACTION_CALL. Any other button
 					// just closes the dialog.
 					Uri uri = Uri.parse("tel:" + mMobile);
@@ -178,7 +178,7 @@ public class ContactInfoActivity extends BaseActivity{
 		if (mMobile == null) {
 			return;
 		}
-		TopcallDialog dialog = new TopcallDialog(TopcallApplication.context(), getWindow().getDecorView(), "", getString(R.string.str_delete_confirm), 2);
+		TopcallDialog dialog = new TopcallDialog(TopcallApplication.context(), getWindow().getDecorView(), "", getString(R.string.str_delete_confirm), TopcallDialog.STYLE_GREEN_RED);
 		dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener() {
 			@Override
 			public void onBtnClick(int which) {
@@ -195,12 +195,12 @@ public class ContactInfoActivity extends BaseActivity{
 		String myPhone = PhoneHelper.getPhoneNumber(this);
 		// A null own number is reported to the user as a missing SIM card.
 		if(myPhone != null){ 
-			TopcallDialog dialog = new TopcallDialog(ContactInfoActivity.this, getWindow().getDecorView(), "", getString(R.string.str_contact_invite_by_sms), 1);
+			TopcallDialog dialog = new TopcallDialog(ContactInfoActivity.this, getWindow().getDecorView(), "", getString(R.string.str_contact_invite_by_sms), TopcallDialog.STYLE_GRAY_GREEN);
 			dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener() {
 				@Override
 				public void onBtnClick(int which) {
 					switch(which){
-					case 0:						
+					case TopcallDialog.ID_POSITIIVE_BTN:						
 						String smsBody = getResources().getString(R.string.str_invite_sms);
 						if(smsBody != null){
 							SmsManager smsManager = SmsManager.getDefault();

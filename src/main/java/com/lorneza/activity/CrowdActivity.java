@@ -119,7 +119,7 @@ public class CrowdActivity extends BaseActivity {
 
 	private void onActionItemClick(View v, int id) {
 		switch (id) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		}
@@ -181,7 +181,7 @@ public class CrowdActivity extends BaseActivity {
 			}
 		}
 
-		mCrowdBuddyListAdapter.addBuddies(users, 3);
+		mCrowdBuddyListAdapter.addBuddies(users, CrowdBuddyListAdapter.BUDDY_STATUS_INSTALLED);
 		mCrowdBuddyListAdapter.notifyDataSetChanged();
 
 		ProtoLog.log("CrowdActivity.onCRowdRefresh, info=" + str + ", items.size=" + users.size());
@@ -206,10 +206,10 @@ public class CrowdActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				switch (mGridViewAdapter.getItemViewType(position)) {
-				case 0:
+				case CrowdGridViewAdapter.ITEM_TYPE_NUM:
 					onKeyboardUp(position);
 					break;
-				case 2:
+				case CrowdGridViewAdapter.ITEM_TYPE_BACK:
 					onBackSpaceUp(v);
 					break;
 				default:
@@ -283,7 +283,7 @@ public class CrowdActivity extends BaseActivity {
 						// Assumes the user's own uid has a buddy-table row, since myInfo is used
 						// without a null check.
 						ProtoLog.log("CrowdActivity.onKeyBoardUp,mCrowdBuddyListAdapter.addBuddy=myInfo,uid=" + myInfo.uid + ",nick=" + myInfo.nick + ",addr=" + myInfo.address);
-						mCrowdBuddyListAdapter.addBuddy(myInfo, 3);
+						mCrowdBuddyListAdapter.addBuddy(myInfo, CrowdBuddyListAdapter.BUDDY_STATUS_INSTALLED);
 					}
 				});
 				mLlDigitZone.setAnimation(animation);
@@ -390,7 +390,7 @@ public class CrowdActivity extends BaseActivity {
 
 		ProtoLog.log("CrowdAtivity.refreshBuddyStatus");
 		for (int i = 0; i < uids.size(); i++) {
-			mCrowdBuddyListAdapter.refresh(uids.get(i), 4);
+			mCrowdBuddyListAdapter.refresh(uids.get(i), CrowdBuddyListAdapter.BUDDY_STATUS_ALREADY_ADDED);
 		}
 		mCrowdBuddyListAdapter.notifyDataSetChanged();
 	}

@@ -86,7 +86,7 @@ public class FeedBackActivity extends BaseActivity {
     private void onActionItemClicked(View item, int itemId) {
     	switch (itemId) {
     		// Action id 0 closes the screen without sending.
-    		case 0:
+    		case TopcallActionBar.HOME:
     			finish();
     			break;
     			

@@ -26,6 +26,7 @@ import com.lorneza.group.GroupService;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.GroupChatGridModel;
 import com.lorneza.notify.NotifyHelper;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -826,7 +827,7 @@ public class GroupChatActivity extends BaseActivity implements IPositionListener
 	{
 		// State 0 shows the broken status and marks every member with updateUser(uid, 1) before
 		// refreshing. Any other state only shows "connected".
-		if (state == 0)
+		if (state == ProtoConst.NetType.NET_NONE)
 		{
 			updateGroupStatusText(getResources().getString(
 					R.string.str_status_net_broken));
@@ -839,7 +840,7 @@ public class GroupChatActivity extends BaseActivity implements IPositionListener
 				for (int uid : gInfo.ulist)
 				{
 					GroupService.getInstance().updateUser(uid,
-							(short) 1);
+							GroupService.GROUP_UST_OUT_GRP);
 				}
 			} else
 			{
@@ -894,7 +895,7 @@ public class GroupChatActivity extends BaseActivity implements IPositionListener
 			int state = GroupService.getInstance().getState();
 			// Rejoins only when the service still has a group and its state is 3. It joins mGid,
 			// not the service's gid.
-			if (gid != 0 && state == 3)
+			if (gid != 0 && state == GroupService.STATE_FAILED)
 			{
 				LoginService.getInstance().joinGCall(mGid);
 			}

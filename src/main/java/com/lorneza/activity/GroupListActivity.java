@@ -91,7 +91,7 @@ public class GroupListActivity extends BaseActivity {
 
 	private void onActionItemClick(View view, int action) {
 		switch (action) {
-		case 0: {
+		case TopcallActionBar.HOME: {
 			finish();
 			break;
 		}

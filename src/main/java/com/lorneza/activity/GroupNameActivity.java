@@ -56,7 +56,7 @@ public class GroupNameActivity extends BaseActivity {
 
 	private void onActionItemClick(View view, int action) {
 		switch(action) {
-		case 0: {
+		case TopcallActionBar.HOME: {
 			finish();
 			break;
 		}

@@ -100,7 +100,7 @@ public class GroupNewsActivity extends BaseActivity {
 
 	private void onActionListner(int action) {
 		switch (action) {
-		case 0:
+		case TopcallActionBar.HOME:
 			this.finish();
 			break;
 		}

@@ -13,6 +13,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.db.task.DBAddGroupTask;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.GroupPickBuddyModel;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -63,7 +64,7 @@ public class GroupPickBuddyActivity extends BaseActivity {
 		mActionBar.setActionListener(new TopcallActionBar.onActionListener() {
 			@Override
 			public void onActionClicked(View view, int actionId) {
-				if (actionId == 0) {
+				if (actionId == TopcallActionBar.HOME) {
 					finish();
 				} else if (actionId == MENU_ID_CONFIRM) {
 					onMenuConfirm();
@@ -201,7 +202,7 @@ public class GroupPickBuddyActivity extends BaseActivity {
 			System.arraycopy(uids, 0, members, 0, uids.length);
 			members[uids.length] = ProtoMyInfo.getInstance().getUid();
 			PopupUI.getInstance().showProgressDialog(this, "", getString(R.string.str_group_creating), CREATE_TIMEOUT);
-			LoginService.getInstance().createGroup(0, "", members, false, 0, 0, null, null, null);
+			LoginService.getInstance().createGroup(ProtoConst.GroupType.GPROP_TYPE_PRIVATE, "", members, false, 0, 0, null, null, null);
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.lorneza.db.task.DBRemoveGroupTask;
 import com.lorneza.group.GroupService;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.GroupSettingGridModel;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -176,7 +177,7 @@ public class GroupSettingActivity extends BaseActivity {
 			ProtoGInfo ginfo = DBService.getInstance().getGroupTable()
 					.getGroup(mGid);
 			// The edit menu is added only for type 1 groups whose owner is the current user.
-			if (ginfo != null && ginfo.type == 1
+			if (ginfo != null && ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC
 					&& GroupHelper.isGroupOwner(mGid, ProtoMyInfo
 							.getInstance().getUid())) {
 				mActionBar
@@ -196,7 +197,7 @@ public class GroupSettingActivity extends BaseActivity {
 
 	private void onActionItemClick(View view, int actionId) {
 		switch (actionId) {
-		case 0: // up button
+		case TopcallActionBar.HOME: // up button
 			finish();
 			break;
 		case MENU_ITEM_EDIT:
@@ -332,7 +333,7 @@ public class GroupSettingActivity extends BaseActivity {
 			}
 			// The auth row shows only for the owner of a type 1 group, the same rule the edit menu
 			// uses.
-			if (gInfo.type == 1
+			if (gInfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC
 					&& GroupHelper.isGroupOwner(mGid, ProtoMyInfo
 							.getInstance().getUid())) {
 				mRlAuth.setVisibility(View.VISIBLE);
@@ -345,7 +346,7 @@ public class GroupSettingActivity extends BaseActivity {
 			updateAuthSwitcher(gInfo.auth);
 
 			// Type 1 groups hide the save-to-contacts row and show their own member-limit text.
-			if (gInfo.type == 1) {
+			if (gInfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 				mRlSaveGroup.setVisibility(View.GONE);
 				mTvMemLimit.setText(getResources().getString(R.string.str_public_group_count_limit_ten));
 			} else {
@@ -395,7 +396,7 @@ public class GroupSettingActivity extends BaseActivity {
 	private void onAuthClick() {
 		// With no network or no login the toggle is refused, so neither the image nor the server
 		// request changes.
-		if (NetMonitor.detectNetwork(TopcallApplication.context()) == 0
+		if (NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_NONE
 				|| !(LoginService.getInstance().isLogined())) {
 			Toast toast = Toast.makeText(GroupSettingActivity.this,
 					R.string.str_net_broken, Toast.LENGTH_SHORT);
@@ -408,7 +409,7 @@ public class GroupSettingActivity extends BaseActivity {
 				.getGroup(mGid);
 		if (gInfo != null) {
 			// Any auth value other than 1 turns into 1. Only 1 turns into 0.
-			int auth = gInfo.auth == 1 ? 0 : 1;
+			int auth = gInfo.auth == ProtoConst.GInfoAuthType.GAUTH_VERIFY ? ProtoConst.GInfoAuthType.GAUTH_FREE : ProtoConst.GInfoAuthType.GAUTH_VERIFY;
 			this.updateAuthSwitcher(auth);
 			LoginService.getInstance().setGroupAuth(mGid, auth);
 		}
@@ -435,7 +436,7 @@ public class GroupSettingActivity extends BaseActivity {
 	}
 
 	private void updateAuthSwitcher(int auth) {
-		int resId = auth == 1 ? R.drawable.selector_setting_switcher_on
+		int resId = auth == ProtoConst.GInfoAuthType.GAUTH_VERIFY ? R.drawable.selector_setting_switcher_on
 				: R.drawable.selector_setting_switcher_off;
 		mImgAuthSwitcher.setImageDrawable(getResources().getDrawable(resId));
 	}
@@ -471,13 +472,13 @@ public class GroupSettingActivity extends BaseActivity {
 		TopcallDialog dialog = new TopcallDialog(TopcallApplication.context(),
 				getWindow().getDecorView(), "",
 				getString(R.string.str_quit_group_confirm),
-				2);
+				TopcallDialog.STYLE_GREEN_RED);
 		TopcallDialog.OnBtnClickListener listener = new TopcallDialog.OnBtnClickListener() {
 			public void onBtnClick(int btnId) {
 				switch (btnId) {
 				// Only button 0 does anything. Any other button only closes the dialog.
-				case 0:
-					if (NetMonitor.detectNetwork(TopcallApplication.context()) == 0) {
+				case TopcallDialog.ID_POSITIIVE_BTN:
+					if (NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_NONE) {
 						PopupUI.getInstance().showToast(
 								TopcallApplication.context(),
 								getString(R.string.str_quit_group_fail), 2000);
@@ -486,7 +487,7 @@ public class GroupSettingActivity extends BaseActivity {
 					// The local group is removed, the server is told, and GroupService is told,
 					// before the result is set. Offline, the check above returns first and none of
 					// this happens.
-					DBRemoveGroupTask task = new DBRemoveGroupTask(mGid, 1);
+					DBRemoveGroupTask task = new DBRemoveGroupTask(mGid, DBRemoveGroupTask.TYPE_REMOVE_ASSOCIATION);
 					DBService.getInstance().post(task);
 					LoginService.getInstance().leaveGroup(mGid);
 					GroupService.getInstance().onGCallLeaveRes(0, mGid);
@@ -543,7 +544,7 @@ public class GroupSettingActivity extends BaseActivity {
 		// Renaming opens for the owner of any group, and for anyone when the group is not type 1.
 		// For a type 1 group the tap is ignored unless you are the owner.
 		if (GroupHelper.isGroupOwner(mGid, ProtoMyInfo.getInstance().getUid())
-				|| (ginfo != null && ginfo.type != 1)) {
+				|| (ginfo != null && ginfo.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC)) {
 			Intent intent = new Intent(this, GroupNameActivity.class);
 			intent.putExtra("gid", mGid);
 			startActivity(intent);

@@ -173,7 +173,7 @@ public class ImageBucketActivity extends BaseActivity {
 
 	private void onActionItemClicked(View v, int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_ALBUM:

@@ -15,6 +15,7 @@ import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.protobase.ProtoImageInfo;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.widget.TopcallActionBar;
 import com.lorneza.widget.popupmenu.TopcallContextMenuItem;
@@ -85,7 +86,7 @@ public class InitNickActivity extends BaseActivity {
 
 	private void onActionItemClick(View v, int actionId) {
 		switch (actionId) {
-			case 0:
+			case TopcallActionBar.HOME:
 				finish();
 				break;
 				
@@ -174,7 +175,7 @@ public class InitNickActivity extends BaseActivity {
 		if(portraitInfo != null) {
 			intent.putExtra("fileName", portraitInfo.fileName);
 		}
-		intent.putExtra("isPortrait", 1);
+		intent.putExtra("isPortrait", ProtoImageInfo.IMG_TYPE_PORTRAIT);
 		intent.putExtra("type", TYPE_PHOTOWALL_UID);
 		startActivityForResult(intent, SELECT_PHOTO);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -204,7 +205,7 @@ public class InitNickActivity extends BaseActivity {
 		switch(errCode) {
 			// Error code 100 shows the network-broken message. Every other code shows the generic
 			// upload failure.
-			case 100:
+			case ProtoRes.RES_NET_BROKEN:
 				err = getString(R.string.str_net_broken);
 				break;
 				
@@ -232,7 +233,7 @@ public class InitNickActivity extends BaseActivity {
 				if(portraitInfo != null) {
 					intent.putExtra("fileName", portraitInfo.fileName);
 				}
-				intent.putExtra("isPortrait", 1);
+				intent.putExtra("isPortrait", ProtoImageInfo.IMG_TYPE_PORTRAIT);
 				intent.putExtra("path", filePath);
 				intent.putExtra("type", TYPE_PHOTOWALL_UID);
 				startActivityForResult(intent, SELECT_PHOTO);

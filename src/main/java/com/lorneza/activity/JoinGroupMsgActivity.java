@@ -80,7 +80,7 @@ public class JoinGroupMsgActivity extends BaseActivity {
 
 	protected void onActionItemClick(View v, int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 			

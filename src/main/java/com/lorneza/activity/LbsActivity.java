@@ -42,7 +42,7 @@ public class LbsActivity extends BaseActivity {
 		mActionBar.setActionListener(new TopcallActionBar.onActionListener() {
 			@Override
 			public void onActionClicked(View v, int actionId) {
-				if (actionId == 0) {
+				if (actionId == TopcallActionBar.HOME) {
 					finish();
 				}
 			}

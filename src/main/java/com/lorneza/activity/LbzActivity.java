@@ -101,7 +101,7 @@ public class LbzActivity extends BaseActivity {
 	 */
 	private void onActionListner(int actionId) {
 		switch(actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 			

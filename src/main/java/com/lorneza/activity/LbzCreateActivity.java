@@ -64,7 +64,7 @@ public class LbzCreateActivity extends BaseActivity {
 	private void onActionListner(int actionId) {
 		// Only action 0, the back action, is handled.
 		switch(actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 			

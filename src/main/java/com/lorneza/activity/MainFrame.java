@@ -25,6 +25,7 @@ import com.lorneza.group.GroupService;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.CalendarItem;
 import com.lorneza.notify.NotifyHelper;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLbsInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -329,7 +330,7 @@ public class MainFrame extends BaseActivity
 							}
 							uidlist[uids.length] = myuid;
 							
-							LoginService.getInstance().createGroup(0, "", uidlist, false, 0, 0, null, null, null);
+							LoginService.getInstance().createGroup(ProtoConst.GroupType.GPROP_TYPE_PRIVATE, "", uidlist, false, 0, 0, null, null, null);
 							overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						}
 						else
@@ -452,7 +453,7 @@ public class MainFrame extends BaseActivity
 		FragmentInfo fun_fragment = new FragmentInfo(TAB_ITEM_FUN, FunFragment.class);
 		mPagerList.add( fun_fragment );
 
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(TAB_ITEM_HOME);
 		mPagerAdapter.notifyDataSetChanged();
 	}
 	
@@ -671,7 +672,7 @@ public class MainFrame extends BaseActivity
   			CalendarItem calendarItem = DBService.getInstance().getCalendarTable().getLatestCalendars( 0 );
   			if(calendarItem != null)
   			{
-  				calendarItem.status = 2;
+  				calendarItem.status = CalendarItem.STATUS_OLD;
   				DBAddCalendarTask dbTask = new DBAddCalendarTask( calendarItem );
   				DBService.getInstance().post( dbTask );
   			}
@@ -742,7 +743,7 @@ public class MainFrame extends BaseActivity
 			ProtoUInfo info = DBService.getInstance().getBuddyTable().getBuddy(myuid);
 			if(info != null && !DisplayHelper.isNickInitiated(info))
 			{
-				TopcallDialog dialog = new TopcallDialog(this, getWindow().getDecorView(), "", getResources().getString(R.string.str_user_no_nick), 1);
+				TopcallDialog dialog = new TopcallDialog(this, getWindow().getDecorView(), "", getResources().getString(R.string.str_user_no_nick), TopcallDialog.STYLE_GRAY_GREEN);
 				dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener(){
 					@Override
 					public void onBtnClick(int id) 
@@ -751,7 +752,7 @@ public class MainFrame extends BaseActivity
 						{
 							// Button 0 leads to the nick page. Any other button just closes the
 							// dialog.
-							case 0:
+							case TopcallDialog.ID_POSITIIVE_BTN:
 							{
 								goToSelfNickActivity();
 								break;
@@ -785,7 +786,7 @@ public class MainFrame extends BaseActivity
 	 */
 	public void goToBuddyListFragment()
 	{
-		switchToViewPage( 1 );
+		switchToViewPage( TAB_ITEM_BUDDY );
 	}
 	
 	public void goToBuddyInfoActivity( int uid )
@@ -804,14 +805,14 @@ public class MainFrame extends BaseActivity
 			boolean isGCalling = false;
 			// Group state 2 is checked before the one-to-one talking state. In that state the user
 			// is asked to return to the group call instead of starting a new one.
-			if(GroupService.getInstance().getState() == 2)
+			if(GroupService.getInstance().getState() == GroupService.STATE_JOINED)
 			{
 				isGCalling = true;
 			}
 
 			if(isGCalling)
 			{
-				TopcallDialog dialog = new TopcallDialog(this, getWindow().getDecorView(), getResources().getString(R.string.str_call_calling), getResources().getString(R.string.str_finish_current_call), 1);
+				TopcallDialog dialog = new TopcallDialog(this, getWindow().getDecorView(), getResources().getString(R.string.str_call_calling), getResources().getString(R.string.str_finish_current_call), TopcallDialog.STYLE_GRAY_GREEN);
 				dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener(){
 
 					@Override
@@ -819,7 +820,7 @@ public class MainFrame extends BaseActivity
 					{
 						switch(id)
 						{
-							case 0:
+							case TopcallDialog.ID_POSITIIVE_BTN:
 							{
 								Intent intent = new Intent(MainFrame.this, GroupChatActivity.class);
 								intent.putExtra("action", "return-call");
@@ -841,7 +842,7 @@ public class MainFrame extends BaseActivity
 				// While a call is active, the existing call screen is reordered to the front
 				// rather than recreated. Call type 1 returns to the one-to-one screen and type 2
 				// to the group chat.
-				if(calltype == 1)
+				if(calltype == CallService.CALL_TYPE_CALL)
 				{
 					Intent intent = new Intent(TopcallApplication.context(), CallActivity.class);
 					intent.putExtra("action", "return-call");
@@ -849,7 +850,7 @@ public class MainFrame extends BaseActivity
 					startActivity(intent);
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				}
-				else if(calltype == 2)
+				else if(calltype == CallService.CALL_TYPE_GCALL)
 				{
 					Intent intent = new Intent(this, GroupChatActivity.class);
 					intent.putExtra("action", "return-call");

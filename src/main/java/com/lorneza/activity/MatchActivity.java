@@ -103,7 +103,7 @@ public class MatchActivity extends BaseActivity {
     
     private void onActionItemClick(View view, int actionId) {
         switch (actionId) {
-        case 0:
+        case TopcallActionBar.HOME:
             // Stops the import progress dialog before leaving, so it is not left on screen without
             // this activity.
             PopupUI.getInstance().stopProgressDialog();
@@ -346,12 +346,12 @@ public class MatchActivity extends BaseActivity {
 			if (isFirstInvited) {
 				// Only the first invite asks for confirmation.
 				final TopcallDialog dlg = new TopcallDialog(this, this.getWindow().getDecorView(), "", this.getString(R.string.str_contact_invite_by_sms),
-						1);
+						TopcallDialog.STYLE_GRAY_GREEN);
 				dlg.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener() {
 					@Override
 					public void onBtnClick(int id) {
 						switch (id) {
-						case 0:
+						case TopcallDialog.ID_POSITIIVE_BTN:
 							
 							String message = MatchActivity.this.getResources().getString(R.string.str_invite_sms);
 							if (message != null) {

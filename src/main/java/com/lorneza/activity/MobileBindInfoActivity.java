@@ -103,7 +103,7 @@ public class MobileBindInfoActivity extends BaseActivity {
     
     private void onActionItemClick(View view, int actionId) {
         switch (actionId) {
-        case 0:
+        case TopcallActionBar.HOME:
             gotoSafetySettingActivity();
             break;
         case MENU_ITEM_UNBIND:
@@ -167,7 +167,7 @@ public class MobileBindInfoActivity extends BaseActivity {
                 // The local record is updated to match the unbind and saved through a posted DB
                 // task. The screen is left only when that record exists.
                 uinfo.mobile = "";
-                uinfo.flag   = 131072;
+                uinfo.flag   = ProtoUInfo.UPDATE_FLAG_MOBILE;
                 DBAddBuddyTask task = new DBAddBuddyTask();
                 task.addBuddy(uinfo);
                 DBService.getInstance().post(task);

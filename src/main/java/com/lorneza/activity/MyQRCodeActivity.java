@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.qrcodeengine.util.QRCodeData;
@@ -63,10 +64,10 @@ public class MyQRCodeActivity extends BaseActivity{
 				true);
         tv_nick.setText(nick);
         switch(gender){
-        case 1:
+        case ProtoConst.Gender.GENDER_FEMALE:
         	img_gender.setImageResource(R.drawable.uinfo_female);
         	break;
-        case 2:
+        case ProtoConst.Gender.GENDER_MALE:
         	img_gender.setImageResource(R.drawable.uinfo_male);
         	break;
         default:
@@ -78,7 +79,7 @@ public class MyQRCodeActivity extends BaseActivity{
 		} else {
 			img_logo.setImageDrawable(getResources().getDrawable(R.drawable.app_logo));
 		}
-		QRCodeData codeData = new QRCodeData(uid, 0);
+		QRCodeData codeData = new QRCodeData(uid, QRCodeData.INT_SEARCH_MODE);
 	    Bitmap qrCodeBitmap = QRCodeHelper.createQRCodeByString(codeData.spliceUrl());//create a QR code from the spliced url
 	    BitmapDrawable bd = new BitmapDrawable(qrCodeBitmap);
 	    img_qrcode.setImageDrawable(bd);
@@ -101,7 +102,7 @@ public class MyQRCodeActivity extends BaseActivity{
     {
     	switch(actionId)
     	{
-    		case 0:
+    		case TopcallActionBar.HOME:
     			finish();
     			break;
     		case MENU_ID_SHARE:

@@ -49,6 +49,7 @@ import com.lorneza.msg.MsgInfo;
 import com.lorneza.msg.MsgLogService;
 import com.lorneza.outlog.OutLogInfo;
 import com.lorneza.protobase.ProtoCheckin;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoInviteInfo;
 import com.lorneza.protobase.ProtoLbsInfo;
@@ -58,6 +59,7 @@ import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.sound.SoundService;
 import com.lorneza.util.DisplayHelper;
 import com.lorneza.util.GroupHelper;
+import com.lorneza.util.MsgInfoHelper;
 import com.lorneza.util.PopupUI;
 import com.lorneza.voicemail.VoiceMailService;
 import com.lorneza.widget.PopupCheckinView;
@@ -180,15 +182,15 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 					// Types 3, 8, 9, 13 and 14 are keyed by gid, type 4 is the bulletin row, and
 					// the rest are keyed by uid. The long-click, delete and stick-top paths test
 					// the same sets, so all of them must change together.
-					if (logItem.type == 3 || logItem.type == 8
-							|| logItem.type == 9 || logItem.type == 13 || logItem.type == 14) {
+					if (logItem.type == OutLogListModel.ITEM_TYPE_GCALL_LOG || logItem.type == OutLogListModel.ITEM_TYPE_GROUP_VMAIL
+							|| logItem.type == OutLogListModel.ITEM_TYPE_GROUP_MEBMER || logItem.type == OutLogListModel.ITEM_TYPE_GRP_PIC || logItem.type == OutLogListModel.ITEM_TYPE_GRP_TXT) {
 						// The adapter must tag tvNick with a Long for these rows, because the cast
 						// unboxes it.
 						long gid = (Long) item.tvNick.getTag();
 						if (gid != 0) {
 							onListItemClick(gid);
 						}
-					} else if( logItem.type == 4 ) {
+					} else if( logItem.type == OutLogListModel.ITEM_TYPE_BULLETIN ) {
 						onBulletinListItemClick();
 					} else {
 						int uid = logItem.uid;
@@ -212,8 +214,8 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 					if(logItem != null) {
 						int uid = 0;
 						long gid = 0;
-						if(logItem.type == 3 || logItem.type == 8
-								|| logItem.type == 9 || logItem.type == 13 || logItem.type == 14) {
+						if(logItem.type == OutLogListModel.ITEM_TYPE_GCALL_LOG || logItem.type == OutLogListModel.ITEM_TYPE_GROUP_VMAIL
+								|| logItem.type == OutLogListModel.ITEM_TYPE_GROUP_MEBMER || logItem.type == OutLogListModel.ITEM_TYPE_GRP_PIC || logItem.type == OutLogListModel.ITEM_TYPE_GRP_TXT) {
 							gid = logItem.gid;
 						} else {
 							uid = logItem.uid;
@@ -222,7 +224,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 						if(uid != 0 || gid != 0) {
 							onListItemLongClick(position, uid, gid, nick);
 						} else {
-							if( uid == 0 && logItem.type == 4 ) {
+							if( uid == 0 && logItem.type == OutLogListModel.ITEM_TYPE_BULLETIN ) {
 								onBulletinListLongClick();
 							}
 						}
@@ -358,7 +360,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 		// A group call takes priority over a P2P call here. State 2 is the GroupService state this
 		// fragment treats as being in a group call.
 		boolean isGCalling = false;
-		if(GroupService.getInstance().getState() == 2) {
+		if(GroupService.getInstance().getState() == GroupService.STATE_JOINED) {
 			isGCalling = true;
 		}
 	
@@ -373,13 +375,13 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 		} else {
 			if(isTalking) {
 				int calltype = CallService.getInstance().getCallType();
-				if(calltype == 1) {
+				if(calltype == CallService.CALL_TYPE_CALL) {
 					Intent intent = new Intent(TopcallApplication.context(), CallActivity.class);
 					intent.putExtra("action", "return-call");
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
 					mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-				} else if(calltype == 2) {
+				} else if(calltype == CallService.CALL_TYPE_GCALL) {
 					Intent intent = new Intent(mActivity, GroupChatActivity.class);
 					intent.putExtra("action", "return-call");
 					intent.putExtra("gid", GroupService.getInstance().getGid());
@@ -411,23 +413,23 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 	{
 		if (mSelectedItemIndex >= 0) {
 			try {
-				if (item.type == 1
-						|| item.type == 6
-						|| item.type == 7
-						|| item.type == 11
-						|| item.type == 12
-						|| item.type == 10) 
+				if (item.type == OutLogListModel.ITEM_TYPE_CALL_LOG
+						|| item.type == OutLogListModel.ITEM_TYPE_VOICE_MAIL
+						|| item.type == OutLogListModel.ITEM_TYPE_BUDDY_CARD
+						|| item.type == OutLogListModel.ITEM_TYPE_PIC
+						|| item.type == OutLogListModel.ITEM_TYPE_TXT
+						|| item.type == OutLogListModel.ITEM_TYPE_BUDDY_INVITE) 
 				{
 					int uid = item.uid;
 					MsgLogService.getInstance().removeMsg(uid);
 					
 					DBRemoveOutLogTask olTask = new DBRemoveOutLogTask(uid);
 					DBService.getInstance().post(olTask);
-				} else if (item.type == 3
-						|| item.type == 8
-						|| item.type == 9
-						|| item.type == 13
-						|| item.type == 14) 
+				} else if (item.type == OutLogListModel.ITEM_TYPE_GCALL_LOG
+						|| item.type == OutLogListModel.ITEM_TYPE_GROUP_VMAIL
+						|| item.type == OutLogListModel.ITEM_TYPE_GROUP_MEBMER
+						|| item.type == OutLogListModel.ITEM_TYPE_GRP_PIC
+						|| item.type == OutLogListModel.ITEM_TYPE_GRP_TXT) 
 				{
 					DBRemoveGCallLogTask task = new DBRemoveGCallLogTask(item.gid);
 					DBService.getInstance().post(task);
@@ -439,13 +441,13 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 					
 					DBRemoveGroupOutLogTask golTask = new DBRemoveGroupOutLogTask(item.gid);
 					DBService.getInstance().post(golTask);
-				} else if( item.type == 4 ) {
+				} else if( item.type == OutLogListModel.ITEM_TYPE_BULLETIN ) {
 					DBRemoveBulletinTask task = new DBRemoveBulletinTask();
 					DBService.getInstance().post(task);
 
 					// The bulletin row's out-log entry is stored under uid 100000, the same value
 					// onListItemLongClick checks to choose the bulletin menu.
-					DBRemoveOutLogTask olTask = new DBRemoveOutLogTask(100000);
+					DBRemoveOutLogTask olTask = new DBRemoveOutLogTask(TopcallApplication.BULLETIN_UID);
 					DBService.getInstance().post(olTask);
 				}
 				
@@ -517,7 +519,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 				initBuddyCallLogContextMenu(uid);
 				menu = new TopcallContextMenu(mActivity, getView(), mContextMenuStrList, nick);
 			} else {
-				if( uid == 100000)	{
+				if( uid == TopcallApplication.BULLETIN_UID)	{
 					initBulletinContextMenu();
 				} else {
 					initGuestLogContextMenu(uid);
@@ -581,11 +583,11 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 	private void onStickTopMenuClick() {
 		OutLogListModel.OutLogListItem item = mModel.getListItem(mSelectedItemIndex);
 		if (item != null) {
-			if (item.type == 1 || item.type == 11
-					|| item.type == 12
-					|| item.type == 6
-					|| item.type == 7
-					|| item.type == 10) {
+			if (item.type == OutLogListModel.ITEM_TYPE_CALL_LOG || item.type == OutLogListModel.ITEM_TYPE_PIC
+					|| item.type == OutLogListModel.ITEM_TYPE_TXT
+					|| item.type == OutLogListModel.ITEM_TYPE_VOICE_MAIL
+					|| item.type == OutLogListModel.ITEM_TYPE_BUDDY_CARD
+					|| item.type == OutLogListModel.ITEM_TYPE_BUDDY_INVITE) {
 				int uid = item.uid;
 				ProtoUInfo uInfo = DBService.getInstance().getBuddyTable()
 						.getBuddy(uid);
@@ -596,10 +598,10 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 					DBService.getInstance().getBuddyTable().addBuddy(uInfo);
 					DBService.getInstance().setCallLogDirty(true);
 				}
-			} else if (item.type == 3 || item.type == 8
-					|| item.type == 9
-					|| item.type == 14
-					|| item.type == 13) {
+			} else if (item.type == OutLogListModel.ITEM_TYPE_GCALL_LOG || item.type == OutLogListModel.ITEM_TYPE_GROUP_VMAIL
+					|| item.type == OutLogListModel.ITEM_TYPE_GROUP_MEBMER
+					|| item.type == OutLogListModel.ITEM_TYPE_GRP_TXT
+					|| item.type == OutLogListModel.ITEM_TYPE_GRP_PIC) {
 				long gid = item.gid;
 				ProtoGInfo gInfo = DBService.getInstance().getGroupTable()
 						.getGroup(gid);
@@ -636,7 +638,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 		int peer = uid;
 		// action
 		if(invited) {
-			LoginService.getInstance().acceptBuddy(1, muid, nick, peer, pNick, sour1);	
+			LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_ACCEPT, muid, nick, peer, pNick, sour1);	
 		} else {
 			LoginService.getInstance().inviteBuddy(muid, nick, peer, pNick, sour1, "");	
 			DBService.getInstance().getBuddyNewTable().updateNewBuddyStatus(peer, 3);
@@ -668,7 +670,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 				ProtoGInfo ginfo = DBService.getInstance().getGroupTable().getGroup(gid);
 				// Groups of type 1 open PubGroupInfoActivity, with editing enabled for the owner.
 				// All other groups open GroupSettingActivity.
-				if(ginfo != null && ginfo.type == 1) {
+				if(ginfo != null && ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 					Intent intent = new Intent(mActivity, PubGroupInfoActivity.class);
 					intent.putExtra("gid", gid);
 					intent.putExtra("ginfo", ginfo);
@@ -736,7 +738,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 			}
 		} else {
 			boolean isGCalling = false;
-			if (GroupService.getInstance().getState() == 2) {
+			if (GroupService.getInstance().getState() == GroupService.STATE_JOINED) {
 				isGCalling = true;
 			}
 
@@ -744,12 +746,12 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 				TopcallDialog dialog = new TopcallDialog(	mActivity, mActivity.getWindow().getDecorView(),
 						mActivity.getResources().getString(R.string.str_call_calling),
 						mActivity.getResources().getString(R.string.str_finish_current_call),
-						1);
+						TopcallDialog.STYLE_GRAY_GREEN);
 				dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener() {
 					@Override
 					public void onBtnClick(int btnId) {
 						switch (btnId) {
-						case 0:
+						case TopcallDialog.ID_POSITIIVE_BTN:
 							Intent intent = new Intent(mActivity, GroupChatActivity.class);
 							intent.putExtra("action", "return-call");
 							intent.putExtra("gid", GroupService.getInstance().getGid());
@@ -757,7 +759,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 							startActivity(intent);
 							mActivity.overridePendingTransition( android.R.anim.fade_in, android.R.anim.fade_out);
 							break;
-						case 1:
+						case TopcallDialog.ID_NEGATIVE_BTN:
 							break;
 						default:
 							break;
@@ -779,8 +781,8 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 				gmsg.sender = ProtoMyInfo.getInstance().getUid();
 				gmsg.sstamp = LoginService.getInstance().getServerStamp();
 				gmsg.uuid = UUID.randomUUID().toString();
-				gmsg.type = 6;
-				gmsg.dir = 2;
+				gmsg.type = MsgInfoHelper.MSG_TYPE_GCALL;
+				gmsg.dir = GrpMsgInfo.CHAT_DIR_OUT;
 				gmsg.size = 1;
 				MsgLogService.getInstance().addGrpMsg(gmsg);
 			}
@@ -879,7 +881,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 				TopcallDialog dialog = new TopcallDialog(TopcallApplication.context(), getView(),
 													title, 
 													msg, 
-													1);
+													TopcallDialog.STYLE_GRAY_GREEN);
 				// When TIME_ID_GCALL_INVITE_ALERT fires after 10000, onTimer dismisses the dialog
 				// and frees the slot.
 				addTimer(TIME_ID_GCALL_INVITE_ALERT, 10000, false);
@@ -887,10 +889,10 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 				  	@Override
 					public void onBtnClick(int btnId) {
 						switch (btnId) {
-						case 0:
+						case TopcallDialog.ID_POSITIIVE_BTN:
 							goToGroupChatActivity(_gid, false);
 							break;
-						case 1:
+						case TopcallDialog.ID_NEGATIVE_BTN:
 							// Declining cancels the auto-dismiss timer and frees the slot for the
 							// next invite.
 							deleteTimer(TIME_ID_GCALL_INVITE_ALERT);
@@ -942,7 +944,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 		boolean isRecording = VoiceMailService.getInstance().getIsRecording();
 
 		boolean isGCalling = false;
-		if (GroupService.getInstance().getState() == 2) {
+		if (GroupService.getInstance().getState() == GroupService.STATE_JOINED) {
 			isGCalling = true;
 		}
 
@@ -980,7 +982,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 		} else {
 			if (isTalking) {
 				int peer = CallService.getInstance().getCallingInfo().getPeer1();
-				if (CallService.getInstance().getCallType() == 1) {
+				if (CallService.getInstance().getCallType() == CallService.CALL_TYPE_CALL) {
 					// P2P talking
 					ProtoUInfo uinfo = DBService.getInstance()
 							.getBuddyTable().getBuddy(peer);
@@ -1302,7 +1304,7 @@ public class OutLogFragment extends BaseFragment implements View.OnTouchListener
 		// A stored position of 0 means none was saved, so the menu defaults to position 2.
 		int pos = TopcallSettings.getInstance().getFltMenuPos();
 		if(pos == 0) {
-			pos = 2;
+			pos = FltMenu.FLT_RIGHT;
 		}
 		
 		List<FltMenu.FltMenuItem> resultList = new ArrayList<FltMenu.FltMenuItem>(); 

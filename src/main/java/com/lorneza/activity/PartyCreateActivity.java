@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.lorneza.app.TopcallSettings;
 import com.lorneza.lbs.LbsService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLbsInfo;
 import com.lorneza.widget.TopcallActionBar;
 import com.syrotix.R;
@@ -84,7 +85,7 @@ public class PartyCreateActivity extends BaseActivity {
 		if ((name != null && name.length() != 0) && (null != lbs)) {
 			int []uids = new int[1];
 			uids[0] = TopcallSettings.getInstance().getUid();
-			LoginService.getInstance().createGroup(1, name, uids, true, (int)(lbs.lat*10000.0), (int)(lbs.lot*10000.0), lbs.address, null, null);
+			LoginService.getInstance().createGroup(ProtoConst.GroupType.GPROP_TYPE_PUBLIC, name, uids, true, (int)(lbs.lat*10000.0), (int)(lbs.lot*10000.0), lbs.address, null, null);
 			finish();
 		}
 	}

@@ -15,6 +15,7 @@ import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.login.util.MD5;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.widget.TopcallActionBar;
 import com.syrotix.R;
@@ -83,7 +84,7 @@ public class PassportBindActivity extends BaseActivity{
     {
     	switch(actionId)
     	{
-    		case 0:
+    		case TopcallActionBar.HOME:
     			finish();
     			break;
     		case MENU_ID_SAVE:
@@ -164,14 +165,14 @@ public class PassportBindActivity extends BaseActivity{
 	}
     
     public void onBindPassportRes(int res, int uid, String pp) {
-		if (0 == res) {
+		if (ProtoRes.RES_SUCCESS == res) {
 			Intent intent = getIntent();
 			intent.putExtra("passport", pp);
 			setResult(RESULT_OK, intent);
 			finish();
 		}else{
 			switch(res){
-			case 13:
+			case ProtoRes.RES_EXISTS:
 				Toast toast = Toast.makeText(this,
 						R.string.str_pp_exist, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

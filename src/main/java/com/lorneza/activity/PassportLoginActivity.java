@@ -35,7 +35,7 @@ public class PassportLoginActivity extends BaseActivity {
 			@Override
 			public void onActionClicked(View v, int actionId) {
 				// Only the back action (0) is on this bar.
-				if (actionId == 0) {
+				if (actionId == TopcallActionBar.HOME) {
 					finish();
 				}
 			}

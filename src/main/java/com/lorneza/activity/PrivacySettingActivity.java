@@ -225,7 +225,7 @@ public class PrivacySettingActivity extends BaseActivity
         switch (actionId)
         {
         // Action id 0 closes the screen.
-        case 0:
+        case TopcallActionBar.HOME:
              this.finish();
              break;
         }

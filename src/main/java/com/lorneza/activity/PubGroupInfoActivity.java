@@ -29,6 +29,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoImageInfo;
 import com.lorneza.protobase.ProtoLog;
@@ -110,7 +111,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 				
 				for (int i = 0; i < mImgs.size(); i++) {
 					ProtoImageInfo info = mImgs.get(i);
-					if (info.action == 1) {
+					if (info.action == ProtoImageInfo.IMG_ACTION_SHOW) {
 						mFileNames.add(info.fileName);
 					}
 				}
@@ -194,7 +195,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch(mAlbumAdapter.getItemViewType(position)) {
-		            case 1:
+		            case ProtoImageInfo.IMG_ACTION_SHOW:
 		                ProtoImageInfo info = (ProtoImageInfo)mAlbumAdapter.getItem(position);
 		                onPortraitClick(info);
 		                // Set after onPortraitClick, which only posts a message. The handler reads
@@ -230,7 +231,7 @@ public class PubGroupInfoActivity extends BaseActivity {
         
         if(mGInfo != null){
         	// A group whose imgSeq is -1 gets its photo wall requested here.
-        	if (mGInfo.imgSeq == -1) {
+        	if (mGInfo.imgSeq == ProtoGInfo.IMG_QUERY_PHOTO_WALL_FAILED) {
 				ArrayList<Long> gids = new ArrayList<Long>();
 				gids.add(mGid);
 				ImageService.getInstance().gPhotoWallQuery(gids, 0);
@@ -558,7 +559,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 			
 			if(ImageService.getInstance().getSmallImage(mGid) != null){
 				ProtoImageInfo info = new ProtoImageInfo();
-				info.action = 1;
+				info.action = ProtoImageInfo.IMG_ACTION_SHOW;
 				info.gid = mGid;
 				// Group portrait file name, e.g. gid 42 gives "g42.png".
 				info.fileName = "g"+mGid+".png";
@@ -567,7 +568,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 				ProtoImageInfo info = new ProtoImageInfo();
 				// Action 2 marks an entry with no file name; the click handler and the viewer only
 				// act on type and action 1.
-				info.action = 2;
+				info.action = ProtoImageInfo.IMG_ACTION_DEFAULT;
 				info.gid = mGid;
 				mAlbumAdapter.addBitmap(info);
 			}
@@ -593,13 +594,13 @@ public class PubGroupInfoActivity extends BaseActivity {
 			if(mImgs.isEmpty()){
 				if(ImageService.getInstance().getSmallImage(mGid)!= null){
 					ProtoImageInfo info = new ProtoImageInfo();
-					info.action = 1;
+					info.action = ProtoImageInfo.IMG_ACTION_SHOW;
 					info.gid = mGid;
 					info.fileName = "g"+mGid+".png";
 					mAlbumAdapter.addBitmap(info);
 				}else{
 					ProtoImageInfo info = new ProtoImageInfo();
-					info.action = 2;
+					info.action = ProtoImageInfo.IMG_ACTION_DEFAULT;
 					info.gid = mGid;
 					mAlbumAdapter.addBitmap(info);
 				}
@@ -700,7 +701,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 	private void onActionListner(int id) {
 		switch (id) {
 		// Action 0 closes the screen.
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_EDIT:
@@ -768,7 +769,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 				Toast toast = Toast.makeText(this, R.string.str_alert_owner_quit, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-			} else if (!LoginService.getInstance().isLogined() || NetMonitor.detectNetwork(TopcallApplication.context()) == 0) {
+			} else if (!LoginService.getInstance().isLogined() || NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_NONE) {
 				Toast toast = Toast.makeText(this, R.string.str_status_net_broken, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -788,7 +789,7 @@ public class PubGroupInfoActivity extends BaseActivity {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 	
-			}else if (mGInfo != null && mGInfo.auth == 1) {//join with message
+			}else if (mGInfo != null && mGInfo.auth == ProtoConst.GInfoAuthType.GAUTH_VERIFY) {//join with message
 					Intent intent = new Intent(this, JoinGroupMsgActivity.class);
 					intent.putExtra("gid", mGid);
 					String gname = null;

@@ -61,7 +61,7 @@ public class QRCodeScanActivity extends BaseActivity implements ICaptureHandlerC
 		mActionBar.setActionListener(new TopcallActionBar.onActionListener() {
 			@Override
 			public void onActionClicked(View v, int actionId) {
-				if (actionId == 0) {
+				if (actionId == TopcallActionBar.HOME) {
 					finish();
 				} else if (actionId == MENU_ID_MY_QRCODE) {
 					startActivity(new Intent(QRCodeScanActivity.this, MyQRCodeActivity.class));

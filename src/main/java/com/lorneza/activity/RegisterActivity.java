@@ -18,7 +18,9 @@ import com.lorneza.app.TopcallSettings;
 import com.lorneza.db.DBService;
 import com.lorneza.login.LoginService;
 import com.lorneza.login.util.CommonUtils;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.util.PhoneHelper;
 import com.lorneza.util.PopupUI;
@@ -105,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private void onActionItemClick(View view, int actionId) {
 		switch (actionId) {
-		case 0: // back action
+		case TopcallActionBar.HOME: // back action
 			stopSmsMonitor();
 			finish();
 			break;
@@ -142,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
 
 		addTimer(TIME_ID_RETRIVE_VERIFY_CODE, 1000, true);
 		mBtnCode.setEnabled(false);
-		LoginService.getInstance().sendRegistryStat(mMobile, 2);
+		LoginService.getInstance().sendRegistryStat(mMobile, ProtoConst.RegistryFailType.TYPE_REGET_CODE);
 	}
 
 	private void onBtnOK() {
@@ -171,14 +173,14 @@ public class RegisterActivity extends BaseActivity {
 				+ "/" + mobile + "/" + uid + "/" + exist);
 
 		stopSmsMonitor();
-		if (ret != 0) {
+		if (ret != ProtoRes.RES_SUCCESS) {
 			PopupUI.getInstance().stopProgressDialog();
 			deleteTimer(TIME_ID_TOAST_REG_RESULT);
 			stopRetriveVerifyCodeTimer();
 
 			Toast toast;
 			switch (ret) {
-			case 100:
+			case ProtoRes.RES_NET_BROKEN:
 				toast = Toast.makeText(this, R.string.str_status_net_broken,
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -192,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
 				break;
 			}
 
-			LoginService.getInstance().sendRegistryStat(mobile, 4);
+			LoginService.getInstance().sendRegistryStat(mobile, ProtoConst.RegistryFailType.TYPE_REG_FAIL);
 		} else {
 			// With uid 0 nothing navigates; the dialog and timer are cleared and resend re-enabled.
 			if (uid != 0) {

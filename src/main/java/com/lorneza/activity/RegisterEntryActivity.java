@@ -14,7 +14,9 @@ import android.widget.Toast;
 import com.lorneza.app.TopcallApplication;
 import com.lorneza.login.LoginService;
 import com.lorneza.login.util.CommonUtils;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.util.NetMonitor;
 import com.lorneza.util.PhoneHelper;
 import com.lorneza.util.PopupUI;
@@ -88,10 +90,10 @@ public class RegisterEntryActivity extends BaseActivity {
 		switch (actionId) {
 		// Leaving with a valid number reports stat 1; onKeyDown does the same for the hardware
 		// back key, so both exits are counted.
-		case 0: // back action
+		case TopcallActionBar.HOME: // back action
 			String mobile = mEditMobile.getText().toString();
 			if (CommonUtils.isValidMobilePhone(mobile)) {
-				LoginService.getInstance().sendRegistryStat(mobile, 1);
+				LoginService.getInstance().sendRegistryStat(mobile, ProtoConst.RegistryFailType.TYPE_BACK_TO_SPLASH);
 			}
 			finish();
 			break;
@@ -126,7 +128,7 @@ public class RegisterEntryActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String mobile = mEditMobile.getText().toString();
 			if (CommonUtils.isValidMobilePhone(mobile)) {
-				LoginService.getInstance().sendRegistryStat(mobile, 1);
+				LoginService.getInstance().sendRegistryStat(mobile, ProtoConst.RegistryFailType.TYPE_BACK_TO_SPLASH);
 			}
 		}
 
@@ -138,7 +140,7 @@ public class RegisterEntryActivity extends BaseActivity {
 
 	private void onNextClick() {
 		// A result of 0 means no network; no request is sent.
-		if (NetMonitor.detectNetwork(TopcallApplication.context()) == 0) {
+		if (NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_NONE) {
 			PopupUI.getInstance().showToast(this,
 					getResources().getString(R.string.str_net_broken),
 					Toast.LENGTH_SHORT);
@@ -198,7 +200,7 @@ public class RegisterEntryActivity extends BaseActivity {
 		switch (res) {
 		// 0 and 4 both open the code screen (4 also shows a toast); 100 and other failures stay
 		// here for another try.
-		case 0:
+		case ProtoRes.RES_SUCCESS:
 			goToRegisterActivity(mMobile);
 			break;
 		case 4:
@@ -209,7 +211,7 @@ public class RegisterEntryActivity extends BaseActivity {
 
 			goToRegisterActivity(mMobile);
 			break;
-		case 100:
+		case ProtoRes.RES_NET_BROKEN:
 			toast = Toast.makeText(this, R.string.str_status_net_broken,
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);

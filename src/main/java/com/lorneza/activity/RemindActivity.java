@@ -10,6 +10,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.db.task.DBAddCalendarTask;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.CalendarItem;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoContact;
 import com.lorneza.protobase.ProtoInviteInfo;
 import com.lorneza.protobase.ProtoLog;
@@ -119,7 +120,7 @@ public class RemindActivity extends BaseActivity {
 	
 	private void onActionItemClicked(View view, int actionId) {
 		switch(actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		default:
@@ -172,7 +173,7 @@ public class RemindActivity extends BaseActivity {
 		CalendarItem calendarItem = DBService.getInstance().getCalendarTable().getLatestCalendars(0);
 		mShowCalendar = false;
 		// Status 3 is what ignoreCalendar writes, so ignored entries are skipped.
-		if(calendarItem != null && calendarItem.status != 3) {
+		if(calendarItem != null && calendarItem.status != CalendarItem.STATUS_IGNORED) {
 			long diff = calendarItem.calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
 			// The window is ±15 minutes (900000 ms). An entry at 10:00 shows from 9:45 to 10:15.
 			if(diff >= -15*60*1000 && diff <= 15*60*1000) {
@@ -280,17 +281,17 @@ public class RemindActivity extends BaseActivity {
 	
 	private void onWidgetRecommandItemClick(int id, int uid) {
 		switch(id) {
-			case 1:
+			case RemindBuddyRecoWidget.ITEM_ID_RENEW:
 				renewRecommandBuddies();
 				break;
-			case 2:
+			case RemindBuddyRecoWidget.ITEM_ID_ADD:
 				sendBuddyInvite(uid);
 				// The status change to 3 happens in the popup's button callback, not in
 				// sendBuddyInvite. This refresh can still list the invited peer; the callback
 				// refreshes again after the change.
 				refreshRecommandBuddies();
 				break;
-			case 3:
+			case RemindBuddyRecoWidget.ITEM_ID_PORTRAIT:
 				goToBuddyInfoActivity(uid);
 				break;
 			default:
@@ -301,16 +302,16 @@ public class RemindActivity extends BaseActivity {
 	private void onWidgetInviteItemClick(int id, int uid) {
 		switch(id) {
 			// Ids 1 and 2 both ignore the invite.
-			case 1:
+			case RemindBuddyInviteWidget.ITEM_ID_IGNORE_ALL:
 				ignoreBuddyInvite(uid);
 				break;
-			case 2:
+			case RemindBuddyInviteWidget.ITEM_ID_IGNORE:
 				ignoreBuddyInvite(uid);
 				break;
-			case 3:
+			case RemindBuddyInviteWidget.ITEM_ID_ACCEPT:
 				acceptBuddyInvite(uid);
 				break;
-			case 4:
+			case RemindBuddyInviteWidget.ITEM_ID_PORTRAIT:
 				goToBuddyInfoActivity(uid);
 				break;
 			default:
@@ -322,13 +323,13 @@ public class RemindActivity extends BaseActivity {
 	
 	private void onWidgetCalendarClick(int id, int uid, String uuid) {
 		switch(id) {
-			case 1:
+			case RemindCalendarWidget.ITEM_ID_IGNORE:
 				ignoreCalendar(uid, uuid);
 				break;
-			case 2:
+			case RemindCalendarWidget.ITEM_ID_CALL:
 				goToCallActivity(uid);
 				break;
-			case 3:
+			case RemindCalendarWidget.ITEM_ID_PORTRAIT:
 				goToBuddyInfoActivity(uid);
 				break;
 			default:
@@ -363,7 +364,7 @@ public class RemindActivity extends BaseActivity {
 				@Override
 				public void onBtnClick(int id) {
 					switch (id) {
-						case 0: {
+						case PopupAddBuddyMsg.ID_POSITIIVE_BTN: {
 							String msg = applyMsg.getApplyMsg();
 							LoginService.getInstance().inviteBuddy(muid, nick, peer, pNick,
 									sour, msg);
@@ -402,7 +403,7 @@ public class RemindActivity extends BaseActivity {
 		}
 		
 		// 向对方发送回复消息
-		LoginService.getInstance().acceptBuddy(1, myUid, myNick, uid, peerNick, source);
+		LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_ACCEPT, myUid, myNick, uid, peerNick, source);
 		// 更新本地状态
 		DBService.getInstance().getBuddyNewTable()
 				.updateNewBuddyStatus(uid, 6);
@@ -430,7 +431,7 @@ public class RemindActivity extends BaseActivity {
 					}
 					
 					// 向对方发送回复消息
-					LoginService.getInstance().acceptBuddy(0, myUid, myNick, invite.uid, peerNick, source);
+					LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_IGNORE, myUid, myNick, invite.uid, peerNick, source);
 					// 更新本地状态
 					DBService.getInstance().getBuddyNewTable()
 									.updateNewBuddyStatus(invite.uid, 5);
@@ -454,7 +455,7 @@ public class RemindActivity extends BaseActivity {
 			}
 			
 			// 向对方发送回复消息
-			LoginService.getInstance().acceptBuddy(0, myUid, myNick, uid, peerNick, source);
+			LoginService.getInstance().acceptBuddy(ProtoConst.InviteAction.ACTION_INVITE_IGNORE, myUid, myNick, uid, peerNick, source);
 			// 更新本地状态
 			DBService.getInstance().getBuddyNewTable()
 							.updateNewBuddyStatus(uid, 5);
@@ -467,7 +468,7 @@ public class RemindActivity extends BaseActivity {
 		// DBAddCalendarTask.
 		CalendarItem item = DBService.getInstance().getCalendarTable().getCalendar(uuid);
 		if (item != null) {
-			item.status = 3;
+			item.status = CalendarItem.STATUS_IGNORED;
 			DBAddCalendarTask task = new DBAddCalendarTask(item);
 			DBService.getInstance().post(task);
 		}

@@ -69,7 +69,7 @@ public class RingSettingActivity extends BaseActivity {
 
 	private void onActionItemClick(View view, int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			onQuit(true);
 			break;
 		case MENU_ID_WEBRING:

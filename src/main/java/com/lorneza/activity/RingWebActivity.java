@@ -106,7 +106,7 @@ public class RingWebActivity extends BaseActivity {
 	private void onActionItemClicked(View view, int actionId) {
 		switch (actionId) {
 		// Action id 0 closes the screen. Every other id is ignored.
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 

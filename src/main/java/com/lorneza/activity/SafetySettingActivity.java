@@ -14,6 +14,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.login.LoginService;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.widget.TopcallActionBar;
 import com.syrotix.R;
@@ -136,16 +137,16 @@ public class SafetySettingActivity extends BaseActivity {
 	}
 	
 	public void onBindPassportRes(int res, int uid, String pp) {
-		if(mInfo != null && res == 0){
+		if(mInfo != null && res == ProtoRes.RES_SUCCESS){
 			mInfo.passport = pp;
 			mAdapter.setMyInfo(mInfo);
 		}
 		mAdapter.notifyDataSetChanged();
-		if(res != 0){
+		if(res != ProtoRes.RES_SUCCESS){
 			switch(res){
 			// Result 13 gets its own "passport exists" message. Every other nonzero result gets
 			// the generic bind-failed message.
-			case 13:
+			case ProtoRes.RES_EXISTS:
 				Toast toast = Toast.makeText(this, R.string.str_pp_exist, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -173,7 +174,7 @@ public class SafetySettingActivity extends BaseActivity {
 
 	private void onActionItemClicked(View view, int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 
@@ -187,13 +188,13 @@ public class SafetySettingActivity extends BaseActivity {
 		// including 2, does nothing.
 		int type = mAdapter.getItemType(position);
 		switch (type) {
-		case 0:
+		case SafetySettingAdapter.ITEM_PASSPORT:
 			onPassportClick();
 			break;
-		case 1:
+		case SafetySettingAdapter.ITEM_MOBILE:
 			onMobileClick();
 			break;
-		case 3:
+		case SafetySettingAdapter.ITEM_PASSWORD:
 			onSetPasswordClick();
 			break;
 		default:

@@ -71,7 +71,7 @@ public class SelfCalendarActivity extends BaseActivity {
 	
 	private void onActionItemClick(View view, int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		

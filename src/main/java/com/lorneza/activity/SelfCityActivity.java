@@ -70,7 +70,7 @@ public class SelfCityActivity extends BaseActivity {
 	
 	private void onActionItemClick(View view, int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		

@@ -76,7 +76,7 @@ public class SelfCountryActivity extends BaseActivity{
 	
 	private void onActionItemClick(View view, int actionId) {
 		switch(actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 

@@ -23,6 +23,7 @@ import com.lorneza.login.LoginService;
 import com.lorneza.protobase.ProtoImageInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.util.PopupUI;
 import com.lorneza.util.SetPhotoWallAnim;
@@ -63,7 +64,7 @@ public class SelfInfoActivity extends BaseActivity {
 		mActionBar.setActionListener(new TopcallActionBar.onActionListener() {
 			@Override
 			public void onActionClicked(View v, int actionId) {
-				if (actionId == 0) {
+				if (actionId == TopcallActionBar.HOME) {
 					finish();
 				}
 			}
@@ -225,16 +226,16 @@ public class SelfInfoActivity extends BaseActivity {
 		if (info == null) {
 			return;
 		}
-		if (info.action == 0) {
+		if (info.action == ProtoImageInfo.IMG_ACTION_ADD) {
 			Intent intent = new Intent(this, ImageBucketActivity.class);
 			intent.putExtra("type", ImageBucketActivity.TYPE_PHOTOWALL_UID);
-			intent.putExtra("isPortrait", 0);
+			intent.putExtra("isPortrait", ProtoImageInfo.IMG_TYPE_NORMAL);
 			startActivity(intent);
 		} else {
 			ArrayList<String> files = new ArrayList<String>();
 			int current = 0;
 			for (ProtoImageInfo img : mImgs) {
-				if (img.action != 0) {
+				if (img.action != ProtoImageInfo.IMG_ACTION_ADD) {
 					if (img == info) {
 						current = files.size();
 					}
@@ -251,7 +252,7 @@ public class SelfInfoActivity extends BaseActivity {
 	 */
 	private void onAlbumItemLongClick(int position) {
 		final ProtoImageInfo info = (ProtoImageInfo) mAlbumAdapter.getItem(position);
-		if (info == null || info.action == 0) {
+		if (info == null || info.action == ProtoImageInfo.IMG_ACTION_ADD) {
 			return;
 		}
 		ArrayList<TopcallContextMenuItem> items = new ArrayList<TopcallContextMenuItem>();
@@ -332,14 +333,14 @@ public class SelfInfoActivity extends BaseActivity {
 	 * Result 13 means the passport is taken; any other non-zero result is a failed bind.
 	 */
 	public void onBindPassportRes(int res, int uid, String passport) {
-		if (res == 0) {
+		if (res == ProtoRes.RES_SUCCESS) {
 			ProtoUInfo info = DBService.getInstance().getBuddyTable().getBuddy(mUid);
 			if (info != null) {
 				info.passport = passport;
 				updateView(info);
 			}
 		} else {
-			Toast toast = Toast.makeText(this, res == 13 ? R.string.str_pp_exist : R.string.str_pp_bind_failed,
+			Toast toast = Toast.makeText(this, res == ProtoRes.RES_EXISTS ? R.string.str_pp_exist : R.string.str_pp_bind_failed,
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();

@@ -49,7 +49,7 @@ public class SelfNickActivity extends BaseActivity{
 	private void onActionItemClick(View view, int actionId) {
 		switch(actionId) {
 		// Action id 0 closes the screen, and MENU_ID_SAVE (100) saves.
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_SAVE:

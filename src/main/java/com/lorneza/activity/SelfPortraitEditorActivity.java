@@ -301,7 +301,7 @@ public class SelfPortraitEditorActivity extends BaseActivity {
 	private void onActionItemClick(View view, int actionId) {
 		switch (actionId) {
 		// Action id 0 is the action bar's back action.
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		case MENU_ID_SAVE:
@@ -446,7 +446,7 @@ public class SelfPortraitEditorActivity extends BaseActivity {
 				imgTo.id = imgFrom.id;
 				imgTo.creatTs = imgFrom.creatTs;
 				imgTo.isPortrait = imgFrom.isPortrait;
-				imgTo.action = 1;
+				imgTo.action = ProtoImageInfo.IMG_ACTION_SHOW;
 				imgTo.modifyTs = System.currentTimeMillis();
 				if (mType == TYPE_PHOTOWALL_UID)
 					imgTo.fileName = String.valueOf(imgTo.uid) + "_"
@@ -461,7 +461,7 @@ public class SelfPortraitEditorActivity extends BaseActivity {
 				imgTo.creatTs = System.currentTimeMillis();
 				imgTo.modifyTs = imgTo.creatTs;
 				imgTo.isPortrait = mImgIsPortrait;
-				imgTo.action = 1;
+				imgTo.action = ProtoImageInfo.IMG_ACTION_SHOW;
 				if (mType == TYPE_PHOTOWALL_UID) {
 					imgTo.uid = ProtoMyInfo.getInstance().getUid();
 					imgTo.fileName = String.valueOf(imgTo.uid) + "_"

@@ -81,7 +81,7 @@ public class SelfProvinceActivity extends BaseActivity {
 	}
 	private void onActionItemClick(View view, int actionId) {
 		switch (actionId) {
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		default:

@@ -155,7 +155,7 @@ public class SelfSettingActivity extends BaseActivity
 		{
 			// Id 0 is the action bar's back action. It returns RESULT_OK with an empty bundle
 			// added to the launching intent.
-			case 0:
+			case TopcallActionBar.HOME:
 				Intent intent = getIntent();
 				Bundle bundle = new Bundle();
 				intent.putExtras(bundle);
@@ -184,7 +184,7 @@ public class SelfSettingActivity extends BaseActivity
 	{
 		// Two buttons: position 0 confirms logoff and 1 cancels.
 		final TopcallDialog confirmDialog = new TopcallDialog(SelfSettingActivity.this, getWindow().getDecorView(), getResources().getString(R.string.str_logoff), getResources()
-			.getString(R.string.str_logoff_confirm), 2);
+			.getString(R.string.str_logoff_confirm), TopcallDialog.STYLE_GREEN_RED);
 		confirmDialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener()
 		{
 			@Override
@@ -192,14 +192,14 @@ public class SelfSettingActivity extends BaseActivity
 			{
 				switch (position)
 				{
-					case 0:
+					case TopcallDialog.ID_POSITIIVE_BTN:
 						//quit
 						int myUid = ProtoMyInfo.getInstance().getUid();
 						TopcallSettings.getInstance().setLastUid(myUid);
 						ProtoLog.log("SelfSettingActivity.quit, lastUid=" + myUid);
 						LoginService.getInstance().logoff();
 						break;
-					case 1:break;
+					case TopcallDialog.ID_NEGATIVE_BTN:break;
 					default:
 						break;
 				}
@@ -247,20 +247,20 @@ public class SelfSettingActivity extends BaseActivity
 		{
 			// Type 1 is the profile row. Type 2 rows carry an Integer position in the title view's
 			// tag, and positions 5, 6 and any other values do nothing.
-			case 1:
+			case SelfSettingAdapter.ITEM_TYPE_INFO:
 				onInfoClick();
 				break;
-			case 2:
+			case SelfSettingAdapter.ITEM_TYPE_NORMAL:
 				int position = (Integer) item.title.getTag();
 				switch (position)
 				{
-					case 1:onEndecodeClick();break;
-					case 2:onRingClick();break;
-					case 3:onSafeClick();break;
-					case 4:onPrivacyClick();break;
-					case 7:onStatusClick();break;
-					case 8:onAudioClick();break;
-					case 9:onAppExchangeClick();break;
+					case SelfSettingAdapter.ITEM_ENDECONDE:onEndecodeClick();break;
+					case SelfSettingAdapter.ITEM_RING:onRingClick();break;
+					case SelfSettingAdapter.ITEM_SAFE:onSafeClick();break;
+					case SelfSettingAdapter.ITEM_PRIVACY:onPrivacyClick();break;
+					case SelfSettingAdapter.ITEM_STATUS:onStatusClick();break;
+					case SelfSettingAdapter.ITEM_AUDIO:onAudioClick();break;
+					case SelfSettingAdapter.ITEM_APPEXCHANGE:onAppExchangeClick();break;
 					default:
 						break;
 				}
@@ -399,7 +399,7 @@ public class SelfSettingActivity extends BaseActivity
 	 */
 	public void onBtnLogout(){
 		// 显示一个询问对话框
-		TopcallDialog confirmDialog = new TopcallDialog(this, getWindow().getDecorView(), "", getResources().getString(R.string.str_logoff_confirm), 2);
+		TopcallDialog confirmDialog = new TopcallDialog(this, getWindow().getDecorView(), "", getResources().getString(R.string.str_logoff_confirm), TopcallDialog.STYLE_GREEN_RED);
 		confirmDialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener()
 		{
 			@Override
@@ -408,13 +408,13 @@ public class SelfSettingActivity extends BaseActivity
 				switch (position)
 				{
 					// 确定
-					case 0:
+					case TopcallDialog.ID_POSITIIVE_BTN:
 						Intent intent = new Intent(SelfSettingActivity.this, ExitActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						break;
 						// 取消则返回
-					case 1:
+					case TopcallDialog.ID_NEGATIVE_BTN:
 						break;
 					default:
 						break;
@@ -467,7 +467,7 @@ public class SelfSettingActivity extends BaseActivity
 		String[] sexArray = getResources().getStringArray(R.array.sex_list);
 		// Ids are paired with sex_list by index, so that array needs at most three entries in
 		// secrecy, female, male order. A fourth entry overruns id.
-		int[] id = { 0, 1, 2 };
+		int[] id = { CONTEXT_MENU_ID_SECRECY, CONTEXT_MENU_ID_FEMALE, CONTEXT_MENU_ID_MALE };
 
 		ArrayList<TopcallContextMenuItem> menuItems = new ArrayList<TopcallContextMenuItem>();
 		for (int i = 0; i < sexArray.length; i++)

@@ -147,7 +147,7 @@ public class SelfStatusActivity extends BaseActivity
 		switch (actionId)
 		{
 			// Id 0 is back, which discards edits.
-			case 0:
+			case TopcallActionBar.HOME:
 				finish();
 				break;
 			case MENU_ID_SAVE:
@@ -184,7 +184,7 @@ public class SelfStatusActivity extends BaseActivity
 					status = getResources().getString(R.string.str_default_status);
 				}
 				myInfo.status = status;
-				myInfo.flag = 2;
+				myInfo.flag = ProtoUInfo.UPDATE_FLAG_STATUS;
 				DBAddBuddyTask task = new DBAddBuddyTask(myInfo);
 				// The row write is posted as a task rather than done here.
 				DBService.getInstance().post(task);

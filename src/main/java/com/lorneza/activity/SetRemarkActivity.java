@@ -61,7 +61,7 @@ public class SetRemarkActivity extends BaseActivity {
     private void onActionItemClick(View v, int position) {
         switch (position) {
         // Id 0 is not one added by addMenu here; it closes the screen without saving.
-        case 0:
+        case TopcallActionBar.HOME:
             finish();
             break;
         case MENU_ID_SAVE:

@@ -128,7 +128,7 @@ public class ShowBigImageActivity extends BaseActivity {
 
     private void onActionItemClick(View view, int actionId) {
         switch (actionId) {
-        case 0:
+        case TopcallActionBar.HOME:
             finish();
             break;
         }

@@ -19,6 +19,7 @@ import com.lorneza.app.TopcallSettings;
 import com.lorneza.call.CallService;
 import com.lorneza.db.DBService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -348,7 +349,7 @@ public class SplashActivity extends BaseActivity {
 	
 	private void onWeiboLoginClick() {		
 		// A result of 0 means no network, so login is not attempted.
-		if (NetMonitor.detectNetwork(TopcallApplication.context()) == 0) {
+		if (NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_NONE) {
 			PopupUI.getInstance().showToast(this,  getResources().getString(R.string.str_net_broken), 0);
 			ProtoLog.error("SplashActivity.onWeiboLoginClick, no network.");
 		} else {
@@ -452,7 +453,7 @@ public class SplashActivity extends BaseActivity {
 		} else if (LoginService.getInstance().isLogined()) {
 			if (CallService.getInstance().isTalking()) {
 				int calltype = CallService.getInstance().getCallType();
-				if (calltype == 1) {
+				if (calltype == CallService.CALL_TYPE_CALL) {
 					UIService.getInstance().setPrevViewID(0);
 					Intent intent = new Intent(TopcallApplication.context(), CallActivity.class);
 					intent.putExtra("action", "return-call");
@@ -461,7 +462,7 @@ public class SplashActivity extends BaseActivity {
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-				} else if (calltype == 2) {
+				} else if (calltype == CallService.CALL_TYPE_GCALL) {
 					UIService.getInstance().setPrevViewID(0);
 					Intent intent = new Intent(TopcallApplication.context(), GroupChatActivity.class);
 					intent.putExtra("action", "return-call");
@@ -577,7 +578,7 @@ public class SplashActivity extends BaseActivity {
 			gotoMainActivity(true);
 		} else {
 			if (!exist) {
-				LoginService.getInstance().sendRegistryStat(weibo, 3);
+				LoginService.getInstance().sendRegistryStat(weibo, ProtoConst.RegistryFailType.TYPE_WEIBO_REG_FAIL);
 			}
 		}
 	}

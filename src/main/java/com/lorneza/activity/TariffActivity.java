@@ -64,7 +64,7 @@ public class TariffActivity extends BaseActivity
         _actionBar.setActionListener(new TopcallActionBar.onActionListener(){
             public void onActionClicked(View view, int id)
             {
-               if (id == 0)
+               if (id == TopcallActionBar.HOME)
             	   finish();
             }
         });

@@ -28,6 +28,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.model.TopcallBuddyListModel;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -151,7 +152,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 
 		int netType = NetMonitor.detectNetwork(this);
 		// A network type of 0 shows a short centred toast and stops before any call starts.
-		if (netType == 0) {
+		if (netType == ProtoConst.NetType.NET_NONE) {
 			Toast toast = Toast.makeText(this, R.string.str_status_net_broken, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -280,7 +281,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 				// share menu. Any other type does nothing.
 				int viewType = mAdapter.getItemViewType(position);
 
-				if (viewType == 3)
+				if (viewType == TopcallBuddyListModel.ITEM_TYPE_BUDDY)
 				{
 					TopcallBuddyListAdapter.ViewHolder holder = (TopcallBuddyListAdapter.ViewHolder) view.getTag();
 					// The adapter index comes from the tag on holder.c, not from the click
@@ -293,15 +294,15 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 						gotoBuddyInfoActivity(buddy.uid);
 					}
 				} 
-				else if (viewType == 1)
+				else if (viewType == TopcallBuddyListModel.ITEM_TYPE_NEW_BUDDY)
 				{
 					goToBuddyStatusActivity();
 				}
-				else if (viewType == 4)
+				else if (viewType == TopcallBuddyListModel.ITEM_TYPE_GROUP)
 				{
 					goToGroupListActivity();
 				}
-				else if (viewType == 5)
+				else if (viewType == TopcallBuddyListModel.ITEM_TYPE_SHARE)
 				{
 					showShareMenu();
 				}
@@ -340,7 +341,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 				// as a tap.
 				int viewType = mAdapter.getItemViewType(position);
 				
-				if (viewType == 3)
+				if (viewType == TopcallBuddyListModel.ITEM_TYPE_BUDDY)
 				{
 					TopcallBuddyListAdapter.ViewHolder holder = (TopcallBuddyListAdapter.ViewHolder)rootView.getTag();
 					int idx = (Integer)holder.mImgImage.getTag();
@@ -409,7 +410,7 @@ public class TopcallBuddyListActivity extends BaseActivity implements
 		switch(actionId)
 		{
 		// Action 0 closes the screen. Other actions are ignored.
-		case 0:
+		case TopcallActionBar.HOME:
 			finish();
 			break;
 		}

@@ -18,6 +18,7 @@ import com.lorneza.login.LoginService;
 import com.lorneza.login.util.CommonUtils;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.protobase.ProtoRes;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.util.PhoneHelper;
 import com.lorneza.util.PopupUI;
@@ -120,7 +121,7 @@ public class VerifyBindActivity extends BaseActivity {
 	
 	private void onActionItemClick(View view, int actionId){
         switch(actionId){
-        case 0:
+        case TopcallActionBar.HOME:
             // 返回按钮
             stopSmsMonitor();
             finish();
@@ -199,15 +200,15 @@ public class VerifyBindActivity extends BaseActivity {
 	public void onVerifyCodeRes(int res, String mobile, String code) {
 		ProtoLog.log("VerifyBindActivity.onVerifyCodeRes, res=" + res);
 		
-		if (res == 0) {
+		if (res == ProtoRes.RES_SUCCESS) {
 			// do nothing
-		} else if (res == 13) {
+		} else if (res == ProtoRes.RES_EXISTS) {
 			// 该手机号已经绑定一个普信号，提示用户
 			Toast toast = Toast.makeText(this, R.string.str_bind_by_other,
 			                             Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
-		} else if (res == 100) {
+		} else if (res == ProtoRes.RES_NET_BROKEN) {
 			// 网络不通，提示用户
 			Toast toast = Toast.makeText(this, R.string.str_status_net_broken,
 			                             Toast.LENGTH_SHORT);
@@ -234,7 +235,7 @@ public class VerifyBindActivity extends BaseActivity {
 		
 		// On failure the countdown is reset and resend enabled. Code 13 then disables it again,
 		// while 16 shows the same message but leaves it enabled.
-		if (ret != 0){
+		if (ret != ProtoRes.RES_SUCCESS){
 			PopupUI.getInstance().stopProgressDialog();
 			
 			// 删除toast阻塞提示
@@ -242,20 +243,20 @@ public class VerifyBindActivity extends BaseActivity {
 			// stop check sms code timer
 			stopRetriveVerifyCodeTimer();
 
-			if (ret == 13) {
+			if (ret == ProtoRes.RES_EXISTS) {
 				// 该手机号已经绑定一个普信号，提示用户更换手机号
 				Toast toast = Toast.makeText(this, R.string.str_bind_by_other,
 				                             Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				mBtnCode.setEnabled(false);
-			} else if (ret == 16) {
+			} else if (ret == ProtoRes.RES_DUPLICATION) {
 				// 该手机号已经绑定一个普信号，提示用户更换手机号
 				Toast toast = Toast.makeText(this, R.string.str_bind_by_other,
 				                             Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-			} else if (ret == 100) {
+			} else if (ret == ProtoRes.RES_NET_BROKEN) {
 				// 网络不通，提示用户
 				Toast toast = Toast.makeText(this, R.string.str_status_net_broken,
 				                             Toast.LENGTH_SHORT);
@@ -286,7 +287,7 @@ public class VerifyBindActivity extends BaseActivity {
 			
 			uinfo.mobile = mobile;
 			// This replaces the whole stored flag value rather than adding to it.
-			uinfo.flag = 131072;
+			uinfo.flag = ProtoUInfo.UPDATE_FLAG_MOBILE;
 		
 			DBAddBuddyTask task = new DBAddBuddyTask();
 			task.addBuddy(uinfo);
@@ -305,7 +306,7 @@ public class VerifyBindActivity extends BaseActivity {
 	public void onBindCheckRes(int res, String mb) {
 		ProtoLog.log("VerifyBindActivity.onBindCheckRes, ret/mobile=" + res + "/" + mb);
 		
-		if (res != 0) {
+		if (res != ProtoRes.RES_SUCCESS) {
 			PopupUI.getInstance().stopProgressDialog();
 			
 			// 删除toast阻塞提示
@@ -313,7 +314,7 @@ public class VerifyBindActivity extends BaseActivity {
 			// stop check sms code timer
 			stopRetriveVerifyCodeTimer();
 			
-			if (res == 13) {
+			if (res == ProtoRes.RES_EXISTS) {
 				// 该手机号已经绑定一个普信号，提示用户更换手机号
 				Toast toast = Toast.makeText(this, R.string.str_bind_by_other,
 				                             Toast.LENGTH_SHORT);
@@ -323,7 +324,7 @@ public class VerifyBindActivity extends BaseActivity {
 				
 				stopSmsMonitor();
 				finish();
-			} else if (res == 100) {
+			} else if (res == ProtoRes.RES_NET_BROKEN) {
 				// 网络不通，提示用户
 				Toast toast = Toast.makeText(this, R.string.str_status_net_broken,
 				                             Toast.LENGTH_SHORT);
@@ -332,7 +333,7 @@ public class VerifyBindActivity extends BaseActivity {
 				
 				stopSmsMonitor();
 				finish();
-			} else if (res == 1) {
+			} else if (res == ProtoRes.RES_FAIL) {
 				Toast toast = Toast.makeText(this, R.string.str_get_sms_code_fail,
 				                             Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

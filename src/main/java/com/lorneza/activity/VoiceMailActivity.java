@@ -20,6 +20,7 @@ import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
 import com.lorneza.msg.MsgInfo;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfo;
 import com.lorneza.util.CircleImageCreate;
@@ -278,13 +279,13 @@ public class VoiceMailActivity extends BaseActivity {
 		long stamp = now.getTimeInMillis();
 		// Status 1 with the start time in milliseconds marks an active recording. stopRecordFile
 		// puts both back to 0.
-		VoiceMailService.getInstance().setStatus(1);
+		VoiceMailService.getInstance().setStatus(VoiceMailService.STATUS_RECORDING);
 		VoiceMailService.getInstance().setStamp(stamp);
 	}
 	
 	private void stopRecordFile() {
 		VoiceMailService.getInstance().stopRecordVoiceMail();
-		VoiceMailService.getInstance().setStatus(0);
+		VoiceMailService.getInstance().setStatus(VoiceMailService.STATUS_RECORD_END);
 		VoiceMailService.getInstance().setStamp(0);
 	}
 	
@@ -305,15 +306,15 @@ public class VoiceMailActivity extends BaseActivity {
 		}
 		MsgInfo info = new MsgInfo();
 		info.uid = mPeerUid;
-		info.dir = 2;
+		info.dir = MsgInfo.CHAT_DIR_OUT;
 		info.sstamp = LoginService.getInstance().getServerStamp();
 		info.lstamp = System.currentTimeMillis();
 		info.file = filepath;
 		info.duration = mDuration;
 		info.size = (int) f.length();
-		info.status = 1;
-		info.fileStatus = 1;
-		info.read = 3;
+		info.status = ProtoConst.MsgStatus.STATUS_SENDING;
+		info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD;
+		info.read = MsgInfo.STATUS_READ;
 		info.uuid = UUID.randomUUID().toString();
 		VoiceMailService.getInstance().sendVoiceMail(info);
     }

@@ -109,7 +109,7 @@ public class WebActivity extends BaseActivity
     {
     	switch(id)
        	{
-    		case 0:
+    		case TopcallActionBar.HOME:
     			finish();
     			break;
     			
@@ -184,18 +184,18 @@ public class WebActivity extends BaseActivity
         {  
         	ProtoLog.log("WebActivity.onDownloadStart, url=" + url);
         	final String furl = url;
-            TopcallDialog dialog = new TopcallDialog(TopcallApplication.context(), getWindow().getDecorView(), "", getString(R.string.str_web_download_confirm) + " \r\n" + furl, 2); 
+            TopcallDialog dialog = new TopcallDialog(TopcallApplication.context(), getWindow().getDecorView(), "", getString(R.string.str_web_download_confirm) + " \r\n" + furl, TopcallDialog.STYLE_GREEN_RED); 
         	dialog.setOnBtnClickListener(new TopcallDialog.OnBtnClickListener()
             {
                 public void onBtnClick(int id)
                 {
                 	switch(id)
                 	{
-                		case 0:
+                		case TopcallDialog.ID_POSITIIVE_BTN:
                 			downloadFile(furl);
                 			break;
                 			
-                		case 1:
+                		case TopcallDialog.ID_NEGATIVE_BTN:
                 			finish();
                 			break;
                 	}
