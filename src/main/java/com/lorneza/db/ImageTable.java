@@ -30,7 +30,7 @@ public class ImageTable extends DBTable<ProtoImageInfo> {
 		img.isPortrait = i(c, "pt");
 		img.fileName = s(c, "fileName");
 		img.gid = l(c, "gid");
-		img.action = 1; // a stored row is a photo on the wall (0 is the album's "add" tile)
+		img.action = ProtoImageInfo.IMG_ACTION_SHOW; // a stored row is a photo on the wall (0 is the album's "add" tile)
 		return img;
 	}
 

@@ -2,6 +2,7 @@ package com.lorneza.model;
 
 import com.lorneza.activity.BbsCenterActivity;
 import com.lorneza.app.TopcallSettings;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.util.CharacterParser;
@@ -126,7 +127,7 @@ public class BbsListModel
 		{
 			gInfoExt.mType = TYPE_GROUP_PUBLIC;
 		}
-		gInfoExt.mSortType = 1;
+		gInfoExt.mSortType = SORT_TYPE_NORMAL;
 		gInfoExt.mPageNum = pageNum;
 		// A zero latitude or longitude is treated as unknown and gets the 3000 default.
 		if (gInfo.lat != 0 && gInfo.lot != 0) {
@@ -175,7 +176,7 @@ public class BbsListModel
 	{
 		// Only type 1 groups or groups with a latitude are kept, the same rule as the other add
 		// methods. This one does not check for duplicates.
-		if (info.type == 1 || info.lat != 0)
+		if (info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC || info.lat != 0)
 		{
 			mGroups.add(convertToProtoGInfoExt(info, CharacterParser.getInstance().getSortKey(info.name), 0));
 		}
@@ -186,7 +187,7 @@ public class BbsListModel
 		for (int i = 0; i < items.length; ++i)
 		{
 			ProtoGInfo info = items[i];
-			if (info.type != 1 && info.lat == 0) 
+			if (info.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC && info.lat == 0) 
 			{
 				continue;
 			}
@@ -210,7 +211,7 @@ public class BbsListModel
 		for (int i = 0; i < items.size(); ++i)
 		{
 			ProtoGInfo info = items.get(i);
-			if (info.type != 1 && info.lat == 0) 
+			if (info.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC && info.lat == 0) 
 			{
 				continue;
 			}
@@ -232,7 +233,7 @@ public class BbsListModel
 		for (int i = 0; i < items.size(); ++i)
 		{
 			ProtoGInfo info = items.get(i);
-			if (info.type != 1 && info.lat == 0) 
+			if (info.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC && info.lat == 0) 
 			{
 				continue;
 			}

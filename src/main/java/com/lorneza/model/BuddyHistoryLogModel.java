@@ -6,9 +6,11 @@ import com.lorneza.db.DBService;
 import com.lorneza.msg.MsgInfo;
 import com.lorneza.msg.MsgLogService;
 import com.lorneza.protobase.ProtoBuddyCardInfo;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoInviteInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
+import com.lorneza.util.MsgInfoHelper;
 import com.lorneza.util.TimeHelper;
 import com.syrotix.R;
 
@@ -200,8 +202,8 @@ public class BuddyHistoryLogModel {
         for (int i = mLogsShow.size() - 1; i >= 0; i--) {
             BuddyHistoryLogItem tmp = mLogsShow.get(i);
             if (tmp.type == ITEM_TYPE_VOICE_MAIL || tmp.type == ITEM_TYPE_PIC) {
-                if (tmp.dir == 1 && tmp.fileStats == 10
-                        && tmp.read == 1) {
+                if (tmp.dir == MsgInfo.CHAT_DIR_IN && tmp.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD
+                        && tmp.read == MsgInfo.STATUS_NEW) {
                     MsgInfo info = MsgLogService.getInstance().getMsgInfo(tmp.uid,
                             tmp.msgFile);
                     if (info != null) {
@@ -242,8 +244,8 @@ public class BuddyHistoryLogModel {
             for (int i = curPos + 1; i < mLogsShow.size(); i++) {
                 BuddyHistoryLogItem tmp = mLogsShow.get(i);
                 if (tmp.type == ITEM_TYPE_VOICE_MAIL || tmp.type == ITEM_TYPE_PIC) {
-                    if (tmp.dir == 1 && tmp.fileStats == 10
-                            && tmp.read != 3) {
+                    if (tmp.dir == MsgInfo.CHAT_DIR_IN && tmp.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD
+                            && tmp.read != MsgInfo.STATUS_READ) {
                         MsgInfo info = MsgLogService.getInstance().getMsgInfo(tmp.uid,
                                 tmp.msgFile);
                         if (info != null) {
@@ -276,7 +278,7 @@ public class BuddyHistoryLogModel {
 
     private void addTwoSeparatorItem() {
         BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-        item.type = 3;
+        item.type = ITEM_TYPE_DATE;
         item.createTs = LONG_TIME_SEPARATOR;
         mLogList.add(item);
     }
@@ -369,10 +371,10 @@ public class BuddyHistoryLogModel {
      * the last item.
      */
     public void addChat(CallLogInfo info, boolean isFinal) {
-        if (info.type == 2 && info.stamp > 0) {
+        if (info.type == CallLogInfo.CHAT_TYPE_CALL && info.stamp > 0) {
             insertHistoryTimeItem(info.stamp);
             BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-            if (info.dir == 1) {
+            if (info.dir == CallLogInfo.CHAT_DIR_IN) {
                 item.uid = info.uid;
             } else {
                 item.uid = ProtoMyInfo.getInstance().getUid();
@@ -398,10 +400,10 @@ public class BuddyHistoryLogModel {
      * batch.
      */
     public void addCall(MsgInfo info) {
-        if (info.type == 4 && info.sstamp > 0) {
+        if (info.type == MsgInfoHelper.MSG_TYPE_CALL && info.sstamp > 0) {
             insertHistoryTimeItem(info.sstamp);
             BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-            if (info.dir == 1) {
+            if (info.dir == MsgInfo.CHAT_DIR_IN) {
                 item.uid = info.uid;
             } else {
                 item.uid = ProtoMyInfo.getInstance().getUid();
@@ -420,9 +422,9 @@ public class BuddyHistoryLogModel {
     }
 
     public void addCall2(MsgInfo info, boolean isFinal) {
-        if (info.type == 4 && info.sstamp > 0) {
+        if (info.type == MsgInfoHelper.MSG_TYPE_CALL && info.sstamp > 0) {
             BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-            if (info.dir == 1) {
+            if (info.dir == MsgInfo.CHAT_DIR_IN) {
                 item.uid = info.uid;
             } else {
                 item.uid = ProtoMyInfo.getInstance().getUid();
@@ -459,7 +461,7 @@ public class BuddyHistoryLogModel {
                 // Only missed calls (status 2) merge. A merged call is added to neither list; it
                 // only bumps last.count and goes into mCombineItems under last.uuid.
                 if (last != null && last.type == ITEM_TYPE_CALL && last.status == item.status
-                        && last.dir == item.dir && item.status == 2
+                        && last.dir == item.dir && item.status == CallLogInfo.CHAT_STATUS_MISSED
                         && isSameTime(last.createTs, item.createTs)) {
                     last.count++;
                     addCombineItem(last, item);
@@ -489,9 +491,9 @@ public class BuddyHistoryLogModel {
     }
 
     public void addChat2(CallLogInfo info, boolean isFinal) {
-        if (info.type == 2 && info.stamp > 0) {
+        if (info.type == CallLogInfo.CHAT_TYPE_CALL && info.stamp > 0) {
             BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-            if (info.dir == 1) {
+            if (info.dir == CallLogInfo.CHAT_DIR_IN) {
                 item.uid = info.uid;
             } else {
                 item.uid = ProtoMyInfo.getInstance().getUid();
@@ -525,7 +527,7 @@ public class BuddyHistoryLogModel {
                 // Same merge rule as addCall2: only a missed call in the same direction and
                 // 10-minute slot as the newest real shown entry is folded into it.
                 if (last != null && last.type == ITEM_TYPE_CALL && last.status == item.status
-                        && last.dir == item.dir && item.status == 2
+                        && last.dir == item.dir && item.status == CallLogInfo.CHAT_STATUS_MISSED
                         && isSameTime(last.createTs, item.createTs)) {
                     last.count++;
                     addCombineItem(last, item);
@@ -568,9 +570,9 @@ public class BuddyHistoryLogModel {
     public void addCalendar(CalendarItem calendar, boolean isFinal) {
         insertHistoryTimeItem(calendar.createdTs);
         BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-        if (calendar.dir == 1) {
+        if (calendar.dir == CalendarItem.DIR_IN) {
             item.uid = calendar.peer;
-        } else if (calendar.dir == 2) {
+        } else if (calendar.dir == CalendarItem.DIR_OUT) {
             item.uid = ProtoMyInfo.getInstance().getUid();
         }
         item.peer = calendar.peer;
@@ -602,13 +604,13 @@ public class BuddyHistoryLogModel {
         for (Iterator<MsgInfo> it = items.values().iterator(); it.hasNext();) {
             MsgInfo tmp = it.next();
             switch (tmp.type) {
-                case 4:
+                case MsgInfoHelper.MSG_TYPE_CALL:
                     addCall(tmp);
                     break;
-                case 5:
+                case MsgInfoHelper.MSG_TYPE_BUDDY_CARD:
                     addBuddyCard(tmp);
                     break;
-                case 8:
+                case MsgInfoHelper.MSG_TYPE_GROUP_CARD:
                     addVoiceMail(tmp, false);
                     break;
                 default:
@@ -627,22 +629,22 @@ public class BuddyHistoryLogModel {
      */
     public void addVoiceMail(MsgInfo vm, boolean isFinal) {
         BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-        if (vm.dir == 1) {
+        if (vm.dir == MsgInfo.CHAT_DIR_IN) {
             item.uid = vm.uid;
-        } else if (vm.dir == 2) {
+        } else if (vm.dir == MsgInfo.CHAT_DIR_OUT) {
             item.uid = ProtoMyInfo.getInstance().getUid();
         }
         item.peer = vm.uid;
         item.createTs = vm.sstamp;
         item.dir = vm.dir;
         item.content = vm.duration + mContext.getResources().getString(R.string.str_second);
-        if (vm.type == 1) {
+        if (vm.type == MsgInfo.MSG_TYPE_PIC) {
             item.type = ITEM_TYPE_PIC;
-        } else if (vm.type == 2) {
+        } else if (vm.type == MsgInfo.MSG_TYPE_TEXT) {
             item.type = ITEM_TYPE_IM_TEXT;
-        } else if (vm.type == 3) {
+        } else if (vm.type == MsgInfoHelper.MSG_TYPE_NOTIFY) {
             item.type = ITEM_TYPE_NOTIFY;
-        } else if (vm.type == 8) {
+        } else if (vm.type == MsgInfoHelper.MSG_TYPE_GROUP_CARD) {
             item.type = ITEM_TYPE_GROUP_CARD;
             item.gid = vm.otherGid;
             item.content = vm.file + "(" + vm.size + mContext.getResources().getString(R.string.str_people) + ")";
@@ -682,22 +684,22 @@ public class BuddyHistoryLogModel {
      */
     public void addVoiceMail2(MsgInfo vm, boolean isFinal) {
         BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-        if (vm.dir == 1) {
+        if (vm.dir == MsgInfo.CHAT_DIR_IN) {
             item.uid = vm.uid;
-        } else if (vm.dir == 2) {
+        } else if (vm.dir == MsgInfo.CHAT_DIR_OUT) {
             item.uid = ProtoMyInfo.getInstance().getUid();
         }
         item.peer = vm.uid;
         item.createTs = vm.sstamp;
         item.dir = vm.dir;
         item.content = vm.duration + mContext.getResources().getString(R.string.str_second);
-        if (vm.type == 1) {
+        if (vm.type == MsgInfo.MSG_TYPE_PIC) {
             item.type = ITEM_TYPE_PIC;
-        } else if (vm.type == 2) {
+        } else if (vm.type == MsgInfo.MSG_TYPE_TEXT) {
             item.type = ITEM_TYPE_IM_TEXT;
-        } else if (vm.type == 3) {
+        } else if (vm.type == MsgInfoHelper.MSG_TYPE_NOTIFY) {
             item.type = ITEM_TYPE_NOTIFY;
-        } else if (vm.type == 8) {
+        } else if (vm.type == MsgInfoHelper.MSG_TYPE_GROUP_CARD) {
             item.type = ITEM_TYPE_GROUP_CARD;
             item.gid = vm.otherGid;
             item.content = vm.file + "(" + vm.size + mContext.getResources().getString(R.string.str_people) + ")";
@@ -763,9 +765,9 @@ public class BuddyHistoryLogModel {
 
     public void addBuddyCard(ProtoBuddyCardInfo buddyCard, boolean isFinal) {
         BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-        if (buddyCard.dir == 1) {
+        if (buddyCard.dir == ProtoBuddyCardInfo.CHAT_DIR_IN) {
             item.uid = buddyCard.peer;
-        } else if (buddyCard.dir == 2) {
+        } else if (buddyCard.dir == ProtoBuddyCardInfo.CHAT_DIR_OUT) {
             item.uid = ProtoMyInfo.getInstance().getUid();
         }
         item.peer = buddyCard.peer;
@@ -786,9 +788,9 @@ public class BuddyHistoryLogModel {
 
     public void addBuddyCard(MsgInfo info) {
         BuddyHistoryLogItem item = new BuddyHistoryLogItem();
-        if (info.dir == 1) {
+        if (info.dir == MsgInfo.CHAT_DIR_IN) {
             item.uid = info.uid;
-        } else if (info.dir == 2) {
+        } else if (info.dir == MsgInfo.CHAT_DIR_OUT) {
             item.uid = ProtoMyInfo.getInstance().getUid();
         }
         item.dir = info.dir;
@@ -916,12 +918,12 @@ public class BuddyHistoryLogModel {
 
     private String assembleCallContentFromMsgInfo(MsgInfo callInfo) {
         String content = "";
-        if (callInfo.status == 1) {
+        if (callInfo.status == MsgInfoHelper.CHAT_STATUS_DONE) {
             content = content + mContext.getResources().getString(R.string.str_call_duration)
                     + callInfo.getCallTitle(mContext);
-        } else if (callInfo.status == 2) {
+        } else if (callInfo.status == MsgInfoHelper.CHAT_STATUS_MISSED) {
             content = content + mContext.getResources().getString(R.string.str_call_missed);
-        } else if (callInfo.status == 3) {
+        } else if (callInfo.status == MsgInfoHelper.CHAT_STATUS_REJECT) {
             content = content + mContext.getResources().getString(R.string.str_call_reject);
         }
 
@@ -930,12 +932,12 @@ public class BuddyHistoryLogModel {
 
     private String assembleContentFromCallLogInfo(CallLogInfo callLogInfo) {
         String content = "";
-        if (callLogInfo.status == 1) {
+        if (callLogInfo.status == CallLogInfo.CHAT_STATUS_DONE) {
             content = content + mContext.getResources().getString(R.string.str_call_duration)
                     + callLogInfo.getTitle(mContext);
-        } else if (callLogInfo.status == 2) {
+        } else if (callLogInfo.status == CallLogInfo.CHAT_STATUS_MISSED) {
             content = content + mContext.getResources().getString(R.string.str_call_missed);
-        } else if (callLogInfo.status == 3) {
+        } else if (callLogInfo.status == CallLogInfo.CHAT_STATUS_REJECT) {
             content = content + mContext.getResources().getString(R.string.str_call_reject);
         }
         return content;
@@ -980,8 +982,8 @@ public class BuddyHistoryLogModel {
             }
 
             // Any other item still reaches the i++ below, so it breaks the adjacency of a run.
-            if (item.type == ITEM_TYPE_CALL && item.status == 2) {
-                if (item.dir == 1) {
+            if (item.type == ITEM_TYPE_CALL && item.status == CallLogInfo.CHAT_STATUS_MISSED) {
+                if (item.dir == CallLogInfo.CHAT_DIR_IN) {
                     // Starting a run in one direction drops the open run of the other direction.
                     if (iIdx == -1) {
                         iIdx = i;
@@ -1007,7 +1009,7 @@ public class BuddyHistoryLogModel {
                         }
                     }
 
-                } else if (item.dir == 2) {
+                } else if (item.dir == CallLogInfo.CHAT_DIR_OUT) {
                     if (oIdx == -1) {
                         oIdx = i;
                         out = item;

@@ -2,6 +2,7 @@ package com.lorneza.model;
 
 import com.lorneza.activity.FunFragment;
 import com.lorneza.app.TopcallSettings;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.util.CharacterParser;
@@ -136,7 +137,7 @@ public class FunFragmentListModel {
 	 */
 	public void addGroup(ProtoGInfo info) {
 		// only add groups of type 1 or groups that have a location
-		if(info.type == 1 || info.lat != 0) {
+		if(info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC || info.lat != 0) {
 			mGroups.add(convertToProtoGInfoExt(info, CharacterParser.getInstance().getSortKey(info.name)));	
 		}
 	}
@@ -144,7 +145,7 @@ public class FunFragmentListModel {
 	public void addGroups(ProtoGInfo[] items) {
 		for(int i = 0; i < items.length; i++) {
 			ProtoGInfo info = items[i];
-			if(info.type == 1 || info.lat != 0) {
+			if(info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC || info.lat != 0) {
 				if(isDupGroup(info.gid) == false) {
 					mGroups.add(convertToProtoGInfoExt(info, CharacterParser.getInstance().getSortKey(info.name)));
 				}
@@ -162,7 +163,7 @@ public class FunFragmentListModel {
 
 		for(int i = 0; i < items.size(); i++) {
 			ProtoGInfo info = items.get(i);
-			if(info.type == 1 || info.lat != 0) {
+			if(info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC || info.lat != 0) {
 				if(isDupGroup(info.gid) == false) {
 					// skip groups without tags
 					if(info.tags == null || info.tags.isEmpty()) continue;

@@ -27,28 +27,28 @@ public class GroupChatGridModel {
 			short lhsState = GroupService.getInstance().getUserState(lhs.uid);
 			short rhsState = GroupService.getInstance().getUserState(rhs.uid);
 			// users in state 100 come first
-			if(rhsState == 100) {
-				if(lhsState != 100) {
+			if(rhsState == GroupService.GROUP_UST_ON_MIC) {
+				if(lhsState != GroupService.GROUP_UST_ON_MIC) {
 					ret = 1;
 				}
 			}
 			else {
-				if(lhsState == 100) {
+				if(lhsState == GroupService.GROUP_UST_ON_MIC) {
 					ret = -1;
 				}
 			}
 			
 			// users in state 1 or 2 go after the others
 			if(ret == 0) {
-				if(rhsState == 1
-						|| rhsState == 2) {
-					if(lhsState != 1
-							&& lhsState != 2) {
+				if(rhsState == GroupService.GROUP_UST_OUT_GRP
+						|| rhsState == GroupService.GROUP_UST_LEAVE_GROUP) {
+					if(lhsState != GroupService.GROUP_UST_OUT_GRP
+							&& lhsState != GroupService.GROUP_UST_LEAVE_GROUP) {
 						ret = -1;
 					}
 				}
-				else if(lhsState == 1
-						|| lhsState == 2) {
+				else if(lhsState == GroupService.GROUP_UST_OUT_GRP
+						|| lhsState == GroupService.GROUP_UST_LEAVE_GROUP) {
 					ret = 1;
 				}
 			}

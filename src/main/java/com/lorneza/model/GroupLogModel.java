@@ -5,9 +5,11 @@ import android.content.Context;
 import com.lorneza.group.GroupMemberChangeInfo;
 import com.lorneza.msg.GrpMsgInfo;
 import com.lorneza.msg.MsgLogService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.util.DisplayHelper;
+import com.lorneza.util.MsgInfoHelper;
 import com.lorneza.util.TimeHelper;
 import com.syrotix.R;
 
@@ -93,7 +95,7 @@ public class GroupLogModel {
 			tmp = mLogsShow.get(i);
 			if (tmp.type == ITEM_TYPE_VOICE_MAIL
 					|| tmp.type == ITEM_TYPE_PIC) {
-				if (tmp.dir == 1 && tmp.fileStats == 10 && tmp.read == 1) {
+				if (tmp.dir == GrpMsgInfo.CHAT_DIR_IN && tmp.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD && tmp.read == GrpMsgInfo.STATUS_NEW) {
 					GrpMsgInfo info = MsgLogService.getInstance()
 							.getGrpMsgInfo(tmp.msgFile);
 					if (info != null) {
@@ -132,8 +134,8 @@ public class GroupLogModel {
 			for (int i = curPos + 1; i < mLogsShow.size(); i++) {
 				tmp = mLogsShow.get(i);
 				if (tmp.type == ITEM_TYPE_VOICE_MAIL || tmp.type == ITEM_TYPE_PIC) {
-					if (tmp.dir == 1 && tmp.fileStats == 10
-							&& tmp.read != 3) {
+					if (tmp.dir == GrpMsgInfo.CHAT_DIR_IN && tmp.fileStats == ProtoConst.FileStatus.STATUS_DOWNLOAD
+							&& tmp.read != GrpMsgInfo.STATUS_READ) {
 						GrpMsgInfo info = MsgLogService.getInstance()
 								.getGrpMsgInfo(tmp.msgFile);
 						if (info != null) {
@@ -199,8 +201,8 @@ public class GroupLogModel {
 		// Only the row directly after the current voice mail is checked.
 		if (idx != -1 && idx < mLogsShow.size() - 1) {
 			tmp = mLogsShow.get(idx + 1);
-			if (tmp.type == ITEM_TYPE_VOICE_MAIL && tmp.dir == 1
-					&& tmp.read != 3) {
+			if (tmp.type == ITEM_TYPE_VOICE_MAIL && tmp.dir == GrpMsgInfo.CHAT_DIR_IN
+					&& tmp.read != GrpMsgInfo.STATUS_READ) {
 				ret = tmp;
 			}
 		}
@@ -451,9 +453,9 @@ public class GroupLogModel {
 		item.sender = info.sender;
 		item.createTs = info.sstamp;
 		if (item.uid == ProtoMyInfo.getInstance().getUid()) {
-			item.dir = 2;
+			item.dir = GrpMsgInfo.CHAT_DIR_OUT;
 		} else {
-			item.dir = 1;
+			item.dir = GrpMsgInfo.CHAT_DIR_IN;
 		}
 
 		item.content = mContext.getResources().getString(R.string.str_group_invite);
@@ -479,9 +481,9 @@ public class GroupLogModel {
 		item.sender = info.sender;
 		item.createTs = info.sstamp;
 		if (item.uid == ProtoMyInfo.getInstance().getUid()) {
-			item.dir = 2;
+			item.dir = GrpMsgInfo.CHAT_DIR_OUT;
 		} else {
-			item.dir = 1;
+			item.dir = GrpMsgInfo.CHAT_DIR_IN;
 		}
 
 		item.content = mContext.getResources().getString(R.string.str_group_invite);
@@ -574,14 +576,14 @@ public class GroupLogModel {
 			return;
 		}
 
-		if (info.uid == ProtoMyInfo.getInstance().getUid() && info.status == 2) {
+		if (info.uid == ProtoMyInfo.getInstance().getUid() && info.status == GroupMemberChangeInfo.STATUS_DEL) {
 			// self item
 			item.uid = info.uid;
 			item.createTs = info.sstamp;
 			item.type = ITEM_TYPE_MEMBER_CHANGE;
 			item.status = info.status;
 
-			if (info.quitType == 1) {
+			if (info.quitType == GroupMemberChangeInfo.QUIT_SELF) {
 				item.content = mContext.getResources().getString(R.string.str_group_member_del);
 			} else {
 				item.content = mContext.getResources().getString(R.string.str_group_kick);
@@ -617,9 +619,9 @@ public class GroupLogModel {
 			// added.
 			tmp = iter.next();
 			// 6: 群呼叫, 7: 成员变更, 其余按语音/图片/文本处理
-			if (tmp.type == 6) {
+			if (tmp.type == MsgInfoHelper.MSG_TYPE_GCALL) {
 				addGCallLog(tmp, false);
-			} else if (tmp.type == 7) {
+			} else if (tmp.type == MsgInfoHelper.MSG_TYPE_GMEMBER) {
 				addGMemberChange(tmp, false);
 			} else {
 				addGVoiceMail(tmp, false);
@@ -631,7 +633,7 @@ public class GroupLogModel {
 
 	public void addGVoiceMail(GrpMsgInfo vm, boolean needSort) {
 		GroupLogItem item = new GroupLogItem();
-		if (vm.dir == 1) {
+		if (vm.dir == GrpMsgInfo.CHAT_DIR_IN) {
 			item.uid = vm.sender;
 		} else {
 			item.uid = ProtoMyInfo.getInstance().getUid();
@@ -642,11 +644,11 @@ public class GroupLogModel {
 		item.createTs = vm.sstamp;
 		item.dir = vm.dir;
 		item.content = vm.duration + mContext.getResources().getString(R.string.str_second);
-		if (vm.type == 1) {
+		if (vm.type == GrpMsgInfo.MSG_TYPE_PIC) {
 			item.type = ITEM_TYPE_PIC;
-		} else if (vm.type == 2) {
+		} else if (vm.type == GrpMsgInfo.MSG_TYPE_TEXT) {
 			item.type = ITEM_TYPE_TEXT;
-		} else if (vm.type == 3) {
+		} else if (vm.type == MsgInfoHelper.MSG_TYPE_NOTIFY) {
 			item.type = ITEM_TYPE_NOTIFY;
 		} else {
 			item.type = ITEM_TYPE_VOICE_MAIL;
@@ -680,7 +682,7 @@ public class GroupLogModel {
 	
 	public void addGVoiceMail2(GrpMsgInfo vm, boolean needSort) {
 		GroupLogItem item = new GroupLogItem();
-		if (vm.dir == 1) {
+		if (vm.dir == GrpMsgInfo.CHAT_DIR_IN) {
 			item.uid = vm.sender;
 		} else {
 			item.uid = ProtoMyInfo.getInstance().getUid();
@@ -692,9 +694,9 @@ public class GroupLogModel {
 		item.dir = vm.dir;
 		item.content = vm.duration + mContext.getResources().getString(R.string.str_second);
 		// Unlike addGVoiceMail, type 3 falls through to voice mail here.
-		if (vm.type == 1) {
+		if (vm.type == GrpMsgInfo.MSG_TYPE_PIC) {
 			item.type = ITEM_TYPE_PIC;
-		} else if (vm.type == 2) {
+		} else if (vm.type == GrpMsgInfo.MSG_TYPE_TEXT) {
 			item.type = ITEM_TYPE_TEXT;
 		} else {
 			item.type = ITEM_TYPE_VOICE_MAIL;
@@ -1041,7 +1043,7 @@ public class GroupLogModel {
 				continue;
 			}
 
-			if (item.dir == 1) {
+			if (item.dir == GrpMsgInfo.CHAT_DIR_IN) {
 				if (iIdx == -1) {
 					iIdx = i;
 					in = item;
@@ -1061,7 +1063,7 @@ public class GroupLogModel {
 						iIdx = i;
 					}
 				}
-			} else if (item.dir == 2) {
+			} else if (item.dir == GrpMsgInfo.CHAT_DIR_OUT) {
 				if (oIdx == -1) {
 					oIdx = i;
 					out = item;

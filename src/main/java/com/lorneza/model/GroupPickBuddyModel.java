@@ -36,7 +36,7 @@ public class GroupPickBuddyModel {
 	public class PickBuddyListItem {
 		public ProtoUInfo mUInfo = null;
 		public String    mSortKeyString;
-		public int       mStatus = 0;
+		public int       mStatus = STATUS_NOT_SELECTED;
 		public int       mType = ITEM_TYPE_UNKNOW;
 	}
 	

@@ -1,6 +1,7 @@
 package com.lorneza.model;
 
 import com.lorneza.db.DBService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.util.GroupHelper;
@@ -39,19 +40,19 @@ public class GroupSettingGridModel {
 		ProtoGInfo gInfo = DBService.getInstance().getGroupTable().getGroup(mGid);
 		if (gInfo != null) {
 			// "+" appears unless the group is type 1 and you are not its owner.
-			if (gInfo.type != 1 || 
-			   (gInfo.type == 1 && gInfo.owner == ProtoMyInfo.getInstance().getUid())) {
-				addItem.type = 2;
+			if (gInfo.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC || 
+			   (gInfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC && gInfo.owner == ProtoMyInfo.getInstance().getUid())) {
+				addItem.type = ITEM_TYPE_BUDDY_ADD;
 				mGridItems.add(addItem);
 			}
 			if (gInfo.owner == ProtoMyInfo.getInstance().getUid()) {
 				GroupSettingGridItem delItem = new GroupSettingGridItem();
-				delItem.type = 3;
+				delItem.type = ITEM_TYPE_BUDDY_DELETE;
 				mGridItems.add(delItem);
-			} else if (gInfo.owner == 0 && gInfo.type != 1) {
+			} else if (gInfo.owner == 0 && gInfo.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 				// without an owner, anyone may remove members
 				GroupSettingGridItem delItem = new GroupSettingGridItem();
-				delItem.type = 3;
+				delItem.type = ITEM_TYPE_BUDDY_DELETE;
 				mGridItems.add(delItem);
 			}
 		}

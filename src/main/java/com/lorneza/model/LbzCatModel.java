@@ -1,5 +1,6 @@
 package com.lorneza.model;
 
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.util.CharacterParser;
 
@@ -34,7 +35,7 @@ public class LbzCatModel {
 	 * Non-type-1 groups with lat 0 are dropped. Unlike addGroups, no duplicate gid check is made.
 	 */
 	public void addGroup(ProtoGInfo info) {
-		if (info.type == 1) {
+		if (info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 			// type 1 is always kept
 		} else {
 			if (info.lat == 0) return;
@@ -45,7 +46,7 @@ public class LbzCatModel {
 	public void addGroups(ProtoGInfo[] items) {
 		for (int i = 0; i < items.length; i++) {
 			ProtoGInfo info = items[i];
-			if (info.type == 1) {
+			if (info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 				// type 1 is always kept
 			} else {
 				if (info.lat == 0) continue;
@@ -59,7 +60,7 @@ public class LbzCatModel {
 		if (items == null || items.size() == 0) return;
 		for (int i = 0; i < items.size(); i++) {
 			ProtoGInfo info = items.get(i);
-			if (info.type == 1) {
+			if (info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 				// type 1 is always kept
 			} else {
 				if (info.lat == 0) continue;

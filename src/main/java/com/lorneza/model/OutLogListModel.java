@@ -87,7 +87,7 @@ public class OutLogListModel {
 		int type = ITEM_TYPE_CALL_LOG;
 		boolean isStickTop = false;
 		
-		if (info.type == 100) {
+		if (info.type == OutLogInfo.ITEM_TYPE_PERSONAL) {
 			// 安全判断
 			if (info.uid == 0) {
 				return;
@@ -101,14 +101,14 @@ public class OutLogListModel {
 			}
 			
 			switch (info.subtype) {
-			case 1: type = ITEM_TYPE_CALL_LOG; break;
-			case 2: type = ITEM_TYPE_CALENDAR; break;
-			case 3: type = ITEM_TYPE_BUDDY_CARD; break;
-			case 4: type = ITEM_TYPE_VOICE_MAIL; break;
-			case 5: type = ITEM_TYPE_PIC; break;
-			case 6: type = ITEM_TYPE_TXT; break;
-			case 7: type = ITEM_TYPE_BUDDY_INVITE; break;
-			case 9: type = ITEM_TYPE_BULLETIN; break;
+			case OutLogInfo.SUB_TYPE_CALL: type = ITEM_TYPE_CALL_LOG; break;
+			case OutLogInfo.SUB_TYPE_CALENDAR: type = ITEM_TYPE_CALENDAR; break;
+			case OutLogInfo.SUB_TYPE_BUDDY_CARD: type = ITEM_TYPE_BUDDY_CARD; break;
+			case OutLogInfo.SUB_TYPE_VM: type = ITEM_TYPE_VOICE_MAIL; break;
+			case OutLogInfo.SUB_TYPE_PIC: type = ITEM_TYPE_PIC; break;
+			case OutLogInfo.SUB_TYPE_TXT: type = ITEM_TYPE_TXT; break;
+			case OutLogInfo.SUB_TYPE_INVITE: type = ITEM_TYPE_BUDDY_INVITE; break;
+			case OutLogInfo.SUB_TYPE_BULLETIN: type = ITEM_TYPE_BULLETIN; break;
 			default: break;
 			}
 			
@@ -117,7 +117,7 @@ public class OutLogListModel {
 				isStickTop = true;
 			}
 			
-		} else if (info.type == 101) {
+		} else if (info.type == OutLogInfo.ITEM_TYPE_GROUP) {
 			// 群语音 群语音邀请 群文本 群图片 群成员角色切换
 			
 			// 安全判断
@@ -126,11 +126,11 @@ public class OutLogListModel {
 			}
 			
 			switch (info.subtype) {
-			case 1: type = ITEM_TYPE_GCALL_LOG; break;
-			case 4: type = ITEM_TYPE_GROUP_VMAIL; break;
-			case 8: type = ITEM_TYPE_GROUP_MEBMER; break;
-			case 5: type = ITEM_TYPE_GRP_PIC; break;
-			case 6: type = ITEM_TYPE_GRP_TXT; break;
+			case OutLogInfo.SUB_TYPE_CALL: type = ITEM_TYPE_GCALL_LOG; break;
+			case OutLogInfo.SUB_TYPE_VM: type = ITEM_TYPE_GROUP_VMAIL; break;
+			case OutLogInfo.SUB_TYPE_MEMBER: type = ITEM_TYPE_GROUP_MEBMER; break;
+			case OutLogInfo.SUB_TYPE_PIC: type = ITEM_TYPE_GRP_PIC; break;
+			case OutLogInfo.SUB_TYPE_TXT: type = ITEM_TYPE_GRP_TXT; break;
 			
 			default: break;
 			}

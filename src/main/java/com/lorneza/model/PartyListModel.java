@@ -1,5 +1,6 @@
 package com.lorneza.model;
 
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.util.CharacterParser;
 
@@ -37,7 +38,7 @@ public class PartyListModel {
 	public void addGroup(ProtoGInfo gInfo) {
 		// A group is skipped only when type is not 1 and lat is 0, so type 1 groups are always
 		// kept. Both addGroups overloads apply the same rule.
-		if (gInfo.type != 1 && gInfo.lat == 0) {
+		if (gInfo.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC && gInfo.lat == 0) {
 			return;
 		}
 		mGroups.add(convertToProtoGInfoExt(gInfo, CharacterParser.getInstance().getSortKey(gInfo.name)));
@@ -46,7 +47,7 @@ public class PartyListModel {
 	public void addGroups(ProtoGInfo[] gInfos) {
 		for(int i = 0; i < gInfos.length; i++) {
 			ProtoGInfo group = gInfos[i];
-			if (group.type != 1 && group.lat == 0) {
+			if (group.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC && group.lat == 0) {
 				continue;
 			}
 			
@@ -61,7 +62,7 @@ public class PartyListModel {
 		
 		for(int i = 0; i < gInfos.size(); i++) {
 			ProtoGInfo group = gInfos.get(i);
-			if (group.type != 1 && group.lat == 0) {
+			if (group.type != ProtoConst.GroupType.GPROP_TYPE_PUBLIC && group.lat == 0) {
 				continue;
 			}
 			

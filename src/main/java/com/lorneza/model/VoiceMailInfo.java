@@ -34,7 +34,7 @@ public class VoiceMailInfo {
 	 */
 	public VoiceMailInfo(){
 		uid = 0;
-		type = 0;
+		type = MSG_TYPE_VM;
 		dir = CHAT_DIR_IN;
 		status = 0;
 		sstamp = 0;

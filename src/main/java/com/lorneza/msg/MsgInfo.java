@@ -2,6 +2,7 @@ package com.lorneza.msg;
 
 import android.content.Context;
 
+import com.lorneza.util.MsgInfoHelper;
 import com.lorneza.util.TimeHelper;
 import com.syrotix.R;
 
@@ -68,13 +69,13 @@ public class MsgInfo {
 	public String getCallTitle(Context context){
 		String ret = "";
 		switch(type){
-			case 4:
+			case MsgInfoHelper.MSG_TYPE_CALL:
 			{
-				if(status == 1){
+				if(status == MsgInfoHelper.CHAT_STATUS_DONE){
 					ret = TimeHelper.formatDuration(context, duration);
 					break;
 				}
-				if(status == 2)
+				if(status == MsgInfoHelper.CHAT_STATUS_MISSED)
 					ret = context.getResources().getString(R.string.str_call_missed);
 				break;
 			}

@@ -184,7 +184,7 @@ public class MsgLogService {
         if (mMsgInfoMap.containsKey(msg.uid)) {
             HashMap<String, MsgInfo> msgs = mMsgInfoMap.get(msg.uid);
             // types 0 and 1 are keyed by file, all others by uuid
-            if (msg.type == 0 || msg.type == 1) {
+            if (msg.type == MsgInfo.MSG_TYPE_VM || msg.type == MsgInfo.MSG_TYPE_PIC) {
                 if (msgs.containsKey(msg.file)) {
                     ret = true;
                 }
@@ -261,8 +261,8 @@ public class MsgLogService {
                 while (iter.hasNext()) {
                     MsgInfo msg = iter.next();
                     if (msg == null) continue;
-                    if (msg.read == 1) {
-                        msg.read = 2;
+                    if (msg.read == MsgInfo.STATUS_NEW) {
+                        msg.read = MsgInfo.STATUS_UNREAD;
                     }
                 }
             }
@@ -277,14 +277,14 @@ public class MsgLogService {
     }
 
     public synchronized void removeMsg(int uid, int msgType, String key) {
-        DBRemoveMsgTask task = new DBRemoveMsgTask(uid, msgType, 1, key);
+        DBRemoveMsgTask task = new DBRemoveMsgTask(uid, msgType, DBRemoveMsgTask.TYPE_REMOVE_ONE, key);
         DBService.getInstance().post(task);
     }
 
     public synchronized void removeMsg(int uid) {
         // uid 0 is ignored, matching addMsg, which never posts uid 0.
         if (uid == 0) return;
-        DBRemoveMsgTask task = new DBRemoveMsgTask(uid, 0, 2, null);
+        DBRemoveMsgTask task = new DBRemoveMsgTask(uid, 0, DBRemoveMsgTask.TYPE_REMOVE_UID, null);
         DBService.getInstance().post(task);
     }
 
@@ -353,7 +353,7 @@ public class MsgLogService {
         if (mGrpMsgInfoMap.containsKey(msg.gid)) {
             HashMap<String, GrpMsgInfo> msgs = mGrpMsgInfoMap.get(msg.gid);
             // types 0 and 1 are keyed by file, all others by uuid
-            if (msg.type == 0 || msg.type == 1) {
+            if (msg.type == GrpMsgInfo.MSG_TYPE_VM || msg.type == GrpMsgInfo.MSG_TYPE_PIC) {
                 if (msgs.containsKey(msg.file)) {
                     ret = true;
                 }
@@ -411,8 +411,8 @@ public class MsgLogService {
                 while (iter.hasNext()) {
                     GrpMsgInfo msg = iter.next();
                     if (msg == null) continue;
-                    if (msg.read == 1) {
-                        msg.read = 2;
+                    if (msg.read == GrpMsgInfo.STATUS_NEW) {
+                        msg.read = GrpMsgInfo.STATUS_UNREAD;
                     }
                 }
             }
@@ -440,13 +440,13 @@ public class MsgLogService {
     public synchronized void removeGrpMsg(String key, int msgType, long gid) {
         // A zero gid or a null or empty key is dropped without posting.
         if (gid == 0 || key == null || key.isEmpty()) return;
-        DBRemoveGrpMsgTask task = new DBRemoveGrpMsgTask(gid, msgType, 1, key);
+        DBRemoveGrpMsgTask task = new DBRemoveGrpMsgTask(gid, msgType, DBRemoveGrpMsgTask.TYPE_REMOVE_ONE, key);
         DBService.getInstance().post(task);
     }
 
     public synchronized void removeGrpMsg(long gid) {
         if (gid == 0) return;
-        DBRemoveGrpMsgTask task = new DBRemoveGrpMsgTask(gid, 0, 2, null);
+        DBRemoveGrpMsgTask task = new DBRemoveGrpMsgTask(gid, 0, DBRemoveGrpMsgTask.TYPE_REMOVE_GID, null);
         DBService.getInstance().post(task);
     }
 

@@ -11,6 +11,7 @@ import com.lorneza.protobase.ProtoBuddyCardInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.ui.task.UIReceiveBuddyCardResTask;
 import com.lorneza.ui.task.UIUpdateVoiceMailTask;
+import com.lorneza.util.MsgInfoHelper;
 import com.lorneza.util.OutLogInfoHelper;
 
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class DBAddBuddyCardTask implements Runnable
 		ret.uid = mInfo.peer;
 		ret.otherUid = mInfo.uid;
 		ret.dir = mInfo.dir;
-		ret.type = 5;
+		ret.type = MsgInfoHelper.MSG_TYPE_BUDDY_CARD;
 		ret.uuid = mInfo.uuid;
 		ret.sstamp = mInfo.sstamp;
 		ret.lstamp = mInfo.lstamp;

@@ -37,7 +37,7 @@ public class DBAddBulletinTask implements Runnable {
 				OutLogInfo olInfo = OutLogInfoHelper.bulletin2Outlog(TopcallApplication.context(), info);
 				// Every bulletin maps to the one list entry under key 100000, replaced only when
 				// the bulletin's recvStamp is at least the stored stamp.
-				OutLogInfo old = DBService.getInstance().getOutLogTable().getOutLogInfo(100000);
+				OutLogInfo old = DBService.getInstance().getOutLogTable().getOutLogInfo(TopcallApplication.BULLETIN_UID);
 				if (null ==  old) {
 					DBService.getInstance().getOutLogTable().addOutLog(olInfo);
 				} else {

@@ -12,6 +12,7 @@ import com.lorneza.msg.MsgLogService;
 import com.lorneza.outlog.OutLogInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.ui.task.UIAddCallTask;
+import com.lorneza.util.MsgInfoHelper;
 import com.syrotix.R;
 
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class DBAddCallTask implements Runnable {
 		item.msg = mMsg;
 		// Only status 2 with dir 1, shown as a missed call, is marked new; the message's read
 		// value and the list's unread count follow the same test.
-		if (mStatus == 2 && mDir == 1) {
+		if (mStatus == CallLogInfo.CHAT_STATUS_MISSED && mDir == CallLogInfo.CHAT_DIR_IN) {
 			item.isNew = 1;
 		} else {
 			item.isNew = 0;
@@ -94,20 +95,20 @@ public class DBAddCallTask implements Runnable {
 		MsgInfo ret = new MsgInfo();
 
 		ret.uid = mUid;
-		ret.type = 4;
+		ret.type = MsgInfoHelper.MSG_TYPE_CALL;
 		ret.dir = mDir;
 		// Computed again here, so it can differ by a second from item.duration.
 		ret.duration = (int)((System.currentTimeMillis() - mStamp) / 1000);
 		ret.sstamp = mStamp;
 		ret.uuid = UUID.randomUUID().toString();
 		ret.status = mStatus;
-		if (mStatus == 2 && mDir == 1) 
+		if (mStatus == CallLogInfo.CHAT_STATUS_MISSED && mDir == CallLogInfo.CHAT_DIR_IN) 
         {
-			ret.read = 1;
+			ret.read = MsgInfo.STATUS_NEW;
 		} 
 		else 
 		{
-			ret.read = 3;
+			ret.read = MsgInfo.STATUS_READ;
 		}
 		ret.file = mMsg;
 		
@@ -121,15 +122,15 @@ public class DBAddCallTask implements Runnable {
 		// Uid 0 leaves the list untouched; the chat message is already stored by then.
 		if (cInfo.uid != 0) {
 			olInfo.uid = cInfo.uid;
-			olInfo.type = 100;
-			olInfo.subtype = 1;
+			olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
+			olInfo.subtype = OutLogInfo.SUB_TYPE_CALL;
 			
-			if (cInfo.dir == 2) {
+			if (cInfo.dir == CallLogInfo.CHAT_DIR_OUT) {
 				olInfo.msg = context.getResources().getString(R.string.str_messagetype_call_out);
 			} else {
-				if (cInfo.status == 2 ){
+				if (cInfo.status == CallLogInfo.CHAT_STATUS_MISSED ){
 					olInfo.msg = context.getResources().getString(R.string.str_messagetype_call_missed);
-				} else if (cInfo.status == 1){
+				} else if (cInfo.status == CallLogInfo.CHAT_STATUS_DONE){
 					olInfo.msg = context.getResources().getString(R.string.str_messagetype_call_in);
 				}
 			}
@@ -140,8 +141,8 @@ public class DBAddCallTask implements Runnable {
 			olInfo.unreadCnt = 1;
 
 			
-			if (cInfo.dir == 1
-					&& cInfo.status == 2) {
+			if (cInfo.dir == CallLogInfo.CHAT_DIR_IN
+					&& cInfo.status == CallLogInfo.CHAT_STATUS_MISSED) {
 				olInfo.unreadCnt = 1;
 			} else {
 				olInfo.unreadCnt = 0;
@@ -158,8 +159,8 @@ public class DBAddCallTask implements Runnable {
 			// An older call never replaces a newer list entry; a missed one is only passed to
 			// updateUnread. Equal stamps replace the entry.
 			if (old.stamp > cInfo.stamp) {
-				if (cInfo.dir == 1
-						&& cInfo.status == 2) {
+				if (cInfo.dir == CallLogInfo.CHAT_DIR_IN
+						&& cInfo.status == CallLogInfo.CHAT_STATUS_MISSED) {
 					DBService.getInstance().getOutLogTable().updateUnread(olInfo, false);
 				}
 			} else {

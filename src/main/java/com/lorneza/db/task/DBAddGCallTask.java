@@ -15,6 +15,7 @@ import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.util.GroupHelper;
+import com.lorneza.util.MsgInfoHelper;
 import com.lorneza.util.PhoneHelper;
 import com.syrotix.R;
 
@@ -115,11 +116,11 @@ public class DBAddGCallTask implements Runnable{
 		gmsg.sender = gcall.caller;
 		gmsg.uuid = gcall.uuid;
 
-		gmsg.type = 6;
-		gmsg.dir = 1;
+		gmsg.type = MsgInfoHelper.MSG_TYPE_GCALL;
+		gmsg.dir = GrpMsgInfo.CHAT_DIR_IN;
 		//update group msg direction send if login user initiates group call
 	    if(gcall.caller == ProtoMyInfo.getInstance().getUid()){
-	    	gmsg.dir = 2;
+	    	gmsg.dir = GrpMsgInfo.CHAT_DIR_OUT;
 	    }
 		
 	    gmsg.sstamp = gcall.begin_ts;
@@ -133,15 +134,15 @@ public class DBAddGCallTask implements Runnable{
 		OutLogInfo olInfo = new OutLogInfo();
 		olInfo.gid = gcall.gid;
 		
-		olInfo.type = 101;
-		olInfo.subtype = 1;
+		olInfo.type = OutLogInfo.ITEM_TYPE_GROUP;
+		olInfo.subtype = OutLogInfo.SUB_TYPE_CALL;
 		olInfo.msg = context.getResources().getString(R.string.str_messagetype_group_call);	    
 
-		olInfo.dir = 1;
+		olInfo.dir = OutLogInfo.CHAT_DIR_IN;
 	    // Direction 2 marks a call started by the current user and 1 a call started by anyone
 	    // else.
 	    if(gcall.caller == ProtoMyInfo.getInstance().getUid()){
-	    	olInfo.dir = 2;
+	    	olInfo.dir = OutLogInfo.CHAT_DIR_OUT;
 	    }
 	    
 		olInfo.stamp = gcall.begin_ts;

@@ -52,7 +52,7 @@ public class DBAddGVMailTask implements Runnable{
     	//check whether group voice mail has been received
 		String key = mInfo.uuid;
 		// Type 2 entries are keyed by uuid and every other type by its file field.
-		if(mInfo.type != 2){
+		if(mInfo.type != GrpMsgInfo.MSG_TYPE_TEXT){
 			key = mInfo.file;
 		}
 		// Checked before the insert, so the summary row is written only the first time this key is
@@ -75,7 +75,7 @@ public class DBAddGVMailTask implements Runnable{
 		
 		// Anything the current user did not send (dir other than 2) refreshes the
 		// unhandled-message count.
-		if(mInfo.dir != 2){
+		if(mInfo.dir != GrpMsgInfo.CHAT_DIR_OUT){
 	        UIUpdateUnhandleMsgTask task = new UIUpdateUnhandleMsgTask();
 	        BaseActivity activity = UIService.getInstance().getActiveActivity();
 		    if(activity != null){
@@ -89,26 +89,26 @@ public class DBAddGVMailTask implements Runnable{
 		OutLogInfo olInfo = new OutLogInfo();
 		olInfo.gid = mInfo.gid;
 		
-		olInfo.type = 101;
+		olInfo.type = OutLogInfo.ITEM_TYPE_GROUP;
 		switch(mInfo.type){
-	    case 0:
-	    	olInfo.subtype = 4;
+	    case GrpMsgInfo.MSG_TYPE_VM:
+	    	olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
 	    	olInfo.msg = context.getResources().getString(R.string.str_voice_mail);	 
 	    	break;
 	    	
-	    case 2:
-	    	olInfo.subtype = 6;
+	    case GrpMsgInfo.MSG_TYPE_TEXT:
+	    	olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
 	    	olInfo.msg = mInfo.file;   	
 	    	break;
 	    	
-	    case 1:
-	    	olInfo.subtype = 5;
+	    case GrpMsgInfo.MSG_TYPE_PIC:
+	    	olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
 	    	olInfo.msg = context.getResources().getString(R.string.str_picture);   	
 	    	break;
 	    	
 	    // Unknown types use the voice-mail label, the same as type 0.
 	    default:
-	    	olInfo.subtype = 4;
+	    	olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
 	    	olInfo.msg = context.getResources().getString(R.string.str_voice_mail);	   
 	    	break;
 	    }
@@ -124,7 +124,7 @@ public class DBAddGVMailTask implements Runnable{
 			DBService.getInstance().getGroupOutLogTable().addGroupOutLog(olInfo);
 		}else if(old.stamp > olInfo.stamp){
 			//older message: only update the unread count for incoming mail
-			if(mInfo.dir == 1){
+			if(mInfo.dir == GrpMsgInfo.CHAT_DIR_IN){
 				DBService.getInstance().getGroupOutLogTable().updateUnread(olInfo,false);
 			}
 		}else{

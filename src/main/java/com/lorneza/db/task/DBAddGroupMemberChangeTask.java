@@ -14,6 +14,7 @@ import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.ui.task.UIGroupMemberChangeTask;
 import com.lorneza.util.DisplayHelper;
+import com.lorneza.util.MsgInfoHelper;
 import com.syrotix.R;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public DBAddGroupMemberChangeTask(long gid,long sstamp,int[] dels,int quitType){
 				GroupMemberChangeInfo addInfo = new GroupMemberChangeInfo();
 				addInfo.gid = mGid;
 			    addInfo.uid = mAdds.get(i);
-			    addInfo.status = 1;
+			    addInfo.status = GroupMemberChangeInfo.STATUS_ADD;
 			    addInfo.sstamp = mSstamp;
 			    // Each change gets a fresh random uuid that is not derived from the change itself.
 			    addInfo.uuid = UUID.randomUUID().toString();
@@ -109,14 +110,14 @@ public DBAddGroupMemberChangeTask(long gid,long sstamp,int[] dels,int quitType){
 				GroupMemberChangeInfo delInfo = new GroupMemberChangeInfo();
 				delInfo.gid = mGid;
 			    delInfo.uid = mDels.get(i);
-			    delInfo.status = 2;
+			    delInfo.status = GroupMemberChangeInfo.STATUS_DEL;
 			    delInfo.sstamp = mSstamp;
 			    delInfo.uuid = UUID.randomUUID().toString();
 			    
 			    if(mQuitType != 0){
 			    	delInfo.quitType = mQuitType;
 			    }else{
-			    	delInfo.quitType = 2;
+			    	delInfo.quitType = GroupMemberChangeInfo.QUIT_KICK;
 			    }
 		
 		        GrpMsgInfo gmsg = mem2GrpMsg(delInfo);									    	    
@@ -147,11 +148,11 @@ public DBAddGroupMemberChangeTask(long gid,long sstamp,int[] dels,int quitType){
 		GrpMsgInfo msg = new GrpMsgInfo();
 		msg.gid = cInfo.gid;
 		
-		msg.type = 7;
+		msg.type = MsgInfoHelper.MSG_TYPE_GMEMBER;
 		msg.otherUid = cInfo.uid;
 		msg.status = 1;
 		// Message status mirrors the change: 1 for an add, 2 for a removal.
-		if(cInfo.status == 2){
+		if(cInfo.status == GroupMemberChangeInfo.STATUS_DEL){
 			msg.status = 2;
 		}
 		
@@ -159,7 +160,7 @@ public DBAddGroupMemberChangeTask(long gid,long sstamp,int[] dels,int quitType){
 		
 		// fileStatus is 2 only for quitType 2, which run gives every removal without an explicit
 		// quit type.
-		if(cInfo.quitType == 2){
+		if(cInfo.quitType == GroupMemberChangeInfo.QUIT_KICK){
 			msg.fileStatus = 2;
 		}
 		
@@ -173,8 +174,8 @@ public DBAddGroupMemberChangeTask(long gid,long sstamp,int[] dels,int quitType){
 		OutLogInfo olInfo = new OutLogInfo();
 		olInfo.gid = cInfo.gid;
 		
-		olInfo.type = 101;
-		olInfo.subtype = 8;
+		olInfo.type = OutLogInfo.ITEM_TYPE_GROUP;
+		olInfo.subtype = OutLogInfo.SUB_TYPE_MEMBER;
 		olInfo.msg = getGroupMemberChangeSubTitle(context,cInfo);	    
 
 		// Member changes carry no direction and an unread count of 0, so they change the summary
@@ -202,13 +203,13 @@ public DBAddGroupMemberChangeTask(long gid,long sstamp,int[] dels,int quitType){
     		nick = context.getResources().getString(R.string.str_you);
     	}
     	
-	    if(info.status == 1){
+	    if(info.status == GroupMemberChangeInfo.STATUS_ADD){
 	    	ret = nick + context.getResources().getString(R.string.str_group_member_add);
 		}else{			
 			// Removal of the current user uses the kick text, while other members use the removal
 			// text.
 			if(info.uid == ProtoMyInfo.getInstance().getUid()){
-	    		if(info.status == 1){
+	    		if(info.status == GroupMemberChangeInfo.STATUS_ADD){
 	    			ret = nick + context.getResources().getString(R.string.str_group_member_del);	
 	    		}else{
 	    			ret = nick + context.getResources().getString(R.string.str_group_kick);

@@ -19,6 +19,7 @@ import com.lorneza.ui.task.UICreateGroupResTask;
 import com.lorneza.ui.task.UIGroupGetResTask;
 import com.lorneza.ui.task.UIGrpSetTask;
 import com.lorneza.util.DisplayHelper;
+import com.lorneza.util.MsgInfoHelper;
 import com.syrotix.R;
 
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class DBAddGroupTask implements Runnable {
 					cinfo.gid = mGInfo.gid;
 					cinfo.uid = mGInfo.ulist[i];
 					cinfo.sstamp = sstamp;
-					cinfo.status = 1;
+					cinfo.status = GroupMemberChangeInfo.STATUS_ADD;
 					cinfo.uuid = UUID.randomUUID().toString();
 						
 				    GrpMsgInfo gmsg = mem2GrpMsg(cinfo);									    	    
@@ -145,7 +146,7 @@ public class DBAddGroupTask implements Runnable {
 		
 		// Unlike the member-change task, this leaves fileStatus as constructed and never reports
 		// removals.
-		msg.type = 7;
+		msg.type = MsgInfoHelper.MSG_TYPE_GMEMBER;
 		msg.otherUid = cInfo.uid;
 		msg.status = 1;
 		msg.uuid = cInfo.uuid;
@@ -158,8 +159,8 @@ public class DBAddGroupTask implements Runnable {
 		OutLogInfo olInfo = new OutLogInfo();
 		olInfo.gid = cInfo.gid;
 		
-		olInfo.type = 101;
-		olInfo.subtype = 8;
+		olInfo.type = OutLogInfo.ITEM_TYPE_GROUP;
+		olInfo.subtype = OutLogInfo.SUB_TYPE_MEMBER;
 		olInfo.msg = getGroupMemberChangeSubTitle(context,cInfo);	    
 
 		olInfo.dir = 0;
@@ -185,7 +186,7 @@ public class DBAddGroupTask implements Runnable {
     	}
     	
 	    // Any status other than 1 is shown as a removal.
-	    if(info.status == 1){
+	    if(info.status == GroupMemberChangeInfo.STATUS_ADD){
 	    	ret = nick + context.getResources().getString(R.string.str_group_member_add);
 		}else{
 	    	ret = nick + context.getResources().getString(R.string.str_group_member_del);

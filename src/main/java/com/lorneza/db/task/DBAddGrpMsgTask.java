@@ -13,6 +13,7 @@ import com.lorneza.outlog.OutLogInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.ui.task.UIRefreshOutLogTask;
 import com.lorneza.util.AnimIconHepler;
+import com.lorneza.util.MsgInfoHelper;
 import com.syrotix.R;
 
 import java.util.HashMap;
@@ -82,8 +83,8 @@ public class DBAddGrpMsgTask implements Runnable {
             // voice and image messages are keyed by file, the rest by uuid
             String key = mGrpMsgInfo.uuid;
             // For voice and image messages, file must be set, because it becomes the lookup key.
-            if (mGrpMsgInfo.type == 0
-                    || mGrpMsgInfo.type == 1) {
+            if (mGrpMsgInfo.type == GrpMsgInfo.MSG_TYPE_VM
+                    || mGrpMsgInfo.type == GrpMsgInfo.MSG_TYPE_PIC) {
                 key = mGrpMsgInfo.file;
             }
 
@@ -113,7 +114,7 @@ public class DBAddGrpMsgTask implements Runnable {
             // Only text (type 2) is sent from here. Other types are just stored.
             if (mSendMsg) {
                 switch (mGrpMsgInfo.type) {
-                case 2:
+                case GrpMsgInfo.MSG_TYPE_TEXT:
                     LoginService.getInstance().sendGrpMsgText(mGrpMsgInfo);
                     break;
                 default:
@@ -136,37 +137,37 @@ public class DBAddGrpMsgTask implements Runnable {
         OutLogInfo olInfo = new OutLogInfo();
 
         olInfo.gid = info.gid;
-        olInfo.type = 101;
+        olInfo.type = OutLogInfo.ITEM_TYPE_GROUP;
 
         switch (info.type) {
-        case 0:
-            olInfo.subtype = 4;
+        case GrpMsgInfo.MSG_TYPE_VM:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
 
-        case 1:
-            olInfo.subtype = 5;
+        case GrpMsgInfo.MSG_TYPE_PIC:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
             olInfo.msg = context.getResources().getString(R.string.str_picture);
             break;
-        case 2:
-            olInfo.subtype = 6;
+        case GrpMsgInfo.MSG_TYPE_TEXT:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
             olInfo.msg = info.file;
             // Animated icon codes are turned into readable text for the preview.
             if (AnimIconHepler.isAnimIcon(olInfo.msg)) {
                 olInfo.msg = AnimIconHepler.animIconToString(olInfo.msg);
             }
             break;
-        case 3:
-            olInfo.subtype = 8;
+        case MsgInfoHelper.MSG_TYPE_NOTIFY:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_MEMBER;
             olInfo.msg = info.file;
             break;
-        case 6:
-            olInfo.subtype = 1;
+        case MsgInfoHelper.MSG_TYPE_GCALL:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_CALL;
             olInfo.msg = context.getResources().getString(R.string.str_messagetype_group_call);
             break;
         // Unknown types fall back to the voice-mail preview.
         default:
-            olInfo.subtype = 4;
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
         }
@@ -184,7 +185,7 @@ public class DBAddGrpMsgTask implements Runnable {
             // If the existing row is newer than this message, it stays, and only an incoming
             // message (dir 1) adjusts the unread count. Equal stamps take the else branch.
             if (old.stamp > olInfo.stamp) {
-                if (info.dir == 1) {
+                if (info.dir == GrpMsgInfo.CHAT_DIR_IN) {
                     DBService.getInstance().getGroupOutLogTable()
                             .updateUnread(olInfo, false);
                 }

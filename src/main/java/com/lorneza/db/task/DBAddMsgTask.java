@@ -13,6 +13,7 @@ import com.lorneza.outlog.OutLogInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.ui.task.UIRefreshOutLogTask;
 import com.lorneza.util.AnimIconHepler;
+import com.lorneza.util.MsgInfoHelper;
 import com.syrotix.R;
 
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class DBAddMsgTask implements Runnable {
 			
 			// voice and image messages are keyed by file, the rest by uuid
 			String key = msg.uuid;
-            if (msg.type == 0 || msg.type == 1)
+            if (msg.type == MsgInfo.MSG_TYPE_VM || msg.type == MsgInfo.MSG_TYPE_PIC)
             {
                 key = msg.file;
             }
@@ -117,10 +118,10 @@ public class DBAddMsgTask implements Runnable {
 				// sstamp, file and uuid. Other types are only stored.
 				switch (mMsgInfo.type)
 				{
-					case 2:
+					case MsgInfo.MSG_TYPE_TEXT:
 						LoginService.getInstance().sendMsgText(mMsgInfo);
 						break;
-					case 8:
+					case MsgInfoHelper.MSG_TYPE_GROUP_CARD:
 						LoginService.getInstance().sendGroupCard(mMsgInfo.uid, mMsgInfo.size, mMsgInfo.otherGid, mMsgInfo.sstamp, mMsgInfo.file, mMsgInfo.uuid);
 						break;
 					default:
@@ -144,21 +145,21 @@ public class DBAddMsgTask implements Runnable {
 		OutLogInfo olInfo = new OutLogInfo();
         
         olInfo.uid = msgInfo.uid;
-        olInfo.type = 100;
+        olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
         
         switch(msgInfo.type)
         {
-        case 0:        	
-            olInfo.subtype = 4;
+        case MsgInfo.MSG_TYPE_VM:        	
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
         
-        case 1:
-            olInfo.subtype = 5;
+        case MsgInfo.MSG_TYPE_PIC:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
             olInfo.msg = context.getResources().getString(R.string.str_picture);
             break;
-        case 2:
-        	olInfo.subtype = 6;
+        case MsgInfo.MSG_TYPE_TEXT:
+        	olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
         	olInfo.msg = msgInfo.file;
         	if (AnimIconHepler.isAnimIcon(olInfo.msg))
         	{
@@ -166,12 +167,12 @@ public class DBAddMsgTask implements Runnable {
         	}
         	break;
         // Group cards use subtype 3 with the buddy-card string.
-        case 8:
-        	olInfo.subtype = 3;
+        case MsgInfoHelper.MSG_TYPE_GROUP_CARD:
+        	olInfo.subtype = OutLogInfo.SUB_TYPE_BUDDY_CARD;
         	olInfo.msg = context.getResources().getString(R.string.str_buddy_card);
         	break;
         default:
-            olInfo.subtype = 4;
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
         }
@@ -190,7 +191,7 @@ public class DBAddMsgTask implements Runnable {
             // message (dir 1) adjusts the unread count. Equal stamps take the else branch.
             if (old.stamp > msgInfo.sstamp)
             {
-                if (msgInfo.dir == 1)
+                if (msgInfo.dir == MsgInfo.CHAT_DIR_IN)
                 {
                     DBService.getInstance().getOutLogTable().updateUnread(olInfo, false);
                 }

@@ -7,6 +7,7 @@ import com.lorneza.activity.UIService;
 import com.lorneza.app.TopcallApplication;
 import com.lorneza.call.CallService;
 import com.lorneza.db.DBService;
+import com.lorneza.download.DownloadInfo;
 import com.lorneza.download.FileDownloadService;
 import com.lorneza.login.LoginService;
 import com.lorneza.msg.GrpMsgInfo;
@@ -17,6 +18,7 @@ import com.lorneza.outlog.OutLogInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.sound.SoundService;
 import com.lorneza.ui.task.UIOffLineImMsgUpdateTask;
+import com.lorneza.util.MsgInfoHelper;
 import com.lorneza.util.PhoneHelper;
 import com.syrotix.R;
 
@@ -100,15 +102,15 @@ public class DBAddOffLineImMsgTask implements Runnable {
                 
                 //下载语音和图片，个数有上限
                 if (dlVms < DOWNLOAD_COUNT 
-                        && (vm.type == 0 
-                        || vm.type == 1)) {
+                        && (vm.type == MsgInfo.MSG_TYPE_VM 
+                        || vm.type == MsgInfo.MSG_TYPE_PIC)) {
                     
                     dlVms++;
-                    int type = 1;
-                    if (vm.type == 1) {
-                        type = 2;
+                    int type = DownloadInfo.DOWNLOAD_TYPE_VM;
+                    if (vm.type == MsgInfo.MSG_TYPE_PIC) {
+                        type = DownloadInfo.DOWNLOAD_TYPE_PIC;
                     }
-                    FileDownloadService.getInstance().add(type, 1, vm.uid, vm.vid, vm.sstamp, 0, vm);
+                    FileDownloadService.getInstance().add(type, DownloadInfo.TYPE_OTHER, vm.uid, vm.vid, vm.sstamp, 0, vm);
                 }
                 
             }
@@ -132,7 +134,7 @@ public class DBAddOffLineImMsgTask implements Runnable {
                 
            
                 // 2.1 如果是2小时之内的群组视频, collect这些
-                if (gvm.type == 6 && gvm.sstamp != 0 && now - gvm.sstamp <= 2*60*60*1000) {  // 最大2小时
+                if (gvm.type == MsgInfoHelper.MSG_TYPE_GCALL && gvm.sstamp != 0 && now - gvm.sstamp <= 2*60*60*1000) {  // 最大2小时
                     gcalls.add(gvm);
                 } else {
                     //增加gid-》msg的unread映射
@@ -163,16 +165,16 @@ public class DBAddOffLineImMsgTask implements Runnable {
                     
                     //下载语音和图片，个数有上限
                     if (dlGvms < DOWNLOAD_COUNT
-                            && (gvm.type == 0 
-                            || gvm.type == 1)) {
+                            && (gvm.type == GrpMsgInfo.MSG_TYPE_VM 
+                            || gvm.type == GrpMsgInfo.MSG_TYPE_PIC)) {
                         dlGvms++;
 
-                        int type = 1;
-                        if (gvm.type == 1) {
-                            type = 3;
+                        int type = DownloadInfo.DOWNLOAD_TYPE_VM;
+                        if (gvm.type == GrpMsgInfo.MSG_TYPE_PIC) {
+                            type = DownloadInfo.DOWNLOAD_TYPE_GROUP_PIC;
                         }
                         
-                        FileDownloadService.getInstance().add(type, 1, 0, gvm.vid, gvm.sstamp, gvm.gid, gvm);
+                        FileDownloadService.getInstance().add(type, DownloadInfo.TYPE_OTHER, 0, gvm.vid, gvm.sstamp, gvm.gid, gvm);
                     }
                 }
 
@@ -240,24 +242,24 @@ public class DBAddOffLineImMsgTask implements Runnable {
         //更新最近聊天
         OutLogInfo olInfo = new OutLogInfo();
         olInfo.uid = msgInfo.uid;
-        olInfo.type = 100;
+        olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
         
         switch (msgInfo.type) {
-            case 0:
-                olInfo.subtype = 4;
+            case MsgInfo.MSG_TYPE_VM:
+                olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
                 olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
                 break;
-            case 1:
-                olInfo.subtype = 5;
+            case MsgInfo.MSG_TYPE_PIC:
+                olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
                 olInfo.msg = context.getResources().getString(R.string.str_picture);
                 break;
-            case 2:
-                olInfo.subtype = 6;
+            case MsgInfo.MSG_TYPE_TEXT:
+                olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
                 olInfo.msg = msgInfo.file;
                 break;
             
             default:
-                olInfo.subtype = 4;
+                olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
                 olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
         }
         
@@ -270,7 +272,7 @@ public class DBAddOffLineImMsgTask implements Runnable {
             DBService.getInstance().getOutLogTable().addOutLog(olInfo, unreadAdd);
         } else {
             if (old.stamp > msgInfo.sstamp) {
-                if (msgInfo.dir == 1) {
+                if (msgInfo.dir == MsgInfo.CHAT_DIR_IN) {
                     DBService.getInstance().getOutLogTable().updateUnread(olInfo, true);
                 }
             } else {
@@ -295,24 +297,24 @@ public class DBAddOffLineImMsgTask implements Runnable {
       //更新最近聊天
         OutLogInfo olInfo = new OutLogInfo();
         olInfo.gid = grpMsgInfo.gid;
-        olInfo.type = 101;
+        olInfo.type = OutLogInfo.ITEM_TYPE_GROUP;
         
         switch (grpMsgInfo.type) {
-            case 0:
-                olInfo.subtype = 4;
+            case GrpMsgInfo.MSG_TYPE_VM:
+                olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
                 olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
                 break;
-            case 1:
-                olInfo.subtype = 5;
+            case GrpMsgInfo.MSG_TYPE_PIC:
+                olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
                 olInfo.msg = context.getResources().getString(R.string.str_picture);
                 break;
-            case 2:
-                olInfo.subtype = 6;
+            case GrpMsgInfo.MSG_TYPE_TEXT:
+                olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
                 olInfo.msg = grpMsgInfo.file;
                 break;
             
             default:
-                olInfo.subtype = 4;
+                olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
                 olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
         }
         
@@ -325,7 +327,7 @@ public class DBAddOffLineImMsgTask implements Runnable {
             DBService.getInstance().getGroupOutLogTable().addGroupOutLog(olInfo, unreadAdd);
         } else {
             if (old.stamp > olInfo.stamp) {
-                if (grpMsgInfo.dir == 1) {
+                if (grpMsgInfo.dir == GrpMsgInfo.CHAT_DIR_IN) {
                 	DBService.getInstance().getGroupOutLogTable().updateUnread(olInfo, true);
                 }
             } else {

@@ -3,6 +3,7 @@ package com.lorneza.db.task;
 import com.lorneza.app.TopcallSettings;
 import com.lorneza.db.DBService;
 import com.lorneza.lbs.LbsService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 
@@ -40,9 +41,9 @@ public class DBAddSearchGroupsTask implements Runnable {
 			
 			for (int i=0; i<all.size(); i++) {
 				ProtoGInfo ginfo = all.get(i);
-				if ((ginfo.relation == 1 
-						|| ginfo.relation == 4)
-						&& ginfo.type == 1) {
+				if ((ginfo.relation == ProtoGInfo.RELATION_NOT_IN_GROUP 
+						|| ginfo.relation == ProtoGInfo.RELATION_KICKED)
+						&& ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 				
 					DBService.getInstance().getGroupTable().removeGroup(ginfo.gid);
 					

@@ -75,7 +75,7 @@ public class DBAddVoiceMailTask implements Runnable {
 		
 		//查看数据库里面是否已经存在了
 		String key = mInfo.uuid;
-		if (mInfo.type != 2) {
+		if (mInfo.type != MsgInfo.MSG_TYPE_TEXT) {
 			key = mInfo.file;
 		}
 		
@@ -100,7 +100,7 @@ public class DBAddVoiceMailTask implements Runnable {
 		}
 		
 		//待处理动作数
-		if (mInfo.dir != 2) {
+		if (mInfo.dir != MsgInfo.CHAT_DIR_OUT) {
 			UIUpdateUnhandleMsgTask task = new UIUpdateUnhandleMsgTask();
 			BaseActivity activity = UIService.getInstance().getActiveActivity();
 			if (activity != null) {
@@ -115,24 +115,24 @@ public class DBAddVoiceMailTask implements Runnable {
 		//更新最近聊天
 		OutLogInfo olInfo = new OutLogInfo();
 		olInfo.uid = mInfo.uid;
-		olInfo.type = 100;
+		olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
 		
 		switch (mInfo.type) {
-			case 0:
-				olInfo.subtype = 4;
+			case MsgInfo.MSG_TYPE_VM:
+				olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
 				olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
 				break;
-			case 1:
-				olInfo.subtype = 5;
+			case MsgInfo.MSG_TYPE_PIC:
+				olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
 				olInfo.msg = context.getResources().getString(R.string.str_picture);
 				break;
-			case 2:
-				olInfo.subtype = 6;
+			case MsgInfo.MSG_TYPE_TEXT:
+				olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
 				olInfo.msg = mInfo.file;
 				break;
 			
 			default:
-				olInfo.subtype = 4;
+				olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
 				olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
 		}
 		
@@ -145,7 +145,7 @@ public class DBAddVoiceMailTask implements Runnable {
 			DBService.getInstance().getOutLogTable().addOutLog(olInfo);
 		} else {
 			if (old.stamp > mInfo.sstamp) {
-				if (mInfo.dir == 1) {
+				if (mInfo.dir == MsgInfo.CHAT_DIR_IN) {
 					DBService.getInstance().getOutLogTable().updateUnread(olInfo, false);
 				}
 			} else {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.lorneza.activity.UIService;
 import com.lorneza.db.DBService;
 import com.lorneza.msg.MsgLogService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -41,9 +42,9 @@ public class DBRemoveGroupTask implements Runnable {
 		boolean isOwner = GroupHelper.isGroupOwner(mGid, ProtoMyInfo.getInstance().getUid());
 		// Applies only when the stored group has type 1, has a known owner and that owner is not
 		// the current user.
-		if (ginfo != null && ginfo.type == 1 && !isOwner && ginfo.owner != 0) {
+		if (ginfo != null && ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC && !isOwner && ginfo.owner != 0) {
 			// 临时群无删除，只有退出
-			ginfo.relation = 1;
+			ginfo.relation = ProtoGInfo.RELATION_NOT_IN_GROUP;
 			
 			if (ginfo.ulist != null && ginfo.ulist.length > 0) {
 				int len = ginfo.ulist.length;

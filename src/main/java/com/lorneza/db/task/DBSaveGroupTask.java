@@ -25,7 +25,7 @@ public class DBSaveGroupTask implements Runnable {
 			ProtoGInfo gInfo = DBService.getInstance().getGroupTable().getGroup(mGid);
 			if (gInfo != null) {
 				gInfo.setSaveGroup(mSave);
-				gInfo.flag = 2097152;
+				gInfo.flag = ProtoGInfo.UPDATE_FLAG_SAVE_GROUP;
 				DBService.getInstance().getGroupTable().addGroup2(gInfo);
 			}
 		}
