@@ -126,7 +126,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
         	CalendarItem item = array.get(i);
     		long stamp = item.calendar.getTimeInMillis();
     		// Example: an item at 09:00 still counts until 09:00 the next day (86400000 ms later).
-    		if (item.status == 1 && (86400000L + stamp) >= Calendar.getInstance().getTimeInMillis()) {
+    		if (item.status == CalendarItem.STATUS_NEW && (86400000L + stamp) >= Calendar.getInstance().getTimeInMillis()) {
     			calendars.add(item);
     		}
         }

@@ -166,7 +166,7 @@ public class TopcallService extends Service {
 	public void onSendBuddyCardRes(Bundle bundle) {
 		short res = bundle.getShort("res");
 		ProtoBuddyCardInfo info = new ProtoBuddyCardInfo();
-		info.dir = 2;
+		info.dir = ProtoBuddyCardInfo.CHAT_DIR_OUT;
 		info.nick = bundle.getString("nick");
 		info.peer = bundle.getInt("reciver");
 		info.sstamp = bundle.getLong("sstamp");
@@ -178,14 +178,14 @@ public class TopcallService extends Service {
 
 	public void onRecieverBuddyCard(Bundle bundle) {
 		ProtoBuddyCardInfo info = new ProtoBuddyCardInfo();
-		info.dir = 1;
+		info.dir = ProtoBuddyCardInfo.CHAT_DIR_IN;
 		info.nick = bundle.getString("nick");
 		info.peer = bundle.getInt("sender");
 		info.sstamp = bundle.getLong("stamp");
 		info.uid = bundle.getInt("uid");
 		// received cards get a locally generated uuid
 		info.uuid = UUID.randomUUID().toString();
-		info.read = 1;
+		info.read = ProtoBuddyCardInfo.STATUS_NEW;
 		info.status = 11;
 		LoginService.getInstance().onRecieverBuddyCard(info);
 		ProtoLog.log("TopcallService.onRecieverBuddyCardRes");
@@ -233,223 +233,223 @@ public class TopcallService extends Service {
 			try {
 				cmd = bundle.getInt("cmd");
 				switch(cmd) {
-				case 1:
+				case CoreService.CALLBACK_ONCONNECTED:
 					onConnected();
 					break;
-				case 2:
+				case CoreService.CALLBACK_ONDISCONNECTED:
 					onDisconnected();
 					break;
-				case 3:
+				case CoreService.CALLBACK_ONLOGINRES:
 					onLoginRes(bundle);
 					break;
-				case 4:
+				case CoreService.CALLBACK_ONKICKOFF:
 					onKickoff(bundle);
 					break;
-				case 5:
+				case CoreService.CALLBACK_LOGOFF:
 					onLogoff(bundle);
 					break;
-				case 10:
+				case CoreService.CALLBACK_ONINVITEREQ:
 					onInviteReq(bundle);
 					break;
-				case 11:
+				case CoreService.CALLBACK_ONINVITERES:
 					onInviteRes(bundle);
 					break;
-				case 12:
+				case CoreService.CALLBACK_ONINVITEVERIFY:
 					onInviteVerify(bundle);
 					break;
-				case 13:
+				case CoreService.CALLBACK_ONHOLDREQ:
 					onHoldReq(bundle);
 					break;
-				case 14:
+				case CoreService.CALLBACK_ONLEFTCALL:
 					onLeftCall(bundle);
 					break;
-				case 15:
+				case CoreService.CALLBACK_ONJOINEDCALL:
 					onJoinedCall(bundle);
 					break;
-				case 16:
+				case CoreService.CALLBACK_ONPINGCALL:
 					onPingCall(bundle);
 					break;
-				case 17:
+				case CoreService.CALLBACK_ONSCHECALL:
 					onScheCall(bundle);
 					break;
-				case 18:
+				case CoreService.CALLBACK_ONP2PPINGCALL:
 					onP2PPingCall(bundle);
 					break;
-				case 19:
+				case CoreService.CALLBACK_ONINVITEACK:
 					onInviteAck(bundle);
 					break;
-				case 20:
+				case CoreService.CALLBACK_ONBUDDYQUERYADDRES:
 					onBuddyQueryAddRes(bundle);
 					break;
-				case 21:
+				case CoreService.CALLBACK_ONBUDDYQUERYDELRES:
 					onBuddyQueryDelRes(bundle);
 					break;
-				case 23:
+				case CoreService.CALLBACK_ONBUDDYINVITELISTRES:
 					onBuddyInviteListRes(bundle);
 					break;
-				case 44:
+				case CoreService.CALLBACK_ONBUDDYRECOMMENDLISTRES:
 					onBuddyRecommendListRes(bundle);
 					break;
-				case 100:
+				case CoreService.CALLBACK_ONGROUPGETLISTRES:
 					onGroupGetListRes(bundle);
 					break;
-				case 110:
+				case CoreService.CALLBACK_ONGCALLJOINRES:
 					onGCallJoinRes(bundle);
 					break;
-				case 111:
+				case CoreService.CALLBACK_ONGCALLLEAVERES:
 					onGCallLeaveRes(bundle);
 					break;
-				case 112:
+				case CoreService.CALLBACK_ONGCALLUSERDELTA:
 					onGCallUserDelta(bundle);
 					break;
-				case 113:
+				case CoreService.CALLBACK_ONGCALLJOINMICRES:
 					onGCallJoinMicRes(bundle);
 					break;
-				case 114:
+				case CoreService.CALLBACK_ONGCALLBINDMEDIA:
 					onGCallBindMedia(bundle);
 					break;
-				case 115:
+				case CoreService.CALLBACK_ONGCALLINVITEREQ:
 					onGCallInviteReq(bundle);
 					break;
-				case 116:
+				case CoreService.CALLBACK_ONGCALLDETECTRES:
 					onGCallDetectRes(bundle);
 					break;
-				case 117:
+				case CoreService.CALLBACK_ONGCALLDISMISS:
 					onGCallDismiss(bundle);
 					break;
-				case 118:
+				case CoreService.CALLBACK_ONGCALLMEMBERCHANGE:
 					onGCallMemberChange(bundle);
 					break;
-				case 119:
+				case CoreService.CALLBACK_ONMYNICKUPDATESUCCEED:
 					onMyNickUpdateSucceed(bundle);
 					break;
-				case 120:
+				case CoreService.CALLBACK_ONVOICEMAILREQ:
 					onVoiceMailNotify(bundle);
 					break;
-				case 122:
+				case CoreService.CALLBACK_ONSENDVOICEMAILRES:
 					onSendVoiceMailRes(bundle);
 					break;
-				case 123:
+				case CoreService.CALLBACK_ONSTARTCROWDRES:
 					onPCrowdByCodeRes(bundle);
 					break;
-				case 124:
+				case CoreService.CALLBACK_ONCROWDPUSH:
 					onPCrowdPush(bundle);
 					break;
-				case 126:
+				case CoreService.CALLBACK_NotifyQueryBuddyAdds:
 					onNotifyQueryBuddyAdds(bundle);
 					break;
-				case 127:
+				case CoreService.CALLBACK_NotifyQueryBuddyInviteList:
 					onNotifyQueryBuddyInviteList(bundle);
 					break;
-				case 128:
+				case CoreService.CALLBACK_NotifyQueryRecommendList:
 					onNotifyQueryRecommendList(bundle);
 					break;
-				case 129:
+				case CoreService.CALLBACK_NotifyQueryGList:
 					onNotifyQueryGList(bundle);
 					break;
-				case 130:
+				case CoreService.CALLBACK_OnDownloadVoiceMailRes:
 					onDownloadVoiceMailRes(bundle);
 					break;
-				case 150:
+				case CoreService.CALLBACK_CALL_START:
 					onCallStart(bundle);
 					break;
-				case 151:
+				case CoreService.CALLBACK_CALL_START3RD:
 					onCallStart3rd(bundle);
 					break;
-				case 152:
+				case CoreService.CALLBACK_CALL_EVENT:
 					onCallEvent(bundle);
 					break;
-				case 153:
+				case CoreService.CALLBACK_CALL_USERLIST:
 					onCallUserList(bundle);
 					break;
-				case 154:
+				case CoreService.CALLBACK_OnSendGVoiceMailRes:
 					onSendGVoiceMailRes(bundle);
 					break;
-				case 155:
+				case CoreService.CALLBACK_OnGroupVMail:
 					onGroupVMail(bundle);
 					break;
-				case 160:
+				case CoreService.CALLBACK_ONSENDNETTYPE:
 					onSendNetTypeRes(bundle);
 					break;
-				case 161:
+				case CoreService.CALLBACK_ONSENDBUDDYCARDRES:
 					onSendBuddyCardRes(bundle);
 					break;
-				case 162:
+				case CoreService.CALLBACK_ONRECEIVEBUDDYCARD:
 					onRecieverBuddyCard(bundle);
 					break;
-				case 170:
+				case CoreService.CALLBACK_ONLBSMSG:
 					onLbsMsg(bundle);
 					break;
-				case 172:
+				case CoreService.CALLBACK_GCALL_INVITE_RES:
 					onGCallInviteRes(bundle);
 					break;
-				case 173:
+				case CoreService.CALLBACK_GINFO_SYNC:
 					onGInfoSync(bundle);
 					break;
-				case 174:
+				case CoreService.CALLBACK_OnSendPictureRes:
 					onSendPictureRes(bundle);
 					break;
-				case 175:
+				case CoreService.CALLBACK_OnSendGPictureRes:
 					onSendGPictureRes(bundle);
 					break;
-				case 176:
+				case CoreService.CALLBACK_OnPictureNotify:
 					onPictureNotify(bundle);
 					break;
-				case 177:
+				case CoreService.CALLBACK_OnGrpImMsg:
 					onGrpImMsg(bundle);
 					break;
-				case 178:
+				case CoreService.CALLBACK_OnIMSendText:
 					onIMSendText(bundle);
 					break;
-				case 179:
+				case CoreService.CALLBACK_OnIMSendTextRes:
 					onIMSendTextRes(bundle);
 					break;
-				case 180:
+				case CoreService.CALLBACK_P2P_PUNCH:
 					onP2PPunch(bundle);
 					break;
-				case 181:
+				case CoreService.CALLBACK_OnGrpIMSendText:
 					onGrpIMSendText(bundle);
 					break;
-				case 182:
+				case CoreService.CALLBACK_OnGrpIMSendTextRes:
 					onGrpIMSendTextRes(bundle);
 					break;
-				case 184:
+				case CoreService.CALLBACK_OnOffLineImMsgs:
 					onOffLineImMsgs(bundle);
 					break;
-				case 185:
+				case CoreService.CALLBACK_OnSendGroupCardRes:
 					onSendGroupCardRes(bundle);
 					break;
-				case 186:
+				case CoreService.CALLBACK_OnRecvGroupCard:
 					onRecvGroupCard(bundle);
 					break;
-				case 187:
+				case CoreService.CALLBACK_NotifyQueryGrpJoinReq:
 					onNotifyQueryGrpJoinReq(bundle);
 					break;
-				case 188:
+				case CoreService.CALLBACK_OnQueryGrpReqInRes:
 					onQueryGrpReqInRes(bundle);
 					break;
-				case 189:
+				case CoreService.CALLBACK_OnQueryGrpReqOutRes:
 					onQueryGrpReqOutRes(bundle);
 					break;
-				case 190:
+				case CoreService.CALLBACK_OnMagicAction:
 					onMagicAction(bundle);
 					break;
-				case 200:
+				case CoreService.CALLBACK_ONCHECKIN:
 					onCheckin(bundle);
 					break;
-				case 201:
+				case CoreService.CALLBACK_OnPPermitGrpRequestTip:
 					onPPermitGrpRequestTip(bundle);
 					break;
-				case 202:
+				case CoreService.CALLBACK_OnGCallPing:
 					onGCallPing(bundle);
 					break;
-				case 203:
+				case CoreService.CALLBACK_OnStartVideo:
 					onStartVideo(bundle);
 					break;
-				case 204:
+				case CoreService.CALLBACK_OnStopVideo:
 					onStopVideo(bundle);
 					break;
-				case 205:
+				case CoreService.CALLBACK_OnStartVideoRes:
 					onStartVideoRes(bundle);
 					break;
 				}

@@ -150,7 +150,7 @@ public class CallEngine implements AudioSDK.IRecordListener, VideoSDK.IVideoReco
 		if(mAudioSDK!=null){
 			mAudioSDK.release();
 		}
-		mAudioSDK = new AudioSDK(1);
+		mAudioSDK = new AudioSDK(AudioSDK.QUALITY_LOW);
 		// set default properties
 		mAudioSDK.enableECM(true);
 		mAudioSDK.enableVAD(true);
@@ -202,7 +202,7 @@ public class CallEngine implements AudioSDK.IRecordListener, VideoSDK.IVideoReco
 		mHelper.setCallVolume();
 		mHelper.startBluetooth();
 
-		mAudioSDK = new AudioSDK(1);
+		mAudioSDK = new AudioSDK(AudioSDK.QUALITY_LOW);
 		// set properties
 		if(txRate!=0){
 			mAudioSDK.setTxRate(txRate);
@@ -550,11 +550,11 @@ public class CallEngine implements AudioSDK.IRecordListener, VideoSDK.IVideoReco
 	@Override
 	public void onNetStatus(int status) {
 		ProtoLog.log("CallEngine.onNetStatus, status="+ status);
-		if(status==2){
+		if(status==MNetSDK.NET_STATUS_BROKEN){
 			// nothing
-		}else if(status==1){
+		}else if(status==MNetSDK.NET_STATUS_FINE){
 			// On status 1, capture restarts only for call type 1, once talked and with the mic on.
-			if(CallService.getInstance().getCallType()==1 &&
+			if(CallService.getInstance().getCallType()==CallService.CALL_TYPE_CALL &&
 					CallService.getInstance().isTalked() &&
 					CallService.getInstance().isMicOn()){
 					startTalk();

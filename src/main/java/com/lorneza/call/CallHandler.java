@@ -8,6 +8,7 @@ import com.lorneza.app.TopcallApplication;
 import com.lorneza.app.TopcallSettings;
 import com.lorneza.db.DBService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -24,8 +25,8 @@ public class CallHandler implements ICallHandler
 {
 	private CallService mCallSvc = null;
 	private boolean mFirstFrame = true;
-	private int mCallState = 0;
-	private int mPrevState = 0;
+	private int mCallState = CallService.STATE_NONE;
+	private int mPrevState = CallService.STATE_NONE;
 	
 	public CallHandler(CallService svc) {
 		mCallSvc = svc;
@@ -44,7 +45,7 @@ public class CallHandler implements ICallHandler
 	 */
 	@Override
 	public void call() {
-		setCallState(7);
+		setCallState(CallService.STATE_WAITING);
 				
 		mCallSvc.getCallMgr().getHelper().startWakeLock();
 		mCallSvc.getCallMgr().getHelper().setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -60,7 +61,7 @@ public class CallHandler implements ICallHandler
 	@Override
 	public void join() {
 		// State 6 is set for both roles. Only the callee stops ringing and sends accept and start.
-		setCallState(6);
+		setCallState(CallService.STATE_JOINING);
 
 		boolean calling = CallService.getInstance().isCalling();
 		CallingInfo callinfo = CallService.getInstance().getCallingInfo();
@@ -87,7 +88,7 @@ public class CallHandler implements ICallHandler
 		/*
 		 * leaveSession
 		 */
-		setCallState(2);
+		setCallState(CallService.STATE_LEAVING);
 		
 		CallingInfo info = mCallSvc.getCallingInfo();
 		if(manual == true){
@@ -131,8 +132,8 @@ public class CallHandler implements ICallHandler
 	public void release() {
 		// Resetting mFirstFrame lets onPlayFrame run its one-time steps again on the next call.
 		mFirstFrame = true;
-		mCallState = 0;
-		mPrevState = 0;
+		mCallState = CallService.STATE_NONE;
+		mPrevState = CallService.STATE_NONE;
 	}
 
 	/* (non-Javadoc)
@@ -148,14 +149,14 @@ public class CallHandler implements ICallHandler
 		}
 		else
 		{
-			mCallSvc.getCallingInfo().addPeer(peer, 1);
-			mCallSvc.getCallingInfo().setPeerStatus(peer, 2);
+			mCallSvc.getCallingInfo().addPeer(peer, CallPeerInfo.STATUS_INVITED);
+			mCallSvc.getCallingInfo().setPeerStatus(peer, CallPeerInfo.STATUS_JOINED);
 
 			// A join is acted on only in states 7, 5 or 1. Any other state just logs, though the
 			// peer is still recorded as status 2 above.
-			if(mCallState != 7 &&
-				mCallState != 5 &&
-				mCallState != 1) {
+			if(mCallState != CallService.STATE_WAITING &&
+				mCallState != CallService.STATE_PEER_OFFLINE &&
+				mCallState != CallService.STATE_TALKING) {
 				ProtoLog.error("CallHandler.onJoinedCall, invalid state="+mCallState);
 			}
 			else
@@ -165,7 +166,7 @@ public class CallHandler implements ICallHandler
 				if(!mCallSvc.getCallingInfo().isCall3rd() ||
 						(mCallSvc.getCallingInfo().getPeerCount() <= 4))
 				{
-					setCallState(1);
+					setCallState(CallService.STATE_TALKING);
 					// This re-applies the mic only when it is already on. A muted mic stays muted.
 					if(mCallSvc.isMicOn()){
 						mCallSvc.setMicOn(true);	
@@ -184,14 +185,14 @@ public class CallHandler implements ICallHandler
 		
 		if(res == 0){
 			if(!info.isCall3rd() || (info.getPeerCount() <= 2)){
-				setCallState(1);
+				setCallState(CallService.STATE_TALKING);
 				if(mCallSvc.isMicOn()){
 					mCallSvc.setMicOn(true);					
 				}
 			}
 		}else{
 			if(!info.isCall3rd()){
-				setCallState(0);				
+				setCallState(CallService.STATE_NONE);				
 			}else{ // call 3rd
 				// The peer is removed before hasOnlinePeer is checked, so a leaving last peer
 				// counts as gone.
@@ -199,11 +200,11 @@ public class CallHandler implements ICallHandler
 	    		if(!info.hasOnlinePeer()) {
 	    			ProtoLog.log("CallHandler.onLeftCall, no online peer.");
 	    			if (info.getPeerCount() >= 2 && (info.isCall3rdInviter() || mCallSvc.isCalling())) { // отсечка количество участников по приглашенному/приглашающему/общему
-						setCallState(7);
+						setCallState(CallService.STATE_WAITING);
 	    			} else {
 		    			mCallSvc.leave(false, 0);
 		    			SoundService.getInstance().playHangup();
-		    			setCallState(4);
+		    			setCallState(CallService.STATE_PEER_LEFT);
 	    			}
 	    		}
 	
@@ -242,15 +243,15 @@ public class CallHandler implements ICallHandler
 		    	if (!mCallSvc.getCallingInfo().isCall3rd()) { 
 		    		mCallSvc.leave(false, 0);
 			        SoundService.getInstance().playHangup();
-		    		setCallState(4);
+		    		setCallState(CallService.STATE_PEER_LEFT);
 		    	} else if(!mCallSvc.getCallingInfo().hasOnlinePeer()) {
 		    		ProtoLog.log("CallHandler.onLeftCall, no online peer.");
 		    		if (mCallSvc.getCallingInfo().getPeerCount() >= 2 && (mCallSvc.getCallingInfo().isCall3rdInviter() || mCallSvc.isCalling())) { // отсечка количество участников по приглашенному/приглашающему/общему
-	    					setCallState(7);
+	    					setCallState(CallService.STATE_WAITING);
 		    		} else {
 		    			mCallSvc.leave(false, 0);
 		    			SoundService.getInstance().playHangup();
-		    			setCallState(4);
+		    			setCallState(CallService.STATE_PEER_LEFT);
 		    		}		    			    		
 		    	}
 		    	
@@ -280,15 +281,15 @@ public class CallHandler implements ICallHandler
 		else
 		{
 			switch(mCallState) {
-			case 1:
+			case CallService.STATE_TALKING:
 				BaseActivity activity = UIService.getInstance().getActiveActivity();
 				if(activity != null){
 					UIPingCallTask task = new UIPingCallTask();
 	    			activity.runOnUiThread(task);
 				}
 				break;
-			case 4:
-			case 5:
+			case CallService.STATE_PEER_LEFT:
+			case CallService.STATE_PEER_OFFLINE:
 				/*
 				 * put from offline to last state
 				 */
@@ -334,7 +335,7 @@ public class CallHandler implements ICallHandler
 		String nick = "";
 		if(null != uinfo)
 			nick = uinfo.nick;
-		LoginService.getInstance().inviteCall(sid, uid, nick, ip, port, mCallSvc.getCallingInfo().getPeer1(), 2);
+		LoginService.getInstance().inviteCall(sid, uid, nick, ip, port, mCallSvc.getCallingInfo().getPeer1(), ProtoConst.SessionType.STYPE_CALL);
 		
 		mCallSvc.getCallMgr().getHelper().startWakeLock();
 		mCallSvc.getCallMgr().getHelper().startPingCall();
@@ -344,7 +345,7 @@ public class CallHandler implements ICallHandler
 		mCallSvc.getCallMgr().getHelper().startBluetooth();
 		
 		// The state is set only after the invite is sent and audio is prepared.
-		setCallState(7);
+		setCallState(CallService.STATE_WAITING);
 	}
 
 	/* (non-Javadoc)
@@ -376,12 +377,12 @@ public class CallHandler implements ICallHandler
 						
 			// The caller stays in its current state until the peer accepts or joins.
 			if(!mCallSvc.isCalling())
-				setCallState(1);
+				setCallState(CallService.STATE_TALKING);
 			else{
 				int myuid = TopcallSettings.getInstance().getUid();
 				String nick = DisplayHelper.preferToRemark(TopcallApplication.context(), myuid);
 				LoginService.getInstance().inviteCall(mCallSvc.getCallingInfo().getSid(), myuid,
-						nick, mCallSvc.getCallingInfo().getIp(), mCallSvc.getCallingInfo().getPort(), mCallSvc.getCallingInfo().getPeer1(), 2);				
+						nick, mCallSvc.getCallingInfo().getIp(), mCallSvc.getCallingInfo().getPort(), mCallSvc.getCallingInfo().getPeer1(), ProtoConst.SessionType.STYPE_CALL);				
 			}
 
 			/*
@@ -389,7 +390,7 @@ public class CallHandler implements ICallHandler
 			 */
 			mCallSvc.startP2PEngine();
 		}else{
-			setCallState(0);
+			setCallState(CallService.STATE_NONE);
 		}
 	}
 
@@ -407,7 +408,7 @@ public class CallHandler implements ICallHandler
 		mCallSvc.getCallMgr().getHelper().stopVibrate();
 		mCallSvc.getCallMgr().getHelper().resetCallVolumn(); // call leave session
 		mCallSvc.getCallMgr().getHelper().stopBluetooth();
-		setCallState(0);
+		setCallState(CallService.STATE_NONE);
 		
 		/*
 		 * stop p2p engine
@@ -434,7 +435,7 @@ public class CallHandler implements ICallHandler
 				mCallSvc.getCallMgr().getHelper().startVibrate();
 				mCallSvc.getCallMgr().getHelper().startBluetooth();
 
-				setCallState(8);		
+				setCallState(CallService.STATE_INVITED);		
 				
 				/*
 				 * accept test call back
@@ -443,7 +444,7 @@ public class CallHandler implements ICallHandler
 			}		
 			else{
 				// The caller side goes straight back to state 7 and joins.
-				setCallState(7);
+				setCallState(CallService.STATE_WAITING);
 				mCallSvc.join();
 			}
 		}	
@@ -480,7 +481,7 @@ public class CallHandler implements ICallHandler
 			{
 				// onPeerJoinedCall sets status 2, so the server is told only if that join was not
 				// already seen.
-				if(mCallSvc.getCallingInfo().getPeerStatus(mCallSvc.getCallingInfo().getPeer1()) != 2){
+				if(mCallSvc.getCallingInfo().getPeerStatus(mCallSvc.getCallingInfo().getPeer1()) != CallPeerInfo.STATUS_JOINED){
 					/*
 					 * notify server the caller is accepted
 					 */

@@ -19,7 +19,10 @@ import com.lorneza.download.FileDownloadService;
 import com.lorneza.group.GroupService;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.login.LoginService;
+import com.lorneza.medianet.MNetSDK;
+import com.lorneza.model.CallLogInfo;
 import com.lorneza.notify.NotifyHelper;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.ui.task.UICallInvitedTask;
@@ -89,24 +92,24 @@ public class CallService {
 					}
 					ProtoMyInfo.getInstance().setSid(sid);
 					if (call.call3rd) {
-						mCallingInfo.addPeers(call.uids, 1);
+						mCallingInfo.addPeers(call.uids, CallPeerInfo.STATUS_INVITED);
 						mCallingInfo.setCall3rd(true);
-						mCallingInfo.setPeerStatus(call.inviter, 2);
+						mCallingInfo.setPeerStatus(call.inviter, CallPeerInfo.STATUS_JOINED);
 					} else {
 						// In a one-to-one call, this user and the peer enter with status 1 on the
 						// calling side. On the receiving side the peer enters with status 2.
-						mCallingInfo.addPeer(uid, 1);
+						mCallingInfo.addPeer(uid, CallPeerInfo.STATUS_INVITED);
 						if (mCalling) {
-							mCallingInfo.addPeer(peer, 1);
+							mCallingInfo.addPeer(peer, CallPeerInfo.STATUS_INVITED);
 						} else {
-							mCallingInfo.addPeer(peer, 2);
+							mCallingInfo.addPeer(peer, CallPeerInfo.STATUS_JOINED);
 						}
 					}
 					switch (type) {
-					case 1:
+					case ProtoConst.SessionType.STYPE_TALK:
 						ProtoLog.error("CallMgr.onTestSession, STYPE_TALK not support yet.");
 						break;
-					case 2:
+					case ProtoConst.SessionType.STYPE_CALL:
 						CallService.getInstance().setCallType(CallService.CALL_TYPE_CALL);
 						break;
 					default:
@@ -266,8 +269,8 @@ public class CallService {
 		public void onCallMissed(int peer, long stamp) {
 			// The type is 2 for an outgoing call and 1 for an incoming one. The record uses the
 			// same arguments as an unanswered leave().
-			int type = mCalling ? 2 : 1;
-			DBAddCallTask task = new DBAddCallTask(peer, 2, type, 2, stamp, null);
+			int type = mCalling ? CallLogInfo.CHAT_DIR_OUT : CallLogInfo.CHAT_DIR_IN;
+			DBAddCallTask task = new DBAddCallTask(peer, CallLogInfo.CHAT_TYPE_CALL, type, CallLogInfo.CHAT_STATUS_MISSED, stamp, null);
 			DBService.getInstance().post(task);
 		}
 
@@ -532,7 +535,7 @@ public class CallService {
 		int uid = TopcallSettings.getInstance().getUid();
 		String nick = DisplayHelper.preferToRemark(TopcallApplication.context(), uid);
 		LoginService.getInstance().call(uid, nick, mCallingInfo.getPeer1());
-		mCallingInfo.addPeer(uid, 1);
+		mCallingInfo.addPeer(uid, CallPeerInfo.STATUS_INVITED);
 	}
 
 	public synchronized void callInvite3rd(int[] uids) {
@@ -547,11 +550,11 @@ public class CallService {
 		for (int i = 0; i < uids.length; i++) {
 			ProtoLog.log("CallService.callInvite3rd, invitee=" + uids[i]);
 			LoginService.getInstance().callInvite3rd(mCallingInfo.getCid(), uids[i]);
-			mCallingInfo.addPeer(uids[i], 1);
+			mCallingInfo.addPeer(uids[i], CallPeerInfo.STATUS_INVITED);
 		}
 		mCallingInfo.setCall3rd(true); // set 3rd flag first
 		mCallingInfo.setCall3rdInviter(true); // then set inviter flag
-		mCallEngine.setCallType(3);
+		mCallEngine.setCallType(MNetSDK.TYPE_CALL3RD);
 	}
 
 	public synchronized void join() {
@@ -570,7 +573,7 @@ public class CallService {
 		}
 		mCallEngine.join(mCallingInfo.getIp(), mCallingInfo.getPort(), sid);
 		if (mCallingInfo.isCall3rd()) {
-			mCallEngine.setCallType(3);
+			mCallEngine.setCallType(MNetSDK.TYPE_CALL3RD);
 		}
 	}
 
@@ -584,19 +587,19 @@ public class CallService {
 			return;
 		}
 		mCallEngine.join(GroupService.getInstance().getIP(), GroupService.getInstance().getPort(), sid);
-		mCallEngine.setCallType(2);
+		mCallEngine.setCallType(MNetSDK.TYPE_GCALL);
 	}
 
 	public synchronized void leave(boolean unsend, int reason) {
 		// The history record's fourth argument is 1 when the call was talked and 2 when it was
 		// not. The type is 2 for outgoing and 1 for incoming.
 		if (mTalked) {
-			int type = mCalling ? 2 : 1;
-			DBAddCallTask task = new DBAddCallTask(mCallingInfo.getPeer1(), 2, type, 1, mCallingInfo.getStamp(), null);
+			int type = mCalling ? CallLogInfo.CHAT_DIR_OUT : CallLogInfo.CHAT_DIR_IN;
+			DBAddCallTask task = new DBAddCallTask(mCallingInfo.getPeer1(), CallLogInfo.CHAT_TYPE_CALL, type, CallLogInfo.CHAT_STATUS_DONE, mCallingInfo.getStamp(), null);
 			DBService.getInstance().post(task);
 		} else {
-			int type = mCalling ? 2 : 1;
-			DBAddCallTask task = new DBAddCallTask(mCallingInfo.getPeer1(), 2, type, 2, mCallingInfo.getStamp(), null);
+			int type = mCalling ? CallLogInfo.CHAT_DIR_OUT : CallLogInfo.CHAT_DIR_IN;
+			DBAddCallTask task = new DBAddCallTask(mCallingInfo.getPeer1(), CallLogInfo.CHAT_TYPE_CALL, type, CallLogInfo.CHAT_STATUS_MISSED, mCallingInfo.getStamp(), null);
 			DBService.getInstance().post(task);
 		}
 		if (mCallEngine.getMNetSDK() == null) {
@@ -609,7 +612,7 @@ public class CallService {
 			int roler = mCallEngine.getMNetSDK().getRoler();
 			// Only the side whose roler is 1 reports call statistics, so each call is reported at
 			// most once.
-			if (roler == 1) {
+			if (roler == MNetSDK.ROLER_CALLER) {
 				LoginService.getInstance().reportCall(ProtoMyInfo.getInstance().getUid(), mCallingInfo.getPeer1(), mCallingInfo.getStamp(), System.currentTimeMillis(), 
 					0, mCallEngine.getPlaySeq(), mCallEngine.getRecordSeq(), NetMonitor.detectNetwork(TopcallApplication.context()), 0, 0);			
 			}
@@ -669,11 +672,11 @@ public class CallService {
 		// video, and rejecting stops it locally.
 		if (res) {
 			LoginService.getInstance().startVideoRes(mCallingInfo.getCid(), ProtoMyInfo.getInstance().getUid(),
-					mCallingInfo.getPeer1(), 1);
+					mCallingInfo.getPeer1(), ProtoConst.VideoInvite.VIDEO_INVITE_ACCEPT);
 			setSendVideoData(true);
 		} else {
 			LoginService.getInstance().startVideoRes(mCallingInfo.getCid(), ProtoMyInfo.getInstance().getUid(),
-					mCallingInfo.getPeer1(), 0);
+					mCallingInfo.getPeer1(), ProtoConst.VideoInvite.VIDEO_INVITE_REJECT);
 			stopVideo();
 		}
 	}
@@ -813,7 +816,7 @@ public class CallService {
 			// Busy: rejects with code 9 and logs an unanswered incoming call after a 2000 ms
 			// delay.
 			LoginService.getInstance().acceptCall(9, sid, uid, myuid);
-			DBAddCallTask task = new DBAddCallTask(uid, 2, 1, 2, stamp, null);
+			DBAddCallTask task = new DBAddCallTask(uid, CallLogInfo.CHAT_TYPE_CALL, CallLogInfo.CHAT_DIR_IN, CallLogInfo.CHAT_STATUS_MISSED, stamp, null);
 			DBService.getInstance().postDelay(task, 2000);
 		} else {
 			testSession(stamp, uid, ip, port, sid, type);
@@ -987,18 +990,18 @@ public class CallService {
 				info.rejected = true;
 				LoginService.getInstance().acceptCall(9, sid, caller, callee);
 				LoginService.getInstance().callStart(9, cid);
-				DBAddCallTask task = new DBAddCallTask(caller, 2, 1, 2, stamp, null);
+				DBAddCallTask task = new DBAddCallTask(caller, CallLogInfo.CHAT_TYPE_CALL, CallLogInfo.CHAT_DIR_IN, CallLogInfo.CHAT_STATUS_MISSED, stamp, null);
 				DBService.getInstance().postDelay(task, 2000);
 			} else if (myuid == caller && mCalling) {
 				if (mCallingInfo.getCid() == 0 || mCallingInfo.getSid() == sid) {
 					mCallingInfo.setCid(cid);
 				}
-				testSession(stamp, callee, ip, port, sid, 2);
+				testSession(stamp, callee, ip, port, sid, ProtoConst.SessionType.STYPE_CALL);
 			} else if (myuid == callee) {
 				if (mCallingInfo.getCid() == 0 || mCallingInfo.getSid() == sid) {
 					mCallingInfo.setCid(cid);
 				}
-				testSession(stamp, caller, ip, port, sid, 2);
+				testSession(stamp, caller, ip, port, sid, ProtoConst.SessionType.STYPE_CALL);
 			} else {
 				// Neither caller nor callee is this user, so the call is marked rejected and
 				// reported with code 1.
@@ -1070,11 +1073,11 @@ public class CallService {
 				ProtoLog.error("CallService.onCallStart3rd, mCalling==true.");
 				LoginService.getInstance().acceptCall(9, sid, inviter, invitee);
 				LoginService.getInstance().callStart(9, cid);
-				DBAddCallTask task = new DBAddCallTask(caller, 2, 1, 2, stamp, null);
+				DBAddCallTask task = new DBAddCallTask(caller, CallLogInfo.CHAT_TYPE_CALL, CallLogInfo.CHAT_DIR_IN, CallLogInfo.CHAT_STATUS_MISSED, stamp, null);
 				DBService.getInstance().postDelay(task, 2000);
 			} else if (myuid == invitee) {
 				mCallingInfo.setCall3rd(true);
-				testSession(stamp, inviter, ip, port, sid, 2);
+				testSession(stamp, inviter, ip, port, sid, ProtoConst.SessionType.STYPE_CALL);
 			} else {
 				ProtoLog.error("CallService.onCallStart3rd, invalid state, inviter/invitee/calling=" + inviter + "/" + invitee + "/" + mCalling);
 				LoginService.getInstance().callStart(1, cid);
@@ -1095,33 +1098,33 @@ public class CallService {
 		}
 		switch (type) {
 		// Type 1 marks the call as failed. Types 2 and 4 both treat the uid as having left.
-		case 1:
+		case ProtoConst.CallEvent.EVENT_ALLOC_MEDIA_FAIL:
 			if (mHandler != null) {
 				mHandler.setCallState(STATE_ERROR);
 			}
 			break;
-		case 3:
+		case ProtoConst.CallEvent.EVENT_USER_READY:
 			onPeerJoinedCall(uid, mCallingInfo.getSid());
 			// A join that brings the peer count above 2 turns the call into a three-way call.
 			if (mCallingInfo.getPeerCount() > 2) {
 				mCallingInfo.setCall3rd(true);
 			}
 			break;
-		case 2:
+		case ProtoConst.CallEvent.EVENT_USER_START_FAIL:
 			onPeerLeftCall(uid, mCallingInfo.getSid());
 			break;
-		case 4:
+		case ProtoConst.CallEvent.EVENT_USER_LEAVING:
 			onPeerLeftCall(uid, mCallingInfo.getSid());
 			break;
-		case 5:
+		case ProtoConst.CallEvent.EVENT_TRIPARTITE:
 			// Type 5 adds the uid to a three-way call with status 1 and switches the engine to
 			// call type 3.
 			mCallingInfo.setCall3rd(true);
-			mCallingInfo.addPeer(uid, 1);
-			mCallingInfo.setPeerStatus(uid, 1);
-			mCallEngine.setCallType(3);
+			mCallingInfo.addPeer(uid, CallPeerInfo.STATUS_INVITED);
+			mCallingInfo.setPeerStatus(uid, CallPeerInfo.STATUS_INVITED);
+			mCallEngine.setCallType(MNetSDK.TYPE_CALL3RD);
 			break;
-		case 6:
+		case ProtoConst.CallEvent.EVENT_VMAIL_REQ:
 
 			// Type 6 starts a voicemail under the same conditions as code 21 in onPeerAcceptCall.
 			if (!VoiceMailService.getInstance().getIsRecording() && VoiceMailService.getInstance().getRecordingUid() != uid && !UInfoHelper.isStranger(uid)) {
@@ -1155,12 +1158,12 @@ public class CallService {
 		switch (type) {
 		case 1:
 			for (int i = 0; i < users.length; i++) {
-				mCallingInfo.setPeerStatus(users[i], 3);
+				mCallingInfo.setPeerStatus(users[i], CallPeerInfo.STATUS_OFFLINE);
 			}
 			break;
 		case 2:
 			for (int i = 0; i < users.length; i++) {
-				mCallingInfo.setPeerStatus(users[i], 2);
+				mCallingInfo.setPeerStatus(users[i], CallPeerInfo.STATUS_JOINED);
 			}
 			break;
 		}
@@ -1180,13 +1183,13 @@ public class CallService {
 		// 0 means the peer refused and 1 means it accepted. Any other value leaves the state as it
 		// is, but the UI is still told false.
 		switch (res) {
-			case 0:
+			case ProtoConst.VideoInvite.VIDEO_INVITE_REJECT:
 				setSendVideoData(false);
 				val = false;
 				setVideoStatus(STATE_VIDEO_REJECT);
 				stopVideo();
 				break;
-			case 1:
+			case ProtoConst.VideoInvite.VIDEO_INVITE_ACCEPT:
 				setSendVideoData(true);
 				setVideoStatus(STATE_VIDEO_TALKING);
 				val = true;

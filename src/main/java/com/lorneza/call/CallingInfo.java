@@ -94,7 +94,7 @@ public class CallingInfo
 		this.mPeer1 = peer1;
 		CallPeerInfo info = new CallPeerInfo();
 		info.uid = mPeer1;
-		info.status = 1;
+		info.status = CallPeerInfo.STATUS_INVITED;
 		mUids.put(peer1, info);
 	}
 
@@ -206,7 +206,7 @@ public class CallingInfo
 	 */
 	public int getPeerStatus(int uid) {
 		CallPeerInfo info = mUids.get(uid);
-		return info != null ? info.status : 1;
+		return info != null ? info.status : CallPeerInfo.STATUS_INVITED;
 	}
 
 	public int getPeerCount() {
@@ -222,7 +222,7 @@ public class CallingInfo
 		for (int i = 0; i < mUids.size(); i++) {
 			CallPeerInfo info = mUids.valueAt(i);
 			if (info != null && info.uid != myuid
-					&& info.status == 2) {
+					&& info.status == CallPeerInfo.STATUS_JOINED) {
 				return true;
 			}
 		}

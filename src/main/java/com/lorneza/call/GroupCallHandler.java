@@ -17,7 +17,7 @@ import java.util.Calendar;
 public class GroupCallHandler implements ICallHandler 
 {
 	private CallService mCallSvc = null;
-	private int mCallState = 0;
+	private int mCallState = CallService.STATE_NONE;
 	private int mPingSeq = 0;
 	private long mLastPingStamp = 0;
 	
@@ -158,13 +158,13 @@ public class GroupCallHandler implements ICallHandler
 				mCallSvc.setMicOn(false);
 			}
 			
-			setCallState(1);
+			setCallState(CallService.STATE_TALKING);
 		} 
 		
 		else
 		{
 			// Any non-zero result drops the state back to 0.
-			setCallState(0);
+			setCallState(CallService.STATE_NONE);
 		}
 		
 		// refresh UI
@@ -194,7 +194,7 @@ public class GroupCallHandler implements ICallHandler
 
 		BlueToothHelper.getInstance().stopBluetooth();
 
-		setCallState(0);
+		setCallState(CallService.STATE_NONE);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class GroupCallHandler implements ICallHandler
 
 		// Only a successful test moves the state, to 8. A failed test leaves it unchanged.
 		if (result == 0) {
-			setCallState(8);
+			setCallState(CallService.STATE_INVITED);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.lorneza.city;
 import com.lorneza.db.DBService;
 import com.lorneza.image.ImageService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfo;
 
@@ -175,11 +176,11 @@ public class CityService
 			// The female filter drops only sex 2 and the male filter drops only sex 1. Any other
 			// sex value passes both.
 			case FILTER_SEX_FEMALE:
-				if (uInfo.sex == 2)
+				if (uInfo.sex == ProtoConst.Gender.GENDER_MALE)
 					continue;
 				break;
 			case FILTER_SEX_MALE:
-				if (uInfo.sex == 1)
+				if (uInfo.sex == ProtoConst.Gender.GENDER_FEMALE)
 					continue;
 				break;
 			}

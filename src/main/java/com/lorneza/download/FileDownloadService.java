@@ -13,6 +13,7 @@ import com.lorneza.login.LoginService;
 import com.lorneza.msg.GrpMsgInfo;
 import com.lorneza.msg.MsgInfo;
 import com.lorneza.msg.MsgLogService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.ui.task.UIUpdateBuddyLogItemTask;
@@ -127,7 +128,7 @@ public class FileDownloadService
 		
 		long now = System.currentTimeMillis();
 		// 0: no network
-		if (NetMonitor.detectNetwork(TopcallApplication.context()) == 0)
+		if (NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_NONE)
 		{
 			if (mLastSleepTs == 0 || (now - mLastSleepTs > 60 * 1000))
 			{
@@ -201,15 +202,15 @@ public class FileDownloadService
 		
 		long now = System.currentTimeMillis();
 		// skip entries older than 3 days, except type 3
-		if (type != 3 
+		if (type != DownloadInfo.TYPE_REAL_TIME 
 			&& now > stamp && now - stamp >= 3 * 60 * 60 * 24 * 1000)
 		{
 			return ;
 		}
 		
 		// group downloads need wifi unless the group is the current one
-		if (gid == 0 || NetMonitor.detectNetwork(TopcallApplication.context()) == 1
-			|| gid == mCurUid || type == 3)
+		if (gid == 0 || NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_WIFI
+			|| gid == mCurUid || type == DownloadInfo.TYPE_REAL_TIME)
 		{
 			add(downloadInfo);
 		}
@@ -395,7 +396,7 @@ public class FileDownloadService
 			ProtoLog.log("FileDownloadService.onDownloadRes, res=" + res + ", vid=" + vid);
 			
 			// 12: download succeeded
-			if (res != 12)
+			if (res != ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS)
 			{
 				updateRetries(vid);
 			}
@@ -450,27 +451,27 @@ public class FileDownloadService
 		// holds GrpMsgInfo.
 		switch (dInfo.downloadType)
 		{
-		case 1:
+		case DownloadInfo.DOWNLOAD_TYPE_VM:
 			if (dInfo.gid == 0)
 			{
 				vm = (MsgInfo)dInfo.info;
-				vm.fileStatus = 11;
+				vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL;
 			}
 			else
 			{
 				gvm = (GrpMsgInfo)dInfo.info;
-				gvm.fileStatus = 11;
+				gvm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL;
 			}
 			break;
 			
-		case 2:
+		case DownloadInfo.DOWNLOAD_TYPE_PIC:
 			vm = (MsgInfo)dInfo.info;
-			vm.fileStatus = 11;
+			vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL;
 			break;
 			
-		case 3:
+		case DownloadInfo.DOWNLOAD_TYPE_GROUP_PIC:
 			gvm = (GrpMsgInfo)dInfo.info;
-			gvm.fileStatus = 11;
+			gvm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL;
 			break;
 			
 		default:
@@ -484,7 +485,7 @@ public class FileDownloadService
 			{
 				UIUpdateBuddyLogItemTask task = new UIUpdateBuddyLogItemTask();
 				task.setVoiceMail(vm);
-				task.setType(2);
+				task.setType(UIUpdateBuddyLogItemTask.TYPE_VOICE_MAIL);
 				activity.runOnUiThread(task);
 			}
 			
@@ -497,7 +498,7 @@ public class FileDownloadService
 			{
 				UIUpdateGroupLogItemTask task = new UIUpdateGroupLogItemTask();
 				task.setVoiceMail(gvm);
-				task.setType(2);
+				task.setType(UIUpdateGroupLogItemTask.TYPE_VOICE_MAIL);
 				activity.runOnUiThread(task);
 			}
 			
@@ -520,27 +521,27 @@ public class FileDownloadService
 		GrpMsgInfo gvm = null;
 		switch (dInfo.downloadType)
 		{
-		case 1:
+		case DownloadInfo.DOWNLOAD_TYPE_VM:
 			if (dInfo.gid == 0)
 			{
 				vm = (MsgInfo)dInfo.info;
-				vm.fileStatus = 12;
+				vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
 			}
 			else
 			{
 				gvm = (GrpMsgInfo)dInfo.info;
-				gvm.fileStatus = 12;
+				gvm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
 			}
 			break;
 			
-		case 2:
+		case DownloadInfo.DOWNLOAD_TYPE_PIC:
 			vm = (MsgInfo)dInfo.info;
-			vm.fileStatus = 12;
+			vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
 			break;
 			
-		case 3:
+		case DownloadInfo.DOWNLOAD_TYPE_GROUP_PIC:
 			gvm = (GrpMsgInfo)dInfo.info;
-			gvm.fileStatus = 12;
+			gvm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
 			break;
 			
 		default:
@@ -550,15 +551,15 @@ public class FileDownloadService
 		BaseActivity activity = UIService.getInstance().getActiveActivity();
 		if (vm != null)
 		{
-			if (vm.dir == 1)
+			if (vm.dir == MsgInfo.CHAT_DIR_IN)
 			{
-				vm.status = 11;
+				vm.status = ProtoConst.MsgStatus.STATUS_RECVED;
 			}
 			if (activity != null)
 			{
 				UIUpdateBuddyLogItemTask task = new UIUpdateBuddyLogItemTask();
 				task.setVoiceMail(vm);
-				task.setType(2);
+				task.setType(UIUpdateBuddyLogItemTask.TYPE_VOICE_MAIL);
 				activity.runOnUiThread(task);
 			}
 			
@@ -568,15 +569,15 @@ public class FileDownloadService
 		
 		if (gvm != null)
 		{
-			if (gvm.dir == 1)
+			if (gvm.dir == GrpMsgInfo.CHAT_DIR_IN)
 			{
-				gvm.status = 11;
+				gvm.status = ProtoConst.MsgStatus.STATUS_RECVED;
 			}
 			if (activity != null)
 			{
 				UIUpdateGroupLogItemTask task = new UIUpdateGroupLogItemTask();
 				task.setVoiceMail(gvm);
-				task.setType(2);
+				task.setType(UIUpdateGroupLogItemTask.TYPE_VOICE_MAIL);
 				activity.runOnUiThread(task);
 			}
 			
@@ -638,7 +639,7 @@ public class FileDownloadService
 			{
 				// During a call only type 3 entries are fetched. The entry stays queued and
 				// nothing else is tried until start() runs again.
-				if (CallService.getInstance().isTalking() && dInfo.type != 3)
+				if (CallService.getInstance().isTalking() && dInfo.type != DownloadInfo.TYPE_REAL_TIME)
 				{
 					ProtoLog.log("FileDownloadService.download, is talking, vid=" + dInfo.vid + ", type=" + dInfo.type);
 					return;
@@ -648,14 +649,14 @@ public class FileDownloadService
 				switch (dInfo.downloadType)
 				{
 				// voice mail
-				case 1:
+				case DownloadInfo.DOWNLOAD_TYPE_VM:
 				{
 					if (dInfo.gid == 0)
 					{
 						MsgInfo vm = (MsgInfo)dInfo.info;
 						// An entry whose message type does not match its downloadType is removed
 						// without counting retries.
-						if (vm.type != 0)
+						if (vm.type != MsgInfo.MSG_TYPE_VM)
 						{
 							removeErrorInfo(vm.vid);
 							ProtoLog.error("FileDownloadService.download, wrong type, not vm, type=" + vm.type);
@@ -668,7 +669,7 @@ public class FileDownloadService
 					else
 					{
 						GrpMsgInfo gvm = (GrpMsgInfo)dInfo.info;
-						if (gvm.type != 0)
+						if (gvm.type != GrpMsgInfo.MSG_TYPE_VM)
 						{
 							removeErrorInfo(gvm.vid);
 							ProtoLog.error("FileDownloadService.download, wrong type, not gvm, type=" + gvm.type);
@@ -683,10 +684,10 @@ public class FileDownloadService
 				}
 
 				// picture
-				case 2:
+				case DownloadInfo.DOWNLOAD_TYPE_PIC:
 				{
 					MsgInfo picInfo = (MsgInfo)dInfo.info;
-					if (picInfo.type != 1)
+					if (picInfo.type != MsgInfo.MSG_TYPE_PIC)
 					{
 						removeErrorInfo(picInfo.vid);
 						ProtoLog.error("FileDownloadService.download, wrong type, not pic, type=" + picInfo.type);
@@ -699,10 +700,10 @@ public class FileDownloadService
 				}
 
 				// group picture
-				case 3:
+				case DownloadInfo.DOWNLOAD_TYPE_GROUP_PIC:
 				{
 					GrpMsgInfo gPicInfo = (GrpMsgInfo)dInfo.info;
-					if (gPicInfo.type != 1)
+					if (gPicInfo.type != GrpMsgInfo.MSG_TYPE_PIC)
 					{
 						removeErrorInfo(gPicInfo.vid);
 						ProtoLog.error("FileDownloadService.download, wrong type, not group pic, type=" + gPicInfo.type);

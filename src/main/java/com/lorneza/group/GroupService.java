@@ -10,6 +10,7 @@ import com.lorneza.call.CallService;
 import com.lorneza.db.DBService;
 import com.lorneza.login.LoginService;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -197,7 +198,7 @@ public class GroupService {
 				
 				CallService.getInstance().getCallMgr().getHelper().stopPingCall();
 				// Rejoin when a network is available and no call is running.
-				if (NetMonitor.detectNetwork(TopcallApplication.context()) != 0
+				if (NetMonitor.detectNetwork(TopcallApplication.context()) != ProtoConst.NetType.NET_NONE
 						&&!CallService.getInstance().isTalking()) {
 					LoginService.getInstance().joinGCall(mGid);
 				}
@@ -329,7 +330,7 @@ public class GroupService {
 			mPort = port;
 			mState = STATE_JOINED;
 			updateUsers(gid, uids);
-			CallService.getInstance().setCallType(2);
+			CallService.getInstance().setCallType(CallService.CALL_TYPE_GCALL);
 			CallService.getInstance().getCallMgr().getHelper().startPingCall();
 			// The media join needs a known address and session and must not interrupt a running
 			// call.

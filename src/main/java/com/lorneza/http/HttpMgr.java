@@ -131,38 +131,38 @@ public class HttpMgr {
         // Each profile setter passes its own field code to UInfoSetTask (0 here; 2, 3, 7, 8, 10
         // and 12 below). A code must not be reused for another field, or one setter would
         // overwrite another's value.
-        UInfoSetTask task = new UInfoSetTask(this, myuid, 0, nick);
+        UInfoSetTask task = new UInfoSetTask(this, myuid, UInfoSetTask.MODIFY_NICK, nick);
         ProtoWorker.getInstance().post(task, 2000);
     }
 
     public void changeSign(int myuid, String sign) {
-        UInfoSetTask task = new UInfoSetTask(this, myuid, 8, sign);
+        UInfoSetTask task = new UInfoSetTask(this, myuid, UInfoSetTask.MODIFY_SIGN, sign);
         ProtoWorker.getInstance().post(task);
     }
 
     public void changeAddr(int myuid, String addr) {
-        UInfoSetTask task = new UInfoSetTask(this, myuid, 7, addr);
+        UInfoSetTask task = new UInfoSetTask(this, myuid, UInfoSetTask.MODIFY_ADDRESS, addr);
         ProtoWorker.getInstance().post(task);
     }
 
     public void changeSex(int myuid, int sex) {
         // Numeric fields are sent as decimal strings, e.g. sex 1 becomes "1".
-        UInfoSetTask task = new UInfoSetTask(this, myuid, 2, Integer.toString(sex));
+        UInfoSetTask task = new UInfoSetTask(this, myuid, UInfoSetTask.MODIFY_SEX, Integer.toString(sex));
         ProtoWorker.getInstance().post(task);
     }
 
     public void changeAge(int myuid, int age) {
-        UInfoSetTask task = new UInfoSetTask(this, myuid, 3, Integer.toString(age));
+        UInfoSetTask task = new UInfoSetTask(this, myuid, UInfoSetTask.MODIFY_AGE, Integer.toString(age));
         ProtoWorker.getInstance().post(task);
     }
 
     public void changeStatus(int myuid, String status) {
-        UInfoSetTask task = new UInfoSetTask(this, myuid, 10, status);
+        UInfoSetTask task = new UInfoSetTask(this, myuid, UInfoSetTask.MODIFY_STATUS, status);
         ProtoWorker.getInstance().post(task);
     }
 
     public void updateAddBuddySetting(int myuid, int setting) {
-        UInfoSetTask task = new UInfoSetTask(this, myuid, 12, Integer.valueOf(setting).toString());
+        UInfoSetTask task = new UInfoSetTask(this, myuid, UInfoSetTask.MODIFY_ADD_BUDDY_SETTING, Integer.valueOf(setting).toString());
         ProtoWorker.getInstance().post(task);
     }
 

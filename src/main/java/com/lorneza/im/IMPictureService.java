@@ -334,7 +334,7 @@ public class IMPictureService {
 			//文件过大
 			ProtoLog.error("IMPictureService.sendIMPicture, vm file too large, size="+info.size);
 			info.fileStatus = 11;
-			info.read = 3;
+			info.read = MsgInfo.STATUS_READ;
 			MsgLogService.getInstance().addMsg(info);
 			return;
 		}
@@ -349,7 +349,7 @@ public class IMPictureService {
 			//文件过大
 			ProtoLog.error("IMPictureService.sendIMGroupPic, vm file too large, size="+info.size);
 			info.fileStatus = 11;
-			info.read = 3;
+			info.read = GrpMsgInfo.STATUS_READ;
 			return;
 		}
     	LoginService.getInstance().sendGrpMsgPic(info);

@@ -1133,7 +1133,7 @@ public class ImageService {
 		
 		// Acts only when res is 0 and the image is the portrait. The own user's round image is
 		// rebuilt; for a group (uid 0) the image is copied to g<gid>.png.
-		if(res==0&&info.isPortrait==1) {
+		if(res==0&&info.isPortrait==ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 			if (info.uid == ProtoMyInfo.getInstance().getUid()){
 				saveSmallImgToPortrait(info.uid,info.fileName);	
 			}else if (info.uid == 0){
@@ -1211,12 +1211,12 @@ public class ImageService {
 		// in place and sent as the new portrait. An empty or null list is ignored.
 		if(mInfos!=null&&!mInfos.isEmpty()) {
 			for(int i=0;i<mInfos.size();i++) {
-				if(mInfos.get(i).isPortrait==1){
+				if(mInfos.get(i).isPortrait==ProtoImageInfo.IMG_TYPE_PORTRAIT){
 					return;
 				}
 			}
 			ProtoImageInfo info = mInfos.get(0);
-			info.isPortrait = 1;
+			info.isPortrait = ProtoImageInfo.IMG_TYPE_PORTRAIT;
 			LoginService.getInstance().photoWallSetPortrait(info);
 			ProtoLog.error("IamgeService.setPortWhenNoPort,fileName=" + info.fileName);
 		}
@@ -1283,15 +1283,15 @@ public class ImageService {
 		ProtoGInfo gInfo = null;
 		for(int i = 0; i < gInfos.size(); ++i){
 			gInfo = gInfos.get(i);
-			if((null!=gInfo)&&(1==gInfo.isPortraitDirty)&&!GroupHelper.isPublicGroup(gInfo.type)){
+			if((null!=gInfo)&&(ProtoGInfo.PORTRAIT_NO_DIRTY==gInfo.isPortraitDirty)&&!GroupHelper.isPublicGroup(gInfo.type)){
 				if(null!=gInfo.ulist){
 					// Rebuild only when the mosaic is short of min(9, members) tiles, or when it
 					// is full and contains this uid. For example, with 12 members and a plist of
 					// 7, 7 < 9 triggers a rebuild.
 					if(null==gInfo.plist||(gInfo.plist.length<(gInfo.ulist.length>9?9:gInfo.ulist.length))||
 							((gInfo.plist.length==(gInfo.ulist.length>9?9:gInfo.ulist.length))&&gInfo.isUidInPlist(uid))){
-						gInfo.isPortraitDirty = 0;
-						gInfo.flag = 67108864;
+						gInfo.isPortraitDirty = ProtoGInfo.PORTRAIT_IS_DIRTY;
+						gInfo.flag = ProtoGInfo.UPDATE_FLAG_IS_PORTRAIT_DIRTY;
 						ProtoLog.log("ImageService.getInstance().saveGroupPortraitChange,uid="+uid+",gid="+gInfo);
 						DBAddGroupTask task = new DBAddGroupTask(gInfo);
 						DBService.getInstance().post(task);
@@ -1371,8 +1371,8 @@ public class ImageService {
 		ProtoLog.log("ImageService.createGroupImage,gid="+gInfo.gid+",plist="+gInfo.getPListString());//群头像发生变化plist变化时保存plist
 		// Marks the portrait as built and stores plist before drawing. getGroupImage regenerates
 		// only while isPortraitDirty is 0, and saveGroupPortraitChange clears it again.
-		gInfo.flag = 100663296;
-		gInfo.isPortraitDirty = 1;
+		gInfo.flag = ProtoGInfo.UPDATE_FLAG_IS_PORTRAIT_DIRTY | ProtoGInfo.UPDATE_FLAG_PLIST;
+		gInfo.isPortraitDirty = ProtoGInfo.PORTRAIT_NO_DIRTY;
 		DBAddGroupTask task = new DBAddGroupTask(gInfo);
 		DBService.getInstance().post(task);
 		
@@ -1894,7 +1894,7 @@ public class ImageService {
 		ProtoGInfo gInfo = DBService.getInstance().getGroupTable().getGroup(gid);
 		// A clean flag (0) means the mosaic must be redrawn. createGroupImage sets the flag to 1,
 		// so later calls only hit the cache or the file.
-		if(gInfo!=null &&gInfo.isPortraitDirty==0) {
+		if(gInfo!=null &&gInfo.isPortraitDirty==ProtoGInfo.PORTRAIT_IS_DIRTY) {
 			createGroupImage(gInfo);
 		}
 		bmp = getGroupBitmapFromCache(gid);

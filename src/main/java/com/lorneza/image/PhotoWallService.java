@@ -223,7 +223,7 @@ public class PhotoWallService {
 
 			// Only one image per owner keeps the portrait flag; setting it here clears it on all
 			// others.
-			if (img.isPortrait == 1) {
+			if (img.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 				Iterator<ProtoImageInfo> iter = imgHashs.values().iterator();
 				while (iter.hasNext()) {
 					ProtoImageInfo temp = iter.next();
@@ -231,8 +231,8 @@ public class PhotoWallService {
 						continue;
 					}
 
-					if (temp.isPortrait == 1) {
-						temp.isPortrait = 0;
+					if (temp.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
+						temp.isPortrait = ProtoImageInfo.IMG_TYPE_NORMAL;
 					}
 				}
 			}
@@ -262,7 +262,7 @@ public class PhotoWallService {
 			else
 				imgHashs.put(fileName, img);
 
-			if (img.isPortrait == 1) {
+			if (img.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 				Iterator<ProtoImageInfo> iter = imgHashs.values().iterator();
 				while (iter.hasNext()) {
 					ProtoImageInfo temp = iter.next();
@@ -270,8 +270,8 @@ public class PhotoWallService {
 						continue;
 					}
 
-					if (temp.isPortrait == 1) {
-						temp.isPortrait = 0;
+					if (temp.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
+						temp.isPortrait = ProtoImageInfo.IMG_TYPE_NORMAL;
 					}
 				}
 			}
@@ -475,7 +475,7 @@ public class PhotoWallService {
 		ArrayList<ProtoImageInfo> imgs = getImages(uid);
 		for (int i = 0; i < imgs.size(); i++) {
 			ProtoImageInfo img = imgs.get(i);
-			if (img.isPortrait == 1) {
+			if (img.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 				fileName = img.fileName;
 			}
 		}
@@ -500,7 +500,7 @@ public class PhotoWallService {
 		if (imgs != null) {
 			for (int i = 0; i < imgs.size(); i++) {
 				ProtoImageInfo img = imgs.get(i);
-				if (img.isPortrait == 1) {
+				if (img.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 					fileName = img.fileName;
 					return fileName;
 				}
@@ -520,10 +520,10 @@ public class PhotoWallService {
 		@Override
 		public int compare(ProtoImageInfo lhs, ProtoImageInfo rhs) {
 
-			if (lhs.isPortrait == 1 && rhs.isPortrait != 1) {
+			if (lhs.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT && rhs.isPortrait != ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 				return -1;
 			}
-			else if (rhs.isPortrait == 1 && lhs.isPortrait != 1) {
+			else if (rhs.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT && lhs.isPortrait != ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 				return 1;
 			}
 			else if (lhs.creatTs > rhs.creatTs)
@@ -592,7 +592,7 @@ public class PhotoWallService {
 		mImgSets.put(newInfo.fileName, newInfo);
 
 		// A set that carries the portrait flag replaces any separately chosen portrait.
-		if (newInfo.isPortrait == 1) {
+		if (newInfo.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 			mCurrentPortrait = null;
 		}
 	}
@@ -600,7 +600,7 @@ public class PhotoWallService {
 	public void photoWallAddSetInfo(ProtoImageInfo newInfo) {
 		mImgSets.put(newInfo.fileName, newInfo);
 
-		if (newInfo.isPortrait == 1) {
+		if (newInfo.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 			mCurrentPortrait = null;
 		}
 
@@ -641,7 +641,7 @@ public class PhotoWallService {
 			mImgDels.put(img.id, img);
 		}
 
-		if (img.isPortrait == 1) {
+		if (img.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 			ArrayList<ProtoImageInfo> imgs;
 			if (img.uid != 0) {
 				imgs = getImages(img.uid);
@@ -820,7 +820,7 @@ public class PhotoWallService {
 		ArrayList<ProtoImageInfo> imgs = getImages(uid);
 		for (int i = 0; i < imgs.size(); i++) {
 			ProtoImageInfo img_temp = imgs.get(i);
-			if (img_temp.isPortrait == 1) {
+			if (img_temp.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 				return img_temp;
 			}
 		}
@@ -829,7 +829,7 @@ public class PhotoWallService {
 		Iterator<ProtoImageInfo> iter = mImgSets.values().iterator();
 		while (iter.hasNext()) {
 			ProtoImageInfo img_temp = iter.next();
-			if (img_temp.isPortrait == 1 && img_temp.uid == uid) {
+			if (img_temp.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT && img_temp.uid == uid) {
 				return img_temp;
 			}
 		}
@@ -841,7 +841,7 @@ public class PhotoWallService {
 		ArrayList<ProtoImageInfo> imgs = getGImages(gid);
 		for (int i = 0; i < imgs.size(); i++) {
 			ProtoImageInfo img_temp = imgs.get(i);
-			if (img_temp.isPortrait == 1) {
+			if (img_temp.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT) {
 				return img_temp;
 			}
 		}
@@ -850,7 +850,7 @@ public class PhotoWallService {
 		Iterator<ProtoImageInfo> iter = mImgSets.values().iterator();
 		while (iter.hasNext()) {
 			ProtoImageInfo img_temp = iter.next();
-			if (img_temp.isPortrait == 1 && img_temp.gid == gid) {
+			if (img_temp.isPortrait == ProtoImageInfo.IMG_TYPE_PORTRAIT && img_temp.gid == gid) {
 				return img_temp;
 			}
 		}
@@ -873,7 +873,7 @@ public class PhotoWallService {
 			mOldPortrait.creatTs = img_temp.creatTs;
 			mOldPortrait.fileName = img_temp.fileName;
 			mOldPortrait.id = img_temp.id;
-			mOldPortrait.isPortrait = 1;
+			mOldPortrait.isPortrait = ProtoImageInfo.IMG_TYPE_PORTRAIT;
 			mOldPortrait.modifyTs = img_temp.modifyTs;
 			mOldPortrait.status = img_temp.status;
 			mOldPortrait.uid = img_temp.uid;
@@ -894,12 +894,12 @@ public class PhotoWallService {
 			// set
 			if (mImgSets.containsKey(img_temp.fileName)) {
 				ProtoImageInfo temp = mImgSets.get(img_temp.fileName);
-				temp.isPortrait = 1;
+				temp.isPortrait = ProtoImageInfo.IMG_TYPE_PORTRAIT;
 			}
 			else {
 				if (mOldPortrait != null && img_temp.fileName.equals(mOldPortrait.fileName)) {
-					if (mOldPortrait.isPortrait == 0) {
-						mOldPortrait.isPortrait = 1;
+					if (mOldPortrait.isPortrait == ProtoImageInfo.IMG_TYPE_NORMAL) {
+						mOldPortrait.isPortrait = ProtoImageInfo.IMG_TYPE_PORTRAIT;
 					}
 				}
 				else {

@@ -1,5 +1,7 @@
 package com.lorneza.medianet;
 
+import com.lorneza.protobase.ProtoConst;
+
 public class MNetInfo
 {
     private String mLTDns = "mlt.voiceapp.example";
@@ -7,7 +9,7 @@ public class MNetInfo
     private short mLTPort = 1991;
     private String mMPIP = null;
     private short mMPPort = 0;
-    private int mStype = 1;
+    private int mStype = ProtoConst.SessionType.STYPE_TALK;
 
     /**
      * The LT host name and port are kept. Only resolved or server-given values are reset.
@@ -17,7 +19,7 @@ public class MNetInfo
         mLTIP = null;   //need to re-resolve
         mMPIP = null;
         mMPPort = 0;
-        mStype = 1;
+        mStype = ProtoConst.SessionType.STYPE_TALK;
     }
 
     public void setLTDns(String dns)

@@ -12,6 +12,7 @@ import com.lorneza.medianet.utils.NetMonitor;
 import com.lorneza.medianet.utils.TimerID;
 import com.lorneza.medianet.utils.TimerMgr;
 import com.lorneza.protobase.IProtoLinkHandler;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLink;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -179,7 +180,7 @@ public class MNetLink implements IProtoLinkHandler, ITimerListener
                         mMgr.getListener().onJoinSession(100, null, (short)0, 0);
                         return;
                     case OKAY:
-                        mMgr.getListener().onNetStatus(2);
+                        mMgr.getListener().onNetStatus(MNetSDK.NET_STATUS_BROKEN);
                         break;
                     default:
                         return;
@@ -192,7 +193,7 @@ public class MNetLink implements IProtoLinkHandler, ITimerListener
             // With no network during an established session, this re-posts itself with back-off
             // instead of logging in. E.g. the delays go 100, 1000, 1000, 1000, 3000, 5000, 5000,
             // then 5000 from then on.
-            if (net == 0 && mMgr.getStatus().getStatus() == MNetStatus.eStatus.OKAY)
+            if (net == ProtoConst.NetType.NET_NONE && mMgr.getStatus().getStatus() == MNetStatus.eStatus.OKAY)
             {
                 mMgr.getWorker().post(this, getRetryInterval(mNoNetRetry));
                 mNoNetRetry ++;
@@ -273,7 +274,7 @@ public class MNetLink implements IProtoLinkHandler, ITimerListener
         int nettype = NetMonitor.detectNetwork(mMgr.getContext());
 
         // TCP is used only on Wi-Fi that NetMonitor rates as good.
-        boolean useTcp = nettype == 1;
+        boolean useTcp = nettype == ProtoConst.NetType.NET_WIFI;
         if (useTcp && !NetMonitor.isWIFIGood(mMgr.getContext()))
             useTcp = false;
         

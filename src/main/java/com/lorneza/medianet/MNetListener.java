@@ -2,6 +2,7 @@ package com.lorneza.medianet;
 
 import com.lorneza.medianet.utils.TimerID;
 import com.lorneza.medianet.utils.TimerMgr;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -38,9 +39,9 @@ public final class MNetListener {
 		if (res != 0) {
 			ProtoLog.error("MNetListener.onCreateSession, res=" + res);
 			if (res == 100) {
-				mMgr.leave(2);
+				mMgr.leave(ProtoConst.SessionLeaveReason.LEAVE_REASON_NET);
 			} else {
-				mMgr.leave(3);
+				mMgr.leave(ProtoConst.SessionLeaveReason.LEAVE_REASON_FAIL);
 			}
 			// 清空会话信息
 			mMgr.getMediaInfo().clear();
@@ -73,9 +74,9 @@ public final class MNetListener {
 		if (res != 0) {
 			ProtoLog.error("MNetListener.onJoinSession, res=" + res);
 			if (res == 100) {
-				mMgr.leave(2);
+				mMgr.leave(ProtoConst.SessionLeaveReason.LEAVE_REASON_NET);
 			} else {
-				mMgr.leave(3);
+				mMgr.leave(ProtoConst.SessionLeaveReason.LEAVE_REASON_FAIL);
 			}
 		} else {
 			ProtoLog.log("MNetListener.onJoinSession, res=" + res + ", sid=" + sid);

@@ -17,6 +17,7 @@ import com.lorneza.medianet.task.TestRTTTask;
 import com.lorneza.medianet.task.TestSessTask;
 import com.lorneza.medianet.utils.TimerID;
 import com.lorneza.medianet.utils.TimerMgr;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoHPWorker;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -59,7 +60,7 @@ public class MNetMgr {
 	private MNetVideoLostCache mVideoResendCache = null; // 视频丢包重发缓冲器
 
 	private MNetVideoRttMgr mVideoRttMgr = null; // 视频RTT管理器
-	private int mCallType = 1; // 通话类型
+	private int mCallType = MNetSDK.TYPE_CALL; // 通话类型
 
 	/**
 	 * All helpers are built here. Only the audio worker has its priority raised; video sending
@@ -165,7 +166,7 @@ public class MNetMgr {
 			return;
 		}
 		// Post呼叫任务
-		CallTask task = new CallTask(this, peerUid, 2);
+		CallTask task = new CallTask(this, peerUid, ProtoConst.SessionType.STYPE_CALL);
 		this.mWorker.post(task);
 	}
 
@@ -219,7 +220,7 @@ public class MNetMgr {
 		ProtoLog.log("MNetSDK.leaveCall.");
 		// Set to NONE first so that onMPDisconnected stops reconnecting for this session.
 		this.mStatus.setStatus(MNetStatus.eStatus.NONE);
-		this.leave(1);
+		this.leave(ProtoConst.SessionLeaveReason.LEAVE_REASON_USER);
 	}
 
 	/**
@@ -665,7 +666,7 @@ public class MNetMgr {
 		// sid is joined again.
 		case OKAY:
 			// 断开重连通知
-			mListener.onNetStatus(1);
+			mListener.onNetStatus(MNetSDK.NET_STATUS_FINE);
 			ProtoLog.log("LinkMgr.onMPConnected, reconn mproxy, startJoin, sid=" + sid);
 			// 重新加入之前的会话
 			mLink.startJoin(sid, 3000, 5000);

@@ -3,6 +3,7 @@ package com.lorneza.medianet;
 import android.content.Context;
 
 import com.lorneza.audio.AudioSDK;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.video.VideoSDK;
 
@@ -84,7 +85,7 @@ public class MNetSDK {
     }
 
     public void call(int uid) {
-        mMgr.prepareCall(uid, 2);
+        mMgr.prepareCall(uid, ProtoConst.SessionType.STYPE_CALL);
     }
 
     public void join(String ip, short port, int sid, int uid, String ex) {

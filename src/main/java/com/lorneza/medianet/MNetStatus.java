@@ -16,7 +16,7 @@ public class MNetStatus {
 
     private eStatus m_eStatus = eStatus.NONE;
     
-    private int mRoler = 0;
+    private int mRoler = MNetSDK.ROLER_NONE;
 
     /**
      * Logs only real transitions, so repeated sets stay quiet.

@@ -2,6 +2,7 @@ package com.lorneza.mipush;
 
 import com.lorneza.app.TopcallApplication;
 import com.lorneza.app.TopcallSettings;
+import com.lorneza.util.PhoneHelper;
 import com.lorneza.util.PhoneInfo;
 import com.xiaomi.mipush.sdk.Constants;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -28,7 +29,7 @@ public class MiPushService
 	{
 		int brand = PhoneInfo.getInstance().getBrand();
 		// brand 1 is Xiaomi
-		if (brand == 1) {
+		if (brand == PhoneHelper.PHONE_XIAOMI) {
 			Constants.useOfficial();
 			MiPushClient.registerPush(TopcallApplication.context(), MiPushConst.APPID, MiPushConst.APPKEY);
 		}
@@ -43,7 +44,7 @@ public class MiPushService
 		}
 		
 		int brand = PhoneInfo.getInstance().getBrand();
-		if (brand == 1) 
+		if (brand == PhoneHelper.PHONE_XIAOMI) 
 		{
 			int uid = TopcallSettings.getInstance().getUid();
 			if (uid != 0) {					

@@ -117,7 +117,7 @@ public class ProtoGInfo implements Parcelable {
     public long lastQuery = 0;
     public int label = 0;
     public int notifyType = 0;
-    public int saveGroup = 2; //1:save, 2: not save
+    public int saveGroup = STATUS_NOT_SAVE_GROUP; //1:save, 2: not save
     public int imgSeq = 0;
     public int points = 0;
     public String intro = null;
@@ -196,28 +196,28 @@ public class ProtoGInfo implements Parcelable {
     public void setStickTop(boolean stickTop) {
         // The default label 0 means neither 1 nor 2, and isStickTop() reads it as not on top.
         if(stickTop) {
-            this.label = 2;
+            this.label = ProtoConst.LabelType.LABEL_STICK_TOP;
         }else {
-            this.label = 1;
+            this.label = ProtoConst.LabelType.LABEL_NORMAL;
         }
     }
 
     public boolean isStickTop() {
-        return (this.label == 2);
+        return (this.label == ProtoConst.LabelType.LABEL_STICK_TOP);
     }
 
     // notifyType: 2 silent, 1 sound
     public void setSlientNotify(boolean slient) {
         // The default notifyType 0 is neither value, and isSilentNotify() reads it as sound.
         if(slient) {
-            this.notifyType = 2;
+            this.notifyType = ProtoConst.NotifyType.NOTIFY_SILENT;
         }else {
-            this.notifyType = 1;
+            this.notifyType = ProtoConst.NotifyType.NOTIFY_NORMAL;
         }
     }
 
     public boolean isSilentNotify() {
-        return (this.notifyType == 2);
+        return (this.notifyType == ProtoConst.NotifyType.NOTIFY_SILENT);
     }
 
     public void setSaveGroup(boolean setSaveGroup) {

@@ -90,14 +90,14 @@ public class ProtoUInfo implements Parcelable {
 	 */
 	public void setStickTop(boolean is_top) {
 		if (is_top) {
-			stick_top = 2;
+			stick_top = ProtoConst.LabelType.LABEL_STICK_TOP;
 		} else {
-			stick_top = 1;
+			stick_top = ProtoConst.LabelType.LABEL_NORMAL;
 		}
 	}
 	
 	public boolean isStickTop() {
-		if (stick_top == 2) {
+		if (stick_top == ProtoConst.LabelType.LABEL_STICK_TOP) {
 			return true;
 		} else {
 			return false;

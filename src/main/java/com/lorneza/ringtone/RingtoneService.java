@@ -159,7 +159,7 @@ public class RingtoneService {
 			}
 			
 			// 1: downloaded
-			if(ring.status == 1) {
+			if(ring.status == ProtoRingInfo.STATUS_DOWNLOADED) {
 				rings.add(ring);
 			}
 		}
@@ -179,7 +179,7 @@ public class RingtoneService {
 			}
 			
 			// 2: downloading
-			if(ring.status == 2) {
+			if(ring.status == ProtoRingInfo.STATUS_DOWNLOADING) {
 				rings.add(ring);
 			}
 		}
@@ -230,7 +230,7 @@ public class RingtoneService {
 			if(info != null) {
 				// This is marked downloading in memory only. The result arrives later in
 				// onDownloadRingRes.
-				info.status = 2;
+				info.status = ProtoRingInfo.STATUS_DOWNLOADING;
 				
 				BaseActivity activity = UIService.getInstance().getActiveActivity();
 				if(activity != null) {
@@ -299,7 +299,7 @@ public class RingtoneService {
 		}
 		
 		if(res == 0) {
-			ring.status = 1;
+			ring.status = ProtoRingInfo.STATUS_DOWNLOADED;
 			ring.retries = 0;
 				
 			try {
@@ -318,7 +318,7 @@ public class RingtoneService {
 		}
 		else {
 			// 3: download failed
-			ring.status = 3;
+			ring.status = ProtoRingInfo.STATUS_DOWNLOAD_FAIL;
 			++ring.retries;
 		}
 		
@@ -344,17 +344,17 @@ public class RingtoneService {
 			}
 			catch(IllegalArgumentException e) {
 				ProtoLog.error("RingService.refreshRings, ex=" + e.getMessage());
-				ring.status = 0;
+				ring.status = ProtoRingInfo.STATUS_NONE;
 				continue;
 			}
 			File f = new File(abspath);
 			// Any status, including 2 or 3, is replaced by 1 if the file exists and 0 if it does
 			// not.
 			if(!f.exists()) {
-				ring.status = 0;
+				ring.status = ProtoRingInfo.STATUS_NONE;
 			}
 			else {
-				ring.status = 1;
+				ring.status = ProtoRingInfo.STATUS_DOWNLOADED;
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public class RingtoneService {
 			ProtoRingInfo info = mRings.get(mId);
 			if(info != null) {
 				// downloaded rings are played from the local file
-				if(info.status == 1) {
+				if(info.status == ProtoRingInfo.STATUS_DOWNLOADED) {
 					try {
 						play_url = RingtoneService.this.getRingPath(RingtoneService.this.getFileName(mUrl));
 					}

@@ -10,7 +10,7 @@ public class CommonUtil {
 	public static GifHelper.GifFrame[] getGif(InputStream is) {
 		GifHelper gifHelper = new GifHelper();
 		int status = gifHelper.read(is);
-		if (status == 0) {
+		if (status == GifHelper.STATUS_OK) {
 			return gifHelper.getFrames();
 		} else {
 
@@ -26,7 +26,7 @@ public class CommonUtil {
 	public static GifHelper.GifFrame getFirstFrameOfGif(InputStream is) {
 		GifHelper gifHelper = new GifHelper();
 		int status = gifHelper.readFirstFrame(is);
-		if (status == 0) {
+		if (status == GifHelper.STATUS_OK) {
 			GifHelper.GifFrame[] frames = gifHelper.getFrames();
 			return frames[0];
 		} else {
@@ -41,7 +41,7 @@ public class CommonUtil {
 		GifHelper gifHelper = new GifHelper();
 		GifHelper.GifFrame[] frames = null;
 		int status = gifHelper.read(is);
-		if (status == 0) {
+		if (status == GifHelper.STATUS_OK) {
 			frames = gifHelper.getFrames();
 		}
 		if (frames != null) {

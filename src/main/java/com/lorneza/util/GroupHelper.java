@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 
 import com.lorneza.db.DBService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.protobase.ProtoUInfo;
@@ -125,7 +126,7 @@ public class GroupHelper {
 		boolean ret = false; 
 		// An empty or null list still counts as membership when relation is 3.
 		if(ulist == null || ulist.length == 0){
-			if(relation == 3)
+			if(relation == ProtoGInfo.RELATION_JOINED)
 				ret = true;
 			return ret;
 		}
@@ -139,7 +140,7 @@ public class GroupHelper {
 	}
 	
 	public static boolean isPublicGroup(int type){
-		return type == 1;
+		return type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC;
 	}
 	
 	public static boolean isGroupMember(int[] ulist, int uid){

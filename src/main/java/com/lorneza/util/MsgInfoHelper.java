@@ -9,6 +9,7 @@ import com.lorneza.model.GCallLogInfo;
 import com.lorneza.msg.GrpMsgInfo;
 import com.lorneza.msg.MsgInfo;
 import com.lorneza.protobase.ProtoBuddyCardInfo;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoInviteInfo;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.syrotix.R;
@@ -56,8 +57,8 @@ public class MsgInfoHelper {
 		vm.uuid = UUID.randomUUID().toString();
 		vm.file = DisplayHelper.preferToRemark(context, vm.uid) + 
 				context.getResources().getString(R.string.str_buddy_invite);
-		vm.status = 11;
-		vm.fileStatus = 12;
+		vm.status = ProtoConst.MsgStatus.STATUS_RECVED;
+		vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
 		
 		vm.type = MSG_TYPE_NOTIFY;
 		vm.read = STATUS_READ;
@@ -73,8 +74,8 @@ public class MsgInfoHelper {
 		vm.uuid = UUID.randomUUID().toString();
 		// Stamped with the local clock at conversion time, not a time taken from buddy.
 		vm.sstamp = System.currentTimeMillis();;
-		vm.status = 11;
-		vm.fileStatus = 12;
+		vm.status = ProtoConst.MsgStatus.STATUS_RECVED;
+		vm.fileStatus = ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS;
 		vm.type = MSG_TYPE_NOTIFY;
 		vm.read = STATUS_READ;
 		vm.vid = 0;
@@ -148,13 +149,13 @@ public class MsgInfoHelper {
 		gm.otherUid = me.uid; //member id
 		gm.status = MsgInfoHelper.MEMBER_STATUS_ADD;
 		// A status of 2 means removal; any other value is treated as an addition.
-		if(me.status == 2)
+		if(me.status == GroupMemberChangeInfo.STATUS_DEL)
 			gm.status = MsgInfoHelper.MEMBER_STATUS_DEL;
 		
 		gm.fileStatus = MsgInfoHelper.MEMBER_QUIT_SELF;
 		// A quitType of 2 means kicked; any other value, additions included, is stored as a
 		// self-quit.
-		if(me.quitType == 2)
+		if(me.quitType == GroupMemberChangeInfo.QUIT_KICK)
 			gm.fileStatus = MsgInfoHelper.MEMBER_QUIT_KICK;
 			
 		gm.uuid = me.uuid;

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import com.lorneza.activity.BaseActivity;
 import com.lorneza.activity.UIService;
 import com.lorneza.login.LoginService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.ui.task.UINetChangeTask;
 
@@ -24,15 +25,15 @@ public class NetMonitor extends BroadcastReceiver
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
         {
 			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-        	int type = 0;
+        	int type = ProtoConst.NetType.NET_NONE;
 			// A missing network extra counts the same as a disconnected network: type 0.
 			if (info == null || !info.isConnected())
 			{
-				type = 0;
+				type = ProtoConst.NetType.NET_NONE;
 			} else {
 				if (info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected()) 
 				{
-					type = 1;
+					type = ProtoConst.NetType.NET_WIFI;
 				} 
 				else
 				{
@@ -43,7 +44,7 @@ public class NetMonitor extends BroadcastReceiver
 							|| subType == TelephonyManager.NETWORK_TYPE_GPRS
 							|| subType == TelephonyManager.NETWORK_TYPE_EDGE)
 					{
-						type = 2;
+						type = ProtoConst.NetType.NET_2G;
 					} 
 					else
 					{
@@ -70,7 +71,7 @@ public class NetMonitor extends BroadcastReceiver
     public static int detectNetwork(Context context)
     {
     	ProtoLog.log("NetMonitor.detectNetwork.");
-    	int type = 0;
+    	int type = ProtoConst.NetType.NET_NONE;
         ConnectivityManager connmgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connmgr.getActiveNetworkInfo();
         
@@ -78,7 +79,7 @@ public class NetMonitor extends BroadcastReceiver
 		{
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) 
 			{
-				type = 1;
+				type = ProtoConst.NetType.NET_WIFI;
 			} 
 			else
 			{
@@ -87,7 +88,7 @@ public class NetMonitor extends BroadcastReceiver
 						|| subType == TelephonyManager.NETWORK_TYPE_GPRS
 						|| subType == TelephonyManager.NETWORK_TYPE_EDGE)
 				{
-					type = 2;
+					type = ProtoConst.NetType.NET_2G;
 				} 
 				else
 				{

@@ -2,6 +2,7 @@ package com.lorneza.util;
 
 import android.content.Context;
 
+import com.lorneza.app.TopcallApplication;
 import com.lorneza.group.GroupMemberChangeInfo;
 import com.lorneza.model.CallLogInfo;
 import com.lorneza.model.GCallLogInfo;
@@ -27,23 +28,23 @@ public class OutLogInfoHelper
         OutLogInfo olInfo = new OutLogInfo();
 
         olInfo.uid = vm.uid;
-        olInfo.type = 100;
+        olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
         switch(vm.type)
         {
-        case 0:
-            olInfo.subtype = 4;
+        case MsgInfo.MSG_TYPE_VM:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
-        case 1:
-            olInfo.subtype = 5;
+        case MsgInfo.MSG_TYPE_PIC:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
             olInfo.msg = context.getResources().getString(R.string.str_picture);
             break;
-        case 2:
-            olInfo.subtype = 6;
+        case MsgInfo.MSG_TYPE_TEXT:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
             olInfo.msg = vm.file;
             break;
         default:
-            olInfo.subtype = 4;
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
         }
@@ -64,23 +65,23 @@ public class OutLogInfoHelper
         OutLogInfo olInfo = new OutLogInfo();
 
         olInfo.uid = vm.uid;
-        olInfo.type = 100;
+        olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
         switch(vm.type)
         {
-        case 0:
-            olInfo.subtype = 4;
+        case MsgInfo.MSG_TYPE_VM:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
-        case 1:
-            olInfo.subtype = 5;
+        case MsgInfo.MSG_TYPE_PIC:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
             olInfo.msg = context.getResources().getString(R.string.str_picture);
             break;
-        case 2:
-            olInfo.subtype = 6;
+        case MsgInfo.MSG_TYPE_TEXT:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
             olInfo.msg = vm.file;
             break;
         default:
-            olInfo.subtype = 4;
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
         }
@@ -101,23 +102,23 @@ public class OutLogInfoHelper
         OutLogInfo olInfo = new OutLogInfo();
 
         olInfo.gid = vm.gid;
-        olInfo.type = 101;
+        olInfo.type = OutLogInfo.ITEM_TYPE_GROUP;
         switch(vm.type)
         {
-        case 0:
-            olInfo.subtype = 4;
+        case GrpMsgInfo.MSG_TYPE_VM:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
-        case 1:
-            olInfo.subtype = 5;
+        case GrpMsgInfo.MSG_TYPE_PIC:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
             olInfo.msg = context.getResources().getString(R.string.str_picture);
             break;
-        case 2:
-            olInfo.subtype = 6;
+        case GrpMsgInfo.MSG_TYPE_TEXT:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
             olInfo.msg = vm.file;
             break;
         default:
-            olInfo.subtype = 4;
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
         }
@@ -136,18 +137,18 @@ public class OutLogInfoHelper
         OutLogInfo olInfo = new OutLogInfo();
 
         olInfo.uid = cInfo.uid;
-        olInfo.type = 100;
-        olInfo.subtype = 1;
+        olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
+        olInfo.subtype = OutLogInfo.SUB_TYPE_CALL;
 
         // dir 2 is an outgoing call; status 2 missed, status 1 answered
-        if(cInfo.dir == 2)
+        if(cInfo.dir == CallLogInfo.CHAT_DIR_OUT)
         {
             olInfo.msg = context.getResources().getString(R.string.str_messagetype_call_out);
         }
-        else if(cInfo.status == 2)
+        else if(cInfo.status == CallLogInfo.CHAT_STATUS_MISSED)
         {
             olInfo.msg = context.getResources().getString(R.string.str_messagetype_call_missed);
-        }else if(cInfo.status == 1)
+        }else if(cInfo.status == CallLogInfo.CHAT_STATUS_DONE)
         {
         	olInfo.msg = context.getResources().getString(R.string.str_messagetype_call_in);
         }
@@ -168,8 +169,8 @@ public class OutLogInfoHelper
 
         // The card's peer, not the sender field, decides which buddy entry this belongs to.
         olInfo.uid = bc.peer;
-        olInfo.type = 100;
-        olInfo.subtype = 3;
+        olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
+        olInfo.subtype = OutLogInfo.SUB_TYPE_BUDDY_CARD;
         olInfo.msg = context.getResources().getString(R.string.str_buddy_card);
         olInfo.dir = bc.dir;
         olInfo.stamp = bc.sstamp;
@@ -183,11 +184,11 @@ public class OutLogInfoHelper
         OutLogInfo olInfo = new OutLogInfo();
 
         olInfo.uid = info.uid;
-        olInfo.type = 100;
-        olInfo.subtype = 7;
+        olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
+        olInfo.subtype = OutLogInfo.SUB_TYPE_INVITE;
         olInfo.msg = context.getResources().getString(R.string.str_buddy_invite);
         // Invitations are always recorded as dir 1, never as dir 2, which marks outgoing.
-        olInfo.dir = 1;
+        olInfo.dir = OutLogInfo.CHAT_DIR_IN;
         olInfo.stamp = info.stamp;
         olInfo.unreadCnt = 1;
 
@@ -198,15 +199,15 @@ public class OutLogInfoHelper
     {
         OutLogInfo olInfo = new OutLogInfo();
         olInfo.gid = gcall.gid;
-        olInfo.type = 101;
-        olInfo.subtype = 1;
+        olInfo.type = OutLogInfo.ITEM_TYPE_GROUP;
+        olInfo.subtype = OutLogInfo.SUB_TYPE_CALL;
         olInfo.msg = context.getResources().getString(R.string.str_messagetype_group_call);
         // Uses the call direction convention: dir 2 when this user started the group call,
         // otherwise 1.
         if(gcall.caller == ProtoMyInfo.getInstance().getUid())
-            olInfo.dir = 2;
+            olInfo.dir = OutLogInfo.CHAT_DIR_OUT;
         else
-            olInfo.dir = 1;
+            olInfo.dir = OutLogInfo.CHAT_DIR_IN;
         olInfo.stamp = gcall.begin_ts;
         olInfo.unreadCnt = 1;
 
@@ -217,8 +218,8 @@ public class OutLogInfoHelper
     {
         OutLogInfo olInfo = new OutLogInfo();
         olInfo.gid = gmc.gid;
-        olInfo.type = 101;
-        olInfo.subtype = 8;
+        olInfo.type = OutLogInfo.ITEM_TYPE_GROUP;
+        olInfo.subtype = OutLogInfo.SUB_TYPE_MEMBER;
         olInfo.msg = getGroupMemberChangeSubTitle(context,gmc);
         // Member changes get dir 0 and do not raise the unread count.
         olInfo.dir = 0;
@@ -239,7 +240,7 @@ public class OutLogInfoHelper
         String nick = DisplayHelper.preferToRemark(context, gmc.uid);
         if(gmc.uid == ProtoMyInfo.getInstance().getUid())
         	nick = context.getResources().getString(R.string.str_you);
-        if(gmc.status == 1)
+        if(gmc.status == GroupMemberChangeInfo.STATUS_ADD)
         {
             subtitle = nick + context.getResources().getString(R.string.str_group_member_add);
         }
@@ -254,12 +255,12 @@ public class OutLogInfoHelper
         OutLogInfo olInfo = new OutLogInfo();
 
         olInfo.uid = uid;
-        olInfo.type = 100;
+        olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
         // Shares subtype 6 with text messages. unreadCnt 0 keeps this placeholder from counting as
         // unread.
-        olInfo.subtype = 6;
+        olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
         olInfo.msg = context.getResources().getString(R.string.str_start_chat_in_bubble);
-        olInfo.dir = 1;
+        olInfo.dir = OutLogInfo.CHAT_DIR_IN;
         olInfo.stamp = stamp;
         olInfo.unreadCnt = 0;
 
@@ -271,22 +272,22 @@ public class OutLogInfoHelper
         OutLogInfo olInfo = new OutLogInfo();
 
         olInfo.uid = msgInfo.uid;
-        olInfo.type = 100;
+        olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
 
         // Handles more types than vmail2OutLog: 4 becomes a call (subtype 1), and both 5 and 8
         // become buddy cards (subtype 3). Unknown types fall back to voice mail.
         switch(msgInfo.type)
         {
-        case 0:
-            olInfo.subtype = 4;
+        case MsgInfo.MSG_TYPE_VM:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
-        case 1:
-            olInfo.subtype = 5;
+        case MsgInfo.MSG_TYPE_PIC:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_PIC;
             olInfo.msg = context.getResources().getString(R.string.str_picture);
             break;
-        case 2:
-            olInfo.subtype = 6;
+        case MsgInfo.MSG_TYPE_TEXT:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_TXT;
             olInfo.msg = msgInfo.file;
             // Text that is an animated-icon code is replaced by its display string before being
             // stored as msg.
@@ -297,31 +298,31 @@ public class OutLogInfoHelper
             break;
         // Follows the same dir and status rule as call2OutLog. If neither status matches, msg
         // stays unset.
-        case 4:
-            olInfo.subtype = 1;
-            if(msgInfo.dir == 2)
+        case MsgInfoHelper.MSG_TYPE_CALL:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_CALL;
+            if(msgInfo.dir == MsgInfo.CHAT_DIR_OUT)
             {
                 olInfo.msg = context.getResources().getString(R.string.str_messagetype_call_out);
             }
-            else if (msgInfo.status == 2)
+            else if (msgInfo.status == MsgInfoHelper.CHAT_STATUS_MISSED)
             {
             	olInfo.msg = context.getResources().getString(R.string.str_messagetype_call_missed);
             }
-            else if (msgInfo.status == 1)
+            else if (msgInfo.status == MsgInfoHelper.CHAT_STATUS_DONE)
             {
             	olInfo.msg = context.getResources().getString(R.string.str_messagetype_call_in);
             }
             break;
-        case 5:
-            olInfo.subtype = 3;
+        case MsgInfoHelper.MSG_TYPE_BUDDY_CARD:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_BUDDY_CARD;
             olInfo.msg = context.getResources().getString(R.string.str_buddy_card);
             break;
-        case 8:
-            olInfo.subtype = 3;
+        case MsgInfoHelper.MSG_TYPE_GROUP_CARD:
+            olInfo.subtype = OutLogInfo.SUB_TYPE_BUDDY_CARD;
             olInfo.msg = context.getResources().getString(R.string.str_buddy_card);
             break;            
         default:
-            olInfo.subtype = 4;
+            olInfo.subtype = OutLogInfo.SUB_TYPE_VM;
             olInfo.msg = context.getResources().getString(R.string.str_voice_mail);
             break;
         }
@@ -339,11 +340,11 @@ public class OutLogInfoHelper
     public static OutLogInfo bulletin2Outlog(Context context, ProtoBulletinInfo bInfo)
     {
     	OutLogInfo olInfo = new OutLogInfo();
-    	olInfo.type = 100;
-    	olInfo.subtype = 9;
+    	olInfo.type = OutLogInfo.ITEM_TYPE_PERSONAL;
+    	olInfo.subtype = OutLogInfo.SUB_TYPE_BULLETIN;
     	// bulletins are shown under a fixed pseudo-buddy uid
-    	olInfo.uid = 100000;
-    	olInfo.dir = 1;
+    	olInfo.uid = TopcallApplication.BULLETIN_UID;
+    	olInfo.dir = OutLogInfo.CHAT_DIR_IN;
     	olInfo.name = context.getResources().getString(R.string.str_bulletin);
     	olInfo.stamp = bInfo.recvStamp;
     	olInfo.unreadCnt = 1;

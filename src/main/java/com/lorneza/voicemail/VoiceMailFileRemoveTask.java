@@ -11,10 +11,10 @@ public class VoiceMailFileRemoveTask implements Runnable {
 		VoiceMailService.getInstance().removeOldVoiceMail(true);
 		VoiceMailService.getInstance().removeOldVoiceMail(false);
         // Picture cleanup runs once for each argument from 100 through 104.
-        IMPictureService.getInstance().removeOldPicture(100);
-        IMPictureService.getInstance().removeOldPicture(101);
-        IMPictureService.getInstance().removeOldPicture(102);
-        IMPictureService.getInstance().removeOldPicture(103);
-        IMPictureService.getInstance().removeOldPicture(104);
+        IMPictureService.getInstance().removeOldPicture(IMPictureService.FOLDER_TYPE_SEND);
+        IMPictureService.getInstance().removeOldPicture(IMPictureService.FOLDER_TYPE_RECV);
+        IMPictureService.getInstance().removeOldPicture(IMPictureService.FOLDER_TYPE_BIG);
+        IMPictureService.getInstance().removeOldPicture(IMPictureService.FOLDER_TYPE_BUBBLE);
+        IMPictureService.getInstance().removeOldPicture(IMPictureService.FOLDER_TYPE_BUBBLE_PRESSED);
 	}
 }

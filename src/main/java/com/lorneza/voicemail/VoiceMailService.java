@@ -18,6 +18,7 @@ import com.lorneza.login.LoginService;
 import com.lorneza.msg.GrpMsgInfo;
 import com.lorneza.msg.MsgInfo;
 import com.lorneza.msg.MsgLogService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
 import com.lorneza.ui.task.UIBuddyLogAddItemTask;
@@ -485,7 +486,7 @@ public class VoiceMailService {
 		if (info.size > MAX_FILE_SIZE) {
 			ProtoLog.error("VoiceMailService.sendVoiceMail, vm file too large, size=" + info.size);
 			info.fileStatus = 11;
-			info.read = 3;
+			info.read = MsgInfo.STATUS_READ;
 			MsgLogService.getInstance().addMsg(info);
 		}else{
 			
@@ -500,7 +501,7 @@ public class VoiceMailService {
 		if (info.size > MAX_FILE_SIZE) {            
 			ProtoLog.error("VoiceMailService.sendVoiceMail, vm file too large, size=" + info.size);
 			info.fileStatus = 11;
-			info.read = 3;
+			info.read = GrpMsgInfo.STATUS_READ;
 		}else{
 			
 			LoginService.getInstance().sendGVoiceMail(info);
@@ -675,7 +676,7 @@ public class VoiceMailService {
 		if (activity != null) {
 			UIUpdateBuddyLogItemTask task = new UIUpdateBuddyLogItemTask();
 			task.setVoiceMail(info); 
-			task.setType(2);
+			task.setType(UIUpdateBuddyLogItemTask.TYPE_VOICE_MAIL);
 			
 			activity.runOnUiThread(task);
 		}
@@ -686,7 +687,7 @@ public class VoiceMailService {
 		if (activity != null) {
 			UIBuddyLogAddItemTask task = new UIBuddyLogAddItemTask();
 			task.setVoiceMail(info);
-			task.setType(2);
+			task.setType(UIBuddyLogAddItemTask.TYPE_VOICE_MAIL);
 			
 			activity.runOnUiThread(task);
 			
@@ -698,7 +699,7 @@ public class VoiceMailService {
 		if (activity != null) {
 			UIUpdateGroupLogItemTask task = new UIUpdateGroupLogItemTask();
 			task.setVoiceMail(info);
-			task.setType(2);
+			task.setType(UIUpdateGroupLogItemTask.TYPE_VOICE_MAIL);
 			
 			activity.runOnUiThread(task);
 		}
@@ -709,7 +710,7 @@ public class VoiceMailService {
 		if (activity != null) {
 			UIGroupLogAddItemTask task = new UIGroupLogAddItemTask();
 			task.setVoiceMail(info);
-			task.setType(2);
+			task.setType(UIGroupLogAddItemTask.TYPE_VOICE_MAIL);
 			
 			activity.runOnUiThread(task);
 			
@@ -827,16 +828,16 @@ public class VoiceMailService {
 						info = new MsgInfo();
 					} 	
 					info.uid = getVMInfo().getPeerUid();
-					info.type = 0;
-					info.dir = 2;
+					info.type = MsgInfo.MSG_TYPE_VM;
+					info.dir = MsgInfo.CHAT_DIR_OUT;
 					info.file = filename;
 					info.sstamp = LoginService.getInstance().getServerStamp();
 					info.lstamp = stamp;
 					info.status = 1;
 					info.size = size;
-					info.read = 3;
+					info.read = MsgInfo.STATUS_READ;
 					info.duration = duration;
-					info.fileStatus = 1;
+					info.fileStatus = ProtoConst.FileStatus.STATUS_UPLOAD;
 					// Each send gets a fresh uuid, even when an existing log entry for the same
 					// file is reused.
 					info.uuid = UUID.randomUUID().toString();

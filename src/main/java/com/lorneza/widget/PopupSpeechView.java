@@ -27,6 +27,7 @@ import com.lorneza.app.TopcallApplication;
 import com.lorneza.app.TopcallSettings;
 import com.lorneza.call.CallService;
 import com.lorneza.image.ImageService;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.speech.SpeechService;
 import com.lorneza.util.DisplayHelper;
 import com.lorneza.util.NetMonitor;
@@ -355,7 +356,7 @@ public class PopupSpeechView extends PopupWindow
 			return;
 		}
 		
-		if(NetMonitor.detectNetwork(TopcallApplication.context()) == 0)
+		if(NetMonitor.detectNetwork(TopcallApplication.context()) == ProtoConst.NetType.NET_NONE)
 		{
 			Toast toast = Toast.makeText(TopcallApplication.context(), R.string.str_status_net_broken, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);

@@ -86,10 +86,10 @@ public class RemindBuddyRecoWidget extends RelativeLayout {
 		// Any other item id becomes 0 and is dropped, so a new item action needs its own case
 		// here.
 		switch (item_id) {
-		case 2:
+		case RemindRecommandBuddyItem.ITEM_ID_ADD:
 			item_id = ITEM_ID_ADD;
 			break;
-		case 1:
+		case RemindRecommandBuddyItem.ITEM_ID_PORTAIT:
 			item_id = ITEM_ID_PORTRAIT;
 			break;
 		default:

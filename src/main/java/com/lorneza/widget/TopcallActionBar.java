@@ -140,7 +140,7 @@ public class TopcallActionBar extends RelativeLayout {
 							ActionHolder holder = (ActionHolder) mLLTabs.getChildAt(0).getTag();
 							if (holder != null) {
 								int actionid = (Integer) holder.mAction.getTag();
-								if (actionid == 0) {
+								if (actionid == HOME) {
 									Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.anim_logo_rotate_clockwise);
 									anim.setFillAfter(true);
 									holder.mAction.startAnimation(anim);
@@ -152,7 +152,7 @@ public class TopcallActionBar extends RelativeLayout {
 							ActionHolder holder = (ActionHolder) mLLTabs.getChildAt(0).getTag();
 							if (holder != null) {
 								int actionid = (Integer) holder.mAction.getTag();
-								if (actionid == 0) {
+								if (actionid == HOME) {
 									Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.anim_logo_rotate_anticlockwise);
 									anim.setFillAfter(true);
 									holder.mAction.startAnimation(anim);

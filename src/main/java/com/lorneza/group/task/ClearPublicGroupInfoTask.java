@@ -2,6 +2,7 @@ package com.lorneza.group.task;
 
 import com.lorneza.db.DBService;
 import com.lorneza.db.task.DBRemoveImageTask;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 
@@ -21,9 +22,9 @@ public class ClearPublicGroupInfoTask implements Runnable {
 			ProtoGInfo ginfo = ginfos.get(i);
 			
 			// drop public groups (relation 1 or 4, type 1) that have been inactive longer than CLEAR_TIME
-			if ((ginfo.relation == 1 
-					|| ginfo.relation == 4)
-					&& ginfo.type == 1 
+			if ((ginfo.relation == ProtoGInfo.RELATION_NOT_IN_GROUP 
+					|| ginfo.relation == ProtoGInfo.RELATION_KICKED)
+					&& ginfo.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC 
 					&& (now - ginfo.activeStamp) > CLEAR_TIME) {
 				DBService.getInstance().getGroupTable().removeGroup(ginfo.gid);
 				

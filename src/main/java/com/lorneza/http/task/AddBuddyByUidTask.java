@@ -5,6 +5,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.http.util.UriConvert;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -48,7 +49,7 @@ public class AddBuddyByUidTask extends HttpBaseTask {
 		
 		// A result of 0 is treated as offline; the listener still gets code 1 and the local clock
 		// as stamp, so the caller gets an answer without a request.
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0) {
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
 			mLoginMgr.getSDK().getListener().onBuddyInviteRes(1,
 																mPeerUid,
 																mPeerNick, 

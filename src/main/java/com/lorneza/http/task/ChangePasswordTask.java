@@ -4,6 +4,8 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 import java.net.URLEncoder;
@@ -46,8 +48,8 @@ public class ChangePasswordTask extends HttpBaseTask{
 		
 		// When offline, the full url goes to onHttpRetryAdd, and no onChangePswRes is sent for
 		// this attempt.
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0) {
-			mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
+			mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 			return;
 		}
 	
@@ -62,7 +64,7 @@ public class ChangePasswordTask extends HttpBaseTask{
 			}
 			mLoginMgr.getSDK().getListener().onChangePswRes(rescode);
 		}catch (HttpRequest.HttpRequestException e){
-			mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+			mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 		}catch (Exception e) {
 			ProtoLog.log("ChangePasswordTask.run, e:" + e.toString());
 			mLoginMgr.getSDK().getListener().onChangePswRes(100);

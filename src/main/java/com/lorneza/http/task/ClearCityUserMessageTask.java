@@ -4,6 +4,8 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -37,8 +39,8 @@ public class ClearCityUserMessageTask extends HttpBaseTask {
 	    ProtoLog.log("ClearCityUserMessageTask.run, url= " + url);
 	    
 	    // When offline, the url goes to onHttpRetryAdd for a later attempt.
-	    if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0) {
-	    	mHttpMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+	    if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
+	    	mHttpMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 			return;
 		}
 	    
@@ -53,7 +55,7 @@ public class ClearCityUserMessageTask extends HttpBaseTask {
 			new JSONObjectWrapper(result).getInt("rescode");
 		}catch (HttpRequest.HttpRequestException e){
 			ProtoLog.log("ClearCityUserMessageTask.run,HttpRequestException e: " + e.toString());
-			mHttpMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+			mHttpMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 		}catch (Exception e) {
 			ProtoLog.log("ClearCityUserMessageTask.run, e: " + e.toString());
 			/*什么都不做*/

@@ -3,6 +3,8 @@ package com.lorneza.http.task;
 import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 import java.util.List;
@@ -59,9 +61,9 @@ public class ContactUploadTask extends HttpBaseTask {
 		}
 
 		ProtoLog.log("UploadContactTask.run uri " + uri);
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
-			mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, uri, "");
+			mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, uri, "");
 			return;
 		}
 
@@ -76,7 +78,7 @@ public class ContactUploadTask extends HttpBaseTask {
 				ProtoLog.log("exception in UploadContactTask. exception: "
 						+ e.toString());
 				if (i == 2) {
-					mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, uri, "");
+					mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, uri, "");
 				}
 			} catch (Exception e) {
 				ProtoLog.log("exception in UploadContactTask. exception: "

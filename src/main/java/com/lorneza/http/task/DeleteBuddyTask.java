@@ -4,6 +4,8 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 public class DeleteBuddyTask extends HttpBaseTask {
@@ -26,9 +28,9 @@ public class DeleteBuddyTask extends HttpBaseTask {
 				+ mUid + "&p=" + mPeerUid;
 
 		ProtoLog.log("DeleteBuddyTask.run uri " + uri);
-		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
-			mHttpMgr.getSDK().getListener().onHttpRetryAdd(0, uri, "");
+			mHttpMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, uri, "");
 			return;
 		}
 
@@ -43,7 +45,7 @@ public class DeleteBuddyTask extends HttpBaseTask {
 		} catch (HttpRequest.HttpRequestException e) {
 			ProtoLog.log("exception occured in DeleteBuddyTask, e: "
 					+ e.toString());
-			mHttpMgr.getSDK().getListener().onHttpRetryAdd(0, uri, "");
+			mHttpMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, uri, "");
 		} catch (Exception e) {
 			ProtoLog.log("exception occured in DeleteBuddyTask, e: "
 					+ e.toString());

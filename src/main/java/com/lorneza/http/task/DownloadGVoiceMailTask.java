@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 
@@ -61,7 +62,7 @@ public class DownloadGVoiceMailTask extends HttpBaseTask {
 		if (mFileName != null && mFileName.length() != 0) {
 			mRetries++;
 
-			if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0) {
+			if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
 				if (mRetries <= 2) {
 					ProtoLPWorker.getInstance().post(this,
 							getRetryDelay(mRetries));
@@ -69,7 +70,7 @@ public class DownloadGVoiceMailTask extends HttpBaseTask {
 				} else {
 					mHttpMgr.getSDK()
 							.getListener()
-							.onDownloadGVoiceMailRes(13,
+							.onDownloadGVoiceMailRes(ProtoConst.FileStatus.STATUS_DOWNLOADING,
 									mGid, mSender, mFolder + mFileName,
 									mDuration, mSStamp, mLStamp, mSize, mVid,
 									mTmpFolder + mFileName);
@@ -108,7 +109,7 @@ public class DownloadGVoiceMailTask extends HttpBaseTask {
 						getRetryDelay(mRetries));
 			} else {
 				mHttpMgr.getSDK().getListener()
-						.onDownloadGVoiceMailRes(11, mGid, mSender, mFolder + mFileName,
+						.onDownloadGVoiceMailRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL, mGid, mSender, mFolder + mFileName,
 								mDuration, mSStamp, mLStamp, mSize, mVid,
 								mTmpFolder + mFileName);
 			}
@@ -161,7 +162,7 @@ public class DownloadGVoiceMailTask extends HttpBaseTask {
 			}
 
 			mHttpMgr.getSDK().getListener()
-					.onDownloadGVoiceMailRes(12, mGid, mSender,
+					.onDownloadGVoiceMailRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS, mGid, mSender,
 							mFolder + mFileName, mDuration, mSStamp, mLStamp,
 							mSize, mVid, mTmpFolder + mFileName);
 			ProtoLog.log("DownloadGVoiceMailTask.downloadVoiceMail, successful filename="
@@ -182,7 +183,7 @@ public class DownloadGVoiceMailTask extends HttpBaseTask {
 					getRetryDelay(mRetries));
 		} else {
 			mHttpMgr.getSDK().getListener()
-					.onDownloadGVoiceMailRes(11, mGid, mSender, mFolder + mFileName,
+					.onDownloadGVoiceMailRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL, mGid, mSender, mFolder + mFileName,
 							mDuration, mSStamp, mLStamp, mSize, mVid,
 							mTmpFolder + mFileName);
 		}

@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 
@@ -53,7 +54,7 @@ public class DownloadIMGroupPicTask extends HttpBaseTask {
 		if (mFileName != null && mFileName.length() != 0) {
 			mRetries++;
 
-			if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0) {
+			if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
 				if (mRetries <= 2) {
 					ProtoLPWorker.getInstance().post(this,
 							getRetryDelay(mRetries));
@@ -107,7 +108,7 @@ public class DownloadIMGroupPicTask extends HttpBaseTask {
 			} else {
 				mHttpMgr.getSDK()
 						.getListener()
-						.onDownloadIMGroupPicRes(11, mGid, mSender, mFolder + mFileName,
+						.onDownloadIMGroupPicRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL, mGid, mSender, mFolder + mFileName,
 								mSStamp, mLStamp, mSize, mVid,
 								mTmpFolder + mFileName);
 			}
@@ -159,7 +160,7 @@ public class DownloadIMGroupPicTask extends HttpBaseTask {
 
 			mHttpMgr.getSDK()
 					.getListener()
-					.onDownloadIMGroupPicRes(12, mGid, mSender,
+					.onDownloadIMGroupPicRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS, mGid, mSender,
 							mFolder + mFileName, mSStamp, mLStamp, mSize, mVid,
 							mTmpFolder + mFileName);
 			ProtoLog.log("DownloadIMGroupPicTask.downloadVoiceMail, successful filename="
@@ -181,7 +182,7 @@ public class DownloadIMGroupPicTask extends HttpBaseTask {
 		} else {
 			mHttpMgr.getSDK()
 					.getListener()
-					.onDownloadIMGroupPicRes(11, mGid, mSender, mFolder + mFileName,
+					.onDownloadIMGroupPicRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL, mGid, mSender, mFolder + mFileName,
 							mSStamp, mLStamp, mSize, mVid,
 							mTmpFolder + mFileName);
 		}

@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 
@@ -55,7 +56,7 @@ public class DownloadIMPictureTask extends HttpBaseTask
 		}
 		
 		mRetries++;
-		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
 			if (mRetries <= 2)
 			{
@@ -64,7 +65,7 @@ public class DownloadIMPictureTask extends HttpBaseTask
 			}
 			else
 			{
-				mHttpMgr.getSDK().getListener().onDownloadIMPictureRes(13, mSender, mFolder + mFileName, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
+				mHttpMgr.getSDK().getListener().onDownloadIMPictureRes(ProtoConst.FileStatus.STATUS_DOWNLOADING, mSender, mFolder + mFileName, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
 			}
 		}
 		int size=120*1;
@@ -95,7 +96,7 @@ public class DownloadIMPictureTask extends HttpBaseTask
 		}
 		else
 		{
-			mHttpMgr.getSDK().getListener().onDownloadIMPictureRes(11, mSender, mFolder + mFileName, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
+			mHttpMgr.getSDK().getListener().onDownloadIMPictureRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL, mSender, mFolder + mFileName, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
 		}
 	}
 	
@@ -128,7 +129,7 @@ public class DownloadIMPictureTask extends HttpBaseTask
       		}
       		fos.close();
 	      		
-			mHttpMgr.getSDK().getListener().onDownloadIMPictureRes(12, mSender, mFolder + mFileName, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
+			mHttpMgr.getSDK().getListener().onDownloadIMPictureRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS, mSender, mFolder + mFileName, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
 			ProtoLog.log("DownloadPictureTask.downloadVoiceMail, successful filename="+filename+", distFile="+mFolder+mFileName);
 			return;
 		}
@@ -158,7 +159,7 @@ public class DownloadIMPictureTask extends HttpBaseTask
 		}
 		else
 		{
-			mHttpMgr.getSDK().getListener().onDownloadIMPictureRes(11, mSender, mFolder + mFileName, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
+			mHttpMgr.getSDK().getListener().onDownloadIMPictureRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL, mSender, mFolder + mFileName, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 
@@ -61,7 +62,7 @@ public class DownloadVoiceMailTask extends HttpBaseTask
 		}
 		
 		mRetries++;
-		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
 			if (mRetries <= 2)
 			{
@@ -70,7 +71,7 @@ public class DownloadVoiceMailTask extends HttpBaseTask
 			}
 			else
 			{
-				mHttpMgr.getSDK().getListener().onDownloadVoiceMailRes(13, mSender, mFolder + mFileName, mDuration, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
+				mHttpMgr.getSDK().getListener().onDownloadVoiceMailRes(ProtoConst.FileStatus.STATUS_DOWNLOADING, mSender, mFolder + mFileName, mDuration, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
 			}
 		}
 		String url = "http://vmail.messenger.example/vcget.php?fm="+mFileName;
@@ -100,7 +101,7 @@ public class DownloadVoiceMailTask extends HttpBaseTask
 		}
 		else
 		{
-			mHttpMgr.getSDK().getListener().onDownloadVoiceMailRes(11, mSender, mFolder + mFileName, mDuration, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
+			mHttpMgr.getSDK().getListener().onDownloadVoiceMailRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL, mSender, mFolder + mFileName, mDuration, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
 		}
 	}
 	
@@ -135,7 +136,7 @@ public class DownloadVoiceMailTask extends HttpBaseTask
       		}
       		fos.close();
 			
-			mHttpMgr.getSDK().getListener().onDownloadVoiceMailRes(12, mSender, mFolder + mFileName, mDuration, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
+			mHttpMgr.getSDK().getListener().onDownloadVoiceMailRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_SUCCESS, mSender, mFolder + mFileName, mDuration, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
 			ProtoLog.log("DownloadVoiceMailTask.downloadVoiceMail, successful filename="+filename);
 			return;
 		}
@@ -162,7 +163,7 @@ public class DownloadVoiceMailTask extends HttpBaseTask
 		}
 		else
 		{
-			mHttpMgr.getSDK().getListener().onDownloadVoiceMailRes(11, mSender, mFolder + mFileName, mDuration, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
+			mHttpMgr.getSDK().getListener().onDownloadVoiceMailRes(ProtoConst.FileStatus.STATUS_DOWNLOAD_FAIL, mSender, mFolder + mFileName, mDuration, mSStamp, mLStamp, mSize, mVid,mTmpFolder+mFileName);
 		}
 	}
 

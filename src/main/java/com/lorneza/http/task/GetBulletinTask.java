@@ -1,5 +1,6 @@
 package com.lorneza.http.task;
 
+import com.lorneza.app.TopcallApplication;
 import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.protobase.ProtoBulletinInfo;
@@ -23,7 +24,7 @@ public class GetBulletinTask extends HttpBaseTask
 		mHttpMgr = httpMgr;
 		mId = id;
 		mUid = uid;
-		if(build == 1){
+		if(build == TopcallApplication.BUILD_RELEASE){
 			mDebug = 0;
 		}else{
 			mDebug = 1;

@@ -4,6 +4,8 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 public class GetLocalCityTask extends HttpBaseTask {
@@ -20,8 +22,8 @@ public class GetLocalCityTask extends HttpBaseTask {
 
 		String url = "https://udb.messenger.example/ip.php";
 		ProtoLog.log("GetLocalIPTask.run url=" + url);
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0) {
-			mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
+			mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 		} else {
 			try {
 				HttpRequest.keepAlive(true);
@@ -36,7 +38,7 @@ public class GetLocalCityTask extends HttpBaseTask {
 					getLocalCityTask(ip);
 				}
 			} catch (HttpRequest.HttpRequestException e) {
-				mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+				mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 				ProtoLog.error("GetLocalIPTask.run,HttpRequestException e:" + e.toString());
 			} catch (Exception e) {
 				ProtoLog.error("GetLocalIPTask.run, e:" + e.toString());
@@ -47,8 +49,8 @@ public class GetLocalCityTask extends HttpBaseTask {
 	private void getLocalCityTask(String ip) {
 		String url = new String("http://ip.taobao.com/service/getIpInfo.php?ip=" + ip);
 		ProtoLog.log("GetLocalCityTask.run url=" + url);
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0) {
-			mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
+			mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 			ProtoLog.log("GetLocalCityTask.run,NET_NONE");
 		} else {
 			try {
@@ -79,7 +81,7 @@ public class GetLocalCityTask extends HttpBaseTask {
 					ProtoLog.log("GetLocalIPTask.run,getCity,country="+country+",area="+area+",region="+region+",city="+city+",county="+county+",isp"+isp+",ip="+queryIP);
 				}
 			} catch (HttpRequest.HttpRequestException e) {
-				mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+				mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 				ProtoLog.error("GetLocalCityTask.run,HttpRequestException e:" + e.toString());
 			} catch (Exception e) {
 				ProtoLog.error("GetLocalCityTask.run, e:" + e.toString());

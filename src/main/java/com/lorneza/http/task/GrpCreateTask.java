@@ -5,6 +5,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.http.util.UriConvert;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -62,7 +63,7 @@ public class GrpCreateTask extends HttpBaseTask
 		super.run();
 		
 		ProtoLog.log("GrpCreateTask.run, name="+mName+", tag="+mTags+", intro="+mIntro);
-		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=0)
+		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=ProtoConst.NetType.NET_NONE)
 		{
 			String ul = "";
 			{

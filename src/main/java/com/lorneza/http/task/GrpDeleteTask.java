@@ -4,6 +4,8 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -29,7 +31,7 @@ public class GrpDeleteTask extends HttpBaseTask {
 		
 		String url = "https://udb.service.example/lvegrp2.php?u="+mUid+"&g="+mGid;
 		ProtoLog.log("GrpDeleteTask.run, url="+url);
-		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=0)
+		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=ProtoConst.NetType.NET_NONE)
 		{
 			for(int i=0; i<3;i++) {
 				try {
@@ -45,7 +47,7 @@ public class GrpDeleteTask extends HttpBaseTask {
 					return;
 				} catch (HttpRequest.HttpRequestException e) {
 					ProtoLog.error("GrpDeleteTask.run, exception="+e.getMessage());
-					mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+					mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 					return;
 				}  
 				catch(Exception e) {
@@ -59,7 +61,7 @@ public class GrpDeleteTask extends HttpBaseTask {
 		{
 			// When offline, the task both reports 100 and queues the URL for a later retry.
 			mLoginMgr.getSDK().getListener().onGroupLeaveRes(100, mUid, mGid);
-			mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+			mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 		}
 	}
 }

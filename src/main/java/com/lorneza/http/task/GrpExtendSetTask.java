@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -60,7 +61,7 @@ public class GrpExtendSetTask extends HttpBaseTask
 		}
 		
 		ProtoLog.log("GrpExtendSetTask.run, url="+url+", urlParams"+urlParams);
-		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=0)
+		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=ProtoConst.NetType.NET_NONE)
 		{
 			String body = null;
 			// There are up to three attempts. The first non-null body ends the loop and is parsed

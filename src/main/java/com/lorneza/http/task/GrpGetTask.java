@@ -5,6 +5,7 @@ import com.lorneza.http.util.GidHelper;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 
@@ -39,7 +40,7 @@ public class GrpGetTask extends HttpBaseTask
 		String url = "https://udb.service.example/gifget.php?u="+mUid+"&g="+URLEncoder.encode(GidHelper.formatGid(mGid));
 		ProtoLog.log("GrpGetTask.run, url="+url);
 		
-		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=0)
+		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=ProtoConst.NetType.NET_NONE)
 		{
 			for(int i=0; i<3;i++) {
 				try {

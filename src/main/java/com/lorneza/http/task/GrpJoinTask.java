@@ -3,6 +3,7 @@ package com.lorneza.http.task;
 import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -30,7 +31,7 @@ public class GrpJoinTask extends HttpBaseTask
 		String url = "https://udb.service.example/jngrp.php";
 		String urlParams = "g="+mGid+"&u="+mUid;
 		ProtoLog.log("GrpJoinTask.run, url="+url+", urlParams="+urlParams);		
-		if(NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext())!=0)
+		if(NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext())!=ProtoConst.NetType.NET_NONE)
 		{
 			for(int i=0; i<3;i++) {
 				try {

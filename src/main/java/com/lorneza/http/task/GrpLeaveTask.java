@@ -4,6 +4,8 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -29,7 +31,7 @@ public class GrpLeaveTask extends HttpBaseTask {
 		String url = "https://udb.service.example/lvegrp2.php?u="+mUid+"&g="+mGid;
 		ProtoLog.log("GrpLeaveTask.run, url="+url);
 		
-		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=0)
+		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=ProtoConst.NetType.NET_NONE)
 		{
 			try {
 				HttpRequest.keepAlive(true);
@@ -44,7 +46,7 @@ public class GrpLeaveTask extends HttpBaseTask {
 				mLoginMgr.getSDK().getListener().onGroupLeaveRes(res, mUid, mGid);
 			}  catch(HttpRequest.HttpRequestException e) {
 				ProtoLog.error("GrpLeaveTask.run, exception="+e.getMessage());
-				mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+				mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 			}
 			catch(Exception e) {
 				ProtoLog.error("GrpLeaveTask.run, exception="+e.getMessage());
@@ -55,7 +57,7 @@ public class GrpLeaveTask extends HttpBaseTask {
 		{
 			// When offline, the task reports 100 and also queues the URL for retry.
 			mLoginMgr.getSDK().getListener().onGroupLeaveRes(100, mUid, mGid);
-			mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+			mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
 		}
 	}
 }

@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 
@@ -52,7 +53,7 @@ public class GrpSearchTask extends HttpBaseTask
 			}
 		}
 		ProtoLog.log("GrpSearchTask.run, url="+url+", urlParams="+urlParams);
-		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=0)
+		if(NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())!=ProtoConst.NetType.NET_NONE)
 		{
 			for(int i=0; i<3;i++) {
 				try {
@@ -95,19 +96,19 @@ public class GrpSearchTask extends HttpBaseTask
 									// Properties arrive as strings keyed by numeric id. Ids not
 									// listed here are ignored.
 									switch(prop_id) {
-									case 3:
+									case ProtoConst.GInfoProp.GPROP_TYPE:
 										ginfo.type = Integer.parseInt(prop.getString(prop_key));
 										break;
-									case 4:
+									case ProtoConst.GInfoProp.GPROP_NAME:
 										ginfo.name = prop.getString(prop_key);
 										break;
-									case 5:
+									case ProtoConst.GInfoProp.GPROP_IMG_SEQ:
 										ginfo.imgSeq = Integer.parseInt(prop.getString(prop_key));
 										break;
-									case 6:
+									case ProtoConst.GInfoProp.GPROP_TAG:
 										ginfo.tags = prop.getString(prop_key);
 										break;
-									case 7: {
+									case ProtoConst.GInfoProp.GPROP_LATITUDE: {
 											// Converts back to the int degrees-times-10000 form
 											// that GrpCreateTask sends. The cast truncates toward
 											// zero, so any fraction of a unit is dropped.
@@ -115,21 +116,21 @@ public class GrpSearchTask extends HttpBaseTask
 											ginfo.lat = lat;
 										}
 										break;
-									case 8: {
+									case ProtoConst.GInfoProp.GPROP_LONGITUDE: {
 											int lot = (int)(Float.parseFloat(prop.getString(prop_key)) * 10000);
 											ginfo.lot = lot;	
 										}
 										break;
-									case 11:
+									case ProtoConst.GInfoProp.GPROP_ADDR:
 										ginfo.addr = prop.getString(prop_key);
 										break;
-									case 12:
+									case ProtoConst.GInfoProp.GPROP_INTRO:
 										ginfo.intro = prop.getString(prop_key);
 										break;
-									case 13:
+									case ProtoConst.GInfoProp.GPROP_BULLETIN:
 										ginfo.bulletin = prop.getString(prop_key);
 										break;
-									case 14:
+									case ProtoConst.GInfoProp.GPROP_AUTH_POLICY:
 										ginfo.auth = Integer.parseInt(prop.getString(prop_key));
 										break;
 									default:

@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 import java.net.URLEncoder;
@@ -81,7 +82,7 @@ public class GrpSetTask extends HttpBaseTask{
         ProtoLog.log("GrpSetTask.run, url="+url);
         
 		int ret = NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext());
-        if(ret == 0)
+        if(ret == ProtoConst.NetType.NET_NONE)
         {
         	mLoginMgr.getSDK().getListener().onGroupSetRes(100, mUid, mGid, mName, mAdds, mDels);
         	return;

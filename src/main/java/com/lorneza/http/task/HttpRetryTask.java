@@ -3,6 +3,8 @@ package com.lorneza.http.task;
 import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 public class HttpRetryTask  extends HttpBaseTask{
@@ -32,7 +34,7 @@ public class HttpRetryTask  extends HttpBaseTask{
 		ProtoLog.log("HttpRetryTask.run, url="+mUrl+", suquence="+mSequence+", type="+mType);
 		
 		int ret = NetMonitor.detectNetwork(mMgr.getSDK().getContext());
-        if(ret == 0)
+        if(ret == ProtoConst.NetType.NET_NONE)
         {
         	mMgr.getSDK().getListener().onHttpRetryRes(100, mSequence, mType, mUrl, mUrlParams);
 			return;
@@ -43,13 +45,13 @@ public class HttpRetryTask  extends HttpBaseTask{
 		{
 			switch(mType)
 			{
-				case 0:
+				case ProtoHttpRetry.TYPE_GET:
 				{
 					result = HttpRequest.get(mUrl).connectTimeout(5 * 1000).readTimeout(5 * 1000).body();
 					break;
 				}
 				
-				case 1:
+				case ProtoHttpRetry.TYPE_POST:
 				{
 					result = HttpRequest.post(mUrl).connectTimeout(5 * 1000).readTimeout(5 * 1000).send(mUrlParams).body();
 					break;

@@ -1,5 +1,6 @@
 package com.lorneza.http.task;
 
+import com.lorneza.http.HttpConst;
 import com.lorneza.http.HttpMgr;
 import com.lorneza.protobase.ProtoLog;
 
@@ -40,11 +41,11 @@ public class ImgGetTask extends HttpBaseTask{
 	{    	
 		// 根据头像大小选择图片后缀：1为@!size200，2为@!size640，其他默认@!size200
 		String sizeStr="@!size200";
-		if (size == 1)
+		if (size == HttpConst.IMAGE_SIZE_200)
 		{
 			sizeStr = "@!size200";
 		}
-		else if (size == 2)
+		else if (size == HttpConst.IMAGE_SIZE_640)
 		{
 			sizeStr = "@!size640";
 		}

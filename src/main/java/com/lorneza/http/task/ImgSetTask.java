@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 import java.io.DataOutputStream;
@@ -55,7 +56,7 @@ public class ImgSetTask extends HttpBaseTask{
     		String Boundary = "--7d021a37605f0";
     		
     		int ret = NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext());
-            if(ret != 0)
+            if(ret != ProtoConst.NetType.NET_NONE)
             {
 	            URL url = new URL("http://img.example/imgset.php");
 	            

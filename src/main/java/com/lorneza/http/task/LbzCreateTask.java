@@ -4,6 +4,7 @@ import com.lorneza.http.HttpConst;
 import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLbzInfo;
 import com.lorneza.protobase.ProtoLog;
 
@@ -37,7 +38,7 @@ public class LbzCreateTask extends HttpBaseTask {
 	{
 		super.run();
 
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
 			ProtoLog.error("LbzCreateTask.run, no network");
 			mLoginMgr.getSDK().getListener().onLbzCreateRes(100, null);

@@ -3,6 +3,7 @@ package com.lorneza.http.task;
 import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLbzInfo;
 import com.lorneza.protobase.ProtoLog;
 
@@ -32,7 +33,7 @@ public class LbzSearchTask extends HttpBaseTask{
 		super.run();
 
         int ret = NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext());
-        if(ret == 0)
+        if(ret == ProtoConst.NetType.NET_NONE)
         {
         	ProtoLog.error("LbzSearchTask.run, no network");
 		}

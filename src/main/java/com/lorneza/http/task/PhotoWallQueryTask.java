@@ -82,7 +82,7 @@ public class PhotoWallQueryTask extends HttpBaseTask{
 								if (keyId != null) {
 									JSONObjectWrapper subObject = object.getJsonObjectWrapper(keyId);
 									ProtoImageInfo info = new ProtoImageInfo();
-									info.action = 1;
+									info.action = ProtoImageInfo.IMG_ACTION_SHOW;
 									info.creatTs = Long.parseLong(subObject.getString("cts"));
 									info.modifyTs = Long.parseLong(subObject.getString("mts"));
 									info.fileName = subObject.getString("filename");

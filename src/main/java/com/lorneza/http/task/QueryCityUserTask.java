@@ -5,6 +5,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.http.util.UriConvert;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfo;
 
@@ -46,7 +47,7 @@ public class QueryCityUserTask extends HttpBaseTask{
 	public void run() {
 		super.run();
 		
-		if(NetMonitor.detectNetwork(loginMgr.getSDK().getContext()) == 0) {
+		if(NetMonitor.detectNetwork(loginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
 			ProtoLog.error("QueryCityUserTask.run, no network");
 			return;
 		}
@@ -131,7 +132,7 @@ public class QueryCityUserTask extends HttpBaseTask{
 										   ProtoLog.error("QueryCityUserTask.run,data=" + detInfo + ", json_ex=" + ex.getMessage());
 										   info.nick = detInfo;
 									   }
-									   info.type = 1;
+									   info.type = ProtoUInfo.TYPE_CITY_USER;
 									   list.add(info);
 								   }
 							   }

@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoGInfo;
 import com.lorneza.protobase.ProtoLog;
 
@@ -35,7 +36,7 @@ public class QueryGInfosTask extends HttpBaseTask {
 			return;
 		}
 		
-		if(NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0) {
+		if(NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
 			ProtoLog.error("QueryGInfosTask.run, no network");
 			return;
 		}
@@ -86,38 +87,38 @@ public class QueryGInfosTask extends HttpBaseTask {
 				    	    int kt = Integer.parseInt(k);
 				    	    // property keys are numeric ids
 				    	    switch(kt) {
-					    	case 3:
+					    	case ProtoConst.GInfoProp.GPROP_TYPE:
 					    		info.type=Integer.parseInt(prop.getString(k));
 					    		break;
-					    	case 4:
+					    	case ProtoConst.GInfoProp.GPROP_NAME:
 					    	   info.name=prop.getString(k);
 					    		break;
-					    	case 5:
+					    	case ProtoConst.GInfoProp.GPROP_IMG_SEQ:
 					    		info.imgSeq=Integer.parseInt(prop.getString(k));
 					    		break;
-					    	case 6:
+					    	case ProtoConst.GInfoProp.GPROP_TAG:
 					    		info.tags =prop.getString(k);
 					    		break;
-					    	case 7:							    	
-							    if (info.type == 1) {
+					    	case ProtoConst.GInfoProp.GPROP_LATITUDE:							    	
+							    if (info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 								   info.lat=(int)(10000.0f*Float.parseFloat(prop.getString(k)));
 							    }
 							    break;
-					    	case 8:
-					    		if (info.type == 1) {
+					    	case ProtoConst.GInfoProp.GPROP_LONGITUDE:
+					    		if (info.type == ProtoConst.GroupType.GPROP_TYPE_PUBLIC) {
 							       info.lot=(int)(10000.0f*Float.parseFloat(prop.getString(k)));
 						        }
 							    break;
-					    	case 11:
+					    	case ProtoConst.GInfoProp.GPROP_ADDR:
 					    		info.addr=prop.getString(k);
 					    		break;
-					    	case 12:
+					    	case ProtoConst.GInfoProp.GPROP_INTRO:
 					    		info.intro=prop.getString(k);
 					    		break;
-					    	case 13:
+					    	case ProtoConst.GInfoProp.GPROP_BULLETIN:
 					    		info.bulletin =prop.getString(k);
 					    		break;
-					    	case 14:
+					    	case ProtoConst.GInfoProp.GPROP_AUTH_POLICY:
 					    		info.auth=Integer.parseInt(prop.getString(k));
 					    		break;
 					    	}						        

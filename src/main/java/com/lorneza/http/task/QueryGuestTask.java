@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfo;
 
@@ -51,7 +52,7 @@ public class QueryGuestTask extends HttpBaseTask
             return;
         }
         
-        if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0)
+        if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
         {
             ProtoLog.error("QueryGuestTask.run, no network");
             return;

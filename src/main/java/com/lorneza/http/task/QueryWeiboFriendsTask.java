@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -23,7 +24,7 @@ public class QueryWeiboFriendsTask extends HttpBaseTask {
 	@Override
 	public void run() {
 		super.run();
-		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0) {		
+		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {		
 			ProtoLog.error("QueryWeiboFriendsTask.run, no network");
 			return;
 		}	

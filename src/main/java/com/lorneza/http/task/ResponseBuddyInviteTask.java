@@ -5,6 +5,8 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.http.util.UriConvert;
+import com.lorneza.protobase.ProtoConst;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 /**
@@ -37,9 +39,9 @@ public class ResponseBuddyInviteTask extends HttpBaseTask
         ProtoLog.log("ResponseBuddyInviteTask.run, url=" + url);
 
         // With no network, the built URL is handed to onHttpRetryAdd and no request is made.
-        if (NetMonitor.detectNetwork(mLoginMr.getSDK().getContext()) == 0)
+        if (NetMonitor.detectNetwork(mLoginMr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
         {
-            mLoginMr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+            mLoginMr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
             return;
         }
         
@@ -52,7 +54,7 @@ public class ResponseBuddyInviteTask extends HttpBaseTask
             object.getInt("res");
         } catch (HttpRequest.HttpRequestException e) {
             ProtoLog.log("ResponseBuddyInviteTask.run, e=" + e.toString());
-            mLoginMr.getSDK().getListener().onHttpRetryAdd(0, url, "");
+            mLoginMr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, url, "");
         } catch(Exception e) {
             ProtoLog.log("ResponseBuddyInviteTask.run, e=" + e.toString());
         }       

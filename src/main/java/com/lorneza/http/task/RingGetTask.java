@@ -2,6 +2,7 @@ package com.lorneza.http.task;
 
 import com.lorneza.http.HttpMgr;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class RingGetTask extends HttpBaseTask {
 	
 	public void downloadUrl(String link, String filename) {
 		try {
-			if (NetMonitor.detectNetwork(mMgr.getSDK().getContext()) != 0) {
+			if (NetMonitor.detectNetwork(mMgr.getSDK().getContext()) != ProtoConst.NetType.NET_NONE) {
 				byte[] buf = new byte[16384];
 				InputStream is = null;
 				URL url = new URL(link);

@@ -5,6 +5,7 @@ import com.lorneza.http.util.CommonUtils;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfo;
 
@@ -41,7 +42,7 @@ public class SearchUInfoTask extends HttpBaseTask
         ProtoLog.log("SearchUInfoTask.run.");
 
         // With no network, code 100 is reported with a null list.
-        if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0)
+        if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
         {
             mLoginMgr.getSDK().getListener().onUInfoSearchRes(100, mUid, null,mFilter);
             return;

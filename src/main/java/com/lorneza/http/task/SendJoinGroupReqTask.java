@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 public class SendJoinGroupReqTask extends HttpBaseTask
@@ -43,7 +44,7 @@ public class SendJoinGroupReqTask extends HttpBaseTask
 			+ ", url=" + url
 			+ ", urlParams=" + urlParams);
 
-		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
 			mHttpMgr.getSDK().getListener().onJoinGroupReqSendRes(1, 
 				mUid, mGid, mMsg, mNick, mGname);

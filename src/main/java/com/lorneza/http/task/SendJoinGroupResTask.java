@@ -4,6 +4,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 public class SendJoinGroupResTask extends HttpBaseTask
@@ -37,7 +38,7 @@ public class SendJoinGroupResTask extends HttpBaseTask
 		ProtoLog.log("SendJoinGroupResTask.run" 
 			+ ", url=" + url
 			+ ", urlParams=" + urlParams);
-		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mHttpMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
 			mHttpMgr.getSDK().getListener().onJoinGroupResSendRes(1, 
 				mPeer, mGid);

@@ -3,6 +3,7 @@ package com.lorneza.http.task;
 import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.UriConvert;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 public class SetRemarkTask extends HttpBaseTask
@@ -47,7 +48,7 @@ public class SetRemarkTask extends HttpBaseTask
 		{
 			ProtoLog.error("SetRemarkTask.run, exception=" + e.getMessage());
 
-			mHttpMgr.getSDK().getListener().onHttpRetryAdd(1, url, urlParams);
+			mHttpMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_POST, url, urlParams);
 		}
 		catch (Exception e)
 		{

@@ -5,6 +5,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.http.util.UriConvert;
+import com.lorneza.protobase.ProtoHttpRetry;
 import com.lorneza.protobase.ProtoLog;
 
 public class UInfoSetTask extends HttpBaseTask
@@ -49,7 +50,7 @@ public class UInfoSetTask extends HttpBaseTask
 		try 
 		{
 			if (NetMonitor.hasNetwork(this.mLoginMgr.getSDK().getContext()) == false)
-				this.mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, uri, "");
+				this.mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, uri, "");
 			else
 			{
 				HttpRequest.keepAlive(true);
@@ -77,7 +78,7 @@ public class UInfoSetTask extends HttpBaseTask
 			if(mType == MODIFY_NICK)
 				this.mLoginMgr.getSDK().getListener().onMyNickUpdateSucceed(1);
 			
-			this.mLoginMgr.getSDK().getListener().onHttpRetryAdd(0, uri, "");
+			this.mLoginMgr.getSDK().getListener().onHttpRetryAdd(ProtoHttpRetry.TYPE_GET, uri, "");
 		}
 		catch (Exception e) 
 		{

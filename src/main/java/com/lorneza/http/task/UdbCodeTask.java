@@ -6,6 +6,7 @@ import com.lorneza.http.HttpMgr;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 public class UdbCodeTask extends HttpBaseTask
@@ -28,7 +29,7 @@ public class UdbCodeTask extends HttpBaseTask
 		super.run();
 		
 		ProtoLog.log("UdbCodeTask.run.");
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
 			mLoginMgr.getSDK().getListener().onUdbReg1Res(100, mMobile, null);
 		}

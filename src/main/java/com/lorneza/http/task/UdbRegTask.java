@@ -5,6 +5,7 @@ import com.lorneza.http.util.CommonUtils;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public class UdbRegTask extends HttpBaseTask{
 	{
 		super.run();
 		ProtoLog.log("UdbRegTask.run.");
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
 			mLoginMgr.getSDK().getListener().onUdbReg2Res(100, mMobile, 0, 0);
 		}

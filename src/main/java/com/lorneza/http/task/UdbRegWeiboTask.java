@@ -5,6 +5,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.http.util.JSONObjectWrapper;
 import com.lorneza.http.util.NetMonitor;
 import com.lorneza.http.util.UriConvert;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 public class UdbRegWeiboTask extends HttpBaseTask{
@@ -25,7 +26,7 @@ public class UdbRegWeiboTask extends HttpBaseTask{
 	{
 		super.run();
 		ProtoLog.log("UdbRegWeiboTask.run.");
-		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == 0)
+		if (NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE)
 		{
 			mLoginMgr.getSDK().getListener().onUdbRegWeiboRes(100, mWeibo, 0, false);
 		}

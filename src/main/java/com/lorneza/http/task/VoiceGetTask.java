@@ -3,6 +3,7 @@ package com.lorneza.http.task;
 import com.lorneza.http.HttpConst;
 import com.lorneza.http.HttpMgr;
 import com.lorneza.http.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class VoiceGetTask extends HttpBaseTask {
 	public void run() {
 		String link = HttpConst.URL_VOICE_GET + "/vcintro/" + mUid;
 		ProtoLog.log("VoiceGetTask.run, myuid=" + mMyUid + ", url=" + link);
-		if (NetMonitor.detectNetwork(mMgr.getSDK().getContext()) == 0) {
+		if (NetMonitor.detectNetwork(mMgr.getSDK().getContext()) == ProtoConst.NetType.NET_NONE) {
 			mMgr.getSDK().getListener().onDownloadVoiceRes(100, mUid);
 			return;
 		}

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import com.lorneza.protobase.ProtoConst;
 
 public class NetMonitor {
 	// returns 0 = no network, 1 = wifi, 2 = slow mobile, 3 = other mobile
 	public static int detectNetwork(Context context)
 	{
-		int nettype = 0;
+		int nettype = ProtoConst.NetType.NET_NONE;
 		
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -18,7 +19,7 @@ public class NetMonitor {
 		{
 			if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
 			{
-				nettype = 1;
+				nettype = ProtoConst.NetType.NET_WIFI;
 			}
 			else
 			{
@@ -28,7 +29,7 @@ public class NetMonitor {
 					case TelephonyManager.NETWORK_TYPE_CDMA:
 					case TelephonyManager.NETWORK_TYPE_EDGE:
 					case TelephonyManager.NETWORK_TYPE_GPRS:
-							nettype = 2;
+							nettype = ProtoConst.NetType.NET_2G;
 					break;
 					default:
 							nettype = 3;
@@ -44,7 +45,7 @@ public class NetMonitor {
 	public static boolean hasNetwork(Context context) 
 	{
 		int nettype = detectNetwork(context);
-		if(nettype != 0)
+		if(nettype != ProtoConst.NetType.NET_NONE)
 		{
 			return true;
 		}

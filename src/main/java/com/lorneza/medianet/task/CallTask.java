@@ -1,6 +1,7 @@
 package com.lorneza.medianet.task;
 
 import com.lorneza.medianet.MNetMgr;
+import com.lorneza.medianet.MNetSDK;
 import com.lorneza.medianet.MNetStatus;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -40,7 +41,7 @@ public class CallTask extends MNetTask {
 		uinfo.uid = mUid;
 		ProtoUInfoMgr.getInstance().addUInfo(uinfo);
 
-		mMgr.getStatus().setRoler(1);
+		mMgr.getStatus().setRoler(MNetSDK.ROLER_CALLER);
 		mMgr.getMediaInfo().setSType(mType);
 		// CREATING has to be set before MLTTask runs, because MLTTask only calls loginMProxy while
 		// the status is still CREATING.

@@ -1,6 +1,7 @@
 package com.lorneza.medianet.task;
 
 import com.lorneza.medianet.MNetMgr;
+import com.lorneza.medianet.MNetSDK;
 import com.lorneza.medianet.MNetStatus;
 import com.lorneza.medianet.utils.ITimerListener;
 import com.lorneza.medianet.utils.TimerID;
@@ -53,7 +54,7 @@ public class JoinTask extends MNetTask implements ITimerListener {
 		ProtoUInfoMgr.getInstance().addUInfo(uinfo);
 		
 
-		mMgr.getStatus().setRoler(2);
+		mMgr.getStatus().setRoler(MNetSDK.ROLER_CALLEE);
 		mMgr.getStatus().setStatus(MNetStatus.eStatus.JOINING);
 		
 		mMgr.loginMProxy(mStrIP, mPort);

@@ -2,6 +2,7 @@ package com.lorneza.medianet.task;
 
 import com.lorneza.medianet.MNetMgr;
 import com.lorneza.medianet.utils.TimerMgr;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.protobase.ProtoUInfoMgr;
 
@@ -33,7 +34,7 @@ public class LeaveTask extends MNetTask {
 		TimerMgr.getInstance().clear();
 
 		// Only reason 1 is reported to the listener. Any other reason leaves without a callback.
-		if (mReason == 1) {
+		if (mReason == ProtoConst.SessionLeaveReason.LEAVE_REASON_USER) {
 			mMgr.getListener().onLeaveSession(mSid, mReason);
 		}
 	}

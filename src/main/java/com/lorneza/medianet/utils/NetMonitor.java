@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLog;
 
 public class NetMonitor 
@@ -19,7 +20,7 @@ public class NetMonitor
 	{
 		ProtoLog.log("NetMonitor.detectNetwork.");
 		
-		int ret = 0;
+		int ret = ProtoConst.NetType.NET_NONE;
 		
 		ConnectivityManager connmgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connmgr.getActiveNetworkInfo();
@@ -27,7 +28,7 @@ public class NetMonitor
 		{
 			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
 			{
-				ret = 1;
+				ret = ProtoConst.NetType.NET_WIFI;
 			}
 			else
 			{
@@ -37,7 +38,7 @@ public class NetMonitor
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 				case TelephonyManager.NETWORK_TYPE_EDGE:
 				case TelephonyManager.NETWORK_TYPE_CDMA:
-					ret = 2;
+					ret = ProtoConst.NetType.NET_2G;
 					break;
 				// Every unlisted subtype, unknown included, counts as 3.
 				default:

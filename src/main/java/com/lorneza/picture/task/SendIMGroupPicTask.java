@@ -1,10 +1,13 @@
 package com.lorneza.picture.task;
 
+import com.lorneza.login.LoginConst;
 import com.lorneza.login.LoginMgr;
+import com.lorneza.login.LoginSDK;
 import com.lorneza.login.data.JSONObjectWrapper;
 import com.lorneza.login.task.HttpBaseTask;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.login.util.NetMonitor;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.vmail.proto.GVMailInfo;
@@ -53,11 +56,11 @@ public class SendIMGroupPicTask extends HttpBaseTask{
 		++mRetries;
 				
 		// check network and login status
-		if ((NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())==0) || (mLoginMgr.getStatus() != 4)) {
+		if ((NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())==ProtoConst.NetType.NET_NONE) || (mLoginMgr.getStatus() != LoginSDK.STATUS_LOGINED)) {
 			if (mRetries <= 2) {
 				ProtoLPWorker.getInstance().post(this, getRetryDelay(mRetries));
 			} else {
-				mLoginMgr.getSDK().getListener().onSendGPictureRes(1, mMyUid, mGid, mVid, mFile, mFileSize, mSStamp, mLStamp, 2);
+				mLoginMgr.getSDK().getListener().onSendGPictureRes(1, mMyUid, mGid, mVid, mFile, mFileSize, mSStamp, mLStamp, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 			}
 			return;
 		}
@@ -69,7 +72,7 @@ public class SendIMGroupPicTask extends HttpBaseTask{
 				} else if (mRetries <= 2) {
 					ProtoLPWorker.getInstance().post(this, getRetryDelay(mRetries));
 				} else {
-					mLoginMgr.getSDK().getListener().onSendGPictureRes(1, mMyUid, mGid, mVid, mFile, mFileSize, mSStamp, mLStamp, 2);
+					mLoginMgr.getSDK().getListener().onSendGPictureRes(1, mMyUid, mGid, mVid, mFile, mFileSize, mSStamp, mLStamp, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 				}
 			} else {
 				sendNotify();
@@ -99,7 +102,7 @@ public class SendIMGroupPicTask extends HttpBaseTask{
 					mVid = Long.parseLong(res.getString("vid"));
 					
 					ProtoLog.log("SendIMGroupPicTask.sendIMGroupPic, result="+result+", sstamp="+mSStamp+", lstamp"+mLStamp);
-					mLoginMgr.getSDK().getListener().onSendGPictureRes(1, mMyUid, mGid, mVid, mFile, mFileSize, mSStamp, mLStamp, 3);
+					mLoginMgr.getSDK().getListener().onSendGPictureRes(1, mMyUid, mGid, mVid, mFile, mFileSize, mSStamp, mLStamp, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 					return true;
 				}
 			}
@@ -124,7 +127,7 @@ public class SendIMGroupPicTask extends HttpBaseTask{
 		vmail.nick		= mNick;
 		vmail.retries	= 1;
 		vmail.sendTs	= System.currentTimeMillis();
-		vmail.type		= 4;
+		vmail.type		= LoginConst.IM_TYPE_IMG_GRP;
 				
 		mLoginMgr.sendPGroupVMail(vmail);
 	}

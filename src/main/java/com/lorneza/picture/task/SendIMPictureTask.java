@@ -1,11 +1,14 @@
 package com.lorneza.picture.task;
 
+import com.lorneza.login.LoginConst;
 import com.lorneza.login.LoginMgr;
+import com.lorneza.login.LoginSDK;
 import com.lorneza.login.data.JSONObjectWrapper;
 import com.lorneza.login.task.HttpBaseTask;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lorneza.login.util.NetMonitor;
 import com.lorneza.picture.proto.PPictureNotify;
+import com.lorneza.protobase.ProtoConst;
 import com.lorneza.protobase.ProtoLPWorker;
 import com.lorneza.protobase.ProtoLog;
 import com.lorneza.vmail.proto.P1v1PushNotify;
@@ -54,11 +57,11 @@ public class SendIMPictureTask extends HttpBaseTask{
 		++mRetries;
 		
 		// check network and login status
-		if ((NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())==0) || (mLoginMgr.getStatus() != 4)) {
+		if ((NetMonitor.detectNetwork(mLoginMgr.getSDK().getContext())==ProtoConst.NetType.NET_NONE) || (mLoginMgr.getStatus() != LoginSDK.STATUS_LOGINED)) {
 			if (mRetries <= 2) {
 				ProtoLPWorker.getInstance().post(this, getRetryDelay(mRetries));
 			} else {
-				mLoginMgr.getSDK().getListener().onSendPictureRes(1, mDestUid, mFile, mFileSize, mSStamp, mLStamp, mVid, 2);
+				mLoginMgr.getSDK().getListener().onSendPictureRes(1, mDestUid, mFile, mFileSize, mSStamp, mLStamp, mVid, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 			}
 			return;
 		}
@@ -70,7 +73,7 @@ public class SendIMPictureTask extends HttpBaseTask{
 				} else if (mRetries <= 2) {
 					ProtoLPWorker.getInstance().post(this, getRetryDelay(mRetries));
 				} else {
-					mLoginMgr.getSDK().getListener().onSendPictureRes(1, mDestUid, mFile, mFileSize, mSStamp, mLStamp, mVid, 2);
+					mLoginMgr.getSDK().getListener().onSendPictureRes(1, mDestUid, mFile, mFileSize, mSStamp, mLStamp, mVid, ProtoConst.FileStatus.STATUS_UPLOAD_FAIL);
 				}
 			} else {
 				sendNotify();
@@ -100,7 +103,7 @@ public class SendIMPictureTask extends HttpBaseTask{
 					mVid = Long.parseLong(res.getString("id"));
 					
 					ProtoLog.log("SendPictureTask.sendPicture, result="+result+", sstamp="+mSStamp+", lstamp"+mLStamp);
-					mLoginMgr.getSDK().getListener().onSendPictureRes(1, mDestUid, mFile, mFileSize, mSStamp, mLStamp, mVid, 3);
+					mLoginMgr.getSDK().getListener().onSendPictureRes(1, mDestUid, mFile, mFileSize, mSStamp, mLStamp, mVid, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 					return true;
 				}
 			}
@@ -134,13 +137,13 @@ public class SendIMPictureTask extends HttpBaseTask{
 		// send message notify to peer
 		mLoginMgr.sendMsgbox(mMyUid, mDestUid, 8, seq, req.marshall());
 			
-		mLoginMgr.getSDK().getListener().onSendPictureRes(2, mDestUid, mFile, mFileSize, mSStamp, mLStamp, mVid, 3);
+		mLoginMgr.getSDK().getListener().onSendPictureRes(2, mDestUid, mFile, mFileSize, mSStamp, mLStamp, mVid, ProtoConst.FileStatus.STATUS_UPLOAD_SUCCESS);
 				
 		P1v1PushNotify notify = new P1v1PushNotify();
 		notify.sender   = mMyUid;
 		notify.receiver	= mDestUid;
 		notify.nick		= mNick;
-		notify.type	    = 3;
+		notify.type	    = LoginConst.IM_TYPE_IMG;
 				
 		// send push notify
 		mLoginMgr.sendTransUp((short)22, notify.marshall());

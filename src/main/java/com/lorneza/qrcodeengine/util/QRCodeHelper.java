@@ -66,10 +66,10 @@ public class QRCodeHelper {
 		// A type other than 0 or 1 leaves myType null, and org.json then leaves out the "type"
 		// key.
 		switch (codeData.getType()) {
-		case 0:
+		case QRCODE_PERSONAL:
 			myType = "QRCode_Personal";
 			break;
-		case 1:
+		case QRCODE_GROUP:
 			myType = "QRCode_Group";
 			break;
 		default:
@@ -108,12 +108,12 @@ public class QRCodeHelper {
 			int uid = jsonObject.getInt("uid");
 			String nick = jsonObject.getString("nick");
 
-			int type = 0;
+			int type = QRCODE_PERSONAL;
 			// An unrecognised type string falls back to 0, the personal type.
 			if (myType.equals("QRCode_Personal")) {
-				type = 0;
+				type = QRCODE_PERSONAL;
 			} else if (myType.equals("QRCode_Group")) {
-				type = 1;
+				type = QRCODE_GROUP;
 			}
 			
 			codeData.setType(type);

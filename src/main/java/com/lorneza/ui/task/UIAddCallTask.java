@@ -37,7 +37,7 @@ public class UIAddCallTask implements Runnable{
 					{
 						fragment.updateView();
 					}
-					mainFrame.refreshTabUnhandledNumber(0);
+					mainFrame.refreshTabUnhandledNumber(MainFrame.TAB_ITEM_HOME);
 				}
 			}
 			break;

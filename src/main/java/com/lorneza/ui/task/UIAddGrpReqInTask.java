@@ -56,7 +56,7 @@ public class UIAddGrpReqInTask implements Runnable{
 				if (mainFrame != null)
 				{
 					// Refreshes the unhandled count on tab index 2.
-					mainFrame.refreshTabUnhandledNumber(2);
+					mainFrame.refreshTabUnhandledNumber(MainFrame.TAB_ITEM_FUN);
 				}
 			}
 			break;

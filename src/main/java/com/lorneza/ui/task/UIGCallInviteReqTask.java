@@ -58,7 +58,7 @@ public class UIGCallInviteReqTask implements Runnable{
 					fragment.updateView();
 				}
 				// call log tab
-				mainFrame.refreshTabUnhandledNumber(0);
+				mainFrame.refreshTabUnhandledNumber(MainFrame.TAB_ITEM_HOME);
 			}
 		}
 			break;

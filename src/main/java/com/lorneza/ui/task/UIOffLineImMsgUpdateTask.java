@@ -23,7 +23,7 @@ public class UIOffLineImMsgUpdateTask implements Runnable {
 				  if(outLogFragment != null)outLogFragment.updateView();
 				  // The tab count is reset to 0 whenever a main frame exists, even if the call log
 				  // fragment is null.
-				  mainFrame.refreshTabUnhandledNumber(0);
+				  mainFrame.refreshTabUnhandledNumber(MainFrame.TAB_ITEM_HOME);
 			  }					
 			break;
 		  }

@@ -14,7 +14,7 @@ public class UIPhotoWallSetTask implements Runnable {
 		mRes = res;
 		mInfo = info;
 		// Sets action to 1 on the caller's own info object, not a copy. info must not be null.
-		mInfo.action = 1;
+		mInfo.action = ProtoImageInfo.IMG_ACTION_SHOW;
 	}
 
 	@Override

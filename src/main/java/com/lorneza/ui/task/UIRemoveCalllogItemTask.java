@@ -32,7 +32,7 @@ public class UIRemoveCalllogItemTask implements Runnable {
 					fragment.updateView();
 				}
 				// Passes 0 even when the fragment is null.
-				mainFrame.refreshTabUnhandledNumber(0);
+				mainFrame.refreshTabUnhandledNumber(MainFrame.TAB_ITEM_HOME);
 			}
 			break;
 		default:

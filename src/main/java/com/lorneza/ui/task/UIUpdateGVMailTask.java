@@ -62,7 +62,7 @@ public class UIUpdateGVMailTask implements Runnable{
 					}
 					// This runs whenever the main frame exists, even if the call log fragment is
 					// null.
-					mainFrame.refreshTabUnhandledNumber(0);
+					mainFrame.refreshTabUnhandledNumber(MainFrame.TAB_ITEM_HOME);
 				}	 
 			}
 			break;

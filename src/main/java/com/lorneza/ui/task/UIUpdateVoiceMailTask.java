@@ -34,7 +34,7 @@ public class UIUpdateVoiceMailTask implements Runnable {
 					fragment.updateView();
 				}
 				// The badge for tab 0 is refreshed even when the call log fragment is null.
-				mainFrame.refreshTabUnhandledNumber(0);
+				mainFrame.refreshTabUnhandledNumber(MainFrame.TAB_ITEM_HOME);
 			}
 		}
 

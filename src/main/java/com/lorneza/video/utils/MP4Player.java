@@ -38,13 +38,13 @@ public class MP4Player extends Thread {
 		if (mStarted) {
 			VideoLog.error("MP4Player.startPlay, already started.");
 			// A second start without a stop returns 101.
-			return 101;
+			return VideoSDK.ERROR_ALREADY_PLAYING;
 		}
 
 		mStarted = true;
 		mStartPlayTime = System.currentTimeMillis();
 		start();
-		return 0;
+		return VideoSDK.ERROR_OK;
 	}
 
 	public void stopPlay() {

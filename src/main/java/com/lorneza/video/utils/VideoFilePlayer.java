@@ -64,7 +64,7 @@ public class VideoFilePlayer extends Thread {
 		VideoLog.log("VideoFilePlayer.startPlay.");
 		if (mStarted) {
 			VideoLog.error("VideoFilePlayer.startPlay, already started.");
-			return 101;
+			return VideoSDK.ERROR_ALREADY_PLAYING;
 		}
 
 		try {
@@ -76,8 +76,8 @@ public class VideoFilePlayer extends Thread {
 			if (file.length() < 36) {
 				VideoLog.error("VideoFilePlayer.run, file size<36");
 				try { mFileStream.close(); } catch (IOException e) { }
-				reportError(100);
-				return 100;
+				reportError(VideoSDK.ERROR_INVALID_FILE);
+				return VideoSDK.ERROR_INVALID_FILE;
 			}
 
 			// The whole file is loaded into memory; its length is cast to int.
@@ -114,7 +114,7 @@ public class VideoFilePlayer extends Thread {
 
 			mStarted = true;
 			mPaused = false;
-			return 0;
+			return VideoSDK.ERROR_OK;
 		} catch (FileNotFoundException exp) {
 			VideoLog.error("VideoFilePlayer.run, exception=" + exp.getMessage());
 			reportError(100);

@@ -1,5 +1,7 @@
 package com.lorneza.vmail.proto;
 
+import com.lorneza.login.LoginConst;
+
 public class GVMailInfo {
 	public final int MAX_RETIES = 5;
 	
@@ -18,5 +20,5 @@ public class GVMailInfo {
 	public String tx = "";
 	public long sendTs = 0;
 	public int retries = 0;
-	public short type = 2;
+	public short type = LoginConst.IM_TYPE_VOICE_GRP;
 }

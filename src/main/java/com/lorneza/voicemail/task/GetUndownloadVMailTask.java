@@ -1,5 +1,6 @@
 package com.lorneza.voicemail.task;
 
+import com.lorneza.download.DownloadInfo;
 import com.lorneza.download.FileDownloadService;
 import com.lorneza.msg.MsgInfo;
 import com.lorneza.protobase.ProtoLog;
@@ -32,7 +33,7 @@ public class GetUndownloadVMailTask implements Runnable{
 		{
 			MsgInfo vmInfo = mUndownloads.get(i);
 			// 0 goes in the slot where the group task passes a group id.
-			FileDownloadService.getInstance().add(1, 1,
+			FileDownloadService.getInstance().add(DownloadInfo.DOWNLOAD_TYPE_VM, DownloadInfo.TYPE_OTHER,
 					vmInfo.uid, vmInfo.vid, vmInfo.sstamp, 0, vmInfo);
 		}
 		FileDownloadService.getInstance().start();

@@ -1,6 +1,7 @@
 package com.lorneza.voicemail.task;
 
 import com.lorneza.db.DBService;
+import com.lorneza.download.DownloadInfo;
 import com.lorneza.download.FileDownloadService;
 import com.lorneza.msg.GrpMsgInfo;
 import com.lorneza.protobase.ProtoLog;
@@ -34,7 +35,7 @@ public class RedownloadGVMailTask implements Runnable{
 		{
 			GrpMsgInfo vmInfo = mUndownloads.get(i);
 			// Same call as the single-mail task, but with the sender and the group id.
-			FileDownloadService.getInstance().add(1, 1,
+			FileDownloadService.getInstance().add(DownloadInfo.DOWNLOAD_TYPE_VM, DownloadInfo.TYPE_OTHER,
 					vmInfo.sender,vmInfo.vid, vmInfo.sstamp, vmInfo.gid, vmInfo);
 		}
 		// Failed records are cleared only after every entry has been handed to the download

@@ -186,7 +186,7 @@ public class CameraRecorder extends Thread implements IVideoRecorder, Camera.Pre
 		{
 			// Error code 1 means no camera could be opened. The thread then ends without entering
 			// the loop.
-			mListner.onVideoInitError(1);
+			mListner.onVideoInitError(VideoSDK.IVideoRecordListener.ERROR_RESON_OPEN_CAMARE_FAILED);
 			VideoLog.error("CameraRecorder.startRecord, open camera failed.");
 			return;
 		}
@@ -359,7 +359,7 @@ public class CameraRecorder extends Thread implements IVideoRecorder, Camera.Pre
             mCamera = openCamera();
             if(mCamera == null)
             {
-                mListner.onVideoInitError(1);
+                mListner.onVideoInitError(VideoSDK.IVideoRecordListener.ERROR_RESON_OPEN_CAMARE_FAILED);
                 VideoLog.error("CameraRecorder.startRecord, open camera failed.");
                 return;
             }

@@ -66,7 +66,7 @@ public class LocalRecorder implements IVideoRecorder {
 			} catch (Exception e) {
 				mRecorder.release();
 				mRecorder = null;
-				mListner.onVideoInitError(0);
+				mListner.onVideoInitError(VideoSDK.IVideoRecordListener.ERROR_RESON_OTHER);
 			}
 		}
 	}
