@@ -412,14 +412,10 @@ public class DBHelper extends SQLiteOpenHelper{
 				db.execSQL("ALTER TABLE udb ADD COLUMN remark text");
 				
 				
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN vid integer");
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN fileStatus integer");
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN lstamp integer");
 				
 				db.execSQL("ALTER TABLE call ADD COLUMN isNew integer");
 				db.execSQL("ALTER TABLE udb ADD COLUMN vseq integer");
 				
-				db.execSQL("ALTER TABLE glog ADD COLUMN reqcount integer");
 				
 				db.execSQL("CREATE TABLE ring(id integer" 
 						+ ", type integer" 
@@ -452,7 +448,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", uuid text" 
 						+ ", tx text)");
 				
-				db.execSQL("ALTER TABLE ginfo ADD COLUMN save integer");
 				
 				db.execSQL("CREATE TABLE lbs(id integer primary key AUTOINCREMENT"
 						+ ", uuid text"
@@ -462,7 +457,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", address text"
 						+ ", stamp integer)");
 				
-				db.execSQL("ALTER TABLE glog ADD COLUMN uuid text");
 				
 				db.execSQL("CREATE TABLE gInfoChange(gid integer"
 						+ ", uid integer"
@@ -479,13 +473,9 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", fileName text " 
 						+ ",gid integer)");
 				
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN uuid text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN uuid text");
 				
 				db.execSQL("ALTER TABLE contact ADD COLUMN permission integer");
 				
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN tx text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN tx text");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN category integer");
 				
@@ -510,7 +500,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", name text"
 						+ ", menu text)"); 
 				
-				db.execSQL("ALTER TABLE ginfo ADD COLUMN lat integer");
 				
 				db.execSQL("CREATE TABLE outLog(uid integer"
 						+ ", type integer"
@@ -567,7 +556,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", file text"
 						+ ", tx text)"); 
 
-				db.execSQL("CREATE TABLE setting(key text,value text)");
 				
 			 	db.execSQL("CREATE TABLE join_group(uid integer"
 						+ ", gid integer"
@@ -584,7 +572,6 @@ public class DBHelper extends SQLiteOpenHelper{
 
 				db.execSQL("CREATE TABLE setting(key text,value text)");
 			 	
-				db.execSQL("ALTER TABLE ginfo ADD COLUMN auth integer");
 			}
 			else if(ver1 == 2) {
 				db.execSQL("CREATE TABLE voiceMail(vid integer, uid integer" 
@@ -615,9 +602,6 @@ public class DBHelper extends SQLiteOpenHelper{
 				db.execSQL("ALTER TABLE udb ADD COLUMN remark text");
 				
 				
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN vid integer");
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN fileStatus integer");
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN lstamp integer");
 				
 				db.execSQL("ALTER TABLE call ADD COLUMN isNew integer");
 				db.execSQL("ALTER TABLE udb ADD COLUMN vseq integer");
@@ -683,13 +667,9 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", fileName text " 
 						+ ",gid integer)");
 				
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN uuid text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN uuid text");
 				
 				db.execSQL("ALTER TABLE contact ADD COLUMN permission integer");
 				
-				db.execSQL("ALTER TABLE voiceMail ADD COLUMN tx text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN tx text");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN category integer");
 				
@@ -736,7 +716,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", msg text" 
 						+ ", name text)");
 				
-				db.execSQL("ALTER TABLE imageInfo ADD COLUMN gid integer");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN auto_pickup integer");
 				
@@ -891,11 +870,9 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ",gid integer)");
 				
 				db.execSQL("ALTER TABLE voiceMail ADD COLUMN uuid text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN uuid text");
 				
 				
 				db.execSQL("ALTER TABLE voiceMail ADD COLUMN tx text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN tx text");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN category integer");
 				
@@ -942,7 +919,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", msg text" 
 						+ ", name text)");
 				
-				db.execSQL("ALTER TABLE imageInfo ADD COLUMN gid integer");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN auto_pickup integer");
 				
@@ -1083,12 +1059,10 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ",gid integer)");
 				
 				db.execSQL("ALTER TABLE voiceMail ADD COLUMN uuid text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN uuid text");
 				
 				db.execSQL("ALTER TABLE contact ADD COLUMN permission integer");
 				
 				db.execSQL("ALTER TABLE voiceMail ADD COLUMN tx text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN tx text");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN category integer");
 				
@@ -1135,7 +1109,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", msg text" 
 						+ ", name text)");
 				
-				db.execSQL("ALTER TABLE imageInfo ADD COLUMN gid integer");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN auto_pickup integer");
 				
@@ -1266,12 +1239,10 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ",gid integer)");
 				
 				db.execSQL("ALTER TABLE voiceMail ADD COLUMN uuid text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN uuid text");
 				
 				db.execSQL("ALTER TABLE contact ADD COLUMN permission integer");
 				
 				db.execSQL("ALTER TABLE voiceMail ADD COLUMN tx text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN tx text");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN category integer");
 				
@@ -1318,7 +1289,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", msg text" 
 						+ ", name text)");
 				
-				db.execSQL("ALTER TABLE imageInfo ADD COLUMN gid integer");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN auto_pickup integer");
 				
@@ -1445,12 +1415,10 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ",gid integer)");
 				
 				db.execSQL("ALTER TABLE voiceMail ADD COLUMN uuid text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN uuid text");
 				
 				db.execSQL("ALTER TABLE contact ADD COLUMN permission integer");
 				
 				db.execSQL("ALTER TABLE voiceMail ADD COLUMN tx text");
-				db.execSQL("ALTER TABLE gVoiceMail ADD COLUMN tx text");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN category integer");
 				
@@ -1497,7 +1465,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", msg text" 
 						+ ", name text)");
 				
-				db.execSQL("ALTER TABLE imageInfo ADD COLUMN gid integer");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN auto_pickup integer");
 				
@@ -1632,7 +1599,6 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ", msg text" 
 						+ ", name text)");
 				
-				db.execSQL("ALTER TABLE imageInfo ADD COLUMN gid integer");
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN auto_pickup integer");
 				

@@ -13,7 +13,7 @@ public class ProtoUInfo implements Parcelable {
 	
 	/**
 	 * UPDATE_FLAG_ values are bits OR-ed into one int. BASE (65535) covers every bit below 65536,
-	 * NICK through VOICESEQ; for example NICK|SEX = 1|4 = 5.
+	 * NICK through ADDRESS; for example NICK|SEX = 1|4 = 5.
 	 */
 	public static final int UPDATE_FLAG_BASE = 65535;
 	
@@ -25,7 +25,7 @@ public class ProtoUInfo implements Parcelable {
 	
 	public static final int UPDATE_FLAG_AGE  = 8;
 	
-	public static final int UPDATE_FLAG_ADDRESS = 8;
+	public static final int UPDATE_FLAG_ADDRESS = 256;
 
 	public static final int UPDATE_FLAG_BUDDY_STAMP = 16;
 	

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import com.lorneza.app.TopcallSettings;
 import com.lorneza.db.task.DBAddBuddyTask;
 import com.lorneza.db.task.DBAddSettingTask;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** What a log-in stores, read back through the tasks and queries the screens run. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,7 @@ public class DBServiceTest {
         peer.uid = PEER;
         peer.nick = "Ann";
         peer.remark = "sister";
+        peer.address = "Shanghai";
         runOnDb(new DBAddBuddyTask(peer));
 
         ProtoUInfo rename = new ProtoUInfo();
@@ -140,6 +144,15 @@ public class DBServiceTest {
         ProtoUInfo stored = DBService.getInstance().getBuddyTable().getBuddy(PEER);
         assertEquals("Anna", stored.nick);
         assertEquals("sister", stored.remark);
+
+        ProtoUInfo older = new ProtoUInfo();
+        older.uid = PEER;
+        older.age = 30;
+        older.flag = ProtoUInfo.UPDATE_FLAG_AGE;
+        runOnDb(new DBAddBuddyTask(older));
+        stored = DBService.getInstance().getBuddyTable().getBuddy(PEER);
+        assertEquals(30, stored.age);
+        assertEquals("Shanghai", stored.address);
 
         runOnDb(new DBRemoveBuddyTask(PEER));
         assertNull(DBService.getInstance().getBuddyTable().getBuddy(PEER));
@@ -158,6 +171,22 @@ public class DBServiceTest {
         ProtoMyInfo.getInstance().setUid(PEER);
         DBService.getInstance();
         assertNull(TopcallSettings.getInstance().getValue("dbtest_key"));
+    }
+
+    @Test
+    public void aFileFromVersionOneGetsEveryLaterTable() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("topcall_" + ME + ".db");
+        SQLiteDatabase old = app.openOrCreateDatabase("topcall_" + ME + ".db", 0, null);
+        for (String table : new String[] {"gdb", "call", "contact", "udb", "bulletin"}) {
+            old.execSQL("CREATE TABLE " + table + "(id integer)");
+        }
+        old.setVersion(1);
+        old.close();
+        runOnDb(new DBAddSettingTask("dbtest_key", "7"));
+        DBService.releaseInstance();
+        DBService.getInstance();
+        assertEquals("7", TopcallSettings.getInstance().getValue("dbtest_key"));
     }
 
     @Test
