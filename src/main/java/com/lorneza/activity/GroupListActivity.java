@@ -82,6 +82,7 @@ public class GroupListActivity extends BaseActivity {
 
 	private void initActionBar() {
 		mActionBar = (TopcallActionBar) findViewById(R.id.action_bar);
+		mActionBar.addMenu(R.drawable.menu_icon_create_group, MENU_ID_GROUP_CREATE);
 		mActionBar.setActionListener(new TopcallActionBar.onActionListener() {
 			public void onActionClicked(View view, int action) {
 				onActionItemClick(view, action);

@@ -766,6 +766,16 @@ public class MainFrame extends BaseActivity
 		}		
 	}
 	
+	@Override
+	public void onTimer(int id)
+	{
+		super.onTimer(id);
+		if(id == TIME_ID_CHECK_NICK)
+		{
+			popupNickSettingDialog();
+		}
+	}
+	
 	private void showBindMobileActivity()
 	{
 		Intent intent = new Intent(this, BindMobileEntranceActivity.class);
@@ -886,6 +896,11 @@ public class MainFrame extends BaseActivity
 		if(PhoneHelper.isBackground( TopcallApplication.context() ))
 		{
 			ProtoLog.log("MainFrame.refreshTabUnhandledNumber, app in backgroup");
+			return;
+		}
+		// Without a signed-in user there is no database to count from, and onCreate finishes.
+		if(DBService.getInstance() == null)
+		{
 			return;
 		}
 		if(id == TAB_ITEM_HOME)

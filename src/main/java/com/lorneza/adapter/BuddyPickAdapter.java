@@ -59,6 +59,7 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 	private Context mContext = null;
 	private BuddyPickModel mBuddyModel = null;
 	private DisplayImageOptions mOptions = null;
+	private ArrayList<ProtoUInfo> mAllBuddies = null;
 	
 	public BuddyPickAdapter(Context context, BuddyPickModel model) {
 		mContext = context;
@@ -230,12 +231,22 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 	
 	@Override
 	public Filter getFilter() {
+		if(mAllBuddies == null) {
+			mAllBuddies = new ArrayList<ProtoUInfo>();
+			for(int i=0; i<mBuddyModel.size(); i++) {
+				ProtoUInfo info = mBuddyModel.getListItem(i).mUInfo;
+				if(info != null)
+					mAllBuddies.add(info);
+			}
+		}
+		final ArrayList<ProtoUInfo> allBuddies = mAllBuddies;
 		Filter filter = new Filter() {
 		
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// A null result leaves the model untouched. On a non-null result, the model's
-				// contents are replaced by the matches, which may be an empty list.
+				// contents are replaced by the matches, which may be an empty list; each filter
+				// searches the full buddy list kept in mAllBuddies.
 				if(results.values != null) {
 					synchronized (mBuddyModel) {
 						mBuddyModel.clearUInfos();
@@ -249,14 +260,12 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 			protected FilterResults performFiltering(CharSequence constraint) {
 				// Android runs this method off the UI thread and then calls publishResults on the
 				// UI thread. Matching is a case-sensitive prefix test on nick, and rows without a
-				// ProtoUInfo or nick are skipped. The model read here may already be narrowed by
-				// an earlier publishResults.
+				// ProtoUInfo or nick are skipped.
 				FilterResults results = new FilterResults(); 
 				ArrayList<ProtoUInfo>filterUids = new ArrayList<ProtoUInfo>();
 				synchronized (mBuddyModel) {
-				for(int i=0; i<mBuddyModel.size(); i++) {
-					PickBuddyListItem item = mBuddyModel.getListItem(i);
-					ProtoUInfo uinfo = item.mUInfo;
+				for(int i=0; i<allBuddies.size(); i++) {
+					ProtoUInfo uinfo = allBuddies.get(i);
 					if(uinfo != null && uinfo.nick != null) {
 						if(uinfo.nick.startsWith(constraint.toString()))
 							filterUids.add(uinfo);

@@ -15,7 +15,7 @@ import com.syrotix.R;
 import java.util.ArrayList;
 
 /**
- * Lists the countries from R.array.country_list and highlights the one equal to the status field
+ * Lists the countries from R.array.country_list and highlights the one equal to the address field
  * of the user's own buddy record.
  */
 public class SelfAddressAdapter extends BaseAdapter
@@ -46,10 +46,10 @@ public class SelfAddressAdapter extends BaseAdapter
 		mCountry = mContext.getResources().getStringArray(R.array.country_list);
 		
 		int uid = ProtoMyInfo.getInstance().getUid();
-		// A missing own buddy record or a null status leaves every entry unselected.
+		// A missing own buddy record or a null address leaves every entry unselected.
 		if (DBService.getInstance().getBuddyTable().getBuddy(uid) != null)
 		{
-			mCurrentAddr = DBService.getInstance().getBuddyTable().getBuddy(uid).status;
+			mCurrentAddr = DBService.getInstance().getBuddyTable().getBuddy(uid).address;
 		}
 		
 		initAddrItemList();

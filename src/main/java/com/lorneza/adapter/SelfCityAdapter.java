@@ -17,7 +17,7 @@ import com.syrotix.R;
 import java.util.ArrayList;
 
 /**
- * Lists the cities of one province and highlights the one equal to the user's stored status.
+ * Lists the cities of one province and highlights the one equal to the user's stored address.
  */
 public class SelfCityAdapter extends BaseAdapter
 {
@@ -45,7 +45,7 @@ public class SelfCityAdapter extends BaseAdapter
 		ProtoUInfo info = DBService.getInstance().getBuddyTable().getBuddy(uid);
 		// The buddy record for the own uid may not be stored yet; then nothing is selected.
 		if (info != null)
-			mCurrentAddr = info.status;
+			mCurrentAddr = info.address;
 		
 		this.initAddrItemList();
     }

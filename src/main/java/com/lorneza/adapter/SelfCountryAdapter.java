@@ -42,7 +42,7 @@ public class SelfCountryAdapter extends BaseAdapter
 		ProtoUInfo info = DBService.getInstance().getBuddyTable().getBuddy(uid);
 		// The buddy record for the own uid may not be stored yet; then nothing is selected.
 		if (info != null)
-			mCurrentAddr = info.status;
+			mCurrentAddr = info.address;
 
 		this.initAddrItemList();
 	}
@@ -54,7 +54,7 @@ public class SelfCountryAdapter extends BaseAdapter
 		{
 			AddrListItem item = new AddrListItem();
 			item.conutry = mCountry[i];
-			// Exact match against the stored status; a null status selects nothing.
+			// Exact match against the stored address; a null address selects nothing.
 			if ((mCurrentAddr != null) && mCurrentAddr.compareTo(mCountry[i]) == 0)
 				item.selected = true;
 			else

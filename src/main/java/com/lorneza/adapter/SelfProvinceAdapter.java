@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the provinces from one entry of province_list and highlights the row whose name equals the
- * user's stored status.
+ * user's stored address.
  */
 public class SelfProvinceAdapter extends BaseAdapter{
 	private Context mContext = null;
@@ -58,7 +58,7 @@ public class SelfProvinceAdapter extends BaseAdapter{
 		int uid = ProtoMyInfo.getInstance().getUid();
 		if (DBService.getInstance().getBuddyTable().getBuddy(uid) != null)
 		{
-			mCurrentAddr = DBService.getInstance().getBuddyTable().getBuddy(uid).status;
+			mCurrentAddr = DBService.getInstance().getBuddyTable().getBuddy(uid).address;
 		}
 		initAddrItemList();
 	}
@@ -70,7 +70,7 @@ public class SelfProvinceAdapter extends BaseAdapter{
 			AddrListItem item = new AddrListItem();
 			item.province = mProvince[i];
 			// Matching is by exact string, so a row is highlighted only when its whole name equals
-			// the status. Duplicate names would all be highlighted.
+			// the address. Duplicate names would all be highlighted.
 			if (mProvince[i].equals(mCurrentAddr))
 			{
 				item.selected = true;

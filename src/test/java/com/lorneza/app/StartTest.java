@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import com.lorneza.activity.MainFrame;
 import com.lorneza.activity.SplashActivity;
+import com.lorneza.db.DBService;
 import com.lorneza.host.AppHost;
+import com.lorneza.protobase.ProtoMyInfo;
 import com.syrotix.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The app starts from its launcher: application, splash, services, then the screen startJump picks. */
@@ -38,5 +41,15 @@ public class StartTest {
         host.launch();
         host.waitFor(1500);
         assertSame(MainFrame.class, host.current().getClass());
+    }
+
+    @Test
+    public void aMainFrameOpenedWithoutAnAccountClosesItself() {
+        ProtoMyInfo.getInstance().clear();
+        DBService.releaseInstance();
+        AppHost host = new AppHost();
+        host.launch();
+        // on a device, a finish() in onCreate skips the start and resume that follow
+        assertTrue(Robolectric.buildActivity(MainFrame.class).create().get().isFinishing());
     }
 }

@@ -94,6 +94,8 @@ public class GroupTest {
 
         host.start(new Intent(host.current(), GroupListActivity.class));
         host.until(() -> ChatTest.rows(host, "list_gorup").stream().anyMatch(r -> r.contains("Bud") || r.contains("Pal")));
+        host.menuAt(0);
+        assertTrue(host.current() instanceof GroupPickBuddyActivity);
     }
 
     @Test

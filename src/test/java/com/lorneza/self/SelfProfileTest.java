@@ -2,20 +2,29 @@ package com.lorneza.self;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import com.lorneza.activity.MainFrame;
 import com.lorneza.activity.SelfInfoActivity;
 import com.lorneza.activity.SelfNickActivity;
 import com.lorneza.activity.SelfSettingActivity;
 import com.lorneza.activity.BaseActivity;
 import com.lorneza.buddy.AppTestBase;
+import com.lorneza.db.DBService;
 import com.lorneza.login.LoginMyInfo;
 import com.lorneza.login.LoginService;
 import com.lorneza.stub.http.AccountStore.Account;
 import com.lorneza.stub.proto.ProtoServer;
 import com.syrotix.R;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,6 +72,12 @@ public class SelfProfileTest extends AppTestBase {
         assertTrue(host.current() instanceof SelfInfoActivity);
         host.until(() -> "广东, 深圳".equals(me.addr));
         assertTrue(host.rowTexts("list_self_info").contains("广东, 深圳"));
+        host.row("list_self_info", str(R.string.str_address));
+        host.row("list_address", "日本");
+        host.until(() -> "日本".equals(me.addr));
+        host.row("list_self_info", str(R.string.str_address));
+        assertEquals(host.current().getResources().getColor(R.color.text_color_green), addressColor(host.view("list_address"), "日本"));
+        host.back();
 
         host.back();
         assertTrue(host.visibleTexts().contains("Sam Lee"));
@@ -71,5 +86,34 @@ public class SelfProfileTest extends AppTestBase {
         host.menu(str(R.string.str_save));
         host.until(() -> "Gone fishing".equals(me.status));
         host.until(() -> host.visibleTexts().contains("Gone fishing"));
+    }
+
+    /** The colour of the list's row that shows this name. */
+    private static int addressColor(View v, String name) {
+        if (v instanceof TextView && name.equals(((TextView) v).getText().toString())) {
+            return ((TextView) v).getCurrentTextColor();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            int color = addressColor(((ViewGroup) v).getChildAt(i), name);
+            if (color != 0) {
+                return color;
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void anAccountWithoutANickIsAskedForOne() {
+        String passport = "nonick" + System.nanoTime();
+        Account me = ProtoServer.addAccount(passport, "secret", "");
+        host.logIn(passport, "secret");
+        host.until(() -> host.current() instanceof MainFrame);
+        host.until(() -> DBService.getInstance().getBuddyTable().getBuddy(me.uid) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        host.settle();
+        PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(prompt != null && prompt.isShowing());
+        host.popup("btn_positive");
+        assertTrue(host.current() instanceof SelfNickActivity);
     }
 }
