@@ -272,7 +272,9 @@ public class CallEngine implements AudioSDK.IRecordListener, VideoSDK.IVideoReco
 	
 	synchronized public void stopVideo()
 	{
-		mMNetSDK.setVideoSDK(null);
+		if(mMNetSDK!=null){
+			mMNetSDK.setVideoSDK(null);
+		}
 		if(mVideoSDK!=null){
 			mVideoSDK.release();
 			mVideoSDK = null;

@@ -12,7 +12,7 @@ public class PCallUserList extends ProtoPacket
 	 * Push and pop order are cid, type, uids, so both methods must change together.
 	 */
 	public byte[] marshall() {
-		setUri(1310732);
+		setUri(1310734);
 		pushInt64(cid);
 		pushShort(type);
 		pushIntArray(uids);

@@ -440,7 +440,7 @@ public class MNetMgr {
 	 * @return total byte count
 	 */
 	public long getTotalSent() {
-		return this.mLink == null ? 0 : this.mLink.getTotalRecv();
+		return this.mLink == null ? 0 : this.mLink.getTotalSent();
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class MNetMgr {
 	 * @return total byte count
 	 */
 	public long getTotalRecv() {
-		return this.mLink == null ? 0 : this.mLink.getTotalSent();
+		return this.mLink == null ? 0 : this.mLink.getTotalRecv();
 	}
 
 	/**

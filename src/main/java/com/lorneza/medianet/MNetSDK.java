@@ -136,7 +136,7 @@ public class MNetSDK {
     }
     
     public long getTotalSent() {
-        return mMgr.getTotalRecv();
+        return mMgr.getTotalSent();
     }
 
     public long getTotalRecv() {

@@ -118,5 +118,9 @@ public class VideoCallTest extends CallSetup {
         host.settle();
         peer.expect(589842);
         host.until(() -> !CallService.getInstance().isVideo());
+
+        host.click("img_call_stop");
+        host.until(() -> CallService.getInstance().getState() == CallService.STATE_NONE);
+        CallService.getInstance().onStopVideo(peer.uid, me); // the peer's stop arriving after the call
     }
 }

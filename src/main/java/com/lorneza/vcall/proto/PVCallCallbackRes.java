@@ -12,7 +12,7 @@ public class PVCallCallbackRes extends ProtoPacket {
 
 	@Override
 	public byte[] marshall() {
-		setUri(589826);
+		setUri(589830);
 		pushInt(res);
 		pushInt(inviter);
 		pushInt(invitee);

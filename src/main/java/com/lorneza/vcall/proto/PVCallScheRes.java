@@ -11,7 +11,7 @@ public class PVCallScheRes extends ProtoPacket {
 
 	@Override
 	public byte[] marshall() {
-		setUri(589826);
+		setUri(589834);
 		pushInt(res);
 		pushString16(uuid);
 		return super.marshall();
