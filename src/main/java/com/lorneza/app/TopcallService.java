@@ -83,8 +83,10 @@ public class TopcallService extends Service {
 						splashActivity.startJump();
 						break;
 					} else {
-						ProtoLog.log("TopcallService.onServiceConnected, splashActivity is null, sleep 1s.");
-						Thread.sleep(1000);
+						// The splash screen is made on this same thread, so waiting here cannot bring it;
+						// once made, it calls startJump itself from onResume.
+						ProtoLog.log("TopcallService.onServiceConnected, splashActivity is null.");
+						break;
 					}
 				}
 			} catch(Exception e) {
@@ -123,7 +125,7 @@ public class TopcallService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, getPackageName() + ".permission.CORE", null);
 		}
 		initUsbStateReceiver();
 		MiPushService.getInstance().register();

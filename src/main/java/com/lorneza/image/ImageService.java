@@ -2116,7 +2116,7 @@ public class ImageService {
 			// two weeks pass.
 			if (now-last >= CLEAN_UP_IAMGE_TIME){
 				TopcallSettings.getInstance().setLastCleanUpImageStamp(now);
-				new Thread(new CleanupTask()).run();
+				new Thread(new CleanupTask()).start();
 			}
 		}
 

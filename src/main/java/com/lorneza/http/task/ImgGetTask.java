@@ -93,6 +93,10 @@ public class ImgGetTask extends HttpBaseTask{
 						{
 							fos.write(buf, 0, len);
 						}
+					} catch (IOException e) {
+						// A broken transfer leaves no partial image behind.
+						file.delete();
+						throw e;
 					} finally {
 						fos.close();
 					}
@@ -106,6 +110,7 @@ public class ImgGetTask extends HttpBaseTask{
 			}
     	} catch (IOException e) {
     		ProtoLog.error("ImgGetTask.downloadUrl, exception="+e.getMessage());
+    		mMgr.getSDK().getListener().onGetImgRes(1, mUid, mGid, mfileName, mSmallImg, mSaveRoundImg);
     	}
     }
 }
