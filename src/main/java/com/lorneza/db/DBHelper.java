@@ -478,6 +478,7 @@ public class DBHelper extends SQLiteOpenHelper{
 				
 				
 				db.execSQL("ALTER TABLE udb ADD COLUMN category integer");
+				db.execSQL("ALTER TABLE udb ADD COLUMN auto_pickup integer");
 				
 				db.execSQL("CREATE TABLE checkin(uid integer"
 						+ ", lat integer"
@@ -868,6 +869,8 @@ public class DBHelper extends SQLiteOpenHelper{
 						+ ",pt integer"
 						+ ", fileName text " 
 						+ ",gid integer)");
+
+				db.execSQL("ALTER TABLE contact ADD COLUMN permission integer");
 				
 				db.execSQL("ALTER TABLE voiceMail ADD COLUMN uuid text");
 				

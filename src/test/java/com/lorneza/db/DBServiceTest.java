@@ -178,15 +178,19 @@ public class DBServiceTest {
         Context app = RuntimeEnvironment.getApplication();
         app.deleteDatabase("topcall_" + ME + ".db");
         SQLiteDatabase old = app.openOrCreateDatabase("topcall_" + ME + ".db", 0, null);
-        for (String table : new String[] {"gdb", "call", "contact", "udb", "bulletin"}) {
+        for (String table : new String[] {"gdb", "call", "contact", "bulletin"}) {
             old.execSQL("CREATE TABLE " + table + "(id integer)");
         }
+        old.execSQL("CREATE TABLE udb(uid integer primary key, nick text, mobile text, passport text, sign text,"
+                + " addr text, sex integer, age integer, status text, imgseq integer, source integer, buddystamp integer)");
+        old.execSQL("INSERT INTO udb(uid, nick) VALUES(" + PEER + ", 'Ann')");
         old.setVersion(1);
         old.close();
         runOnDb(new DBAddSettingTask("dbtest_key", "7"));
         DBService.releaseInstance();
         DBService.getInstance();
         assertEquals("7", TopcallSettings.getInstance().getValue("dbtest_key"));
+        assertEquals("Ann", DBService.getInstance().getBuddyTable().getBuddy(PEER).nick);
     }
 
     @Test
