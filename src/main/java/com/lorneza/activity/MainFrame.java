@@ -234,9 +234,13 @@ public class MainFrame extends BaseActivity
 	{
 		super.onDestroy();
 		
-		// The UI service reference is cleared so nothing calls back into a destroyed frame. Both
-		// the memory and the disk image caches are emptied.
-		UIService.getInstance().setMainFrame(null);
+		// The UI service reference is cleared so nothing calls back into a destroyed frame, unless
+		// another frame below has already resumed and set its own. Both the memory and the disk
+		// image caches are emptied.
+		if(UIService.getInstance().getMainFrame() == this)
+		{
+			UIService.getInstance().setMainFrame(null);
+		}
 		
 		ImageLoader.getInstance().clearDiskCache();
 		ImageLoader.getInstance().clearMemoryCache();

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import com.lorneza.activity.MainFrame;
 import com.lorneza.activity.SplashActivity;
+import com.lorneza.activity.UIService;
 import com.lorneza.db.DBService;
 import com.lorneza.host.AppHost;
 import com.lorneza.protobase.ProtoMyInfo;
@@ -41,6 +44,13 @@ public class StartTest {
         host.launch();
         host.waitFor(1500);
         assertSame(MainFrame.class, host.current().getClass());
+
+        // a notification opens a second MainFrame over it; back returns to the first
+        Activity first = host.current();
+        host.start(new Intent(first, MainFrame.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.back();
+        assertSame(first, host.current());
+        assertSame(first, UIService.getInstance().getMainFrame());
     }
 
     @Test

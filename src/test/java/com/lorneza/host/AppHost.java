@@ -515,8 +515,8 @@ public class AppHost {
     private void finishTop() {
         ActivityController<? extends Activity> done = screens.pop();
         Activity finished = done.get();
-        done.pause().stop().destroy();
-        if (!screens.isEmpty()) {
+        done.pause();
+        if (!screens.isEmpty()) { // as Android does: the screen below resumes before the finished one stops
             ActivityController<? extends Activity> below = screens.peek();
             if (!outside.remove(finished)) { // a screen started from outside the app has no caller to get its result
                 shadowOf(below.get()).receiveResult(finished.getIntent(),
@@ -524,6 +524,7 @@ public class AppHost {
             }
             below.restart().resume();
         }
+        done.stop().destroy();
     }
 
     @SuppressWarnings("unchecked")
