@@ -243,8 +243,11 @@ public class MNetMgr {
 	 */
 	public void loginMProxy(String mp_ip, short mp_port) {
 		ProtoLog.log("AudioLinkMgr.loginMProxy, ip/port=" + mp_ip + "," + mp_port);
-		// Every call builds a new link object in place of the previous one.
-		this.mLink = new MNetLink(this);
+		// The link object is kept until release(), so a reconnect keeps its retry count and its
+		// traffic totals.
+		if (this.mLink == null) {
+			this.mLink = new MNetLink(this);
+		}
 		this.mLink.connect(mp_ip, mp_port & 0xFFFF);
 	}
 
