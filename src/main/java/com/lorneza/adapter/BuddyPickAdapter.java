@@ -263,7 +263,6 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 				// ProtoUInfo or nick are skipped.
 				FilterResults results = new FilterResults(); 
 				ArrayList<ProtoUInfo>filterUids = new ArrayList<ProtoUInfo>();
-				synchronized (mBuddyModel) {
 				for(int i=0; i<allBuddies.size(); i++) {
 					ProtoUInfo uinfo = allBuddies.get(i);
 					if(uinfo != null && uinfo.nick != null) {
@@ -274,7 +273,6 @@ public class BuddyPickAdapter extends BaseAdapter implements Filterable{
 					// publishResults does nothing.
 					results.count = filterUids.size();
 					results.values = filterUids;
-				}
 				}
 				return results;
 			}

@@ -77,17 +77,13 @@ public class TopcallService extends Service {
 				LoginService.getInstance().setCoreService(mCoreService);
 				LoginService.getInstance().login();
 
-				for(int i=0; i<3; ++i) {
-					SplashActivity splashActivity = UIService.getInstance().getSplashActivity();
-					if(splashActivity != null) {
-						splashActivity.startJump();
-						break;
-					} else {
-						// The splash screen is made on this same thread, so waiting here cannot bring it;
-						// once made, it calls startJump itself from onResume.
-						ProtoLog.log("TopcallService.onServiceConnected, splashActivity is null.");
-						break;
-					}
+				SplashActivity splashActivity = UIService.getInstance().getSplashActivity();
+				if(splashActivity != null) {
+					splashActivity.startJump();
+				} else {
+					// The splash screen is made on this same thread, so waiting here cannot bring it;
+					// once made, it calls startJump itself from onResume.
+					ProtoLog.log("TopcallService.onServiceConnected, splashActivity is null.");
 				}
 			} catch(Exception e) {
 				ProtoLog.error("TopcallService.onServiceConnected, ex="+e.getMessage());

@@ -125,7 +125,7 @@ public abstract class AppTestBase {
         return (AbsListView) v;
     }
 
-    private static View withText(View v, String text) {
+    protected static View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }

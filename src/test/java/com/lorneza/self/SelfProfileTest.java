@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.lorneza.activity.MainFrame;
@@ -76,7 +74,7 @@ public class SelfProfileTest extends AppTestBase {
         host.row("list_address", "日本");
         host.until(() -> "日本".equals(me.addr));
         host.row("list_self_info", str(R.string.str_address));
-        assertEquals(host.current().getResources().getColor(R.color.text_color_green), addressColor(host.view("list_address"), "日本"));
+        assertEquals(host.current().getResources().getColor(R.color.text_color_green), ((TextView) withText(host.view("list_address"), "日本")).getCurrentTextColor());
         host.back();
 
         host.back();
@@ -86,20 +84,6 @@ public class SelfProfileTest extends AppTestBase {
         host.menu(str(R.string.str_save));
         host.until(() -> "Gone fishing".equals(me.status));
         host.until(() -> host.visibleTexts().contains("Gone fishing"));
-    }
-
-    /** The colour of the list's row that shows this name. */
-    private static int addressColor(View v, String name) {
-        if (v instanceof TextView && name.equals(((TextView) v).getText().toString())) {
-            return ((TextView) v).getCurrentTextColor();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            int color = addressColor(((ViewGroup) v).getChildAt(i), name);
-            if (color != 0) {
-                return color;
-            }
-        }
-        return 0;
     }
 
     @Test
