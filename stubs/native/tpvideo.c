@@ -2,7 +2,7 @@
  * Stand-in for the tpvideo engine: VideoEngine, H264Encoder, H264Decoder and TSWriter
  * (FFMpeg only loads this library). No H.264 is made: a coded frame is the picture itself,
  * NV21 at the call size 176x144.
- * - H264Encoder scales a camera frame (NV21; VideoSDK opens it height first) to the call size;
+ * - H264Encoder scales a camera frame (NV21 at the size it is opened with) to the call size;
  *   H264Decoder hands a frame of its opened size through.
  * - VideoEngine: encode/decode copy the frame. addPacket takes a received video packet
  *   (PMPStreamData2: sid, from, seq, bit_flag, key, packets, begin, bytes) and puts its frame back
@@ -38,7 +38,7 @@ static long long now_ms(void)
 
 typedef struct { int w, h; } size_t2;
 
-JNIEXPORT jint JNICALL Java_com_lorneza_video_codec_H264Encoder_nativeOpen(JNIEnv *env, jobject thiz, jint height, jint width)
+JNIEXPORT jint JNICALL Java_com_lorneza_video_codec_H264Encoder_nativeOpen(JNIEnv *env, jobject thiz, jint width, jint height)
 {
     size_t2 *s;
     if (width <= 0 || height <= 0) return -1;

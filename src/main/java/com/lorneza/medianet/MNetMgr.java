@@ -330,6 +330,12 @@ public class MNetMgr {
 		this.mWorker.release();
 		this.mVideoWorker.release();
 
+		// 停止解码播放线程
+		if (null != mVideoThread) {
+			mVideoThread.stopPlay();
+			mVideoThread = null;
+		}
+
 		if (null != this.mP2PEngine) {
 			this.mP2PEngine.release();
 			this.mP2PEngine = null;
@@ -401,7 +407,7 @@ public class MNetMgr {
 	 *            数据长度
 	 */
 	public void sendVoice(byte[] buf, int offset, int len) {
-		SendVoiceTask task = new SendVoiceTask(this, buf, len);
+		SendVoiceTask task = new SendVoiceTask(this, buf, offset, len);
 		this.mWorker.post(task);
 	}
 
@@ -414,7 +420,7 @@ public class MNetMgr {
 	 * @param isKeyFrame 帧类型
 	 */
 	public void sendVideo(long stamp, byte[] buf, int offset, int len ,int isKeyFrame) {
-		SendVideoTask task = new SendVideoTask(this, stamp,buf, len,isKeyFrame);
+		SendVideoTask task = new SendVideoTask(this, stamp,buf, offset, len,isKeyFrame);
 		// Video goes to its own worker so it does not queue behind voice tasks.
 		this.mVideoWorker.post(task);
 	}

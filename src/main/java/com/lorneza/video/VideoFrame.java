@@ -6,8 +6,8 @@ package com.lorneza.video;
 public class VideoFrame
 {
 	public static final int TYPE_I = 1;
-	public static final int TYPE_P = 1;
-	public static final int TYPE_B = 1;
+	public static final int TYPE_P = 2;
+	public static final int TYPE_B = 3;
 
 	public int uid = 0;
 	public int seq = 0;

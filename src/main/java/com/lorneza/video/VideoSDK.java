@@ -142,8 +142,7 @@ public class VideoSDK {
 		}
 
 		mH264Encoder = new H264Encoder();
-		// Height is passed first and width second; keep this in step with H264Encoder.open.
-		mH264Encoder.open(mVideoHeight, mVideoWidth);
+		mH264Encoder.open(mVideoWidth, mVideoHeight);
 	}
 
 	public void openDecoder() {

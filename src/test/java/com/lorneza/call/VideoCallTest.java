@@ -42,12 +42,16 @@ public class VideoCallTest extends CallSetup {
 
     /**
      * The device's part: the camera hands its preview callback (the app's recorder thread) a frame,
-     * NV21 at the preview size the app chose, 320x240 from the camera's sizes.
+     * NV21 at the preview size the app chose, 320x240 from the camera's sizes. Each row runs 0 to 159.
      */
     private void cameraFrame() {
+        byte[] nv21 = new byte[320 * 240 * 3 / 2];
+        for (int i = 0; i < 320 * 240; i++) {
+            nv21[i] = (byte) (i % 320 / 2);
+        }
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof Camera.PreviewCallback) {
-                ((Camera.PreviewCallback) t).onPreviewFrame(new byte[320 * 240 * 3 / 2], null);
+                ((Camera.PreviewCallback) t).onPreviewFrame(nv21, null);
             }
         }
     }
@@ -90,6 +94,7 @@ public class VideoCallTest extends CallSetup {
         PMPStreamData2 video = new PMPStreamData2();
         video.unmarshall(sent);
         assertEquals(me, video.from);
+        assertEquals(175 * 320 / 176 / 2, sent[40 + 175] & 0xFF); // the first row's last pixel (after the header and length), from 320 wide
 
         byte[] frame = new byte[176 * 144 * 3 / 2];
         for (int seq = 0; seq * 768 < frame.length; seq++) {

@@ -35,9 +35,9 @@ public class GCallBCTask extends BaseTask {
     public void run() {
         super.run();
         ProtoLog.log("GCallBCTask.run, uid=" + mUid + ", gid=" + mGid);
-        // With mAll set, the PGCallBroScene types are sent; otherwise the PGCallBroSceneAll types
+        // With mAll set, the PGCallBroSceneAll types are sent; otherwise the PGCallBroScene types
         // are sent. mReliable picks the Reli variant in either case.
-        if (mAll) {
+        if (!mAll) {
             if (mReliable) {
                 PGCallBroSceneReli req = new PGCallBroSceneReli(mGid, mUid, mBuffer);
                 byte[] buf = req.marshall();

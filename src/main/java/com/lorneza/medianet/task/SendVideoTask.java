@@ -10,16 +10,16 @@ public class SendVideoTask extends MNetTask {
 	private int mLen = 0;
 	private int mFrameType = 0;
 	
-	public SendVideoTask(MNetMgr mgr, long stamp, byte []buffer, int len, int frameType) {
+	public SendVideoTask(MNetMgr mgr, long stamp, byte []buffer, int offset, int len, int frameType) {
 		super("SendVideoTask");
 		mMgr = mgr;
 		mStamp = stamp;
-		// Copies the first len bytes so the caller can reuse its buffer after queuing. A len
-		// larger than buffer throws IndexOutOfBoundsException.
+		// Copies len bytes from offset so the caller can reuse its buffer after queuing. A slice
+		// past the end of buffer throws IndexOutOfBoundsException.
 		mBuffer = new byte[len];
 		mLen = len;
 		mFrameType = frameType;
-		System.arraycopy(buffer, 0, mBuffer, 0, len);
+		System.arraycopy(buffer, offset, mBuffer, 0, len);
 	}
 	
 	public void run() {

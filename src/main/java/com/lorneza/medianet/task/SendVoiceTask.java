@@ -8,14 +8,14 @@ public class SendVoiceTask extends MNetTask {
 	private byte []mBuffer = null;
 	private int mLen = 0;
 	
-	public SendVoiceTask(MNetMgr mgr, byte []buffer, int len) {
+	public SendVoiceTask(MNetMgr mgr, byte []buffer, int offset, int len) {
 		super("SendVoiceTask");
 		mMgr = mgr;
-		// Copies the first len bytes so the caller can reuse its buffer. A len larger than buffer
-		// throws IndexOutOfBoundsException.
+		// Copies len bytes from offset so the caller can reuse its buffer. A slice past the end of
+		// buffer throws IndexOutOfBoundsException.
 		mBuffer = new byte[len];
 		mLen = len;
-		System.arraycopy(buffer, 0, mBuffer, 0, len);
+		System.arraycopy(buffer, offset, mBuffer, 0, len);
 	}
 	
 	public void run() {
