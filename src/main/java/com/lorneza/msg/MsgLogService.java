@@ -124,10 +124,11 @@ public class MsgLogService {
     }
 
     /**
-     * Returns the cached map itself, so changes a caller makes to it change the cache directly.
+     * Returns a copy of the cached map, so a caller can walk it while the DB thread adds or removes
+     * messages.
      */
     public synchronized HashMap<String, MsgInfo> getMsgs(int uid) {
-        return mMsgInfoMap.containsKey(uid) ? mMsgInfoMap.get(uid) : null;
+        return mMsgInfoMap.containsKey(uid) ? new HashMap<String, MsgInfo>(mMsgInfoMap.get(uid)) : null;
     }
 
     public synchronized MsgInfo getMsgInfo(int uid, String key) {

@@ -57,6 +57,15 @@ public class CheckinTest {
         me = ProtoServer.addAccount(p, "secret", "Me");
         bob = ProtoServer.addAccount("b" + p, "secret", "Bob");
         AccountStore.get().befriend(me, bob, 0);
+        PCheckin earlier = new PCheckin(); // left in my box while I was away, pulled at log-in
+        earlier.uid = bob.uid;
+        earlier.lat = 31230416;
+        earlier.lot = 121473701;
+        earlier.address = "Pudong";
+        earlier.stamp = System.currentTimeMillis() - 60 * 1000;
+        synchronized (AccountStore.get()) {
+            AccountStore.get().pushMsg(me.uid, earlier.marshall());
+        }
         host.logIn(p, "secret");
         host.until(() -> host.current() instanceof MainFrame);
         ((ViewGroup) host.view("ll_tab_container")).getChildAt(MainFrame.TAB_ITEM_FUN).performClick();
@@ -98,5 +107,10 @@ public class CheckinTest {
         }
         String away = host.current().getString(R.string.str_distance) + "11" + host.current().getString(R.string.str_km);
         host.until(() -> row("Bob", "Baoshan(" + away + ")"));
+        host.until(() -> { // both messages are acked by their ids
+            synchronized (AccountStore.get()) {
+                return AccountStore.get().msgs.get(me.uid).isEmpty();
+            }
+        });
     }
 }

@@ -463,7 +463,7 @@ public class HttpStub {
         return arr;
     }
 
-    /** Drops the acked items; an id comes as "high|low" (or "low|high"). */
+    /** Drops the acked items; an id comes as "low|high". */
     static JSONObject ack(List<BoxItem> items, String rams) {
         if (items != null)
             for (String t : rams.split(",")) {
@@ -471,7 +471,7 @@ public class HttpStub {
                 if (hl.length != 2)
                     continue;
                 long a = Long.parseLong(hl[0].trim()), b = Long.parseLong(hl[1].trim());
-                items.removeIf(it -> it.id == (a << 32 | b) || it.id == (b << 32 | a));
+                items.removeIf(it -> it.id == (b << 32 | a));
             }
         return rescode(0);
     }

@@ -95,7 +95,7 @@ public class MsgPullTask extends HttpBaseTask {
                             String high = objmid.getString("high");
                             String low = objmid.getString("low");
 
-                            mid = high + "|" + low;
+                            mid = low + "|" + high;
 
                             // stamp
                             long ts = obj.getLong("ts");

@@ -65,7 +65,7 @@ public class NotifyPullTask extends HttpBaseTask {
                         String high = objmid.getString("high");
                         String low = objmid.getString("low");
 
-                        String mid = high + "|" + low;
+                        String mid = low + "|" + high;
 
                         switch (type) {
 
