@@ -170,12 +170,13 @@ public class RingSettingActivity extends BaseActivity {
 			currentPlay = position;
 			mMediaPlayer.reset();
 			if (mDownloadingRings.size() > 0 ) {
-				// With downloads present, only position size + 2 plays the built-in ring; with 2
-				// downloads that is position 4. Other positions replay the current mChooseRing.
+				// With downloads present, position size + 2 plays the built-in ring; with 2
+				// downloads that is position 4. Position n plays local ring n - size - 2.
 				if (position > mDownloadingRings.size() && (position == (mDownloadingRings.size() + 1 + 1))) {
 					startDefaultRing();
 					return;
 				}
+				mChooseRing = RingtoneService.getInstance().getRingPath(mLocalRings.get(position - 2 - mDownloadingRings.size()).name);
 			} else {
 				// Without downloads, position 1 is the built-in ring and position n plays local
 				// ring n - 1. For example, position 3 plays mLocalRings index 2.

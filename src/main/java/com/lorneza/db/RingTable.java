@@ -10,9 +10,12 @@ import com.lorneza.protobase.ProtoRingInfo;
 import java.util.ArrayList;
 
 /**
- * Ring tones, table ring, one row per id.
+ * Ring tones, table ring, one row per id. getRings hands out one map, read once, so the status and
+ * playing marks RingtoneService sets on its rings stay.
  */
 public class RingTable extends DBTable<ProtoRingInfo> {
+
+	private SparseArray<ProtoRingInfo> mRings = null;
 
 	RingTable(SQLiteOpenHelper helper) {
 		super(helper, DBSQLs.TABLE_RING);
@@ -29,7 +32,7 @@ public class RingTable extends DBTable<ProtoRingInfo> {
 		return ring;
 	}
 
-	public void addRing(ProtoRingInfo ring) {
+	public synchronized void addRing(ProtoRingInfo ring) {
 		ContentValues cv = new ContentValues();
 		cv.put("id", ring.id);
 		cv.put("type", ring.type);
@@ -37,14 +40,19 @@ public class RingTable extends DBTable<ProtoRingInfo> {
 		cv.put("url", ring.url);
 		cv.put("status", ring.status);
 		save(cv, "id=?", ring.id);
+		if (mRings != null) {
+			mRings.put(ring.id, ring);
+		}
 	}
 
-	public SparseArray<ProtoRingInfo> getRings() {
-		SparseArray<ProtoRingInfo> ret = new SparseArray<ProtoRingInfo>();
-		ArrayList<ProtoRingInfo> all = list(null, null);
-		for (ProtoRingInfo ring : all) {
-			ret.put(ring.id, ring);
+	public synchronized SparseArray<ProtoRingInfo> getRings() {
+		if (mRings == null) {
+			mRings = new SparseArray<ProtoRingInfo>();
+			ArrayList<ProtoRingInfo> all = list(null, null);
+			for (ProtoRingInfo ring : all) {
+				mRings.put(ring.id, ring);
+			}
 		}
-		return ret;
+		return mRings;
 	}
 }

@@ -204,9 +204,12 @@ public class RingtoneService {
 	//停止播放
 	public void stopRing() {
 		if(mPlayTask != null) {
-			// The player is released on the caller's thread before the task is interrupted.
-			mPlayTask.stopPlay();
-			mPlayTask.interrupt();
+			// The player is released on the caller's thread before the task is interrupted. Both
+			// happen under the task's lock, so a task still preparing sees the stop before it starts.
+			synchronized(mPlayTask) {
+				mPlayTask.stopPlay();
+				mPlayTask.interrupt();
+			}
 			mPlayTask = null;
 		}
 		
@@ -453,27 +456,39 @@ public class RingtoneService {
 
 			// The speaker is forced on before playback starts.
 			CallService.getInstance().getCallMgr().getHelper().setSpeakerOn(true);
-			mPlayer = new MediaPlayer();
+			// The player is prepared before stopPlay can see it, and started only if no stop came.
+			MediaPlayer player = new MediaPlayer();
 			try {
 				if(isLocal == false) {
-					mPlayer.setDataSource(play_url);
-					mPlayer.prepare();
-					mPlayer.start();
+					player.setDataSource(play_url);
+					player.prepare();
 				}
 				else {
 					File file = new File(play_url);
 					FileInputStream fis = new FileInputStream(file);
 					try {
-						mPlayer.setDataSource(fis.getFD());
+						player.setDataSource(fis.getFD());
 					} finally {
 						fis.close();
 					}
-			        mPlayer.prepare();
-			        mPlayer.start();
+			        player.prepare();
+				}
+				synchronized(this) {
+					if(isInterrupted()) {
+						player.release();
+						return;
+					}
+					mPlayer = player;
+					mPlayer.start();
 				}
 			}
 			catch(Exception e1) {
 				ProtoLog.error("PlayTask.playRing, e=" + e1.getMessage());
+				synchronized(this) {
+					if(mPlayer != player) {
+						player.release();
+					}
+				}
 			}
 			
 			{

@@ -81,6 +81,10 @@ public class SettingsTest extends AppTestBase {
         host.row("list_info", str(R.string.str_ring_setting));
         host.menu("ring box");
         host.until(() -> host.rowTexts("list_web_ring").contains("Tone440.wav"));
+        host.row("list_web_ring", "Tone523.wav", "img_play"); // a preview, and a second tap stops it
+        host.until(() -> RingtoneService.getInstance().getRing(2).playing);
+        host.row("list_web_ring", "Tone523.wav", "img_play");
+        host.until(() -> !RingtoneService.getInstance().getRing(2).playing);
         host.row("list_web_ring", "Tone440.wav", "img_action");
         String path = RingtoneService.getInstance().getRingPath("Tone440.wav");
         host.until(() -> new File(path).exists());
