@@ -294,8 +294,11 @@ public class MsgLogService {
         DBService.getInstance().post(task);
     }
 
+    /**
+     * A copy, as getMsgs returns.
+     */
     public synchronized HashMap<String, GrpMsgInfo> getGrpMsgs(long gid) {
-        return mGrpMsgInfoMap.containsKey(gid) ? mGrpMsgInfoMap.get(gid) : null;
+        return mGrpMsgInfoMap.containsKey(gid) ? new HashMap<String, GrpMsgInfo>(mGrpMsgInfoMap.get(gid)) : null;
     }
 
     public synchronized GrpMsgInfo getGrpMsgInfo(long gid, String key) {
